@@ -1,0 +1,35 @@
+package app.dealer;
+
+import android.text.TextUtils;
+
+import java.text.DecimalFormat;
+
+/* 
+ * This class formats numbers with thousands separators
+ * 
+ */
+public class NumberFormatter 
+{
+	public String formatNumber(String number)
+	{
+		String formatted = "0";
+		DecimalFormat df = new DecimalFormat("#,##0");
+		if(number.contains("."))
+		{
+			// The dot becomes a colon because split takes a regex, where "." matches any
+			// character. "1234.5" gives "1,234.5", and ".5" gives "0.5".
+			number = number.replace(".", ":");
+			String nums[] = number.split(":");
+			if(TextUtils.isEmpty(nums[0]))
+				nums[0] = "0";
+			formatted = (df.format(Long.parseLong(nums[0]))+"."+nums[1]);
+		}
+		else
+		{
+			// Non-numeric input throws NumberFormatException.
+			formatted = (df.format(Long.parseLong(number)));
+
+		}
+		return formatted;
+	}
+}

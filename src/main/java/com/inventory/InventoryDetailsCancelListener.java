@@ -1,0 +1,26 @@
+package com.inventory;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener for cancel button on a popup.
+ * invoked from inventory car details screen
+ *
+ */
+
+class InventoryDetailsCancelListener implements
+		android.content.DialogInterface.OnClickListener {
+
+	final InventoryCarDetails details;
+
+	InventoryDetailsCancelListener(InventoryCarDetails inventorycardetails) {
+		details = inventorycardetails;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialoginterface, int i) {
+		// cancel() also runs any OnCancelListener set on the dialog, unlike a plain dismiss.
+		dialoginterface.cancel();
+	}
+
+}

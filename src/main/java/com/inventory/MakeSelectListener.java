@@ -1,0 +1,74 @@
+package com.inventory;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.dealer.WebServiceTask;
+
+import com.dorrarel.DealershipApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Listener for change on make spinner selection
+ * invoked from inventory search screen
+ *
+ */
+class MakeSelectListener implements AdapterView.OnItemSelectedListener {
+	final InventorySearch search;
+
+	MakeSelectListener(InventorySearch eventTarget) {
+	    search = eventTarget;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l) {
+	    // Index 0 is "All". Filters reload only after a user touch; otherwise resetting the
+	    // adapter inside reloadFilters could select 0 again and reload repeatedly.
+	    if (i == 0) {
+	       search.makes.get(i);
+
+	       search.selectedMake = "";
+	       search.modelSpinner.setSelection(0);
+	       search.selectedModel = "";
+	       if (search.makeTouched) {
+	         search.reloadFilters();
+		 	 search.yearResetAllowed = false;
+	       	 search.makeTouched = false;
+	       }
+	   } else {
+		   // A specific make sends two requests: models for that make, and years for the make with
+		   // "%" as the model.
+		   search.modelSpinner.setClickable(true);
+	       JSONObject obj = new JSONObject();
+
+			try {
+				obj.put("webservice", DealershipApplication.MODELS_SERVICE);
+				
+				// This is assigned before both requests, which read it.
+				search.selectedMake = (String) search.makes.get(i);
+				obj.put("cMake", search.selectedMake);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+		    new WebServiceTask(search, search.searchListener).execute(obj.toString());
+
+		    JSONObject reqObj = new JSONObject();
+			try {
+				reqObj.put("webservice", DealershipApplication.YEARS_SERVICE);
+				reqObj.put("cMake", search.selectedMake);
+				reqObj.put("sModel", "%");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		    new WebServiceTask(search, search.searchListener).execute(reqObj.toString());
+	   }
+	}
+	
+
+	@Override
+	public void onNothingSelected(AdapterView<?> adapterview) {
+	}
+}

@@ -1,0 +1,68 @@
+package com.inventory;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.dealer.WebServiceTask;
+
+import com.dorrarel.DealershipApplication;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Listener for change on model spinner selection
+ * invoked from inventory search screen
+ *
+ */
+
+class ModelSelectListener implements AdapterView.OnItemSelectedListener {
+	final InventorySearch search;
+
+	ModelSelectListener(InventorySearch eventTarget) {
+	 search = eventTarget;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> adapterview, View view,
+			int i, long l) {
+		// A specific model asks for years matching both make and model. The answer reaches
+		// loadYears through dispatchResult.
+		if (i != 0) {
+		  search.selectedModel = (String) search.models.get(i);
+			JSONObject obj = new JSONObject();
+
+			try {
+				obj.put("webservice", DealershipApplication.YEARS_SERVICE);
+				obj.put("cMake", search.selectedMake);
+				obj.put("sModel", search.selectedModel);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		   new WebServiceTask(search, search.searchListener).execute(obj.toString());
+		} else {
+		  // Back at "All", years are refetched for the make alone, and only if a make is set. With
+		  // no make, the year list stays as it is.
+		  search.selectedModel = "";
+		  List stringlist = search.models;
+		  if (!TextUtils.isEmpty(search.selectedMake)) {
+			  JSONObject reqObj = new JSONObject();
+				try {
+					reqObj.put("webservice", DealershipApplication.YEARS_SERVICE);
+					reqObj.put("cMake", search.selectedMake);
+					reqObj.put("sModel", "%");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			  new WebServiceTask(search, search.searchListener).execute(reqObj.toString());
+			}
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> adapterview) {}
+
+}

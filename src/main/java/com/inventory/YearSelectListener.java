@@ -1,0 +1,39 @@
+package com.inventory;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Listener for change on year spinner selection
+ * invoked from inventory search screen
+ *
+ */
+class YearSelectListener implements
+		AdapterView.OnItemSelectedListener {
+
+	final InventorySearch search;
+
+	YearSelectListener(InventorySearch eventTarget) {
+	  search = eventTarget;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> adapterview, View view,
+			int i, long l) {
+		if (i != 0) {
+		  search.selectedYear = (String) search.years.get(i);
+			search.yearSpinner.setSelection(i);
+		} else {
+			// After a touched make reset, index 0 keeps selectedYear, so loadYears can reselect it
+			// when new years arrive.
+			if (search.yearResetAllowed) {
+				search.selectedYear = "";
+			}
+			search.yearSpinner.setSelection(0);
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> adapterview) {
+	}
+}

@@ -1,0 +1,18 @@
+package com.nornerex;
+
+class DealerInfoRunnable implements Runnable {
+
+    final DealerInfo info;
+
+    DealerInfoRunnable(DealerInfo dealerInfo) {
+        info = dealerInfo;
+    }
+
+    @Override
+    public void run()
+    {
+        // Runs DealerInfo.refresh() on whichever thread executes this Runnable.
+        info.refresh();
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.nornerex;
+
+import android.view.View;
+import android.widget.TabHost;
+
+/*Custom class to create the tab content view*/
+class StaticTabContentFactory implements TabHost.TabContentFactory{
+    final DealerTeam team;
+    final View view;
+    StaticTabContentFactory(DealerTeam team2, View view)
+    {
+        team = team2;
+        this.view = view;
+    }
+    @Override
+    public View createTabContent(String tag) {		
+        // Returns the single view given at construction for every tab tag.
+        return view;
+    }
+}

@@ -1,0 +1,67 @@
+package com.service;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/* listener for the date picker */
+class AppointmentDateSetListener implements DatePickerDialog.OnDateSetListener{
+	final RequestForAppointment appointment;
+	AppointmentDateSetListener(RequestForAppointment appointment)
+	{
+		this.appointment = appointment;
+	}
+	
+	public void onDateSet(DatePicker view, int year, int monthOfYear,
+            int dayOfMonth) {
+		Calendar cal = Calendar.getInstance();
+       cal.set(year, monthOfYear  , dayOfMonth);
+       // selectedMonth is zero-based like monthOfYear, so both get +1 before parsing.
+       int tempmonth = appointment.selectedMonth + 1 ;
+       // Parsing is day-first, while the shown text is month-first. Day 5, month index 2 parses as
+       // "5-3-" plus the year but displays as "3-5-" plus the year.
+       SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
+       Date startDate;
+       Date endDate;
+       
+          // All three branches write the same text and appointmentDate; only dateState differs.
+          try {
+         startDate = formatter.parse(appointment.selectedDay+"-"+tempmonth+"-"+appointment.selectedYear);
+         endDate = formatter.parse(dayOfMonth+"-"+(monthOfYear+1)+"-"+year);
+         // dateState is 0 only for a date before the stored one
+         if((appointment.selectedDay+"-"+tempmonth + "-" +appointment.selectedYear).equals(dayOfMonth+"-"+(monthOfYear+1)+"-"+year)) {
+         	appointment.dateState = 1;
+       		
+       		appointment.pickDateValue
+       				.setText((monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ");
+       		appointment.appointmentDate = (monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ";
+           }else if(endDate.before(startDate)){
+            	appointment.dateState = 0;
+           		
+           		appointment.pickDateValue
+           				.setText((monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ");
+           		appointment.appointmentDate = (monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ";
+               
+            } else {
+            	
+            	appointment.dateState = 1;
+           		
+           		appointment.pickDateValue
+           				.setText((monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ");
+           		appointment.appointmentDate = (monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ";
+           		
+           }
+       	
+       	
+       } catch (ParseException e) {
+         // On a parse failure dateState, the text and appointmentDate keep their previous values.
+         e.printStackTrace();
+       }
+		
+	}
+	
+}

@@ -1,0 +1,419 @@
+package com.tools;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.dealer.CrashHandler;
+import app.dealer.JsonFetcher;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.dorrarel.DealershipApplication;
+import com.dorrarel.R;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Screen for marking a location on a map. It centres on the last known position and returns
+ * latitude, longitude and address to the caller.
+ */
+public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.OnClickListener, com.google.android.gms.location.c_2, GoogleApiClient.ConnectionCallbacks, OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener, JsonFetcher.JsonCallback
+{
+    private String address;
+    private GoogleApiClient apiClient;
+    private CameraPosition cameraPosition;
+    private Button backButton;
+    private Context context;
+    private CrashHandler crashHandler;
+    private Location currentLocation;
+    private int fastestIntervalMs=0;
+    private double latitude;
+    private RelativeLayout loadingLayout;
+    private Location lastLocation;
+    private LocationRequest locationRequest;
+    private double longitude;
+    private Button markButton;
+    private GoogleMap map;
+    private MapFragment mapFragment;
+    private String screenTitle;
+    private int intervalMs=0;
+    private TextView titleView;
+    
+    /**
+     * Appends one line to <external storage>/<app_name>/log/MarkingLocation.txt, only while
+     * storage is mounted. Any failure is printed and swallowed.
+     */
+    private void writeLog(String paramString)
+    {
+        if (Environment.getExternalStorageState().equals("mounted"))
+            try
+            {
+                File localFile1 = Environment.getExternalStorageDirectory();
+                String str = DateFormat.getDateTimeInstance().format(new Date());
+                StringBuilder localStringBuilder = new StringBuilder();
+                localStringBuilder.append(localFile1.getAbsolutePath());
+                localStringBuilder.append("/");
+                localStringBuilder.append(this.context.getResources().getString(R.string.app_name));
+                localStringBuilder.append("/log");
+                File localFile2 = new File(localStringBuilder.toString());
+                if (!localFile2.exists())
+                    localFile2.mkdirs();
+                // The true flag opens the file in append mode, so earlier entries are kept.
+                BufferedWriter localBufferedWriter = new BufferedWriter(new FileWriter(new File(localFile2, "MarkingLocation.txt"), true));
+                // No separator follows the date; for example, "Marking Location Log at::<date>Map
+                // Screen : Starting:".
+                localBufferedWriter.append("Marking Location Log at::" + str + paramString);
+                localBufferedWriter.newLine();
+                localBufferedWriter.close();
+            }
+            catch (IOException localIOException)
+            {
+                localIOException.printStackTrace();
+            }
+            catch (Exception localException)
+            {
+                localException.printStackTrace();
+            }
+    }
+    
+    /**
+     * Centres the camera on currentLocation, adds a red marker there and makes that point the one
+     * to save. With no location, only the log line is written.
+     */
+    private void moveCameraToLocation()
+    {
+        try
+        {
+            if (this.currentLocation != null)
+            {
+                LatLng localLatLng = new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
+                this.map.a();
+                CameraPosition.Builder builder = new CameraPosition.Builder();
+                builder.target(localLatLng);
+                builder.c(14.2F);
+                builder.a(360.0F);
+                builder.b(15.0F);
+                this.cameraPosition = builder.build();
+                this.map.a(CameraUpdateFactory.newCameraPosition(this.cameraPosition));
+                GoogleMap localMap = this.map;
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(localLatLng);
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_red));
+                localMap.addMarker(markerOptions);
+                // Seeds the saved point, so saving without choosing another point uses the current
+                // position.
+                this.latitude = localLatLng.latitude;
+                this.longitude = localLatLng.longitude;
+                return;
+            }
+        }
+        catch (Exception localException)
+        {
+            // An exception returns without the log line, which is written only when there is no
+            // location.
+            localException.printStackTrace();
+            return;
+        }
+        writeLog("Inside Could not Get Location::");
+    }
+    
+    @Override
+    public void onConnectionSuspended(int paramInt)
+    {
+        Log.d("Tag", "onConnectionSuspended");
+    }
+    
+    @Override
+    public void onConnected(Bundle paramBundle)
+    {
+        // It returns only when both checks give a nonzero result; a zero from either one is enough
+        // to continue.
+        if ((android.support.v4.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) && (android.support.v4.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0))
+            return;
+        // Only the last known location is used; if it is null the loading overlay stays visible.
+        Location localLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
+        if (localLocation != null)
+        {
+            this.currentLocation = localLocation;
+            writeLog("Map Screen : ON Location Changed::");
+            this.lastLocation = localLocation;
+            moveCameraToLocation();
+            // After the first fix, updates are stopped so the camera is not moved again.
+            stopLocationUpdates();
+            if (this.loadingLayout != null)
+                this.loadingLayout.setVisibility(4);
+        }
+    }
+    
+    @Override
+    public void onConnectionFailed(ConnectionResult paramConnectionResult)
+    {
+        // Only failures that pass d() start a resolution, which reports back under request code
+        // 20000; all others are ignored.
+        if (paramConnectionResult.d())
+            try
+            {
+                paramConnectionResult.startResolutionForResult(this, 20000);
+            }
+            catch (IntentSender.SendIntentException localSendIntentException)
+            {
+                localSendIntentException.printStackTrace();
+            }
+    }
+    
+    @Override
+    public void onMapReady(GoogleMap paramGoogleMap)
+    {
+        this.map = paramGoogleMap;
+        this.map.a(this);
+        // Same permission rule as onConnected; when it fails, the map settings below are left
+        // untouched.
+        if ((android.support.v4.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) && (android.support.v4.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0))
+            return;
+        this.map.a(true);
+        this.map.c().a(true);
+        this.map.c().b(true);
+        this.map.c().c(true);
+    }
+    
+    /**
+     * Makes the given point the one to save and draws the red marker there; a null point is
+     * ignored.
+     */
+    @Override
+    public void a(LatLng paramLatLng)
+    {
+        if (paramLatLng != null)
+        {
+            try
+            {
+                this.latitude = paramLatLng.latitude;
+                this.longitude = paramLatLng.longitude;
+                this.map.a();
+                GoogleMap localMap = this.map;
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(paramLatLng);
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_red));
+                localMap.addMarker(markerOptions);
+            }
+            catch (Exception localException)
+            {
+                localException.printStackTrace();
+            }
+        }
+    }
+    
+    @Override
+    public void onBackPressed()
+    {
+        // Undoes the setCustomDimension call made in onCreate.
+        DealershipApplication.clearCustomDimension();
+        writeLog("Map Screen : On Back::");
+        stopLocationUpdates();
+        super.onBackPressed();
+    }
+    
+    @Override
+    public void onClick(View paramView)
+    {
+        int id = paramView.getId();
+        if (id == R.id.mapback)
+        {
+            DealershipApplication.trackEvent("button_click", getResources().getString(R.string.back_clicked));
+            stopLocationUpdates();
+            // 0 is RESULT_CANCELED; control then falls through to finish().
+            setResult(0);
+        }
+        else if (id == R.id.marklocator)
+        {
+            DealershipApplication.trackEvent("button_click", getResources().getString(R.string.save_clicked));
+            List<Address> localList = null;
+            Geocoder localGeocoder = new Geocoder(this, Locale.getDefault());
+            try
+            {
+                // Runs synchronously in the click handler. Up to 5 results are requested, but only
+                // the first address line of the first result is returned.
+                localList = localGeocoder.getFromLocation(this.latitude, this.longitude, 5);
+            }
+            catch (IOException localIOException)
+            {
+                // An IOException leaves localList null, which is handled below as no result.
+                localIOException.getMessage();
+            }
+            // With no address the result is set to canceled, and the early return skips finish(),
+            // so the screen stays open.
+            if ((localList == null) || (localList.isEmpty()))
+            {
+                setResult(0);
+                return;
+            }
+            this.address = localList.get(0).getAddressLine(0);
+            Intent localIntent = new Intent();
+            localIntent.putExtra("latitude", this.latitude);
+            localIntent.putExtra("longitude", this.longitude);
+            localIntent.putExtra("address", this.address);
+            // -1 is RESULT_OK, carrying the point and address back to the caller.
+            setResult(-1, localIntent);
+        }
+        else
+        {
+            // Any other view returns without finishing.
+            return;
+        }
+        finish();
+    }
+    
+    @Override
+    public void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.mapview);
+        this.screenTitle = getResources().getString(R.string.mark_location_screen);
+        DealershipApplication.setCustomDimension(this.screenTitle);
+        // The mapview layout must contain the sheltersview fragment; getMapAsync later calls
+        // onMapReady.
+        this.mapFragment = ((MapFragment)getFragmentManager().findFragmentById(R.id.sheltersview));
+        this.mapFragment.getMapAsync(this);
+        this.context = this;
+        // intervalMs and fastestIntervalMs are still 0 when the request is built.
+        this.locationRequest = LocationRequest.create();
+        this.locationRequest.b(this.intervalMs);
+        this.locationRequest.a(100);
+        this.locationRequest.a((long) this.fastestIntervalMs);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
+        this.apiClient = builder.build();
+        this.apiClient.a();
+        this.loadingLayout = ((RelativeLayout)findViewById(R.id.loading));
+        // 0 is View.VISIBLE; the overlay stays until onConnected gets a location.
+        this.loadingLayout.setVisibility(0);
+        this.titleView = ((TextView)findViewById(R.id.mapviewtitle));
+        this.titleView.setText(getResources().getString(R.string.location));
+        this.markButton = ((Button)findViewById(R.id.marklocator));
+        // -1 is 0xFFFFFFFF, opaque white.
+        this.markButton.setTextColor(-1);
+        this.backButton = ((Button)findViewById(R.id.mapback));
+        this.backButton.setVisibility(0);
+        this.backButton.setOnClickListener(this);
+        this.markButton.setOnClickListener(this);
+        this.crashHandler = new CrashHandler(this.context);
+        // This replaces the process-wide default handler for every thread, not only this screen's.
+        Thread.setDefaultUncaughtExceptionHandler(this.crashHandler);
+        writeLog("Map Screen : Starting:");
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        DealershipApplication.clearCustomDimension();
+        writeLog("Map Screen : On Destroy::");
+        stopLocationUpdates();
+        super.onDestroy();
+    }
+    
+    /**
+     * Takes formatted_address from the first element and falls back to "" on null input, a missing
+     * key or any error. It always finishes with RESULT_OK and the current point.
+     */
+    @Override
+    public void onResults(JSONArray paramJSONArray)
+    {
+        try
+        {
+            if (paramJSONArray != null)
+            {
+                JSONObject localJSONObject = paramJSONArray.getJSONObject(0);
+                if (localJSONObject.has("formatted_address"))
+                    this.address = localJSONObject.getString("formatted_address");
+                else
+                    this.address = "";
+            }
+            else
+            {
+                this.address = "";
+            }
+        }
+        catch (Exception localException)
+        {
+            this.address = "";
+            localException.printStackTrace();
+        }
+        Intent localIntent = new Intent();
+        localIntent.putExtra("latitude", this.latitude);
+        localIntent.putExtra("longitude", this.longitude);
+        localIntent.putExtra("address", this.address);
+        setResult(-1, localIntent);
+        finish();
+    }
+    
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        DealershipApplication.trackScreenView();
+    }
+    
+    /**
+     * Can be called repeatedly: once both fields are null, later calls only write the first log
+     * line. The client is dropped whether or not b() is true.
+     */
+    public void stopLocationUpdates()
+    {
+        try
+        {
+            writeLog("Map Screen : Stoping GPS:::");
+            if (this.apiClient != null)
+            {
+                if (this.apiClient.b())
+                {
+                    writeLog("Map Screen : Removing Updates:::");
+                }
+                this.apiClient = null;
+            }
+            if (this.locationRequest != null)
+            {
+                writeLog("Map Screen : Removing Request:::");
+                this.locationRequest = null;
+            }
+        }
+        catch (Exception localException)
+        {
+            localException.printStackTrace();
+        }
+    }
+    
+}

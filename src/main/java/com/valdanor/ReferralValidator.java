@@ -1,0 +1,5 @@
+package com.valdanor;
+
+public interface ReferralValidator {
+	public boolean isValid();
+}

@@ -1,0 +1,26 @@
+package com.velverex;
+
+import android.content.DialogInterface;
+
+	/**
+	 * Closes the dialog and does nothing else.
+	 */
+	class DismissListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+	final LicenseInfo licenseInfo;
+
+	DismissListener(LicenseInfo licenseInfo1)
+	{
+		super();
+		licenseInfo = licenseInfo1;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.velverex;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.dorrarel.DealershipApplication;
+import com.dorrarel.R;
+
+import java.io.File;
+
+/**
+ * Loads a chosen image into the vehicle form. urls[0] is the path or uri, and any further entries
+ * are ignored.
+ */
+class LoadImageRunnable implements Runnable
+{
+    final VehicleProfileForm.LoadImageTask task;
+    final String[] urls;
+    
+    LoadImageRunnable(VehicleProfileForm.LoadImageTask paramLoadImageTask, String[] paramArrayOfString)
+    {
+        this.task = paramLoadImageTask;
+        this.urls = paramArrayOfString;
+    }
+    
+    @Override
+    public void run()
+    {
+        Uri localUri = Uri.parse(this.urls[0]);
+        File localFile = new File(this.urls[0]);
+        String localString = localFile.getAbsolutePath();
+        if (localString != null)
+        {
+            Bitmap bitmap;
+            // Content paths are decoded through the uri, plain files directly
+            if (localString.startsWith("content"))
+                bitmap = DealershipApplication.decodeUriBitmap(localFile, localUri, this.task.form);
+            else
+                bitmap = DealershipApplication.decodeScaledBitmap(localFile, 1, 1);
+            // A failed decode leaves the previous bitmap, image and button text as they were.
+            if (bitmap != null)
+            {
+                this.task.form.bitmap = bitmap;
+                // This updates views directly, so the runnable has to run on the UI thread.
+                this.task.form.imageView.setImageBitmap(bitmap);
+                this.task.form.addImageButton.setText(R.string.replace_image);
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.zalvorio;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class AccidentInfoFieldTouchListener implements android.view.View.OnTouchListener
+{
+        final AccidentInfo owner;
+
+        AccidentInfoFieldTouchListener(AccidentInfo accident_info) {
+                owner = accident_info;
+        }
+
+        /**
+         * After this is set, weather selections mark imageChanged. Returns false so the touch
+         * still reaches the view.
+         */
+        public boolean onTouch(View view, MotionEvent motionevent)
+        {
+            AccidentInfo.vehicleListLoaded = true;
+            return false;
+        }
+}

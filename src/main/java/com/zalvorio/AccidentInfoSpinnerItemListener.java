@@ -1,0 +1,28 @@
+package com.zalvorio;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class AccidentInfoSpinnerItemListener implements android.widget.AdapterView.OnItemSelectedListener
+{
+        final AccidentInfo owner;
+
+        AccidentInfoSpinnerItemListener(AccidentInfo accident_info) {
+                owner = accident_info;
+        }
+
+        public void onItemSelected(AdapterView spinner, View view, int position, long selectedView)
+        {
+            // position must lie within weatherOptions, because the weather string is taken from
+            // that list by index.
+            AccidentInfo.weather = (String)owner.weatherOptions.get(position);
+            if(AccidentInfo.vehicleListLoaded)
+                AccidentInfo.imageChanged = true;
+        }
+
+        public void onNothingSelected(AdapterView adapterview)
+        {
+            AccidentInfo.imageChanged = false;
+        }
+
+}

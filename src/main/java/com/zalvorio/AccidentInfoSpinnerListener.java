@@ -1,0 +1,46 @@
+package com.zalvorio;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class AccidentInfoSpinnerListener implements android.widget.AdapterView.OnItemSelectedListener
+{
+        final AccidentInfo owner;
+
+        AccidentInfoSpinnerListener(AccidentInfo accident_info) {
+                owner = accident_info;
+        }
+        
+        /**
+         * photoPending is set by the spinner touch listener. A selection after a touch counts as a
+         * user choice and sets imageChanged. Other selections clear imageChanged. Any item
+         * containing "Choose" counts as no vehicle selected.
+         */
+        public void onItemSelected(AdapterView adapterView, View view, int i, long l)
+        {
+            if(AccidentInfo.photoPending)
+            {
+                AccidentInfo.vehicle = AccidentInfo.vehicleSpinner.getSelectedItem().toString();
+                if(AccidentInfo.vehicle.contains("Choose"))
+                	AccidentInfo.vehicleSelected = false;
+                else 
+                	AccidentInfo.vehicleSelected = true;
+                AccidentInfo.imageChanged = true;
+                AccidentInfo.photoPending = false;
+            } else {
+            	
+            	String vehicleType = AccidentInfo.vehicleSpinner.getSelectedItem().toString();
+            	
+                AccidentInfo.imageChanged = false;
+                if(vehicleType.contains("Choose")){
+                	AccidentInfo.photoPending = false;
+                	AccidentInfo.vehicleSelected = false;
+                } else 
+                	AccidentInfo.vehicleSelected = true;
+            }
+        }
+
+        public void onNothingSelected(AdapterView adapterview)
+        {
+        }
+};

@@ -1,0 +1,34 @@
+package com.zalvorio;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+class EditorActionKeyboardHider
+    implements android.widget.TextView.OnEditorActionListener
+{
+
+    final OtherDriverInfoFragment fragment;
+
+    EditorActionKeyboardHider(
+            OtherDriverInfoFragment otherdriverinfofragment){
+        this.fragment = otherdriverinfofragment;
+        
+    }
+
+    @Override
+    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    {
+        // Enter (keycode 66) or the IME Done action (6). && binds tighter than ||, so Done works
+        // even with a null event.
+        if(keyevent != null && keyevent.getKeyCode() == 66 || i == 6)
+        {
+            InputMethodManager inputmethodmanager = (InputMethodManager)OtherDriverInfoFragment.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputmethodmanager.hideSoftInputFromWindow(OtherDriverInfoFragment.policyNumberField.getWindowToken(), 0);
+        }
+        // Returning false keeps the editor's default action.
+        return false;
+    }
+
+}

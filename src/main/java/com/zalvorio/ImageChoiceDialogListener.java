@@ -1,0 +1,40 @@
+package com.zalvorio;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
+
+import com.dorrarel.DealershipApplication;
+
+class ImageChoiceDialogListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final OtherDriverInfoFragment fragment;
+
+    ImageChoiceDialogListener(
+            OtherDriverInfoFragment otherdriverinfofragment){
+        this.fragment = otherdriverinfofragment;
+        
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        // Item 0 opens the gallery with request code 0, unlike 200 in PhotoChoiceDialogListener.
+        // Item 1 clears dealer contact fields, then captures a photo.
+        if(i == 0)
+        {
+            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            fragment.startActivityForResult(Intent.createChooser(intent, "Select photo"), 0);
+        } else
+        if(i == 1)
+        {
+            DealershipApplication.setDealerPhone(null);
+            DealershipApplication.setDealerFax(null);
+            DealershipApplication.setDealerEmail(null);
+            fragment.captureImagePhoto();
+        }
+    }
+
+}

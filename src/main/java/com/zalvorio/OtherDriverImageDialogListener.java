@@ -1,0 +1,36 @@
+package com.zalvorio;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
+
+import com.dorrarel.DealershipApplication;
+
+/**
+ * Item 0 opens the gallery picker with request code 200. Item 1 clears the dealer phone, fax and
+ * email, then captures a new image.
+ */
+class OtherDriverImageDialogListener implements android.content.DialogInterface.OnClickListener
+{
+	final Other_Driver_Info owner;
+	OtherDriverImageDialogListener(Other_Driver_Info owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if (which == 0) {
+			Intent intent;
+			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			// The picked image comes back to the owner's result handler with request code 200.
+			this.owner.startActivityForResult(Intent.createChooser(intent, "Select photo"), 200);
+
+		} else if (which == 1) {
+
+			DealershipApplication.setDealerPhone(null);
+			DealershipApplication.setDealerFax(null);
+			DealershipApplication.setDealerEmail(null);
+			owner.captureNewImage();
+		}
+	}
+}

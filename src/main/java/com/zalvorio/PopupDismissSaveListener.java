@@ -1,0 +1,29 @@
+package com.zalvorio;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+class PopupDismissSaveListener
+    implements android.view.View.OnClickListener
+{
+
+    final OtherDriverInfoFragment fragment;
+    final PopupWindow popup;
+
+    PopupDismissSaveListener(
+            OtherDriverInfoFragment otherdriverinfofragment, PopupWindow popupwindow)
+    {
+        this.fragment = otherdriverinfofragment;
+        popup = popupwindow;
+        
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Closes the popup first, then asks the fragment for its image source dialog.
+        popup.dismiss();
+        fragment.showImageSourceDialog();
+    }
+
+}
