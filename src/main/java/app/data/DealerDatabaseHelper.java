@@ -1260,6 +1260,12 @@ public class DealerDatabaseHelper extends SQLiteOpenHelper {
 			}else if(data.equalsIgnoreCase("dealer_website"))
 			{
 				 c = database.query("basicinfo", new String[]{"website"}, null, null, null, null, null);
+			}else if(data.equalsIgnoreCase("dealer_address"))
+			{
+				 c = database.query("basicinfo", new String[]{"physicalAddress"}, null, null, null, null, null);
+			}else if(data.equalsIgnoreCase("dealer_contact_no"))
+			{
+				 c = database.query("basicinfo", new String[]{"mainSalesNum"}, null, null, null, null, null);
 			}
 			// c stays null for an unknown key, and the method then returns null.
 			if(c != null)
@@ -1279,4 +1285,12 @@ public class DealerDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	
+	// --- names as the callers call them ---
+	public Cursor getCollision(SQLiteDatabase database, int id) { return getCollisionById(database, id); }
+	public int insertCollision(SQLiteDatabase database, Bundle b, boolean is_collision) { return insertCollition(database, b, is_collision); }
+	public int updateCollision(SQLiteDatabase database, Bundle b, boolean is_collision) { return updateCollisionImages(database, b, is_collision); }
+	public int insertCollisionWitnesses(SQLiteDatabase database, Bundle b, boolean is_collision) { return insertCollitionWitnesses(database, b, is_collision); }
+	public int updateCollisionWitnesses(SQLiteDatabase database, Bundle b, boolean is_collision) { return updateCollitionWitnesses(database, b, is_collision); }
+	public int updateCollisionById(SQLiteDatabase database, int collision_id, Bundle b) { return updateCollisionId(database, collision_id, b); }
+	// --- end of names as called ---
 }

@@ -62,7 +62,7 @@ public class JsonFetcher
 			try
 	        {
 				DefaultHttpClient httpclient = new DefaultHttpClient();
-		        URI u = new URI(uri[0]);	        	
+		        URI u = new URI(com.dorrarel.DealershipApplication.serviceUrl(uri[0]));	        	
 		        HttpGet httpGet = new HttpGet();
 		        httpGet.setURI(u);
 		        HttpEntity entity = httpclient.execute(httpGet).getEntity();
@@ -83,7 +83,8 @@ public class JsonFetcher
 		            
 		            inputStream.close();
 		            // On any network or read failure responseText stays empty. The JSONObject
-		            // parse in onPostExecute then throws, and the callback is not called.
+		            // parse in onPostExecute then throws, and the callback is not called (the
+		            // dialog is closed before it).
 		            responseText = sb.toString();
 		        }
 		        catch(Exception e)
@@ -101,6 +102,9 @@ public class JsonFetcher
 		protected void onPostExecute(Void result) 
 		{
 			super.onPostExecute(result);
+			// The dialog goes first, so a failed call does not leave it up.
+			if(showProgress)
+				dialog.dismiss();
 			try
 			{
 				
@@ -108,8 +112,6 @@ public class JsonFetcher
 				if(resultJson != null)
 					results = resultJson.getJSONArray("results");
 				callback.onResults(results);
-				if(showProgress)
-					dialog.dismiss();
 			}
 			catch(JSONException e)
 			{

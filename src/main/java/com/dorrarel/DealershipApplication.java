@@ -14,7 +14,6 @@ import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.net.http.AndroidHttpClient;
 import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -67,6 +66,19 @@ public class DealershipApplication extends Application {
 	public static String rewardPointsUrl = "http://203.0.113.10/RewardPoints/RewardPoints.aspx";
 
 	public static String recentTransactionsUrl = "http://203.0.113.10/RecentTransactions/RecentTransactions.aspx";
+
+    /**
+     * With the system property dealer.server set (e.g. http://127.0.0.1:8085), the scheme and host
+     * of a service URL are replaced by it; without it the URL stands as given.
+     */
+    public static String serviceUrl(String url) {
+        String server = System.getProperty("dealer.server");
+        if (server == null || server.isEmpty() || url == null) {
+            return url;
+        }
+        int hostEnd = url.indexOf('/', url.indexOf("://") + 3);
+        return server + (hostEnd < 0 ? "" : url.substring(hostEnd));
+    }
 														
 
     static String dealerCode;
@@ -124,7 +136,7 @@ public class DealershipApplication extends Application {
     public static String lastRequestUrl = null;
     public static String lastResponseUrl = null;
 
-    public static AndroidHttpClient httpClient = null;
+    public static org.apache.http.client.HttpClient httpClient = null;
 
     /**
      * Hashtable synchronizes each call, so single puts and gets from several threads do not
@@ -353,7 +365,7 @@ public class DealershipApplication extends Application {
     public static SQLiteDatabase openDatabaseFromHelper(DealerDatabaseHelper dbHelper_, boolean writable) {
         try {
             dbHelper_.reopenDatabase();
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         if (writable) {
@@ -624,7 +636,7 @@ public class DealershipApplication extends Application {
         }
     }
 
-    public static void trackAppView() {
+    public static void trackScreenView() {
         if (tracker != null) {
             tracker.a(F.b().a());
         }
@@ -768,8 +780,51 @@ public class DealershipApplication extends Application {
     }
 
 	public static void enablePushNotifications(){
-        preferencesEditor.putInt("push_noti", 1);
-        preferencesEditor.commit();
+        appContext.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE).edit().putInt("push_noti", 1).commit();
     }
 
+    // --- names as the callers call them ---
+    public static final String storageDirectory = externalStorageRoot;
+    public static String MAKES_SERVICE = getCMakeAction, INITIAL_YEARS_SERVICE = getAllYearsAction, MODELS_SERVICE = getSModelAction, YEARS_SERVICE = getYearsAction;
+    public static String DELETE_COLLISION_SERVICE = deleteCollisionReportAction, quoteService = submitQuoteRequestAction, webServiceName = submitCustomerFeedbackAction;
+    public static int EMAIL_PATTERN = 2, INVALID_PHONE_PATTERN = 1;
+    public static DealerDatabaseHelper getDatabaseHelper(Context context) { return getDbHelper(context); }
+    public static String prepareUrl(String url) { return normalizeUrl(url); }
+    public static Bitmap decodeBitmapFromUri(File imgFile, Uri data, Context context) { return decodeUriBitmap(imgFile, data, context); }
+    public static Bitmap decodeSampledBitmap(File imgFile, int scaleFactor, int method) { return decodeScaledBitmap(imgFile, scaleFactor, method); }
+    public static void trackScreen(String value) { setCustomDimension(value); }
+    public static void setScreenName(String value) { setCustomDimension(value); }
+    public static void stopSession() { clearCustomDimension(); }
+    public static void onScreenExit() { clearCustomDimension(); }
+    public static void onScreenPaused() { clearCustomDimension(); }
+    public static void startSession() { trackScreenView(); }
+    public static void onScreenStart() { trackScreenView(); }
+    public static void logEvent(String category, String action) { trackEvent(category, action); }
+    public static int setCurrentScreen(int m) { return selectPosition(m); }
+    public static boolean isFlagSet(String key) { return getBooleanFlag(key); }
+    public static boolean isRefreshPending(String key) { return getBooleanFlag(key); }
+    public static boolean isScreenRefreshPending(String key) { return getBooleanFlag(key); }
+    public static void setFlag(String key, boolean value) { storeBooleanPreference(key, value); }
+    public static void setRefreshPending(String key, boolean value) { storeBooleanPreference(key, value); }
+    public static void setScreenRefreshPending(String key, boolean value) { storeBooleanPreference(key, value); }
+    public void applyHeaderFont(TextView... textViews) { applyFontToTextViews(textViews); }
+    public void styleTextViews(TextView... textViews) { applyFontToTextViews(textViews); }
+    public static String getImage1Path() { return getDealerCode(); }
+    public static String getImage2Path() { return getDealerRegion(); }
+    public static String getImage3Path() { return getDealerCity(); }
+    public static String getImage4Path() { return getDealerState(); }
+    public static String getImage5Path() { return getDealerZip(); }
+    public static void setImage1Path(String path) { setDealerCode(path); }
+    public static void setImage2Path(String path) { setDealerRegion(path); }
+    public static void setImage3Path(String path) { setDealerCity(path); }
+    public static void setImage4Path(String path) { setDealerState(path); }
+    public static void setImage5Path(String path) { setDealerZip(path); }
+    public static String getOtherImage1Path() { return getDealerPhone(); }
+    public static String getOtherImage2Path() { return getDealerFax(); }
+    public static String getOtherImage3Path() { return getDealerEmail(); }
+    public static void setOtherImage1Path(String path) { setDealerPhone(path); }
+    public static void setOtherImage2Path(String path) { setDealerFax(path); }
+    public static void setOtherImage3Path(String path) { setDealerEmail(path); }
+    public static String getDealerWebsite() { return dealerWebsite; }
+    // --- end of names as called ---
 }

@@ -110,8 +110,8 @@ public class Main extends BaseActivity implements View.OnClickListener,
 		// CrashHandler from here on.
 		Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
 		app = ((DealershipApplication) getApplicationContext());
-		// "user_id" and "reg_id" are read from this named file. getPreferenceInt and
-		// setPreferenceInt use the default shared preferences, which is a separate file.
+		// "user_id" and "notification_token" are read from this named file, which getPreferenceInt
+		// and setPreferenceInt use too.
 		prefs = getSharedPreferences("com.ourisamnchevy", MODE_PRIVATE);
 		customizeButton = (Button) findViewById(R.id.customize);
 		customizeButton.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class Main extends BaseActivity implements View.OnClickListener,
 							// With no stored registration, regGcmId is null. JSONObject.put with a
 							// null value removes the key, so "token" is left out of the request.
 							String regGcmId = prefs.getString(
-									"reg_id",
+									"notification_token",
 									null);
 							userProfileObject.put("device", "Android");
 							userProfileObject.put("token", regGcmId);
@@ -558,15 +558,15 @@ public class Main extends BaseActivity implements View.OnClickListener,
 
 
 	 /**
-	  * Reads from the default shared preferences and returns initialValue when the key is absent.
+	  * Reads from the named preferences file and returns initialValue when the key is absent.
 	  */
 	 public static int getPreferenceInt(Context context, String preferenceName, int initialValue) {
-		    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		    SharedPreferences preferences = context.getSharedPreferences("com.ourisamnchevy", MODE_PRIVATE);
 		    return preferences.getInt(preferenceName, initialValue);
 		}
 
 	 public static void setPreferenceInt(Context context, String property, int value) {
-		    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		    SharedPreferences preferences = context.getSharedPreferences("com.ourisamnchevy", MODE_PRIVATE);
 		    SharedPreferences.Editor editor = preferences.edit();
 		    editor.putInt(property, value);
 		    // apply writes to disk asynchronously, but the in-memory value can be read

@@ -92,6 +92,7 @@ public class Splash extends BaseActivity {
 			if(ensurePermissions(this, 2909)){
 
 				Log.v("Permission is granted1","Permission is granted2");
+				scheduleLaunch();
 				return true;
 			}
 			else {

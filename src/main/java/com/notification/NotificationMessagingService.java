@@ -76,20 +76,20 @@ public class NotificationMessagingService extends FirebaseMessagingService {
             // FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier one.
             PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.d(R.drawable.ic_stat_ourisman);
-            builder.a(Color.parseColor("#eb151d"));
-            builder.c(jobj.getString("message"));
+            builder.setSmallIcon(R.drawable.ic_stat_ourisman);
+            builder.setColor(Color.parseColor("#eb151d"));
+            builder.setContentTitle(jobj.getString("message"));
             String dealValidity = "Valid Till: " + jobj.getString("dealvalidto");
-            builder.b(dealValidity);
-            builder.a(contentIntent);
-            NotificationCompat.b_2 style = new NotificationCompat.b_2();
-            style.a(dealValidity);
-            builder.a(style);
-            builder.c(Notification.DEFAULT_SOUND);
-            builder.a(true);
-            builder.a("3");
-            builder.b(Notification.PRIORITY_HIGH);
-            Notification note = builder.a();
+            builder.setContentText(dealValidity);
+            builder.setContentIntent(contentIntent);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(dealValidity);
+            builder.setStyle(style);
+            builder.setDefaults(Notification.DEFAULT_SOUND);
+            builder.setAutoCancel(true);
+            builder.setChannelId("3");
+            builder.setPriority(Notification.PRIORITY_HIGH);
+            Notification note = builder.build();
             // A time-based id posts a new notification instead of replacing the previous one.
             notificationManager.notify((int) System.currentTimeMillis(), note);
         } catch (JSONException e) {

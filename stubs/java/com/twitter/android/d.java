@@ -1,0 +1,16 @@
+// Stand-in for the Twitter OAuth helper the code builds with the app's consumer key and secret
+// (a sign-in service): it only keeps the keys it is given.
+package com.twitter.android;
+
+import android.content.Context;
+
+public class d {
+
+    public final String consumerKey;
+    public final String consumerSecret;
+
+    public d(Context context, String consumerKey, String consumerSecret) {
+        this.consumerKey = consumerKey;
+        this.consumerSecret = consumerSecret;
+    }
+}
