@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import dealer.server.DealerServer;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
 /** The stand-in web service, started once in-process; the app is pointed at it by dealer.server. */
@@ -22,6 +24,36 @@ public final class TestServer {
         }
         System.setProperty("dealer.server", url);
         return server;
+    }
+
+    /** The host's part: an installed app is signed, so its package info carries a signature. */
+    public static void signPackage() {
+        android.content.pm.PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("00")};
+    }
+
+    /** Waits until no "Loading..." dialog is up, then lets the main looper run what is due within a second. */
+    public static void waitForLoading() throws InterruptedException {
+        waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d instanceof app.dealer.LoadingDialog && d.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** The dialog on screen that holds the view with this id. */
+    public static android.app.Dialog dialogWith(int id) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds (background calls finish on their own threads). */

@@ -19,7 +19,7 @@ public class NumberFormatter
 			// The dot becomes a colon because split takes a regex, where "." matches any
 			// character. "1234.5" gives "1,234.5", and ".5" gives "0.5".
 			number = number.replace(".", ":");
-			String nums[] = number.split(":");
+			String nums[] = number.split(":", -1);
 			if(TextUtils.isEmpty(nums[0]))
 				nums[0] = "0";
 			formatted = (df.format(Long.parseLong(nums[0]))+"."+nums[1]);
@@ -31,5 +31,10 @@ public class NumberFormatter
 
 		}
 		return formatted;
+	}
+
+	public String formatAmount(String number)
+	{
+		return formatNumber(number);
 	}
 }

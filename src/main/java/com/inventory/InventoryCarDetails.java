@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,10 +58,10 @@ public class InventoryCarDetails extends BaseActivity implements
 	private SQLiteDatabase database;
 	private LinearLayout generalInfoLayout, detailInfoLayout, callSellerView;
 	/**
-	 * Static, so the expanded state (0 collapsed, 1 expanded) is shared by every instance of this
-	 * screen and outlives it; a screen opened later starts from the last toggle state.
+	 * Expanded state of each section (0 collapsed, 1 expanded); a new screen starts collapsed, as
+	 * its layout shows.
 	 */
-	private static int generalInfoExpanded, detailInfoExpanded;
+	private int generalInfoExpanded, detailInfoExpanded;
 	private String stockNo, trim, interiorColor, drive, engineSize,
 			transmission, doors, bodyType, details;
 	private Button generalUpButton, generalDownButton, detailUpButton,
@@ -172,7 +173,7 @@ public class InventoryCarDetails extends BaseActivity implements
 		}
 
 		// This lookup is sent before the intent data is parsed, and its reply reaches
-		// onWebServiceResult to fill the detail fields. The request-info and test-drive posts use
+		// onResponse to fill the detail fields. The request-info and test-drive posts use
 		// this same listener, so every reply goes through populateDetails.
 		new WebServiceTask(this, this).execute(jsonObject.toString());
 		// Without a "data" extra, vehicleJson and imageArray stay null and the flipper gets no
@@ -258,7 +259,7 @@ public class InventoryCarDetails extends BaseActivity implements
 				// is then overwritten below with the same string.
 				if (title.length() >= 25) {
 					titleView.setText(title);
-					titleView.setTextSize(getResources().getDimension(
+					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 							R.dimen.inv_title_text));
 				}
 				titleView.setText(vehicleJson.getString("year") + " "
@@ -313,7 +314,8 @@ public class InventoryCarDetails extends BaseActivity implements
 		imageView.setPadding(8, 8, 8, 8);
 		if (imageAddr.length() == 0)
 			zoomImage.setVisibility(View.GONE);
-		zoomImage.setVisibility(View.VISIBLE);
+		else
+			zoomImage.setVisibility(View.VISIBLE);
 		imageLoader
 				.displayImage(imageAddr,
 						R.drawable.inventory_detail, imageView,
@@ -353,10 +355,10 @@ public class InventoryCarDetails extends BaseActivity implements
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * app.dealer.WebServiceTask.ResponseListener#onWebServiceResult(java.lang.String)
+	 * app.dealer.WebServiceTask.ResponseListener#onResponse(java.lang.String)
 	 */
 	@Override
-	public void onWebServiceResult(final String result) {
+	public void onResponse(final String result) {
 		// Null or empty replies are ignored; any other text is handed to populateDetails.
 		if (result != null && !TextUtils.isEmpty(result)) {
 			populateDetails(result);
@@ -474,9 +476,9 @@ public class InventoryCarDetails extends BaseActivity implements
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 111 is the request code used when opening ImageViewer from the zoom button. An OK result
-		// from the viewer closes this screen too and passes OK on to the caller.
-		if (requestCode == 111) {
+		// 111 is the request code used when opening ImageViewer from the zoom button, 102 the one
+		// for the profile screen. An OK result from either closes this screen too and passes OK on.
+		if (requestCode == 111 || requestCode == 102) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();
@@ -664,8 +666,8 @@ public class InventoryCarDetails extends BaseActivity implements
 			if (userId != null) {
 				if (DealershipApplication.isNetworkAvailable(this)) {
 					stockNo = intent.getStringExtra("stockNo");
-					// Year and make come from the launching intent here, while the model comes
-					// from the parsed vehicle data.
+					// Make, model and year come from the parsed vehicle data; the launching intent
+					// carries year and make only from the All tab.
 					final String year = intent.getStringExtra("year");
 					final String make = intent.getStringExtra("make");
 					final Calendar calendar = Calendar.getInstance();
@@ -682,10 +684,10 @@ public class InventoryCarDetails extends BaseActivity implements
 						jsonObject.put("userId", userId);
 						jsonObject.put("StockNo", stockNo);
 						jsonObject.put("date", testDriveDate);
-						jsonObject.put("cMake", make);
+						jsonObject.put("cMake", vehicleJson.getString("c_make"));
 						jsonObject.put("SModel",
 								vehicleJson.getString("s_model"));
-						jsonObject.put("year", year);
+						jsonObject.put("year", vehicleJson.getString("year"));
 						new WebServiceTask(this, this).execute(jsonObject
 								.toString());
 					} catch (JSONException e) {

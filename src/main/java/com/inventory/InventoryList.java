@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.BaseActivity;
-import b.d.a.b.d_2;
-import b.d.a.b.e_2;
-import b.d.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import app.dealer.CrashHandler;
 
@@ -58,9 +58,9 @@ public class InventoryList extends BaseActivity {
 	public String[] unusedStringArrayG = null;
 	public String[] unusedStringArrayH = null;
 	private CarAdapter carAdapter;
-	private e_2 imageLoader;
+	private ImageLoader imageLoader;
 
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	private CrashHandler crashHandler;
 
@@ -168,7 +168,7 @@ public class InventoryList extends BaseActivity {
 
 			String imgUrl = currentCar.getImageUrl();
 			if ((imgUrl != null) && !TextUtils.isEmpty(imgUrl)) {
-				imageLoader.a(currentCar.getImageUrl(),
+				imageLoader.displayImage(currentCar.getImageUrl(),
 						iconImageView, imageOptions);
 			}
 			return rowView;
@@ -202,15 +202,15 @@ public class InventoryList extends BaseActivity {
 		modelTypes = new ArrayList<String>();
 		makes = new ArrayList<String>();
 
-		imageLoader = e_2.a();
-		imageLoader.a(g.a(this));
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
-		d_2.a_2 builder = new d_2.a_2();
-		builder.a(R.drawable.launch_icon);
-		builder.d();
-		builder.b();
-		builder.c();
-		imageOptions = builder.a();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageOnLoading(R.drawable.launch_icon);
+		builder.resetViewBeforeLoading(true);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		imageOptions = builder.build();
 
 		crashHandler = new CrashHandler(this);
 		// Installs the handler for every thread in the process, replacing the previous default,

@@ -75,7 +75,7 @@ public class InventoryListTab extends TabActivity implements
 	}
 
 	@Override
-	public void onInventoryLoaded(String response) {
+	public void onResponse(String response) {
 		if ((response != null) && !TextUtils.isEmpty(response)) {
 			parseInventory(response);
 		}
@@ -303,7 +303,7 @@ public class InventoryListTab extends TabActivity implements
 
 		WebServiceTask serviceTask = new WebServiceTask(this,
 				fetchCallback);
-		// The fetch runs asynchronously; tabs appear only once onInventoryLoaded receives a
+		// The fetch runs asynchronously; tabs appear only once onResponse receives a
 		// non-empty response.
 		serviceTask.execute(inventoryObject.toString());
 

@@ -89,7 +89,7 @@ public class InventorySearch extends BaseActivity
 	final void reloadFilters() {
 
 		// Both requests go out before the spinners are reset below. Their answers arrive later
-		// through onWebServiceResult and replace these placeholder lists that hold only "All".
+		// through onResponse and replace these placeholder lists that hold only "All".
 		JSONObject reqObj = new JSONObject();
 		JSONObject reqObj2 = new JSONObject();
 		try {
@@ -157,7 +157,7 @@ public class InventorySearch extends BaseActivity
 	}
 
 	@Override
-	public void onWebServiceResult(String output) {
+	public void onResponse(String output) {
 		// A null or empty response is ignored, and the spinners keep what they show.
 		if (output != null && !TextUtils.isEmpty(output)) {
 			/*results from webserver*/

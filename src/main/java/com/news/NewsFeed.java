@@ -52,7 +52,7 @@ public class NewsFeed extends BaseActivity implements WebServiceTask.ResponseLis
 	
 	
 	@Override
-	public void onDataLoaded(String result) {
+	public void onResponse(String result) {
 		if(result != null && !TextUtils.isEmpty(result)){
 			parseNews(result);
 		}

@@ -57,7 +57,7 @@ public class NewsFeedTab extends BaseFragment implements WebServiceTask.Response
 		newsItems =  new ArrayList<HashMap<String,String>>();
 		titleView = (TextView)v.findViewById(R.id.title);
 		newsFeedView = (RelativeLayout)v.findViewById(R.id.news_feed_view);
-		headerLayout = (RelativeLayout)v.findViewById(R.id.header);
+		headerLayout = (RelativeLayout)v.findViewById(R.id.mainheader);
 		// Hidden because the host activity shows its own header.
 		headerLayout.setVisibility(View.GONE);
 		newsFeedView.setBackgroundResource(R.drawable.central_bg);
@@ -89,7 +89,7 @@ public class NewsFeedTab extends BaseFragment implements WebServiceTask.Response
     }
 
 	@Override
-	public void onDataLoaded(String result) {
+	public void onResponse(String result) {
 		if(result != null && !TextUtils.isEmpty(result)){
 			parseNews(result);
 		}

@@ -27,16 +27,18 @@ class CallClickListener implements View.OnClickListener {
         if (ContextCompat.checkSelfPermission(memberAdapter.getContext(), "android.permission.CALL_PHONE") != 0)
         {
                         // The permission request goes through the parent activity, which hosts
-                        // this list as a tab. Request code 103 comes back to that parent.
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(memberAdapter.owner.getParent(), "android.permission.CALL_PHONE"))
-                            ActivityCompat.requestPermissions(memberAdapter.owner.getParent(), new String[] {
+                        // this list as a tab, or through the list when it runs on its own. Request
+                        // code 103 comes back to that activity.
+                        android.app.Activity host = memberAdapter.owner.getParent() != null ? memberAdapter.owner.getParent() : memberAdapter.owner;
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(host, "android.permission.CALL_PHONE"))
+                            ActivityCompat.requestPermissions(host, new String[] {
                                     "android.permission.CALL_PHONE"
                             }, 103);
                         else
                         {
                             memberAdapter.owner.handlePermissionDenied();
                             // 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(memberAdapter.owner.getParent(), "Please enable the Call permission in the App settings page", 1).show();
+                            Toast.makeText(host, "Please enable the Call permission in the App settings page", 1).show();
                         }
             return;
         }

@@ -682,13 +682,13 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
             Log.i("Permission not Granted", "not granted");
 
             // Should we show an explanation?
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permit)) {
                 // The platform reports that a rationale should be shown only after an earlier
                 // refusal. Before any request, or after "don't ask again", it reports false, and
                 // the user is sent to the settings page instead.
                 ActivityCompat.requestPermissions(DealerInfo.this,
-                        new String[]{Manifest.permission.READ_PHONE_STATE},
-                        101);
+                        new String[]{permit},
+                        code);
             } else {
                 // Send the user to the app settings page to grant the permission
                 openAppSettings();
@@ -885,7 +885,7 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
 
             case R.id.roadside:
                 i = new Intent(getBaseContext(), DealerRoadside.class);
-                if (roadsideDescription != null && (!TextUtils.isEmpty(roadsideDescription) || !roadsideDescription.equalsIgnoreCase("null")))
+                if (roadsideDescription != null && (!TextUtils.isEmpty(roadsideDescription) && !roadsideDescription.equalsIgnoreCase("null")))
                     i.putExtra("roadsidedescription", roadsideDescription);
                 i.putExtra("roadsideno", roadsideNumber);
                 startActivityForResult(i, 111);

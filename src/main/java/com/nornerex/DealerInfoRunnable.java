@@ -11,8 +11,8 @@ class DealerInfoRunnable implements Runnable {
     @Override
     public void run()
     {
-        // Runs DealerInfo.refresh() on whichever thread executes this Runnable.
-        info.refresh();
+        // Runs DealerInfo.loadData() on whichever thread executes this Runnable.
+        info.loadData();
     }
 
 }

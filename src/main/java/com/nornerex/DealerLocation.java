@@ -7,7 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Shows the dealer on a map. When the marker callback fires, it opens directions from the user's
  * position in the in-app web view.
  */
-public class DealerLocation extends n implements View.OnClickListener,
+public class DealerLocation extends FragmentActivity implements View.OnClickListener,
 	GoogleMap.a_2, LocationListener, GoogleApiClient.ConnectionCallbacks,
 	GoogleApiClient.OnConnectionFailedListener,
 	OnMapReadyCallback, JsonFetcher.JsonCallback {
@@ -65,7 +65,7 @@ public class DealerLocation extends n implements View.OnClickListener,
 	private DealershipApplication app;
 	private Intent launchIntent;
 	private String dealerName, dealerAddress, screenName;
-	private LatLng dealerLatLng;
+	LatLng dealerLatLng;
 	private MapFragment mapFragment;
 	private GoogleMap googleMap;
 	private CrashHandler exceptionHandler;
@@ -169,7 +169,7 @@ public class DealerLocation extends n implements View.OnClickListener,
             if(userLatLng!=null){
             
             String url = getResources().getString(R.string.location_address)+
-			userLatLng.a + "," + userLatLng.b_4 + "&sensor=false";
+			userLatLng.latitude + "," + userLatLng.longitude + "&sensor=false";
 		
 			new JsonFetcher(this, this, url, "results", true);
             }else{
@@ -280,42 +280,7 @@ public class DealerLocation extends n implements View.OnClickListener,
 		}
 
 		
-		if (dealerLatLng != null) {
-			// Zoom 10 centred on the dealer, with tilt and bearing 0.
-			CameraPosition cameraPosition = new CameraPosition(dealerLatLng,
-				10, 0, 0);
-			// Without either location permission, onCreate returns here. The location client is
-			// then never built or connected, and the directions button gets no listener.
-			if (android.support.v4.content.a_2.
-					a(this, android.Manifest.permission.
-					ACCESS_FINE_LOCATION) !=
-						PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.a_2.
-					a(this, android.Manifest.permission.
-							ACCESS_COARSE_LOCATION) !=
-		                    PackageManager.PERMISSION_GRANTED) {
-				return;
-			}
-			googleMap.a(true);
-			googleMap.a(CameraUpdateFactory.
-				newCameraPosition(cameraPosition));
-			if (dealerName==null){
-				dealerName = "";
-			}
-			if (dealerAddress == null){
-				dealerName = "";
-			}
-			googleMap.addMarker(new MarkerOptions()
-			.position(dealerLatLng)
-			.b(dealerName)
-			.a(dealerAddress)
-			.icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_red))
-			.a(true));
-			googleMap.a(this);
-		}		
-
-		
-			locationRequest = LocationRequest.a();
+			locationRequest = LocationRequest.create();
 			
 			locationRequest.b(minUpdates);
 			locationRequest.a(100);
@@ -323,8 +288,8 @@ public class DealerLocation extends n implements View.OnClickListener,
 			GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
 			builder.addConnectionCallbacks(this);
 			builder.addOnConnectionFailedListener(this);
-			builder.a(LocationServices.API);
-			locationClient = builder.a();
+			builder.addApi(LocationServices.API);
+			locationClient = builder.build();
 		
 		locationClient.a();
 		directionsButton.setOnClickListener(new DirectionClickListener(this));
@@ -336,12 +301,12 @@ public class DealerLocation extends n implements View.OnClickListener,
 		writeLog("Dealer Location : Location Service Connected:::");
 		// Same permission guard as onCreate. This only logs the last known location and requests
 		// no updates.
-		if (android.support.v4.content.a_2.
-				a(this, android.Manifest.permission.
+		if (android.support.v4.content.ContextCompat.
+				checkSelfPermission(this, android.Manifest.permission.
 				ACCESS_FINE_LOCATION) !=
 					PackageManager.PERMISSION_GRANTED &&
-				android.support.v4.content.a_2.
-				a(this, android.Manifest.permission.
+				android.support.v4.content.ContextCompat.
+				checkSelfPermission(this, android.Manifest.permission.
 						ACCESS_COARSE_LOCATION) !=
 	                    PackageManager.PERMISSION_GRANTED) {
 			return;
@@ -355,11 +320,11 @@ public class DealerLocation extends n implements View.OnClickListener,
 	}
 
 	@Override
-	public void onConnectionFailed(b.c.b.a.c.a_2 arg0) {
+	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult arg0) {
 		if (arg0.d()) {
 			try {
 			    // Start an Activity that tries to resolve the error
-				arg0.a(this,
+				arg0.startResolutionForResult(this,
 			            20000);
 			} catch (IntentSender.SendIntentException e) {
 			    // Log the error
@@ -413,9 +378,43 @@ public class DealerLocation extends n implements View.OnClickListener,
 	@Override
 	public void onMapReady(GoogleMap map) {
 		googleMap = map;
+		if (dealerLatLng != null) {
+			// Zoom 10 centred on the dealer, with tilt and bearing 0.
+			CameraPosition cameraPosition = new CameraPosition(dealerLatLng,
+				10, 0, 0);
+			// Without either location permission, the map gets no location layer, marker or
+			// info-window listener.
+			if (android.support.v4.content.ContextCompat.
+					checkSelfPermission(this, android.Manifest.permission.
+					ACCESS_FINE_LOCATION) !=
+						PackageManager.PERMISSION_GRANTED &&
+					android.support.v4.content.ContextCompat.
+					checkSelfPermission(this, android.Manifest.permission.
+							ACCESS_COARSE_LOCATION) !=
+		                    PackageManager.PERMISSION_GRANTED) {
+				return;
+			}
+			googleMap.a(true);
+			googleMap.a(CameraUpdateFactory.
+				newCameraPosition(cameraPosition));
+			if (dealerName==null){
+				dealerName = "";
+			}
+			if (dealerAddress == null){
+				dealerAddress = "";
+			}
+			googleMap.addMarker(new MarkerOptions()
+			.position(dealerLatLng)
+			.b(dealerName)
+			.a(dealerAddress)
+			.icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_red))
+			.a(true));
+			googleMap.a(this);
+			return;
+		}
 		googleMap.a(true);
-		// The marker and camera use these fixed coordinates at zoom 15, whatever dealer_location
-		// the intent carried. dealerName and dealerAddress only label the marker.
+		// Without a dealer_location, the marker and camera use these fixed coordinates at zoom
+		// 15. dealerName and dealerAddress only label the marker.
 		CameraPosition cameraPosition = new CameraPosition(new LatLng(38.783735,
 			     -77.072608), 15, 0, 0);
 		

@@ -113,7 +113,7 @@ public class DealerTeam extends TabActivity implements View.OnClickListener{
 			{
 				Intent i=new Intent(this,DealerTeamMembers.class);
 				i.putExtra("header", true);
-				i.putExtra("type", 1);
+				i.putExtra("type", 0);
 				i.putExtra("staff_ids", staffIds);
 				i.putExtra("staff_type",staffTypes);
 				i.putExtra("staff_name",staffNames);

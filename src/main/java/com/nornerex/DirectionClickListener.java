@@ -3,7 +3,7 @@ package com.nornerex;
 import android.net.Uri;
 import android.view.View;
 
-import browser.tab.intent.BrowserTabIntent;
+import android.support.customtabs.CustomTabsIntent;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.dorrarel.DealershipApplication;
@@ -22,9 +22,9 @@ class DirectionClickListener implements View.OnClickListener {
         // The event is tracked on every click, even when no route is opened.
         DealershipApplication.trackEvent("Direction Clicked", location.getResources().getString(R.string.direction_clicked));
         LatLng userLatLng = location.getUserLatLng();
-        LatLng dealerLatLng = new LatLng(38.783735, -77.072608);
-        // Opens directions only once the user's location is known. The dealer point is fixed in
-        // code.
+        LatLng dealerLatLng = location.dealerLatLng != null ? location.dealerLatLng : new LatLng(38.783735, -77.072608);
+        // Opens directions only once the user's location is known. Without a dealer_location, the
+        // dealer point is fixed in code.
         if (userLatLng != null
                 && dealerLatLng.latitude != 0.0d
                 && dealerLatLng.longitude != 0.0d) {
@@ -40,8 +40,8 @@ class DirectionClickListener implements View.OnClickListener {
                     + dealerLatLng.longitude
                     + "&mode=driving");
 
-            BrowserTabIntent intent =new BrowserTabIntent.Builder().build();
-            intent.launch(location, Uri.parse(uri));
+            CustomTabsIntent intent =new CustomTabsIntent.Builder().build();
+            intent.launchUrl(location, Uri.parse(uri));
         }
     }
 }

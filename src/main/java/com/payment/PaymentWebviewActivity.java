@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -37,7 +37,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PaymentWebviewActivity extends n implements View.OnClickListener{
+public class PaymentWebviewActivity extends FragmentActivity implements View.OnClickListener{
 
 	WebView webView;
 	EditText cardHolderNameInput,cardNumberInput;

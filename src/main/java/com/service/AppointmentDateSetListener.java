@@ -28,37 +28,37 @@ class AppointmentDateSetListener implements DatePickerDialog.OnDateSetListener{
        Date startDate;
        Date endDate;
        
-          // All three branches write the same text and appointmentDate; only dateState differs.
+          // All three branches write the same text and pickdate; only dateFlag differs.
           try {
          startDate = formatter.parse(appointment.selectedDay+"-"+tempmonth+"-"+appointment.selectedYear);
          endDate = formatter.parse(dayOfMonth+"-"+(monthOfYear+1)+"-"+year);
-         // dateState is 0 only for a date before the stored one
+         // dateFlag is 0 only for a date before the stored one
          if((appointment.selectedDay+"-"+tempmonth + "-" +appointment.selectedYear).equals(dayOfMonth+"-"+(monthOfYear+1)+"-"+year)) {
-         	appointment.dateState = 1;
+         	appointment.dateFlag = 1;
        		
        		appointment.pickDateValue
        				.setText((monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ");
-       		appointment.appointmentDate = (monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ";
+       		appointment.pickdate = (monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ";
            }else if(endDate.before(startDate)){
-            	appointment.dateState = 0;
+            	appointment.dateFlag = 0;
            		
            		appointment.pickDateValue
            				.setText((monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ");
-           		appointment.appointmentDate = (monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ";
+           		appointment.pickdate = (monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ";
                
             } else {
             	
-            	appointment.dateState = 1;
+            	appointment.dateFlag = 1;
            		
            		appointment.pickDateValue
            				.setText((monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ");
-           		appointment.appointmentDate = (monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ";
+           		appointment.pickdate = (monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ";
            		
            }
        	
        	
        } catch (ParseException e) {
-         // On a parse failure dateState, the text and appointmentDate keep their previous values.
+         // On a parse failure dateFlag, the text and pickdate keep their previous values.
          e.printStackTrace();
        }
 		

@@ -73,7 +73,7 @@ public class AppointmentReminder extends BaseActivity implements OnClickListener
 
     /**
      * confirmPending is set only by the confirm button, so a reply arriving before any confirm
-     * click does nothing here. Success shows the dialog and closes this screen.
+     * click does nothing here. Success closes this screen, then the message shows (as a toast).
      */
     private void handleConfirmResponse(String response) {
         try {
@@ -81,8 +81,8 @@ public class AppointmentReminder extends BaseActivity implements OnClickListener
             int resultCode = Integer.parseInt(jsonObject.getString("resultCode"));
             if (resultCode == 0) {
                 if (confirmPending) {
-                    new MessageDialog(AppointmentReminder.this, getResources().getString(R.string.success_confirmation));
                     finish();
+                    new MessageDialog(AppointmentReminder.this, getResources().getString(R.string.success_confirmation));
                 }
             }
         } catch (JSONException e) {

@@ -26,19 +26,19 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((InputMethodManager) this.feedback.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.feedback.getActivity().getCurrentFocus().getWindowToken(), 2);
+        ((InputMethodManager) this.feedback.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 2);
 
         String errorMessage;
         // Spinner position 0 counts as no vehicle chosen. initialized is 0 until the date listener
         // accepts a date that is not in the future.
-        if (this.feedback.vehicleSpinner.getSelectedItemPosition() == 0) {
+        if (this.feedback.vehicle.getSelectedItemPosition() == 0) {
             errorMessage = this.feedback.getResources().getString(R.string.please_check_select) + " " + this.feedback.getResources().getString(R.string.vehicle);
         } else if (this.feedback.initialized == 0) {
             errorMessage = " Select Valid Date ";
-        } else if (TextUtils.isEmpty(this.feedback.serviceField.getText().toString().trim())) {
+        } else if (TextUtils.isEmpty(this.feedback.editService.getText().toString().trim())) {
             errorMessage = this.feedback.getResources().getString(R.string.please_check) + " " + this.feedback.getResources().getString(R.string.service_type);
             // Clears a whitespace-only entry so the field shows empty again.
-            this.feedback.serviceField.setText("");
+            this.feedback.editService.setText("");
         } else {
             // An empty message means the vehicle, date and service type checks passed.
             errorMessage = "";
@@ -56,12 +56,12 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
                 // storing it.
                 postJsonObj.put("userId", this.feedback.spareText);
                 postJsonObj.put("email", this.feedback.preferences.getString("emailval", ""));
-                postJsonObj.put("service", String.valueOf(this.feedback.serviceField.getText().toString()));
+                postJsonObj.put("service", String.valueOf(this.feedback.editService.getText().toString()));
                 postJsonObj.put("date", this.feedback.selectedDate);
 
-                // vehicleIds is indexed by spinner position, so its entries line up with the
+                // vehIds is indexed by spinner position, so its entries line up with the
                 // spinner items, including the one at position 0.
-                this.feedback.spareCursor = this.feedback.vehicleDao.getVehicleById(this.feedback.database, Integer.parseInt(this.feedback.vehicleIds[this.feedback.vehicleSpinner.getSelectedItemPosition()]));
+                this.feedback.spareCursor = this.feedback.dbHelder.getVehicleById(this.feedback.database, Integer.parseInt(this.feedback.vehIds[this.feedback.vehicle.getSelectedItemPosition()]));
 
                 // make, model and year are sent only when the vehicle row is found. Otherwise the
                 // payload goes out without them.
@@ -75,7 +75,7 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
                 // ratingLabels. Slot 3 is the checkBox1-5 group, sent as "overall".
                 postJsonObj.put("overall", this.feedback.ratingLabels[this.feedback.visibilities[3]]);
                 postJsonObj.put("quality", this.feedback.ratingLabels[this.feedback.visibilities[1]]);
-                postJsonObj.put("comments", this.feedback.commentField.getText().toString());
+                postJsonObj.put("comments", this.feedback.etComment.getText().toString());
                 postJsonObj.put("timeline", this.feedback.ratingLabels[this.feedback.visibilities[2]]);
                 postJsonObj.put("courtesy", this.feedback.ratingLabels[this.feedback.visibilities[0]]);
             } catch (JSONException e) {

@@ -169,7 +169,7 @@ public class RequestForAppointment extends BaseFragment implements OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.request_appointment, container, false);
-		screenTitle = getResources().getString(R.string.service_feedback_screen);
+		screenTitle = getResources().getString(R.string.service_appointment_screen);
 		context = getActivity();
 		DealershipApplication.setCustomDimension(screenTitle);
 		exceptionHandler = new CrashHandler(context);

@@ -71,6 +71,10 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 	CheckBox timelineCb3;
 	CheckBox timelineCb4;
 	CheckBox timelineCb5;
+	CheckBox serviceCheckBox1, serviceCheckBox2, serviceCheckBox3, serviceCheckBox4, serviceCheckBox5;
+	CheckBox courtesyCheckBox1, courtesyCheckBox2, courtesyCheckBox3, courtesyCheckBox4, courtesyCheckBox5;
+	CheckBox qualityCheckBox1, qualityCheckBox2, qualityCheckBox3, qualityCheckBox4, qualityCheckBox5;
+	CheckBox timelineCheckBox1, timelineCheckBox2, timelineCheckBox3, timelineCheckBox4, timelineCheckBox5;
 	Spinner vehicle;
 	EditText editService;
 	int year;
@@ -83,21 +87,22 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 	private DealershipApplication app;
 	private ArrayAdapter<String> spinnerAdapter; //  Vehicles
 	private Cursor cur;
-	int i = 1;
+	int initialized = 1;
 	String[] vehIds;
-	String[] textStr = { "Very Poor", "Poor", "Average", "Good", "Excellent" };
+	String[] ratingLabels = { "Very Poor", "Poor", "Average", "Good", "Excellent" };
 	Context context;
 	SQLiteDatabase database;
 	DealerDatabaseHelper dbHelder;
 	String selectedDate;
 	private CrashHandler crashHandler;
 	int vis[] = {View.VISIBLE,View.VISIBLE,View.VISIBLE,View.VISIBLE};
+	int[] visibilities = vis;
 	private Button home;
 	private Button back;
 	ResponseListener responseListener;
-	SharedPreferences s;
-	Cursor sgetc;
-	String texts;
+	SharedPreferences preferences;
+	Cursor spareCursor;
+	String spareText;
 	
 	/**
 	 * Dates picked in the dialog go to this listener, not to this fragment's own onDateSet, which
@@ -110,7 +115,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 		// loadVehicles reads vehicle, dbHelder and database, which onCreateView assigns, so it
 		// needs onCreateView to have run first.
 		loadVehicles();
-		sendButton.setOnClickListener(new SendFeedbackClickListener(this));
+		sendButton.setOnClickListener(new FeedbackSubmitClickListener(this));
 		super.K();
 	}
     
@@ -183,11 +188,11 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 		txtComment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		sendButton = (Button) view.findViewById(R.id.send);
 		
-		cb1 = (CheckBox) view.findViewById(R.id.checkBox1);
-		cb2 = (CheckBox) view.findViewById(R.id.checkBox2);
-		cb3 = (CheckBox) view.findViewById(R.id.checkBox3);
-		cb4 = (CheckBox) view.findViewById(R.id.checkBox4);
-		cb5 = (CheckBox) view.findViewById(R.id.checkBox5);
+		cb1 = serviceCheckBox1 = (CheckBox) view.findViewById(R.id.checkBox1);
+		cb2 = serviceCheckBox2 = (CheckBox) view.findViewById(R.id.checkBox2);
+		cb3 = serviceCheckBox3 = (CheckBox) view.findViewById(R.id.checkBox3);
+		cb4 = serviceCheckBox4 = (CheckBox) view.findViewById(R.id.checkBox4);
+		cb5 = serviceCheckBox5 = (CheckBox) view.findViewById(R.id.checkBox5);
 		// The default is set before the listener is attached, so checkChangeListener is not told
 		// about it. In resetForm the listeners are attached and do fire.
 		cb5.setChecked(true);
@@ -197,33 +202,33 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 		cb4.setOnCheckedChangeListener(checkChangeListener);
 		cb5.setOnCheckedChangeListener(checkChangeListener);
 
-		courtesyCb1 = (CheckBox) view.findViewById(R.id.courtesyCheckBox1);
-		courtesyCb2 = (CheckBox) view.findViewById(R.id.courtesyCheckBox2);
-		courtesyCb3 = (CheckBox) view.findViewById(R.id.courtesyCheckBox3);
-		courtesyCb4 = (CheckBox) view.findViewById(R.id.courtesyCheckBox4);
-		courtesyCb5 = (CheckBox) view.findViewById(R.id.courtesyCheckBox5);
+		courtesyCb1 = courtesyCheckBox1 = (CheckBox) view.findViewById(R.id.courtesyCheckBox1);
+		courtesyCb2 = courtesyCheckBox2 = (CheckBox) view.findViewById(R.id.courtesyCheckBox2);
+		courtesyCb3 = courtesyCheckBox3 = (CheckBox) view.findViewById(R.id.courtesyCheckBox3);
+		courtesyCb4 = courtesyCheckBox4 = (CheckBox) view.findViewById(R.id.courtesyCheckBox4);
+		courtesyCb5 = courtesyCheckBox5 = (CheckBox) view.findViewById(R.id.courtesyCheckBox5);
 		courtesyCb5.setChecked(true);
 		courtesyCb1.setOnCheckedChangeListener(checkChangeListener);
 		courtesyCb2.setOnCheckedChangeListener(checkChangeListener);
 		courtesyCb3.setOnCheckedChangeListener(checkChangeListener);
 		courtesyCb4.setOnCheckedChangeListener(checkChangeListener);
 		courtesyCb5.setOnCheckedChangeListener(checkChangeListener);
-		qualityCb1 = (CheckBox) view.findViewById(R.id.qualityCheckBox1);
-		qualityCb2 = (CheckBox) view.findViewById(R.id.qualityCheckBox2);
-		qualityCb3 = (CheckBox) view.findViewById(R.id.qualityCheckBox3);
-		qualityCb4 = (CheckBox) view.findViewById(R.id.qualityCheckBox4);
-		qualityCb5 = (CheckBox) view.findViewById(R.id.qualityCheckBox5);
+		qualityCb1 = qualityCheckBox1 = (CheckBox) view.findViewById(R.id.qualityCheckBox1);
+		qualityCb2 = qualityCheckBox2 = (CheckBox) view.findViewById(R.id.qualityCheckBox2);
+		qualityCb3 = qualityCheckBox3 = (CheckBox) view.findViewById(R.id.qualityCheckBox3);
+		qualityCb4 = qualityCheckBox4 = (CheckBox) view.findViewById(R.id.qualityCheckBox4);
+		qualityCb5 = qualityCheckBox5 = (CheckBox) view.findViewById(R.id.qualityCheckBox5);
 		qualityCb5.setChecked(true);
 		qualityCb1.setOnCheckedChangeListener(checkChangeListener);
 		qualityCb2.setOnCheckedChangeListener(checkChangeListener);
 		qualityCb3.setOnCheckedChangeListener(checkChangeListener);
 		qualityCb4.setOnCheckedChangeListener(checkChangeListener);
 		qualityCb5.setOnCheckedChangeListener(checkChangeListener);
-		timelineCb1 = (CheckBox) view.findViewById(R.id.timelineCheckBox1);
-		timelineCb2 = (CheckBox) view.findViewById(R.id.timelineCheckBox2);
-		timelineCb3 = (CheckBox) view.findViewById(R.id.timelineCheckBox3);
-		timelineCb4 = (CheckBox) view.findViewById(R.id.timelineCheckBox4);
-		timelineCb5 = (CheckBox) view.findViewById(R.id.timelineCheckBox5);
+		timelineCb1 = timelineCheckBox1 = (CheckBox) view.findViewById(R.id.timelineCheckBox1);
+		timelineCb2 = timelineCheckBox2 = (CheckBox) view.findViewById(R.id.timelineCheckBox2);
+		timelineCb3 = timelineCheckBox3 = (CheckBox) view.findViewById(R.id.timelineCheckBox3);
+		timelineCb4 = timelineCheckBox4 = (CheckBox) view.findViewById(R.id.timelineCheckBox4);
+		timelineCb5 = timelineCheckBox5 = (CheckBox) view.findViewById(R.id.timelineCheckBox5);
 		timelineCb5.setChecked(true);
 		timelineCb1.setOnCheckedChangeListener(checkChangeListener);
 		timelineCb2.setOnCheckedChangeListener(checkChangeListener);
@@ -238,7 +243,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 	     month= c.get(Calendar.MONTH);
 	     day = c.get(Calendar.DAY_OF_MONTH);
 	      updateDateText();
-	      i = 1;
+	      initialized = 1;
 		
 		return view;
 	}
@@ -306,8 +311,8 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 		// Not cancelable, so the user has to choose one of the two buttons.
 		builder.setCancelable(false);
 		builder.setMessage(getResources().getString(R.string.thankyou_feedback));
-		builder.setPositiveButton(getResources().getString(R.string.back_to_feedback), new BackToFeedbackClickListener(this));
-		builder.setNegativeButton(getResources().getString(R.string.cancel), new CancelFeedbackClickListener(this));
+		builder.setPositiveButton(getResources().getString(R.string.back_to_feedback), new FeedbackCancelClickListener(this));
+		builder.setNegativeButton(getResources().getString(R.string.cancel), new FeedbackFinishClickListener(this));
 
 		// Start the Dialog.
 		AlertDialog dialog = builder.create();

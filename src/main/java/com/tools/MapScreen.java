@@ -160,7 +160,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
     {
         // It returns only when both checks give a nonzero result; a zero from either one is enough
         // to continue.
-        if ((android.support.v4.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) && (android.support.v4.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0))
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0))
             return;
         // Only the last known location is used; if it is null the loading overlay stays visible.
         Location localLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
@@ -200,7 +200,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
         this.map.a(this);
         // Same permission rule as onConnected; when it fails, the map settings below are left
         // untouched.
-        if ((android.support.v4.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) && (android.support.v4.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0))
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0))
             return;
         this.map.a(true);
         this.map.c().a(true);

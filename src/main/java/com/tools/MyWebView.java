@@ -187,6 +187,8 @@ public class MyWebView extends BaseActivity implements View.OnClickListener {
     }
 
     class UrlWebViewClient extends WebViewClient {
+        final MyWebView myWebView = MyWebView.this;
+
         private UrlWebViewClient() {
         }
 
@@ -204,7 +206,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Uri uri = request.getUrl();
 
-            if (Objects.equals(uri.getScheme(), "http://maps.google.com/maps?saddr=")) {
+            if (uri.toString().startsWith("http://maps.google.com/maps?saddr=")) {
                 try {
                     Intent intent = Intent.parseUri(request.getUrl().toString(), Intent.URI_INTENT_SCHEME);
                     PackageManager packageManager = getPackageManager();

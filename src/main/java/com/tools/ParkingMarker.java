@@ -44,7 +44,7 @@ import java.util.Date;
  * This screen keeps one parked-car position in SharedPreferences and draws it, or the user's
  * current position, on a map.
  */
-public class ParkingMarker extends android.support.v4.app.n implements com.google.android.gms.location.c_2,
+public class ParkingMarker extends android.support.v4.app.FragmentActivity implements com.google.android.gms.location.c_2,
         GoogleApiClient.ConnectionCallbacks, OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener,
         View.OnClickListener {
     private Button parkHereButton, homeButton, backButton, directionButton;
@@ -76,8 +76,8 @@ public class ParkingMarker extends android.support.v4.app.n implements com.googl
         logToFile("Parking Screen : Location Service Connected:::");
         // With neither fine nor coarse permission granted, this returns before reading a location,
         // so the loading overlay stays visible.
-        if (android.support.v4.content.a_2.a(ParkingMarker.this, Manifest.permission.ACCESS_FINE_LOCATION) !=
-                PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.a(ParkingMarker.this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(ParkingMarker.this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(ParkingMarker.this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             return;
@@ -111,10 +111,10 @@ public class ParkingMarker extends android.support.v4.app.n implements com.googl
     public void onMapReady(GoogleMap map) {
         googleMap = map;
         // Map location features are only touched once at least one location permission is granted.
-        if (android.support.v4.content.a_2.a(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.content.a_2.a(this,
+                android.support.v4.content.ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) {
             return;
@@ -130,10 +130,10 @@ public class ParkingMarker extends android.support.v4.app.n implements com.googl
     }
 
     @Override
-    public void onConnectionFailed(b.c.b.a.c.a_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
         if (result.d()) {
             try {
-                result.a(this, 20000);
+                result.startResolutionForResult(this, 20000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
@@ -218,7 +218,7 @@ public class ParkingMarker extends android.support.v4.app.n implements com.googl
      */
     private void restoreParkingState() {
         LatLng position = null;
-        resetParking();
+        googleMap.a();
         parkHereButton.setVisibility(View.VISIBLE);
         directionButton.setVisibility(View.VISIBLE);
         if (preferences.getBoolean(parkingStatusKey, false)) {
@@ -229,6 +229,7 @@ public class ParkingMarker extends android.support.v4.app.n implements com.googl
             // prime meridian is never drawn.
             if (parkedLatitude != 0.0 && parkedLongitude != 0.0) {
                 parkedLatLng = new LatLng(parkedLatitude, parkedLongitude);
+                destination = parkedLatLng;
                 CameraPosition.Builder builder = new CameraPosition.Builder();
                 builder.target(parkedLatLng);
                 builder.c(13.2f);
@@ -354,7 +355,7 @@ public class ParkingMarker extends android.support.v4.app.n implements com.googl
                         destination = new LatLng(this.destination.latitude, this.destination.longitude);
                         if (source != null && destination.latitude != 0.0 && destination.longitude != 0.0) {
                             String uri = "http://maps.google.com/maps?saddr=" + source.latitude + "," + source.longitude + "&daddr=" + destination.latitude + "," + destination.longitude + "&mode=driving";
-                            new a.b.b.b_2.a_2().a().a(this, Uri.parse(uri));
+                            new android.support.customtabs.CustomTabsIntent.Builder().build().launchUrl(this, Uri.parse(uri));
                         }
                     }
                 } else {
@@ -390,9 +391,9 @@ public class ParkingMarker extends android.support.v4.app.n implements com.googl
 
         // Only fine location is requested, under code 111. Setup carries on without waiting for
         // the answer.
-        if (android.support.v4.content.a_2.a(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.b_2.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     111);
         }
@@ -448,8 +449,6 @@ public class ParkingMarker extends android.support.v4.app.n implements com.googl
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Returning from the stopped state clears the stored spot and the map markers.
-        resetParking();
     }
 
     @Override

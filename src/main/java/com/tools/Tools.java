@@ -243,7 +243,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Tools.this);
 		alertDialogBuilder.setTitle(getResources().getString(R.string.gps_disabled)).setMessage(getResources().getString(R.string.gps_alert))
 				.setCancelable(false).setPositiveButton(getResources().getString(R.string.enable_gps),new LocationSettingsClickListener(this));
-		alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel),new GpsCancelClickListener(this));
+		alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel),new CancelDialogClickListener(this));
 		AlertDialog alert = alertDialogBuilder.create();
 		alert.show();
 

@@ -27,7 +27,7 @@ public class RewardDetails extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.reward_details);
 		DealershipApplication
 				.setCustomDimension(getResources().getString(
-						R.string.rewards_form_screen));
+						R.string.rewards_details_screen));
 		titleView = (TextView) findViewById(R.id.title);
 		titleView.setText(getResources().getString(R.string.reward_points));
 		Intent intent = getIntent();

@@ -51,7 +51,7 @@ public class RewardForm extends BaseActivity implements WebServiceTask.ResponseL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reward_form);
 		DealershipApplication.setCustomDimension(getResources().getString(
-				R.string.rewards_details_screen));
+				R.string.rewards_form_screen));
 		app = (DealershipApplication) getApplicationContext();
 		prefs = getSharedPreferences("com.ourisamnchevy", MODE_PRIVATE);
 		prefsEditor = prefs.edit();

@@ -102,9 +102,9 @@ public class DriverInfo extends BaseActivity implements OnClickListener {
 			int hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 			int min = Calendar.getInstance().get(Calendar.MINUTE);
 			int sec = Calendar.getInstance().get(Calendar.SECOND);
-			// The parts are not zero-padded, so 09:05:07 gives "957" and update_id 957. The string
-			// has at most six digits, so parseInt cannot overflow.
-			String id = String.valueOf(hours) + String.valueOf(min) + String.valueOf(sec);
+			// Minutes and seconds are zero-padded, so 09:05:07 gives "90507" and update_id 90507.
+			// The string has at most six digits, so parseInt cannot overflow.
+			String id = String.valueOf(hours) + String.format("%02d%02d", min, sec);
 			int update_id = Integer.parseInt(id);
 			// Adding is refused until a plate number has been saved under "license_plate".
 			if (number.length() <= 0) {
@@ -196,6 +196,7 @@ public class DriverInfo extends BaseActivity implements OnClickListener {
 		secondLicenseLayout.setOnClickListener(this);
 		thirdLicenseLayout.setOnClickListener(this);
 
+		context = this;
 		database = DealershipApplication.getDatabase(context);
 		dbHelper = DealershipApplication.getDbHelper(context);
 		prefs = getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);

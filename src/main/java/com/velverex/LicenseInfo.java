@@ -234,9 +234,10 @@ public class LicenseInfo extends BaseActivity implements View.OnClickListener, W
 						clearExtraPlates(2);
 					} else {
 
+						// Removing plate 1 of three moves plates 2 and 3 up into slots 1 and 2.
 						for (int i = 0; i < 2; i++) {
-							requestJson.put("PlateNo" + (i + 1), licenseNumbers.get(i));
-							requestJson.put("PlateExp" + (i + 1), expiryDates.get(i));
+							requestJson.put("PlateNo" + (i + 1), licenseNumbers.get(i + 1));
+							requestJson.put("PlateExp" + (i + 1), expiryDates.get(i + 1));
 						}
 						clearExtraPlates(1);
 					}
@@ -245,9 +246,10 @@ public class LicenseInfo extends BaseActivity implements View.OnClickListener, W
 					int size = expiryDates.size();
 					if (size == 3) {
 
+						// Removing plate 2 of three keeps plates 1 and 3 in slots 1 and 2.
 						for (int i = 0; i < 2; i++) {
-							requestJson.put("PlateNo" + (i + 1), licenseNumbers.get(i));
-							requestJson.put("PlateExp" + (i + 1), expiryDates.get(i));
+							requestJson.put("PlateNo" + (i + 1), licenseNumbers.get(i * 2));
+							requestJson.put("PlateExp" + (i + 1), expiryDates.get(i * 2));
 						}
 						clearExtraPlates(1);
 					} else if (size == 2) {
@@ -394,9 +396,8 @@ public class LicenseInfo extends BaseActivity implements View.OnClickListener, W
 				// started the request.
 				if (editMode) {
 					if (deleteMode) {
-						// The row is removed by the plate text in the field at response time, not
-						// by insertId.
-						this.dao.deleteLicense(db, licenseNumberField.getText().toString());
+						// The row is removed by the plate the screen was opened with.
+						this.dao.deleteLicense(db, plateInfo);
 						new MessageDialog(getBaseContext(), getResources().getString(R.string.delete_success));
 					} else {
 						this.dao.updateLicense(db, values);

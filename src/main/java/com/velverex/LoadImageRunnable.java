@@ -33,7 +33,7 @@ class LoadImageRunnable implements Runnable
         {
             Bitmap bitmap;
             // Content paths are decoded through the uri, plain files directly
-            if (localString.startsWith("content"))
+            if (this.urls[0].startsWith("content"))
                 bitmap = DealershipApplication.decodeUriBitmap(localFile, localUri, this.task.form);
             else
                 bitmap = DealershipApplication.decodeScaledBitmap(localFile, 1, 1);

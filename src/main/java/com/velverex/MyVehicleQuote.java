@@ -22,6 +22,7 @@ import app.dealer.CrashHandler;
 import app.dealer.InputValidator;
 import app.dealer.MessageDialog;
 import app.dealer.NumberFormatter;
+import app.dealer.TextCapitalizer;
 import app.dealer.WebServiceTask;
 
 import com.dorrarel.DealershipApplication;
@@ -70,6 +71,7 @@ public class MyVehicleQuote extends BaseActivity implements View.OnClickListener
 	private RelativeLayout headerLayout;
 	private DealershipApplication app;
 	NumberFormatter numberFormatter;
+	TextCapitalizer formatter = new TextCapitalizer();
 
 	private CrashHandler exceptionHandler;
 
@@ -172,8 +174,8 @@ public class MyVehicleQuote extends BaseActivity implements View.OnClickListener
 					DealershipApplication.trackEvent("button_click", getResources().getString(R.string.send_clicked));
 					String message = "";
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-							this.getCurrentFocus().getWindowToken(), 2);
-					mileageValid = validator.validate(DealershipApplication.pendingCount, mileageField.getText().toString());
+							getWindow().getDecorView().getWindowToken(), 2);
+					mileageValid = validator.validate(DealershipApplication.statusDone, mileageField.getText().toString().replace(",", "").replace("Km", "").trim());
 					// Only one problem is reported: a missing vehicle takes precedence over the
 					// mileage check.
 					if (vehicleSpinner.getSelectedItemPosition() == 0) {

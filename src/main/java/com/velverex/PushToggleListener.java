@@ -43,7 +43,7 @@ class PushToggleListener implements CompoundButton.OnCheckedChangeListener
                     this.settings.showSettingsWarning(this.settings.getResources().getString(R.string.no_gmail));
                     // Unchecking a checked box calls this listener again with isChecked false,
                     // which then runs the disable path below.
-                    PushToggleListener.this.settings.pushCheckBox.setChecked(false);
+                    PushToggleListener.this.settings.cbpushnoti.setChecked(false);
                     return;
                 }
                 // Sending the change needs a user id; without one the create-profile dialog is
@@ -78,7 +78,7 @@ class PushToggleListener implements CompoundButton.OnCheckedChangeListener
                         PushToggleListener.this.settings.params.putString("zipcode", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("zipcode")));
                         PushToggleListener.this.settings.params.putString("username", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("username")));
                         PushToggleListener.this.settings.params.putString("password", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("password")));
-                        PushToggleListener.this.settings.params.putInt("pushNotiFlag", PushToggleListener.this.settings.pushStatus);
+                        PushToggleListener.this.settings.params.putInt("pushNotiFlag", PushToggleListener.this.settings.pushEnabled ? 1 : 0);
                         // The keys here are the service's names (firstName, postalCode,
                         // pushNotifFlag), which differ from the cursor column names.
                         JSONObject localJSONObject = new JSONObject();
@@ -122,11 +122,15 @@ class PushToggleListener implements CompoundButton.OnCheckedChangeListener
                     return;
                 }
                 PushToggleListener.this.settings.showCreateDialog(PushToggleListener.this.settings.getResources().getString(R.string.dont_user_profile));
-                PushToggleListener.this.settings.pushCheckBox.setChecked(false);
+                PushToggleListener.this.settings.cbpushnoti.setOnCheckedChangeListener(null);
+                PushToggleListener.this.settings.cbpushnoti.setChecked(false);
+                PushToggleListener.this.settings.cbpushnoti.setOnCheckedChangeListener(this);
                 return;
             }
             new MessageDialog(PushToggleListener.this.settings.getBaseContext(), PushToggleListener.this.settings.getResources().getString(R.string.no_internet));
-            PushToggleListener.this.settings.pushCheckBox.setChecked(false);
+            PushToggleListener.this.settings.cbpushnoti.setOnCheckedChangeListener(null);
+            PushToggleListener.this.settings.cbpushnoti.setChecked(false);
+            PushToggleListener.this.settings.cbpushnoti.setOnCheckedChangeListener(this);
         }
     }
 }

@@ -214,7 +214,7 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 		vehicleProfileLayout.setOnClickListener(this);
 	}
 
-	public CompoundButton.OnCheckedChangeListener pushCheckListener = new PushCheckListener(this);
+	public CompoundButton.OnCheckedChangeListener pushCheckListener = new PushToggleListener(this);
 
 	final void showCreateDialog(String str) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -67,10 +67,10 @@ public class UserProfile extends BaseActivity implements
 	private boolean pushNotiEnabled;
 
 	/**
-	 * Static, so the value outlives this activity instance; the shown code only ever sets it to
-	 * true. It decides between update and insert in handleResponse.
+	 * Set when a stored profile row was loaded. It decides between update and insert in
+	 * handleResponse.
 	 */
-	static boolean profileLoaded = false;
+	boolean profileLoaded = false;
 	private String screenName;
 
 	/**
@@ -78,7 +78,7 @@ public class UserProfile extends BaseActivity implements
 	 */
 	private void hideKeyboard() {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

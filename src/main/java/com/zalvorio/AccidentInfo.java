@@ -593,7 +593,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 	@Override
 	public void a(int requestCode, int resultCode, Intent data) {
-		imageChanged = true;
+		if (resultCode == Activity.RESULT_OK) imageChanged = true;
 
 		// request 1 returns the address picked on the map screen
 		if (requestCode == 1) {
@@ -1195,7 +1195,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 			if (resultCode != 0) {
 				// A non-zero resultCode drops the row stored with Id -1. persistCollision stores a
 				// collision under that Id while no server id is known yet.
-				collisionDao.deleteCollision(database, -1);
+				collisionDao.deleteCollisionById(database, -1);
 
 			} else {
 				prefs = this.context.getSharedPreferences("com.ourisamnchevy",
@@ -1213,16 +1213,11 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 						formData);
 				{
 					if (rows == 1) {
-						// This writes the key "userid". The rest of this class reads the user id
-						// from "user_id".
-						prefsEditor.putString("userid",
+						prefsEditor.putString("user_id",
 								responseJson.getString("userId"));
 						prefsEditor.commit();
 						new MessageDialog(context,
 								r().getString(R.string.saved_success));
-					} else {
-						prefsEditor.putString("user_id", null);
-						prefsEditor.commit();
 					}
 				}
 				imageChanged = false;
@@ -1449,7 +1444,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		imageView3.setImageBitmap(null);
 		imageView4.setImageBitmap(null);
 		imageView5.setImageBitmap(null);
-		// Images reloaded below do not touch imageCount.
+		// imageCount is raised below to the last slot reloaded.
 		AccidentInfo.imageCount = 0;
 
 		prefs = this.context.getSharedPreferences("com.ourisamnchevy", 0);
@@ -1534,6 +1529,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 					if (!(imagePaths.get(i)).equals("")) {
 						if (imagePaths.get(i) != null) {
 							// image slots are numbered from 1
+							imageCount = i + 1;
 							loadImageAsync(imagePaths.get(i), i + 1);
 						}
 					}

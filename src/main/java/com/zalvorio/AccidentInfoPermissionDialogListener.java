@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 /**
@@ -24,11 +25,11 @@ class AccidentInfoPermissionDialogListener implements android.content.DialogInte
 
 	private void pickFromCamera() {
 
-		if (android.support.v4.content.a_2.a(AccidentInfo.context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(AccidentInfo.context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
 
 			ac.launchCameraForImage();
 
-		} else if (android.support.v4.content.a_2.a(AccidentInfo.context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+		} else if (ContextCompat.checkSelfPermission(AccidentInfo.context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
 
 			// Permissions are requested only when a rationale should be shown; otherwise the
 			// settings dialog and a toast direct the user to grant them manually. Camera requests
@@ -49,7 +50,7 @@ class AccidentInfoPermissionDialogListener implements android.content.DialogInte
 
 	private void pickFromGallery(){
 
-		if (android.support.v4.content.a_2.a(AccidentInfo.context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(AccidentInfo.context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 
 			Intent intent;
 			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -57,7 +58,7 @@ class AccidentInfoPermissionDialogListener implements android.content.DialogInte
 			// the two paths can be told apart.
 			ac.startActivityForResult(Intent.createChooser(intent, "Select photo"), 0);
 
-		} else if (android.support.v4.content.a_2.a(AccidentInfo.context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+		} else if (ContextCompat.checkSelfPermission(AccidentInfo.context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
 			if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) AccidentInfo.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				ActivityCompat.requestPermissions((Activity) AccidentInfo.context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 104);

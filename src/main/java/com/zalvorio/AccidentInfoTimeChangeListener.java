@@ -23,13 +23,14 @@ class AccidentInfoTimeChangeListener implements android.app.TimePickerDialog.OnT
 	}
 
 	/**
-	 * The picked hour and minute are applied to today's date, not to month/day/year. Any time
-	 * later today is rejected, whatever date was chosen.
+	 * The picked hour and minute are applied to the picked month/day/year, so only a moment after
+	 * now is rejected.
 	 */
 	@Override
 	public void onTimeSet(TimePicker timePicker, int hour, int minute) {
 
 		Calendar pickedTime = Calendar.getInstance();
+		pickedTime.set(year, month, day);
 		pickedTime.set(Calendar.HOUR_OF_DAY, hour);
 		pickedTime.set(Calendar.MINUTE, minute);
 		// Stored before the check, so a rejected time still updates pickedHour and pickedMinute

@@ -354,10 +354,10 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 				// Clearing these flags on other screens is what lets the next Email Me click get
 				// past the checks in onClick.
 				saveCallback.onSaved2();
-				AccidentInfo.imageChanged = false;OtherDriverInfo.hasChanges = false;
+				AccidentInfo.imageChanged = false;OtherDriverFragment.hasChanges = false;
 				PoliceInfo.isLoading = false;
 				emailPending = false;AccidentInfo.saveInProgress = false;
-				OtherDriverInfo.savedFlag = false;PoliceInfo.hasPendingChanges = false;
+				OtherDriverFragment.savedFlag = false;PoliceInfo.hasPendingChanges = false;
 				// The email is built only after the server reports success (resultCode 0).
 				saveNeeded=false;sendEmail();
 			}
@@ -444,8 +444,8 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 				otherDriverText.append("\n");
 				otherDriverText.append("Collision OtherDriver InsurancePic :" + cursor.getString(cursor.getColumnIndex("collision_other_driver_insurance_no_pic")));
 				otherDriverText.append("\n");
-				// Images 6 to 8 are added without checks; null entries are skipped in the loop
-				// below.
+				// Images 6 to 8 are added without checks; null and empty entries are skipped in the
+				// loop below.
 				uri.add(cursor.getString(cursor.getColumnIndex("collision_image6")));
 				uri.add(cursor.getString(cursor.getColumnIndex("collision_image7")));
 				uri.add(cursor.getString(cursor.getColumnIndex("collision_image8")));
@@ -507,7 +507,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 		emailIntent.setType("text/plain");	
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		for(int i=0;i<uri.size();i++){
-			if (uri.get(i)!=null){
+			if (uri.get(i)!=null && uri.get(i).length()>0){
 				if(uri.get(i).toString().startsWith("content")){
 					Uri contentUrl=Uri.parse(uri.get(i).toString().replace("com.android.gallery3d", "com.google.android.gallery3rd"));
 					uris.add(contentUrl);
@@ -566,7 +566,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 				formBundle.putString("collision_notes",notesField.getText().toString());
 				DealershipApplication.setCurrentScreen(4);
 				boolean ai=AccidentInfo.imageChanged;
-				boolean od=OtherDriverInfo.hasChanges;
+				boolean od=OtherDriverFragment.hasChanges;
 				boolean pi=PoliceInfo.isLoading;
 				// Accident, then other driver, then police are checked in that order, and only the
 				// first pending one is reported.

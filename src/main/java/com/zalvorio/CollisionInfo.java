@@ -49,7 +49,7 @@ public class CollisionInfo extends BaseActivity implements View.OnClickListener,
     private String[] titles;
     String[] ids,vehicles,collisionIds;
 	SharedPreferences prefs;
-	SharedPreferences.Editor prefsEditor;
+	SharedPreferences.Editor editor;
 	int selectedIndex;
 	private Cursor cursor;
 	private SQLiteDatabase db;
@@ -95,7 +95,7 @@ public class CollisionInfo extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vehicle_profile);
         prefs = getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
-		prefsEditor = prefs.edit();
+		editor = prefs.edit();
         screenTitle = getResources().getString(R.string.collistion_screen);
 		DealershipApplication.setCustomDimension(screenTitle);
         resultListener = this;
@@ -191,6 +191,7 @@ public class CollisionInfo extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	public class CollisionAdapter extends ArrayAdapter<String> {
+		final CollisionInfo collisionInfo = CollisionInfo.this;
 		private final Context context;
 		private final String[] vehicles;
 		private final String[] collisionIds;
@@ -248,7 +249,7 @@ public class CollisionInfo extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onResult(String result) {
+	public void onResponse(String result) {
 		// handles the response of the delete request
 		if (result != null && !TextUtils.isEmpty(result)) {
 			handleDeleteResponse(result);

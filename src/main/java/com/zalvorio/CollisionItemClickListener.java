@@ -23,13 +23,13 @@ class CollisionItemClickListener implements AdapterView.OnItemClickListener{
 		// Clears the static flags of every tab screen so the chosen collision starts from a fresh
 		// state.
 		AccidentInfo.imageChanged = false;
-    	OtherDriverInfoFragment.vehicleListLoaded = false;
+    	OtherDriverFragment.hasChanges = false;
     	PoliceInfo.isLoading = false;
-    	AdditionalInfo.resetFlag = false;
-    	AccidentInfo.refreshFlag = false;
-    	OtherDriverInfoFragment.savedFlag = false;
-    	PoliceInfo.pausedFlag = false;
-    	AdditionalInfo.navLeftFlag = false;
+    	AdditionalInfo.emailPending = false;
+    	AccidentInfo.saveInProgress = false;
+    	OtherDriverFragment.savedFlag = false;
+    	PoliceInfo.hasPendingChanges = false;
+    	AdditionalInfo.saveNeeded = false;
         
         // commit() writes each value synchronously before the next put.
         ci.editor.putString("collision_address", ci.vehicles[position]);

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * on exit whether unsaved changes should be saved.
  */
 public class CollisionTabView extends FragmentActivity implements View.OnClickListener,
-TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverInfoFragment.ResultListener, AccidentInfo.AccidentInfoCallback, AdditionalInfo.AdditionalInfoCallback, PoliceInfo.PoliceInfoCallback {
+TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragment.ResultListener, AccidentInfo.SaveListener, AdditionalInfo.AdditionalInfoCallback, PoliceInfo.SaveCallback {
 
 	private DealershipApplication app;
 	private TextView titleView;
@@ -143,7 +143,7 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverInfoFra
 	 */
 	private void checkUnsavedAndExit() {
 		boolean imageChanged  = AccidentInfo.imageChanged;
-		boolean hasChanges = OtherDriverInfoFragment.hasChanges;
+		boolean hasChanges = OtherDriverFragment.hasChanges;
 		boolean isLoading = PoliceInfo.isLoading;
 		boolean emailPending = AdditionalInfo.emailPending ;
 
@@ -257,17 +257,17 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverInfoFra
 				}
 				break;
 				case 1: {
-					OtherDriverInfoFragment otherDriverInfo = new OtherDriverInfoFragment();
+					OtherDriverFragment otherDriverInfo = (OtherDriverFragment) getSupportFragmentManager().findFragmentByTag("other_driver");
 					if (isExit) {
 						otherDriverInfo.resetFormFromDb();
 					} else {
 						otherDriverInfo.saveAndSubmit(tabListener);
 					}
-					OtherDriverInfoFragment.hasChanges = false;
+					OtherDriverFragment.hasChanges = false;
 					break;
 				}
 				case 2: {
-					PoliceInfo policeInfo = new PoliceInfo();
+					PoliceInfo policeInfo = (PoliceInfo) getSupportFragmentManager().findFragmentByTag("police_info");
 					if (isExit) {
 						PoliceInfo.loadPoliceFields();
 					} else {
@@ -277,11 +277,11 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverInfoFra
 					break;
 				}
 				case 3: {
-					AdditionalInfo additionalInfo = new AdditionalInfo();
+					AdditionalInfo additionalInfo = (AdditionalInfo) getSupportFragmentManager().findFragmentByTag("additional_nfo");
 					if (isExit) {
 						AdditionalInfo.clearForm();
 					} else {
-						additionalInfo.saveAdditionalInfo(tabListener);
+						additionalInfo.saveAndValidate(tabListener);
 					}
 					AdditionalInfo.emailPending = false;
 					break;
@@ -301,7 +301,7 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverInfoFra
 	 * This holds the response data which comes from server after saving the data
 	 */
 	@Override
-	public void onSaveResponse(String response) {
+	public void onResponse(String response) {
 		// Expects resultCode and CollisionID as integer strings. A missing key or a non-numeric
 		// value is caught and logged, and the response is then ignored.
 		Integer actualCount;
@@ -344,12 +344,9 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverInfoFra
 					if (isSuccess  == 1) {   
 						// If one row update then saving success
 						final String userId = obj.getString("userId");
-						editor.putString("userid", userId);
+						editor.putString("user_id", userId);
 						editor.commit();
 						new MessageDialog(activity, getResources().getString(R.string.saved_success));
-					}else{
-						editor.putString("user_id", null);
-						editor.commit();
 					}
 					// exitAfterSave is set only by Back or Home, so a save started from a tab
 					// switch keeps the screen open.
@@ -380,8 +377,8 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverInfoFra
 	}
 
 	@Override
-	public void onAdditionalInfoSaved() {
-		tabHost.setCurrentTab(4);
+	public void onSaved2() {
+		tabHost.setCurrentTab(3);
 		tabHost.getTabWidget().getChildAt(0).setBackgroundResource(R.drawable.tab_inactive);
 		tabHost.getTabWidget().getChildAt(1).setBackgroundResource(R.drawable.tab_inactive);
 		tabHost.getTabWidget().getChildAt(2).setBackgroundResource(R.drawable.tab_inactive);
@@ -461,7 +458,7 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverInfoFra
 		// These instances are created only for what their constructors do; the objects themselves
 		// are discarded.
 		new AccidentInfo(activity, this);
-		new OtherDriverInfoFragment(activity, this);
+		new OtherDriverFragment(activity, this);
 		new AdditionalInfo(activity, this);
 		new PoliceInfo(activity, this);
 		
@@ -489,7 +486,7 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverInfoFra
 		centerButton.setOnClickListener(this);
 		// The tags here must match the TabKey names exactly, including "additional_nfo".
 		tabHost.addTab(tabHost.newTabSpec("accident_info").setIndicator(" Accident Info "), AccidentInfo.class,null);
-		tabHost.addTab(tabHost.newTabSpec("other_driver").setIndicator(" Other Driver's \n Info"), OtherDriverInfoFragment.class,null);
+		tabHost.addTab(tabHost.newTabSpec("other_driver").setIndicator(" Other Driver's \n Info"), OtherDriverFragment.class,null);
 		tabHost.addTab(tabHost.newTabSpec("police_info").setIndicator("Police Info"), PoliceInfo.class,null);
 		tabHost.addTab(tabHost.newTabSpec("additional_nfo").setIndicator("Additional Info"), AdditionalInfo.class, null);
 		// Registered after the tabs are added, so the checks in onTabChanged do not run while
@@ -528,11 +525,11 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverInfoFra
 	@Override
 	public void onTabChanged(String tabId) {
 		boolean isLoading = PoliceInfo.isLoading; 
-		boolean hasChanges = OtherDriverInfoFragment.hasChanges;
+		boolean hasChanges = OtherDriverFragment.hasChanges;
 		boolean emailPending = AdditionalInfo.emailPending;
 		boolean imageChanged = AccidentInfo.imageChanged;
 		boolean vehicleSelected =  AccidentInfo.vehicleSelected;
-		boolean isInitial = OtherDriverInfoFragment.initialized;
+		boolean isInitial = OtherDriverFragment.initialized;
 		boolean viewActive = PoliceInfo.viewActive;
 		boolean screenActive = AdditionalInfo.screenActive;
 		boolean dataLoaded = AdditionalInfo.dataLoaded;

@@ -29,7 +29,7 @@ class DialogConfirmListener implements DialogInterface.OnClickListener{
 		// Clear every screen's pending-change flag first, so the save and the exit below are not
 		// treated as unsaved work.
 		AccidentInfo.imageChanged = false;
-		OtherDriverInfoFragment.hasChanges = false;
+		OtherDriverFragment.hasChanges = false;
 		PoliceInfo.isLoading = false;
 		AdditionalInfo.emailPending = false;
 		dialog.cancel();
@@ -40,6 +40,7 @@ class DialogConfirmListener implements DialogInterface.OnClickListener{
 		if(this.goHome){
 			 // Hide the keyboard before finishing so it does not stay open over the next screen.
 			 InputMethodManager inputManager = (InputMethodManager) tabView.getSystemService(Context.INPUT_METHOD_SERVICE); 
+	         if (tabView.getCurrentFocus() != null)
 	         inputManager.hideSoftInputFromWindow(tabView.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 			tabView.finish();

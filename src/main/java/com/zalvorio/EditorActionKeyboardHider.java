@@ -9,10 +9,10 @@ class EditorActionKeyboardHider
     implements android.widget.TextView.OnEditorActionListener
 {
 
-    final OtherDriverInfoFragment fragment;
+    final OtherDriverFragment fragment;
 
     EditorActionKeyboardHider(
-            OtherDriverInfoFragment otherdriverinfofragment){
+            OtherDriverFragment otherdriverinfofragment){
         this.fragment = otherdriverinfofragment;
         
     }
@@ -24,8 +24,8 @@ class EditorActionKeyboardHider
         // even with a null event.
         if(keyevent != null && keyevent.getKeyCode() == 66 || i == 6)
         {
-            InputMethodManager inputmethodmanager = (InputMethodManager)OtherDriverInfoFragment.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputmethodmanager.hideSoftInputFromWindow(OtherDriverInfoFragment.policyNumberField.getWindowToken(), 0);
+            InputMethodManager inputmethodmanager = (InputMethodManager)OtherDriverFragment.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputmethodmanager.hideSoftInputFromWindow(OtherDriverFragment.policyNumberField.getWindowToken(), 0);
         }
         // Returning false keeps the editor's default action.
         return false;

@@ -10,10 +10,10 @@ class ImageChoiceDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    final OtherDriverInfoFragment fragment;
+    final OtherDriverFragment fragment;
 
     ImageChoiceDialogListener(
-            OtherDriverInfoFragment otherdriverinfofragment){
+            OtherDriverFragment otherdriverinfofragment){
         this.fragment = otherdriverinfofragment;
         
     }

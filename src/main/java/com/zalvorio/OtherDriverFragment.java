@@ -107,7 +107,7 @@ public class OtherDriverFragment extends BaseFragment implements
 	private WebServiceTask.ResponseListener submitListener;
 
 	public interface ResultListener {
-		void onSaved();
+		void showPoliceTab();
 	}
 
 	public OtherDriverFragment() {
@@ -563,7 +563,7 @@ public class OtherDriverFragment extends BaseFragment implements
 					image1View.setImageBitmap(image);
 					image1Label.setText(getResources().getString(R.string.edit_picture));
 					image1Bitmap = image;
-					DealershipApplication.registerImagePath(image1Path);
+					DealershipApplication.setOtherImage1Path(image1Path);
 				} else if (pickingImage2) {
 					hasChanges = true;
 					image2Path = path;
@@ -571,7 +571,7 @@ public class OtherDriverFragment extends BaseFragment implements
 					image2View.setImageBitmap(image);
 					image2Label.setText(getResources().getString(R.string.edit_picture));
 					image2Bitmap = image;
-					DealershipApplication.registerImagePath(image2Path);
+					DealershipApplication.setOtherImage2Path(image2Path);
 				} else if (pickingImage3) {
 					hasChanges = true;
 					image3Path = path;
@@ -579,7 +579,7 @@ public class OtherDriverFragment extends BaseFragment implements
 					image3View.setImageBitmap(image);
 					image3Label.setText(getResources().getString(R.string.edit_picture));
 					image3Bitmap = image;
-					DealershipApplication.registerImagePath(image3Path);
+					DealershipApplication.setOtherImage3Path(image3Path);
 				}
 			}
 		} else if (requestCode == 200) {
@@ -681,7 +681,7 @@ public class OtherDriverFragment extends BaseFragment implements
 				image1Label.setText(getResources().getString(R.string.edit_picture));
 				image1View.setScaleType(ScaleType.FIT_XY);
 				image1Bitmap = image;
-				DealershipApplication.registerImagePath(image1Path);
+				DealershipApplication.setOtherImage1Path(image1Path);
 				break;
 			case R.id.other_image2:
 				hasChanges = true;
@@ -692,12 +692,12 @@ public class OtherDriverFragment extends BaseFragment implements
 				image2Bitmap = image;
 
 				image2Label.setText(getResources().getString(R.string.edit_picture));
-				DealershipApplication.registerImagePath(image2Path);
+				DealershipApplication.setOtherImage2Path(image2Path);
 				break;
 			case R.id.other_image3:
 				hasChanges = true;
 				image3Path = pendingPath;
-				DealershipApplication.registerImagePath(image3Path);
+				DealershipApplication.setOtherImage3Path(image3Path);
 				image3View.setImageBitmap(image);
 				image3Label.setText(getResources().getString(R.string.edit_picture));
 				image3View.setScaleType(ScaleType.FIT_XY);
@@ -751,7 +751,7 @@ public class OtherDriverFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onResult(String response) {
+	public void onResponse(String response) {
 		handleSaveResponse(response);
 	}
 
@@ -834,12 +834,12 @@ public class OtherDriverFragment extends BaseFragment implements
 					saveBundle.putString("collision_value", "inserted");
 				}
 				dbHelper
-						.updateCollision(database, saveBundle, true);
+						.updateOtherDriver(database, saveBundle, true);
 
 			} else {
 				saveBundle.putString("collision_value", "inserted");
 				dbHelper
-						.insertCollision(database, saveBundle, true);
+						.insertOtherDriver(database, saveBundle, true);
 			}
 			// The local row is written before this check. A phone number shorter than five
 			// characters is still kept on the device; the check only blocks the upload, and the
@@ -863,9 +863,9 @@ public class OtherDriverFragment extends BaseFragment implements
 	public void handleSaveResponse(String result) {
 		try {
 			responseJson = new JSONObject(result);
-			// A non-zero resultCode skips every step below, so savedFlag is not reset and onSaved
-			// is not called. A reply that is not valid JSON or has no resultCode ends in the catch
-			// with the same outcome.
+			// A non-zero resultCode skips every step below, so savedFlag is not reset and
+			// showPoliceTab is not called. A reply that is not valid JSON or has no resultCode ends in
+			// the catch with the same outcome.
 			if (Integer.parseInt(responseJson.getString("resultCode")) != 0) {
 				prefsEditor.putString("user_id", null);
 			} else {
@@ -889,7 +889,7 @@ public class OtherDriverFragment extends BaseFragment implements
 				savedFlag = false;
 				// saveCallback is static and set only by the two-argument constructor, so every
 				// instance calls the listener given last.
-				saveCallback.onSaved();
+				saveCallback.showPoliceTab();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -960,18 +960,12 @@ public class OtherDriverFragment extends BaseFragment implements
 					.getColumnIndex("collision_image8"));
 
 			ArrayList<String> otherImagePaths = new ArrayList<String>();
-			if (image1Path != null) {
-				otherImagePaths.add(0, image1Path);
-			}
-			if (image2Path != null) {
-				otherImagePaths.add(1, image2Path);
-			}
-			if (image3Path != null) {
-				otherImagePaths.add(2, image3Path);
-			}
-			imagePaths = new ArrayList<String>();
+			otherImagePaths.add(0, image1Path);
+			otherImagePaths.add(1, image2Path);
+			otherImagePaths.add(2, image3Path);
+			imagePaths = otherImagePaths;
 			for (int i = 0; i < imagePaths.size(); i++) {
-				if (imagePaths.get(i) != null) {
+				if (!TextUtils.isEmpty(imagePaths.get(i))) {
 					loadImageAsync(imagePaths.get(i), i);
 				}
 			}

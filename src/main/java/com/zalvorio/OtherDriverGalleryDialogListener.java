@@ -33,7 +33,7 @@ class OtherDriverGalleryDialogListener implements android.content.DialogInterfac
 			DealershipApplication.setDealerPhone(null);
 			DealershipApplication.setDealerFax(null);
 			DealershipApplication.setDealerEmail(null);
-			owner.openCamera();
+			owner.captureImageForSlot();
 		}
 	}
 }

@@ -41,6 +41,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.BaseFragment;
 import app.data.DealerDatabaseHelper;
 import app.dealer.CrashHandler;
 import app.dealer.LoadingDialog;
@@ -53,7 +54,7 @@ import app.dealer.WebServiceTask.ResponseListener;
  * instance shares them, and each newly built view replaces the references. The record is keyed by
  * collision_id from preferences.
  */
-public class Other_Driver_Info extends b.b_2 implements OnClickListener, ResponseListener {
+public class Other_Driver_Info extends BaseFragment implements OnClickListener, ResponseListener {
 
     static EditText driverPhoneField;
 
@@ -548,7 +549,7 @@ public class Other_Driver_Info extends b.b_2 implements OnClickListener, Respons
     }
 
     @Override
-    public void onResult(String serviceResponse) {
+    public void onResponse(String serviceResponse) {
         handleSaveResponse(serviceResponse);
     }
 

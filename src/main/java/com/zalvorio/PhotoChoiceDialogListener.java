@@ -10,10 +10,10 @@ class PhotoChoiceDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    final OtherDriverInfoFragment fragment;
+    final OtherDriverFragment fragment;
 
     PhotoChoiceDialogListener(
-            OtherDriverInfoFragment otherdriverinfofragment){
+            OtherDriverFragment otherdriverinfofragment){
         this.fragment = otherdriverinfofragment;
         
     }

@@ -438,7 +438,8 @@ public class PoliceInfo extends BaseFragment implements ResponseListener{
 	}
 
 	/**
-	 * Any edit made while isLoading is false marks the screen as having unsaved changes.
+	 * Any edit made while isLoading is false sets isLoading, the flag the tab host reads as
+	 * unsaved changes.
 	 */
 	public TextWatcher textWatcher = new TextWatcher() {
 
@@ -448,7 +449,7 @@ public class PoliceInfo extends BaseFragment implements ResponseListener{
 			if (isLoading)
 				hasPendingChanges = false;
 			else
-				hasPendingChanges = true;
+				isLoading = hasPendingChanges = true;
 		}
 
 		@Override

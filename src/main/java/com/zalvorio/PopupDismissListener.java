@@ -7,11 +7,11 @@ class PopupDismissListener
     implements android.view.View.OnClickListener
 {
 
-    final OtherDriverInfoFragment fragment;
+    final OtherDriverFragment fragment;
     final PopupWindow popup;
 
     PopupDismissListener(
-            OtherDriverInfoFragment otherdriverinfofragment, PopupWindow popupwindow){
+            OtherDriverFragment otherdriverinfofragment, PopupWindow popupwindow){
         this.fragment = otherdriverinfofragment;
         popup = popupwindow;
         

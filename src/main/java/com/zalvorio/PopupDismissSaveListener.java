@@ -7,11 +7,11 @@ class PopupDismissSaveListener
     implements android.view.View.OnClickListener
 {
 
-    final OtherDriverInfoFragment fragment;
+    final OtherDriverFragment fragment;
     final PopupWindow popup;
 
     PopupDismissSaveListener(
-            OtherDriverInfoFragment otherdriverinfofragment, PopupWindow popupwindow)
+            OtherDriverFragment otherdriverinfofragment, PopupWindow popupwindow)
     {
         this.fragment = otherdriverinfofragment;
         popup = popupwindow;

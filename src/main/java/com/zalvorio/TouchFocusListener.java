@@ -5,10 +5,10 @@ import android.view.View;
 
 class TouchFocusListener implements View.OnTouchListener {
 
-    final OtherDriverInfoFragment fragment;
+    final OtherDriverFragment fragment;
 
     TouchFocusListener(
-            OtherDriverInfoFragment otherdriverinfofragment){
+            OtherDriverFragment otherdriverinfofragment){
         this.fragment = otherdriverinfofragment;
         
     }
@@ -18,7 +18,7 @@ class TouchFocusListener implements View.OnTouchListener {
     {
         // Any touch moves focus to the static driver phone field. Returning false lets the view
         // still handle the touch.
-        OtherDriverInfoFragment.driverPhoneField.requestFocusFromTouch();
+        OtherDriverFragment.driverPhoneField.requestFocusFromTouch();
         return false;
     }
 

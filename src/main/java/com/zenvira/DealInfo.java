@@ -229,12 +229,11 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 				longitudeText=intent.getStringExtra("longits");
 				longitude=Double.parseDouble(longitudeText) ;
 				imageView.setImageResource(R.drawable.inventory_detail);
-				// Calendar.MONTH is zero-based, so hour 14 in March gives "14-2-" followed by the
-				// year.
-				int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-				int month = Calendar.getInstance().get(Calendar.MONTH);
+				// Today's date as day-month-year; Calendar.MONTH is zero-based, hence +1.
+				int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+				int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
 				int year = Calendar.getInstance().get(Calendar.YEAR);
-				String dateformat = hour+"-"+month+"-"+year;
+				String dateformat = day+"-"+month+"-"+year;
 
 				validFromView.setText("Valid from : "+dateformat);
 				validToView.setText("  Valid To   : "+validTo);
@@ -303,7 +302,7 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 	 * Retrieve the Response
 	 */
 	@Override
-	public void onResult(String result) {
+	public void onResponse(String result) {
 		if(result!=null)showDealDetails(result);
 	}
 	

@@ -81,7 +81,7 @@ public class DealList extends BaseActivity implements View.OnClickListener,WebSe
 	 * Handles the response
 	 */
 	@Override
-	public void onResult(String result) {
+	public void onResponse(String result) {
 		if(result!=null)handleResponse(result);
 	}
 

@@ -1,0 +1,22 @@
+package com.inventory;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener for the OK button of the request-info thank-you popup.
+ * invoked from inventory car details screen
+ *
+ */
+class InventoryDetailsRequestInfoListener implements DialogInterface.OnClickListener {
+	final InventoryCarDetails details;
+
+	InventoryDetailsRequestInfoListener(InventoryCarDetails inventorycardetails) {
+		details = inventorycardetails;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialoginterface, int i) {
+		dialoginterface.cancel();
+	}
+
+}
