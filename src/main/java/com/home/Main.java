@@ -40,11 +40,14 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.inventory.InventorySearch;
 import com.news.NewsFeed;
+import com.notification.InstantPush;
 import com.news.NewsTabController;
 import com.dorrarel.DealershipApplication;
 import com.dorrarel.R;
 import com.payment.PaymentActivity;
 import com.valdanor.ReferralActivity;
+import com.service.AppointmentReminder;
+import com.service.ServiceReminder;
 import com.service.ServiceTabController;
 import com.velverex.Settings;
 import com.tools.MyWebView;
@@ -279,7 +282,8 @@ public class Main extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Opens the screen named by the launching notification. When any extras are present, "type"
 	 * must be non-null. "deal" and "deals" match in any case, "news" must match exactly after
-	 * trimming, and any other type opens nothing.
+	 * trimming, "appointment" and "service" (the same way) open the appointment and service
+	 * reminders with the push's extras, and any other type is a plain message shown by InstantPush.
 	 */
 	private void handleLaunchIntent() {
 
@@ -296,9 +300,14 @@ public class Main extends BaseActivity implements View.OnClickListener,
 			} else if(type.trim().equals("news")){
 				intent = new Intent(Main.this,NewsFeed.class);
 				intent.putExtra("push_home",true);
+				intent.putExtra("header", true);
+			} else if(type.trim().equals("appointment")){
+				intent = new Intent(Main.this, AppointmentReminder.class).putExtras(extras).putExtra("id", dealId);
+			} else if(type.trim().equals("service")){
+				intent = new Intent(Main.this, ServiceReminder.class).putExtras(extras);
 			}
 			else
-				return;
+				intent = new Intent(Main.this, InstantPush.class).putExtras(extras);
 
 			startActivity(intent);
 		}

@@ -72,6 +72,8 @@ public class NotificationMessagingService extends FirebaseMessagingService {
             mainIntent.putExtra("type", pushType);
             mainIntent.putExtra("push_home", true);
             mainIntent.putExtra("db", dbName);
+            mainIntent.putExtra("subject", jobj.getString("message"));
+            mainIntent.putExtra("desc", "Valid Till: " + jobj.getString("dealvalidto"));
             // A time-based request code gives each notification its own PendingIntent, so
             // FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier one.
             PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
