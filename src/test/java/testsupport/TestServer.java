@@ -18,6 +18,10 @@ public final class TestServer {
     public static String url;
 
     public static synchronized DealerServer get() throws Exception {
+        // Each test is a fresh start of the app: the process-wide database handle and upgrade flag
+        // of the previous test's app do not carry over.
+        com.dorrarel.DealershipApplication.database = null;
+        app.data.DealerDatabaseHelper.upgrading = false;
         if (server == null) {
             server = new DealerServer();
             url = server.start(0);

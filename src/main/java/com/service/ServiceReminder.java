@@ -16,8 +16,8 @@ import com.dorrarel.DealershipApplication;
 import com.dorrarel.R;
 
 /**
- * Shows a reminder whose text comes from the "type" extra, and can open ServiceTabController to
- * book service.
+ * Shows the service reminder text (a "service" push opens it), and can open ServiceTabController
+ * to book service.
  */
 public class ServiceReminder extends BaseActivity implements View.OnClickListener {
 	private TextView reminderTxtView;
@@ -47,9 +47,6 @@ public class ServiceReminder extends BaseActivity implements View.OnClickListene
 		reminderTxtView
 				.setText(getResources().getString(R.string.service_reminder));
 		mIntent = getIntent();
-		
-		// This overwrites the text set just above. Without a "type" extra the view ends up empty.
-		reminderTxtView.setText(mIntent.getStringExtra("type"));
 		
 		schedualTxtView = (Button) findViewById(R.id.schedual);
 		schedualTxtView.setOnClickListener(this);

@@ -42,6 +42,7 @@ public class DealerServer {
 
     public DealerServer() {
         DealerInfoActions.register(this);
+        ServiceActions.register(this);
     }
 
     /** Registers an action and returns the one it replaces. */
