@@ -123,9 +123,9 @@ public class PushTest {
             profile.putString(key, key.equals("user_id") ? "7" : "x");
         }
         DealershipApplication.getDbHelper(app).insertUserProfile(DealershipApplication.getDatabase(app), profile);
-        DealerDatabaseHelper.upgrading = true;
         java.util.List<JSONObject> received = TestServer.get().received;
         int before = received.size();
+        DealerDatabaseHelper.upgrading = true;
         Robolectric.buildActivity(Main.class).setup();
         JSONObject[] sent = new JSONObject[1];
         TestServer.waitFor(() -> {
