@@ -20,6 +20,7 @@ public class InputValidator {
 	   *         regular expression: (\d{3}-){1,2}\d{4}
 	   *     2 : email address
 	   *     3 : numeric only data of up to 16 digits, regular expression: ^[0-9]{0,16}$
+	   *     4 : an invalid phone number, one with a character other than digits, spaces, ( ) + . -
 	   *     any other value is treated like 0
 	   * @param input : the input string
 	   * @return True if validation is passed, false otherwise
@@ -43,6 +44,9 @@ public class InputValidator {
 			  break;
 		  case 3:
 			  pattern = Pattern.compile("^[0-9]{0,16}$");			  
+			  break;
+		  case 4:
+			  pattern = Pattern.compile(".*[^0-9 ()+.\\-].*");
 			  break;
 		  default :
 			  pattern = Pattern.compile("[\\p{Alnum} \\. \\,']*");

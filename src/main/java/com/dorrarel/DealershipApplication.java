@@ -787,7 +787,7 @@ public class DealershipApplication extends Application {
     public static final String storageDirectory = externalStorageRoot;
     public static String MAKES_SERVICE = getCMakeAction, INITIAL_YEARS_SERVICE = getAllYearsAction, MODELS_SERVICE = getSModelAction, YEARS_SERVICE = getYearsAction;
     public static String DELETE_COLLISION_SERVICE = deleteCollisionReportAction, quoteService = submitQuoteRequestAction, webServiceName = submitCustomerFeedbackAction;
-    public static int EMAIL_PATTERN = 2, INVALID_PHONE_PATTERN = 1;
+    public static int EMAIL_PATTERN = 2, INVALID_PHONE_PATTERN = 4;
     public static DealerDatabaseHelper getDatabaseHelper(Context context) { return getDbHelper(context); }
     public static String prepareUrl(String url) { return normalizeUrl(url); }
     public static Bitmap decodeBitmapFromUri(File imgFile, Uri data, Context context) { return decodeUriBitmap(imgFile, data, context); }

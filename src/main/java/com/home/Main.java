@@ -159,6 +159,7 @@ public class Main extends BaseActivity implements View.OnClickListener,
 		creditLayout.setOnClickListener(this);
 		referralLayout.setOnClickListener(this);
 		paymentLayout.setOnClickListener(this);
+		findViewById(R.id.rewards_view).setOnClickListener(this);
 
 		//Only the first time display notification Alert
 		if ( getPreferenceInt(Main.this, "Initial Login Screen",0) == 0)
@@ -451,6 +452,10 @@ public class Main extends BaseActivity implements View.OnClickListener,
 
 		break;
 
+
+		case R.id.rewards_view:
+			intent = new Intent(this, prefs.contains("uid") ? com.velnelin.PointView.class : com.velnelin.RewardForm.class).putExtra("is_from_main", true);
+			break;
 
 		case R.id.news_updates:
 

@@ -1,15 +1,18 @@
 package com.payment;
 
 import android.annotation.SuppressLint;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -218,7 +221,7 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 		// here we are Enabling Java Script
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webView.loadUrl("https://uat.paygateway.example/api/paymentpush/payment_interface.php");
+		webView.loadUrl(DealershipApplication.serviceUrl("https://uat.paygateway.example/api/paymentpush/payment_interface.php"));
 		webView.setWebViewClient(new PaymentWebViewClient());
 	
 
@@ -269,6 +272,30 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 
 		JavascriptBridge(Context context) {
 			this.context = context;
+		}
+
+		/** The page's answer: an error text when the payment failed, else the confirmation number and the status. */
+		@JavascriptInterface
+		public void paymentResult(String error, String message, String note) {
+			pendingError = error;
+			pendingMessage = message;
+			pendingNote = note;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					loadingDialog.dismiss();
+					if (!TextUtils.isEmpty(pendingError)) {
+						showMessage(pendingError);
+						return;
+					}
+					ContentValues values = new ContentValues();
+					values.put("status", pendingNote);
+					values.put("confirmation_number", pendingMessage);
+					repository.upsert(String.valueOf(paymentId), values);
+					startActivityForResult(new Intent(PaymentWebviewActivity.this, PaymentConfirmationActivity.class)
+							.putExtra("payment_confirmation", pendingMessage), 100);
+				}
+			});
 		}
 	}
 	public String padLeadingZero(String value){

@@ -38,8 +38,11 @@ import java.lang.reflect.Method;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
+import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * Settings hub. It opens the profile, driver, insurance, vehicle and privacy screens, keeps the
@@ -158,6 +161,8 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 		}
 
 		cbpushnoti = (CheckBox) findViewById(R.id.pushNotiCheck);
+		cbTwitter = (CheckBox) findViewById(R.id.twitterCheck);
+		cbTwitter.setOnClickListener(this);
 		driverInfoLayout = (RelativeLayout) findViewById(R.id.driver_info);
 		insuranceInfoLayout = (RelativeLayout) findViewById(R.id.insurance_info);
 
@@ -512,6 +517,27 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 				mainIntent.putExtra("direct", true);
 			}
 			break;
+
+		case R.id.twitterCheck:
+			// Checking the box starts the Twitter sign-in: a request token, then the sign-in page,
+			// which hands the callback uri back under request code 1005. Unchecking logs out.
+			if (!cbTwitter.isChecked()) {
+				logoutTwitter();
+				return;
+			}
+			try {
+				DealershipApplication.twitter = new TwitterFactory(new ConfigurationBuilder()
+						.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY").setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET")
+						.setOAuthRequestTokenURL(DealershipApplication.serviceUrl("https://api.twitter.com/oauth/request_token"))
+						.setOAuthAccessTokenURL(DealershipApplication.serviceUrl("https://api.twitter.com/oauth/access_token"))
+						.build()).getInstance();
+				requestToken = DealershipApplication.twitter.getOAuthRequestToken("dealerapp://twitter");
+				startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(DealershipApplication.serviceUrl(requestToken.getAuthenticationURL()))), 1005);
+			} catch (TwitterException e) {
+				cbTwitter.setChecked(false);
+				new MessageDialog(getBaseContext(), getResources().getString(R.string.tw_login_failed));
+			}
+			return;
 
 		case R.id.home:
 			DealershipApplication

@@ -46,6 +46,12 @@ public class Deals extends BaseActivity implements View.OnClickListener,WebServi
 				view.setOnClickListener(new CategoryClickListener(category.getInt("id"), category.getString("name")));
 				categoryListLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
+			// The vehicle quote request has the specials' header and skips their categories reply:
+			// its row follows the categories.
+			View quoteRow = inflater.inflate(R.layout.deals_layout, null);
+			((TextView)quoteRow.findViewById(R.id.dealsText)).setText(R.string.my_quote);
+			quoteRow.setOnClickListener(v -> startActivityForResult(new Intent(this, com.velverex.MyVehicleQuote.class), 111));
+			categoryListLayout.addView(quoteRow);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

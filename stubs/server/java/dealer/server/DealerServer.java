@@ -42,6 +42,9 @@ public class DealerServer {
 
     public DealerServer() {
         DealerInfoActions.register(this);
+        PaymentRewardsActions.register(this);
+        DealsActions.register(this);
+        ProfileActions.register(this);
         ServiceActions.register(this);
     }
 
@@ -118,7 +121,7 @@ public class DealerServer {
             reply = "{\"resultCode\":\"1\",\"message\":\"" + e.getClass().getSimpleName() + "\"}";
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", (reply.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
