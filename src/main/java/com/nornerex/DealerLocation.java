@@ -299,7 +299,7 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 	@Override
 	public void onConnected(Bundle arg0) {
 		writeLog("Dealer Location : Location Service Connected:::");
-		// Same permission guard as onCreate. This only logs the last known location and requests
+		// Same permission guard as onMapReady. This only logs the last known location and requests
 		// no updates.
 		if (android.support.v4.content.ContextCompat.
 				checkSelfPermission(this, android.Manifest.permission.

@@ -82,7 +82,7 @@ public class ToolsCalculator extends BaseActivity implements View.OnClickListene
 	 * The text is formatted in the default locale, but Double.valueOf accepts only a '.'
 	 * separator.
 	 */
-	double roundToTwoDecimals(double two)
+	double roundTwoDecimals(double two)
 	{
 		DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
