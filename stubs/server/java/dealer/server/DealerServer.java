@@ -42,6 +42,7 @@ public class DealerServer {
 
     public DealerServer() {
         DealerInfoActions.register(this);
+        CollisionActions.register(this);
         GeocodeActions.register(this);
         PaymentRewardsActions.register(this);
         DealsActions.register(this);
