@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestServer;
@@ -88,7 +87,7 @@ public class MainTest {
     }
 
     @Test
-    public void homeShowsItsNineTilesAndTheCustomizeButton() throws Exception {
+    public void homeShowsItsTilesAndTheCustomizeButton() throws Exception {
         Main main = startMain();
         assertEquals("Customize", text(main, R.id.customize));
         assertEquals("Service", text(main, R.id.serviceText));

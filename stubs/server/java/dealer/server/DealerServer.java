@@ -42,12 +42,13 @@ public class DealerServer {
 
     public DealerServer() {
         DealerInfoActions.register(this);
-        CollisionActions.register(this);
-        GeocodeActions.register(this);
-        PaymentRewardsActions.register(this);
-        DealsActions.register(this);
         ProfileActions.register(this);
+        CollisionActions.register(this);
+        InventoryActions.register(this);
         ServiceActions.register(this);
+        DealsActions.register(this);
+        PaymentRewardsActions.register(this);
+        GeocodeActions.register(this);
     }
 
     /** Registers an action and returns the one it replaces. */
