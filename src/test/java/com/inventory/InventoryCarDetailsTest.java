@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import testsupport.EmbeddedTabs;
 import testsupport.TestServer;
 
 @RunWith(RobolectricTestRunner.class)

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import testsupport.EmbeddedTabs;
 import testsupport.TestServer;
 
 @RunWith(RobolectricTestRunner.class)

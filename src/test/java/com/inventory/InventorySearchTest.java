@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import testsupport.EmbeddedTabs;
 import testsupport.TestServer;
 
 @RunWith(RobolectricTestRunner.class)

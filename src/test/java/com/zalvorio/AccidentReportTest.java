@@ -33,7 +33,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import app.data.DealerDatabaseHelper;
@@ -56,27 +55,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
+import testsupport.EmbeddedTabs;
 import testsupport.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AccidentReportTest.PlatformTabHost.class, AccidentReportTest.PlatformTabSpec.class})
+@Config(shadows = {EmbeddedTabs.RealTabHost.class, EmbeddedTabs.RealTabSpec.class})
 public class AccidentReportTest {
-
-    /** Robolectric's TabHost stand-in calls the listener even when the tab stays; the platform's does not. */
-    @Implements(TabHost.class)
-    public static class PlatformTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class PlatformTabSpec {
-    }
 
     /**
      * The system's media store: resolves the gallery's pick to the picture at {@link #picked}, and

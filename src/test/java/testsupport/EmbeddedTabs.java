@@ -1,4 +1,4 @@
-package com.inventory;
+package testsupport;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
