@@ -29,7 +29,7 @@ public class WebServiceTask extends AsyncTask<String, Void, String> {
         void onResponse(String response);
     }
 
-    private final Context context;
+    final Context context;
     private final ResponseListener listener;
     private final boolean showProgress;
     private List<BasicNameValuePair> formFields;
@@ -37,14 +37,16 @@ public class WebServiceTask extends AsyncTask<String, Void, String> {
     private LoadingDialog dialog;
 
     public WebServiceTask(Context context, ResponseListener listener) {
-        this.context = context;
-        this.listener = listener;
-        this.showProgress = true;
+        this(context, listener, true);
     }
 
     public WebServiceTask(Context context, boolean showProgress) {
+        this(context, null, showProgress);
+    }
+
+    WebServiceTask(Context context, ResponseListener listener, boolean showProgress) {
         this.context = context;
-        this.listener = null;
+        this.listener = listener;
         this.showProgress = showProgress;
     }
 
