@@ -50,6 +50,15 @@ public final class TestServer {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
+    /**
+     * Waits until none of the app's background calls (its AsyncTasks) runs and each has handed its
+     * result to the main thread, so that no call of a test finishes in the next one.
+     */
+    public static void waitForCalls() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor calls = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** The dialog on screen that holds the view with this id. */
     public static android.app.Dialog dialogWith(int id) {
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {

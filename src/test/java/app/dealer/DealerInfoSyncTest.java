@@ -13,6 +13,7 @@ import com.dorrarel.DealershipApplication;
 import dealer.server.DealerServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class DealerInfoSyncTest {
         TestServer.get();
         activity = Robolectric.buildActivity(Activity.class).create().get();
         result = null;
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     /** As Main does: the sync's reply is stored through DealerInfoLoader. */

@@ -32,6 +32,7 @@ import dealer.server.DealerServer;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class MainTest {
         TestServer.get();
         TestServer.signPackage();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     private Main startMain() throws Exception {

@@ -27,6 +27,7 @@ import com.velverex.UserProfile;
 import java.util.Calendar;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class InventoryCarDetailsTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     /** Taps a car in one tab of the full results and opens its details, once the lookup has answered. */

@@ -21,6 +21,7 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class InventoryListTabTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     /** The results screen as the search screen opens it, once its inventory has arrived. */

@@ -57,7 +57,8 @@ public class InventorySearchTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestServer.waitForCalls();
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 

@@ -20,6 +20,7 @@ import com.home.Main;
 import dealer.server.DealerServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class NewsTest {
     public void setUp() throws Exception {
         TestServer.get();
         TestServer.signPackage();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     /** Starts the home screen (it downloads the dealer information) and taps the News tile. */

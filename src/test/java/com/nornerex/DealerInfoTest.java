@@ -32,6 +32,7 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class DealerInfoTest {
         server = TestServer.get();
         seen = server.received.size();
         TestServer.signPackage();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     /** From the home screen: the first start stores the dealer information, the Information tile opens the card. */

@@ -20,6 +20,7 @@ import com.tools.MyWebView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class DealerLocationTest {
     public void setUp() throws Exception {
         TestServer.get();
         TestServer.signPackage();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     @Test

@@ -26,6 +26,7 @@ import dealer.server.DealerServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class DealerTeamTest {
     public void setUp() throws Exception {
         TestServer.get();
         TestServer.signPackage();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     /** The tab's list as the tab host starts it, and the rows it shows. */

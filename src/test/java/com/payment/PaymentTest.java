@@ -25,6 +25,7 @@ import com.dorrarel.R;
 import java.util.Calendar;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class PaymentTest {
         TestServer.get();
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("com.ourisamnchevy", 0).edit().putString("user_id", "1000").commit();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     private static String text(View parent, int id) {

@@ -21,6 +21,7 @@ import com.tools.MyWebView;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class CaptureActivityTest {
         }
         camera = ReflectionHelpers.getField(scanner, "camera");
         assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     /** An NV21 preview frame: white, with the QR code of the text printed on it when text is given. */

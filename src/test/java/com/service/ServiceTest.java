@@ -75,7 +75,8 @@ public class ServiceTest {
 
     /** The database outlives a test (the app keeps it open in a static field): leave no rows behind. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestServer.waitForCalls();
         DealershipApplication.getDatabase(app).delete("vehicle", "userid=?", new String[]{"41"});
         DealershipApplication.getDatabase(app).delete("user_profile", "userid=?", new String[]{"41"});
     }

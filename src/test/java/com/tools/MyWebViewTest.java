@@ -17,6 +17,7 @@ import com.home.Main;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class MyWebViewTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     private static MyWebView open(Intent intent) {

@@ -22,6 +22,7 @@ import android.widget.Button;
 
 import com.dorrarel.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class ParkingMarkerTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         spot = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     /** Opens the screen and lets the map and the location service come up. */

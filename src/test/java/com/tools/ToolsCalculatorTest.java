@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.dorrarel.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class ToolsCalculatorTest {
     public void setUp() throws Exception {
         TestServer.get();
         calc = Robolectric.buildActivity(ToolsCalculator.class).setup().get();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     private EditText field(int id) {

@@ -31,6 +31,7 @@ import com.velverex.UserProfile;
 import com.velverex.VehicleProfileForm;
 import com.zalvorio.CollisionInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class ToolsTest {
     public void setUp() throws Exception {
         TestServer.get();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     private static String next(android.app.Activity activity) {

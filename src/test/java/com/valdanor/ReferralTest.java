@@ -27,6 +27,7 @@ import com.dorrarel.R;
 import com.home.Main;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ public class ReferralTest {
         profile.putString("phone", "2175550123");
         profile.putString("email", "alex.rivera@example.com");
         DealershipApplication.getDbHelper(app).insertUserProfile(DealershipApplication.getDatabase(app), profile);
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     private static String text(View parent, int id) {

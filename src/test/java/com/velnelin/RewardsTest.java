@@ -19,6 +19,7 @@ import com.dorrarel.R;
 import com.home.Main;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class RewardsTest {
     public void setUp() throws Exception {
         TestServer.get();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.ourisamnchevy", 0);
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     private static String text(Activity activity, int id) {

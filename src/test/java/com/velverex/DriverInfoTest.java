@@ -15,6 +15,7 @@ import com.dorrarel.DealershipApplication;
 import com.dorrarel.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class DriverInfoTest {
     @Before
     public void setUp() throws Exception {
         prefs = Users.setUp();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     private static void pickDate(Activity screen, int button, int year, int month, int day) {

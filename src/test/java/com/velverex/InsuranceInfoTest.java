@@ -7,6 +7,7 @@ import android.database.Cursor;
 import com.dorrarel.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class InsuranceInfoTest {
     @Before
     public void setUp() throws Exception {
         Users.setUp();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     private static InsuranceInfo fill(String phone, String email) {

@@ -14,6 +14,7 @@ import com.dorrarel.R;
 import com.zenvira.Deals;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class MyVehicleQuoteTest {
     @Before
     public void setUp() throws Exception {
         prefs = Users.setUp();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     private static MyVehicleQuote quote(int vehicle, String mileage) {

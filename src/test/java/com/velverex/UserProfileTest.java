@@ -11,6 +11,7 @@ import android.database.Cursor;
 import com.dorrarel.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class UserProfileTest {
     @Before
     public void setUp() throws Exception {
         prefs = Users.setUp();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     @Test

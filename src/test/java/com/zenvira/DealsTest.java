@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dorrarel.R;
 import com.home.Main;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class DealsTest {
     public void setUp() throws Exception {
         TestServer.get();
         TestServer.signPackage();
+    }
+
+    @After
+    public void awaitCalls() throws Exception {
+        TestServer.waitForCalls();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
