@@ -68,12 +68,12 @@ public class ToolsCalculator extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Needs a focused view, because getCurrentFocus() returns null otherwise.
+	 * Hides the keyboard from the window, which works before any field has the focus.
 	 */
 	private void hideKeyboard(){
 		final InputMethodManager inputManager = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+		inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

@@ -148,14 +148,13 @@ public class ToolsCalculatorTest {
         assertEquals("", text(R.id.monthly));
     }
 
+    /** On a fresh calculator no field has the focus yet. */
     @Test
     public void backKeepsToolsOpenAndHomeClosesIt() {
-        focus(R.id.amount);
         calc.findViewById(R.id.home).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(calc).getResultCode());
         assertTrue(calc.isFinishing());
         calc = Robolectric.buildActivity(ToolsCalculator.class).setup().get();
-        focus(R.id.amount);
         calc.findViewById(R.id.back).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(calc).getResultCode());
         assertTrue(calc.isFinishing());
