@@ -230,6 +230,12 @@ public class MyWebView extends BaseActivity implements View.OnClickListener {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // A sign-in page ends at the caller's "callback" address, which goes back as "uri".
+            if (intent.hasExtra("callback") && url.startsWith(intent.getStringExtra("callback"))) {
+                setResult(RESULT_OK, new Intent().putExtra("uri", url));
+                finish();
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }

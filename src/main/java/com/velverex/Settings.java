@@ -519,8 +519,8 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.twitterCheck:
-			// Checking the box starts the Twitter sign-in: a request token, then the sign-in page,
-			// which hands the callback uri back under request code 1005. Unchecking logs out.
+			// Checking the box starts the Twitter sign-in: a request token, then the sign-in page in
+			// MyWebView, which hands the callback uri back under request code 1005. Unchecking logs out.
 			if (!cbTwitter.isChecked()) {
 				logoutTwitter();
 				return;
@@ -532,7 +532,9 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 						.setOAuthAccessTokenURL(DealershipApplication.serviceUrl("https://api.twitter.com/oauth/access_token"))
 						.build()).getInstance();
 				requestToken = DealershipApplication.twitter.getOAuthRequestToken("dealerapp://twitter");
-				startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(DealershipApplication.serviceUrl(requestToken.getAuthenticationURL()))), 1005);
+				startActivityForResult(new Intent(Settings.this, MyWebView.class).putExtra("from", "tools")
+						.putExtra("website", DealershipApplication.serviceUrl(requestToken.getAuthenticationURL()))
+						.putExtra("callback", "dealerapp://twitter"), 1005);
 			} catch (TwitterException e) {
 				cbTwitter.setChecked(false);
 				new MessageDialog(getBaseContext(), getResources().getString(R.string.tw_login_failed));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.dorrarel.R;
@@ -137,21 +138,38 @@ public class SettingsTest {
         assertEquals(before, TestServer.get().received.size());
     }
 
-    /** The sign-in page's answer: the callback uri that the browser is sent back to. */
-    private static String signIn(Intent page) throws Exception {
-        try (InputStream in = new URL(page.getData().toString()).openStream()) {
+    /** What the sign-in service answers the signed-in user: the callback uri to go back to. */
+    private static String signIn(String page) throws Exception {
+        try (InputStream in = new URL(page).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    /**
+     * Opens the in-app sign-in page that the box started; the page's web view reaches the given
+     * address (none: the user leaves with Back), and the page's result goes back to Settings.
+     */
+    private static void signInPage(Settings settings, String reached) throws Exception {
+        ShadowActivity.IntentForResult started = click(settings, R.id.twitterCheck);
+        assertEquals(1005, started.requestCode);
+        MyWebView page = Robolectric.buildActivity(MyWebView.class, started.intent).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url.startsWith(TestServer.url + "/oauth/authenticate?oauth_token="));
+        if (reached == null) {
+            page.findViewById(R.id.back).performClick();
+        } else {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, reached.isEmpty() ? signIn(url) : reached));
+        }
+        assertTrue(page.isFinishing());
+        shadowOf(settings).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
     @Test
     public void twitterCheckboxSignsInThroughTheSignInServiceAndOut() throws Exception {
         Settings settings = open();
         CheckBox box = settings.findViewById(R.id.twitterCheck);
-        ShadowActivity.IntentForResult page = click(settings, R.id.twitterCheck);
-        assertEquals(1005, page.requestCode);
-        assertTrue(page.intent.getDataString().startsWith(TestServer.url + "/oauth/authenticate?oauth_token="));
-        shadowOf(settings).receiveResult(page.intent, -1, new Intent().putExtra("uri", signIn(page.intent)));
+        signInPage(settings, "");
         assertEquals(1, prefs.getInt("tw_status", 0));
         assertTrue(prefs.getString("oauth_token", "").endsWith("-at"));
         assertEquals(settings.getString(R.string.tw_login_success), ShadowToast.getTextOfLatestToast());
@@ -162,9 +180,11 @@ public class SettingsTest {
         assertFalse(prefs.contains("oauth_token"));
         assertEquals(settings.getString(R.string.tw_logged_out), ShadowToast.getTextOfLatestToast());
 
-        page = click(settings, R.id.twitterCheck);
-        String callback = signIn(page.intent);
-        shadowOf(settings).receiveResult(page.intent, -1, new Intent().putExtra("uri", callback.replace("oauth_verifier=", "oauth_verifier=x")));
+        signInPage(settings, null);
+        assertFalse(box.isChecked());
+        assertEquals(0, prefs.getInt("tw_status", 1));
+
+        signInPage(settings, "dealerapp://twitter?oauth_token=rt0&oauth_verifier=x");
         assertEquals(settings.getString(R.string.tw_login_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(box.isChecked());
         assertEquals(0, prefs.getInt("tw_status", 1));
