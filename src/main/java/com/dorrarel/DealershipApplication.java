@@ -667,6 +667,16 @@ public class DealershipApplication extends Application {
         preferencesEditor.commit();
     }
 
+   /**
+    * True the first time the app asks for this permission, and from then on false. The platform
+    * shows no rationale before a first request, so a rationale check alone never asks at all.
+    */
+   public static boolean firstPermissionRequest(String permission) {
+        boolean first = !getBooleanPreference("permission_asked_" + permission);
+        putBooleanPreference("permission_asked_" + permission, true);
+        return first;
+    }
+
    public static int getIntPreference(String key) {
         return preferences.getInt(key, 0);
     }
