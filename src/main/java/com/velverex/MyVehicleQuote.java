@@ -223,12 +223,12 @@ public class MyVehicleQuote extends BaseActivity implements View.OnClickListener
 											profileCursor.getString(profileCursor.getColumnIndex("phone")));
 									jObject.put("email",
 											profileCursor.getString(profileCursor.getColumnIndex("email")));
-									// The spinner position indexes vehicleIds directly. Position 0
-									// was rejected above, so this entry holds a real id.
-									vehicleDetailCursor = dao.getVehicleById(db, Integer.parseInt(vehicleIds[vehicleSpinner.getSelectedItemPosition()]));
 
 								}
 							}
+							// The spinner position indexes vehicleIds directly. Position 0
+							// was rejected above, so this entry holds a real id.
+							vehicleDetailCursor = dao.getVehicleById(db, Integer.parseInt(vehicleIds[vehicleSpinner.getSelectedItemPosition()]));
 							if (vehicleDetailCursor.getCount() > 0) {
 								if (vehicleDetailCursor.moveToNext()) {
 									jObject.put("make",

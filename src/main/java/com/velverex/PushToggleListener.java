@@ -41,9 +41,11 @@ class PushToggleListener implements CompoundButton.OnCheckedChangeListener
                 if ((this.settings.saveComplete == 0) && (isChecked))
                 {
                     this.settings.showSettingsWarning(this.settings.getResources().getString(R.string.no_gmail));
-                    // Unchecking a checked box calls this listener again with isChecked false,
-                    // which then runs the disable path below.
+                    // The listener is detached while the box is unchecked, so the disable path
+                    // below does not run for a change the user did not ask for.
+                    PushToggleListener.this.settings.cbpushnoti.setOnCheckedChangeListener(null);
                     PushToggleListener.this.settings.cbpushnoti.setChecked(false);
+                    PushToggleListener.this.settings.cbpushnoti.setOnCheckedChangeListener(this);
                     return;
                 }
                 // Sending the change needs a user id; without one the create-profile dialog is

@@ -127,6 +127,21 @@ public class DriverInfoTest {
         list = Robolectric.buildActivity(DriverInfo.class).setup().get();
         assertEquals("License Plate #1- BBB999", Users.text(list, R.id.first));
         assertEquals(View.GONE, list.findViewById(R.id.listRL03).getVisibility());
+
+        form = Robolectric.buildActivity(LicenseInfo.class, clickRow(list, R.id.listRL1)).setup().get();
+        Users.type(form, R.id.driver_license, "DDD444");
+        pickDate(form, R.id.calendar_button_licenseinfo, 2026, 0, 31);
+        form.findViewById(R.id.submitlicense).performClick();
+        TestServer.waitFor(form::isFinishing);
+        list = Robolectric.buildActivity(DriverInfo.class).setup().get();
+        form = Robolectric.buildActivity(LicenseInfo.class, clickRow(list, R.id.listRL02)).setup().get();
+        form.findViewById(R.id.driverdelete).performClick();
+        Users.dialog().getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(form::isFinishing);
+        sent = Users.sent();
+        assertEquals("BBB999 DDD444 ", sent.getString("PlateNo1") + " " + sent.getString("PlateNo2") + " " + sent.getString("PlateNo3"));
+        list = Robolectric.buildActivity(DriverInfo.class).setup().get();
+        assertEquals("License Plate #2- DDD444", Users.text(list, R.id.second));
     }
 
     @Test

@@ -93,6 +93,8 @@ public class MyVehicleQuoteTest {
         quote(1, "12,000 Km");
         TestServer.waitForLoading();
         assertEquals("12,000", Users.sent().getString("mileage"));
+        // No profile is stored for this user: the chosen vehicle is sent all the same.
+        assertEquals("Honda Civic 2019", Users.sent().getString("make") + " " + Users.sent().getString("model") + " " + Users.sent().getString("year"));
         assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
     }
 }
