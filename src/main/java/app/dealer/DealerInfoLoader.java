@@ -392,7 +392,7 @@ public class DealerInfoLoader
 		            {
 			            FileOutputStream fos = null;
 			            fos = new FileOutputStream(strAppImage);
-			            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			            fos.flush();
 			            fos.close();
 		            }

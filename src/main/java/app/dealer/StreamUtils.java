@@ -8,7 +8,7 @@ public class StreamUtils
 {
     public static void copyStream(InputStream input, OutputStream output)
     {
-    	// Read or write errors end the copy silently, and neither stream is closed here.
+    	// A read or write error reaches the caller, and neither stream is closed here.
     	try
     	{
 		    byte[] buffer = new byte[1024];
@@ -20,7 +20,7 @@ public class StreamUtils
     	}
     	catch(Exception e)
     	{
-    		
+    		throw new RuntimeException(e);
     	}
     }
 }

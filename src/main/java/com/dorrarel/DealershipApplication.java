@@ -63,9 +63,9 @@ public class DealershipApplication extends Application {
     public static int requestLimit = 3;
 	public static String masterApiUrl = "https://uat.api-host.example/api/WebserviceMasterController.php";
 
-	public static String rewardPointsUrl = "http://203.0.113.10/RewardPoints/RewardPoints.aspx";
+	public static String rewardPointsUrl = "https://203.0.113.10/RewardPoints/RewardPoints.aspx";
 
-	public static String recentTransactionsUrl = "http://203.0.113.10/RecentTransactions/RecentTransactions.aspx";
+	public static String recentTransactionsUrl = "https://203.0.113.10/RecentTransactions/RecentTransactions.aspx";
 
     /**
      * With the system property dealer.server set (e.g. http://127.0.0.1:8085), the scheme and host
@@ -431,9 +431,9 @@ public class DealershipApplication extends Application {
     /**
      * Returns the side length of a square thumbnail, picked from the bitmap's width. Widths under
      * 200, and any action other than 1 or 2, give 64. Action 2: 200 to 499 gives 200, 500 to 999
-     * gives 250, 1000 to 1999 gives 300, 2000 to 3999 gives 400, and over 4000 gives 450. Action
+     * gives 250, 1000 to 1999 gives 300, 2000 to 3999 gives 400, and 4000 or over gives 450. Action
      * 1: 200 to 499 gives 100, 500 to 999 gives 150, 1000 to 1999 gives 250, 2000 to 3999 gives
-     * 300, and over 4000 gives 450. A null bitmap with action 1 or 2 throws.
+     * 300, and 4000 or over gives 450. A null bitmap with action 1 or 2 throws.
      */
     public static int computeScaleSize(Bitmap bitmap, int action) {
 
@@ -447,7 +447,7 @@ public class DealershipApplication extends Application {
                         scale_c = 300;
                     } else if (bitmap.getWidth() < 4000) {
                         scale_c = 400;
-                    } else if (bitmap.getWidth() > 4000) {
+                    } else if (bitmap.getWidth() >= 4000) {
                         scale_c = 450;
                     } else {
                         scale_c = 120;
@@ -465,7 +465,7 @@ public class DealershipApplication extends Application {
                 } else if (bitmap.getWidth() >= 2000) {
                     if (bitmap.getWidth() < 4000) {
                         scale_c = 300;
-                    } else if (bitmap.getWidth() > 4000) {
+                    } else if (bitmap.getWidth() >= 4000) {
                         scale_c = 450;
                     } else {
                         scale_c = 64;

@@ -281,8 +281,8 @@ public class Main extends BaseActivity implements View.OnClickListener,
 
 
 	/**
-	 * Opens the screen named by the launching notification. When any extras are present, "type"
-	 * must be non-null. "deal" and "deals" match in any case, "news" must match exactly after
+	 * Opens the screen named by the launching notification. Extras without "type" open nothing.
+	 * "deal" and "deals" match in any case, "news" must match exactly after
 	 * trimming, "appointment" and "service" (the same way) open the appointment and service
 	 * reminders with the push's extras, and any other type is a plain message shown by InstantPush.
 	 */
@@ -291,7 +291,7 @@ public class Main extends BaseActivity implements View.OnClickListener,
 
 		Intent intent = null;
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getString("type") != null) {
 			String dealId = extras.getString("dealId");
 			String type = extras.getString("type");
 
@@ -604,6 +604,7 @@ public class Main extends BaseActivity implements View.OnClickListener,
 			if (dialog != null) {
 				DialogHostFragment dialogHost = new DialogHostFragment();
 				dialogHost.setDialog(dialog);
+				dialogHost.show(getFragmentManager(), "play_services");
 			}
 			return false;
 		} else {

@@ -42,8 +42,11 @@ public class NotificationMessagingService extends FirebaseMessagingService {
         JSONObject obj;
         Map<String, String> params;
         try {
-            // "message" must be a JSON object string. params is checked only after that parse
-            // succeeds.
+            // "message" must be a JSON object string; a push without it (a notification-only push)
+            // posts nothing. params is checked only after that parse succeeds.
+            if (message.getData().get("message") == null) {
+                return;
+            }
             obj = new JSONObject(message.getData().get("message"));
             params = message.getData();
             if (params != null && params.size() > 0) {

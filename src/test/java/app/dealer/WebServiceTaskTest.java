@@ -53,4 +53,27 @@ public class WebServiceTaskTest {
         }
         assertEquals("", reply);
     }
+
+    @Test
+    public void aReplyCutOffMidwayHandsAnEmptyReply() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (java.net.Socket s = socket.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n11\r\n{\"resultCode\":\"0\"\r\n".getBytes("UTF-8"));
+                    s.shutdownOutput();
+                    while (s.getInputStream().read() != -1) {
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            System.setProperty("dealer.server", "http://127.0.0.1:" + socket.getLocalPort());
+            try {
+                call(Robolectric.buildActivity(Activity.class).create().get());
+            } finally {
+                TestServer.get();
+            }
+        }
+        assertEquals("", reply);
+    }
 }

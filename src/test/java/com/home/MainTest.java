@@ -108,6 +108,15 @@ public class MainTest {
     }
 
     @Test
+    public void extrasWithoutAPushTypeOpenOnlyTheHomeScreen() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class, new Intent(RuntimeEnvironment.getApplication(), Main.class)
+                .putExtra("dealId", "17")).setup().get();
+        TestServer.waitForLoading();
+        assertEquals("Service", text(main, R.id.serviceText));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void firstStartAsksOnceForNotificationsAndDownloadsTheDealerInformation() throws Exception {
         Main main = startMain();
         Dialog dialog = TestServer.dialogWith(R.id.btn_ok);

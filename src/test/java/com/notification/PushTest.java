@@ -108,6 +108,13 @@ public class PushTest {
     }
 
     @Test
+    public void aPushWithoutAMessagePostsNothing() {
+        Robolectric.buildService(NotificationMessagingService.class,
+                new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender")).create().startCommand(0, 1);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
     public void theFirstRunOptOutStopsPushes() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         TestServer.waitForLoading();

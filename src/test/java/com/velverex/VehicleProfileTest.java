@@ -133,4 +133,18 @@ public class VehicleProfileTest {
         assertEquals(photo.toString(), Users.column(Users.row("vehicle"), "image"));
         assertTrue(form.imageView.getDrawable() != null);
     }
+
+    @Test
+    public void aPicture4000PixelsWideGetsTheLargestSize() throws Exception {
+        Users.signUp();
+        VehicleProfileForm form = Robolectric.buildActivity(VehicleProfileForm.class).setup().get();
+        form.findViewById(R.id.addImageButton).performClick();
+        Uri photo = Uri.parse("content://media/external/images/media/6");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4000, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(form.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), -1, new Intent().setData(photo));
+        TestServer.waitFor(() -> form.bitmap != null);
+        assertEquals(450, form.bitmap.getWidth());
+    }
 }
