@@ -30,7 +30,7 @@ class CallClickListener implements View.OnClickListener {
                         // this list as a tab, or through the list when it runs on its own. Request
                         // code 103 comes back to that activity.
                         android.app.Activity host = memberAdapter.owner.getParent() != null ? memberAdapter.owner.getParent() : memberAdapter.owner;
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(host, "android.permission.CALL_PHONE"))
+                        if (DealershipApplication.firstPermissionRequest("android.permission.CALL_PHONE") || ActivityCompat.shouldShowRequestPermissionRationale(host, "android.permission.CALL_PHONE"))
                             ActivityCompat.requestPermissions(host, new String[] {
                                     "android.permission.CALL_PHONE"
                             }, 103);

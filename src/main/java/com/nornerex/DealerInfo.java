@@ -682,10 +682,10 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
             Log.i("Permission not Granted", "not granted");
 
             // Should we show an explanation?
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permit)) {
-                // The platform reports that a rationale should be shown only after an earlier
-                // refusal. Before any request, or after "don't ask again", it reports false, and
-                // the user is sent to the settings page instead.
+            if (DealershipApplication.firstPermissionRequest(permit) || ActivityCompat.shouldShowRequestPermissionRationale(this, permit)) {
+                // The first tap always asks. After that, the platform reports that a rationale
+                // should be shown only after a plain refusal; after "don't ask again" it reports
+                // false, and the user is sent to the settings page instead.
                 ActivityCompat.requestPermissions(DealerInfo.this,
                         new String[]{permit},
                         code);

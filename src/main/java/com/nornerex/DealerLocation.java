@@ -435,8 +435,8 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Only logs and drops the client and request references. Both are null-checked, so repeated
-	 * calls from onBackPressed and onDestroy do nothing further.
+	 * Disconnects the location client and drops the client and request references. Both are
+	 * null-checked, so repeated calls from onBackPressed and onDestroy do nothing further.
 	 */
 	public void stopLocationUpdates() {
 		try {
@@ -445,6 +445,7 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 				if (locationClient.b()) {
 					writeLog("Dealer Location : Removing Updates:::");
 				}
+				locationClient.disconnect();
 				locationClient = null;
 			}
 			

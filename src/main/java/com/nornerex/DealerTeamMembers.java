@@ -381,7 +381,7 @@ public class DealerTeamMembers extends BaseActivity implements View.OnClickListe
 			mailImage.setTag(currentMember.getEmail());
 			phoneImage.setTag(currentMember.getPhone());
 			String url=currentMember.getImageUrl();
-			Log.d("imageurl", url);
+			Log.d("imageurl", String.valueOf(url));
 			ImageRequest request = ImageLoader.from(DealerTeamMembers.this).load(url);
 			request.placeholder(R.drawable.launch_icon);      
 			request.into(memberImage);

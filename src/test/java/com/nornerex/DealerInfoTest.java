@@ -3,6 +3,7 @@ package com.nornerex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,8 +168,12 @@ public class DealerInfoTest {
     @Test
     public void callingWithoutSimOrWithThePermissionRefusedForGoodPlacesNoCall() throws Exception {
         DealerInfo info = openCard();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, click(info, R.id.sales_No).getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(info).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        info.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, click(info, R.id.sales_No).getAction());
-        assertNull(shadowOf(info).getLastRequestedPermission());
+        assertSame(asked, shadowOf(info).getLastRequestedPermission());
 
         grant(Manifest.permission.CALL_PHONE);
         setSim(TelephonyManager.SIM_STATE_ABSENT);

@@ -3,6 +3,8 @@ package com.nornerex;
 import static com.nornerex.DealerInfoTest.openCard;
 import static com.nornerex.DealerInfoTest.openMap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.location.LocationManager;
 
 import com.dorrarel.DealershipApplication;
 import com.dorrarel.R;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -82,5 +85,11 @@ public class DealerLocationTest {
         assertEquals("http://maps.google.com/maps?saddr=400+Oak+Street%2C+Springfield%2C+IL+62704%2C+USA"
                 + "&daddr=1200+Lakeshore+Drive%2C+Springfield%2C+IL+62701", page.getStringExtra("website"));
         assertEquals("Directions", page.getStringExtra("title"));
+
+        // Leaving the screen ends its connection to the location service.
+        GoogleApiClient client = ReflectionHelpers.getField(location, "locationClient");
+        assertTrue(client.b());
+        location.onBackPressed();
+        assertFalse(client.b());
     }
 }

@@ -7,12 +7,14 @@ import static com.nornerex.DealerInfoTest.serveDealer;
 import static com.nornerex.DealerInfoTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +121,11 @@ public class DealerTeamTest {
         assertArrayEquals(new String[]{"pat.morgan@lakeside.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         pat.findViewById(R.id.phoneImage).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(members).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(members).getNextStartedActivity().getAction());
+        pat.findViewById(R.id.phoneImage).performClick();
+        assertSame(asked, shadowOf(members).getLastRequestedPermission());
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(members).getNextStartedActivity().getAction());
         assertEquals("Please enable the Call permission in the App settings page", ShadowToast.getTextOfLatestToast());
         grant(Manifest.permission.CALL_PHONE);
