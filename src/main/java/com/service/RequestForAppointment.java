@@ -283,7 +283,10 @@ public class RequestForAppointment extends BaseFragment implements OnClickListen
 				// service text or one the validator rejects also clears the field.
 				serviceValidation = inputValidator.validate(DealershipApplication.pendingCount, serviceEdit.getText().toString().trim());
 
-				if (vehicleSpinner.getSelectedItemPosition() == 0) {
+				// A stored user id without a local profile row leaves no name or contact to send.
+				if (userCursor != null && userCursor.getCount() == 0) {
+					errorMessage = "Please create your profile first";
+				} else if (vehicleSpinner.getSelectedItemPosition() == 0) {
 					errorMessage = getResources().getString(R.string.please_check_select) + " " + getResources().getString(R.string.vehicle);
 				} else if (dateFlag == 0) {
 					errorMessage = " Select Valid Date ";

@@ -127,8 +127,8 @@ public class ServiceTabController extends FragmentActivity implements
 		 // Without a SIM a message is shown instead of dialing.
 		 if (DealershipApplication.hasSimCard(this)) {
 			DealershipApplication.trackEvent("Call Made From Service", getResources().getString(R.string.service_screen_call_btn));
-			// ACTION_CALL dials immediately and needs CALL_PHONE, which onClick checks before
-			// calling here.
+			// ACTION_CALL dials immediately and needs CALL_PHONE, which onClick checks, or
+			// onRequestPermissionsResult sees granted, before calling here.
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
 			callIntent.setData(Uri.parse("tel:" + serviceNo));
 			startActivity(callIntent);
@@ -157,11 +157,11 @@ public class ServiceTabController extends FragmentActivity implements
 			finish();
 			break;
 		case R.id.service_centerbutton:
-			// shouldShowRequestPermissionRationale is false both before the first request and
-			// after a permanent denial, so both cases open app settings. Only an earlier plain
-			// denial requests the permission again.
+			// The first tap requests the permission, and so does a tap after a plain denial.
+			// After a permanent denial shouldShowRequestPermissionRationale is false, so app
+			// settings open instead. A grant places the call in onRequestPermissionsResult.
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-      		  if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
+      		  if (DealershipApplication.firstPermissionRequest(Manifest.permission.CALL_PHONE) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
   				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 100);
   			} else {
   				openAppSettings();
@@ -173,6 +173,15 @@ public class ServiceTabController extends FragmentActivity implements
   		}
 			
 			break;
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// 100 is the call button's request: once granted, the call it asked for is placed.
+		if (requestCode == 100 && ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+			callServiceCenter();
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -188,6 +190,17 @@ public class ServiceTest {
 
         ServiceTabController screen = open(new Intent(app, ServiceTabController.class).putExtra("service_no", "217-555-0142"));
         click(screen, R.id.service_centerbutton);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:217-555-0142", shadowOf(screen).getNextStartedActivity().getDataString());
+
+        // Refused for good later on: no new request, the settings page instead.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        click(screen, R.id.service_centerbutton);
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
         assertEquals("Please enable the Call permission in the App settings page", ShadowToast.getTextOfLatestToast());
 
@@ -256,6 +269,14 @@ public class ServiceTest {
         assertEquals("Please check Location", message());
         click(screen, R.id.service_checkBox2);
         assertEquals(View.GONE, screen.findViewById(R.id.locationlayout).getVisibility());
+
+        // A user id from another screen, but no profile stored here: nothing to send the request for.
+        DealershipApplication.getDatabase(app).delete("user_profile", "userid=?", new String[]{"41"});
+        ServiceTabController noProfile = open(new Intent(app, ServiceTabController.class));
+        pickVehicle(noProfile);
+        type(noProfile, R.id.service, "Oil change");
+        click(noProfile, R.id.send);
+        assertEquals("Please create your profile first", message());
 
         prefs.edit().remove("user_id").commit();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
