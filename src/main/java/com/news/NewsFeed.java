@@ -88,11 +88,9 @@ public class NewsFeed extends BaseActivity implements WebServiceTask.ResponseLis
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 						TimeZone tz = TimeZone.getTimeZone("America/Toronto");
-						// setDefault changes the time zone for the whole process, not only this
-						// formatter. Server times are read as Toronto time, and later default-zone
-						// formatting uses that zone too.
-						TimeZone.setDefault(tz);
-						dateFormat.setTimeZone(TimeZone.getDefault());
+						// Server times are read as Toronto time by this formatter alone; the
+						// process-wide default zone stays the device's.
+						dateFormat.setTimeZone(tz);
 						// If the date does not parse, convertedDate keeps the current time, so the
 						// item shows a zero time span.
 						try {

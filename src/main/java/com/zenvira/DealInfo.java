@@ -234,11 +234,14 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 				int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
 				int year = Calendar.getInstance().get(Calendar.YEAR);
 				String dateformat = day+"-"+month+"-"+year;
+				// Kept for the mail share, as a fetched deal keeps its own.
+				validFrom = dateformat;
 
 				validFromView.setText("Valid from : "+dateformat);
 				validToView.setText("  Valid To   : "+validTo);
 				dealTitleView.setText(getResources().getString(R.string.specials));
-				descriptionView.setText(intent.getStringExtra("message"));
+				description = intent.getStringExtra("message");
+				descriptionView.setText(description);
 				JSONObject json = new JSONObject();
 				json.put("webservice", DealershipApplication.getDealDetailsAction);
 				json.put("dealerId", getResources().getString(R.string.dealer_id));

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.dorrarel.R;
 import com.home.Main;
 
+import java.util.Calendar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +152,20 @@ public class DealsTest {
         assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         deal.findViewById(R.id.back).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(deal).getResultCode());
+    }
+
+    @Test
+    public void aNearbyDealShowsTodayAsItsStartAndMailsItsText() throws Exception {
+        DealInfo deal = open(DealInfo.class, new Intent(app, DealInfo.class).putExtra("radius", "5").putExtra("latits", "39.78")
+                .putExtra("longits", "-89.65").putExtra("validTo", "2030-12-31").putExtra("message", "10% off tyres near you"));
+        Calendar today = Calendar.getInstance();
+        String from = today.get(Calendar.DAY_OF_MONTH) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.YEAR);
+        assertEquals("Valid from : " + from, text(deal, R.id.dealFrom));
+        deal.findViewById(R.id.share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent mail = shadowOf(deal).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith(
+                "10% off tyres near you \n\nValid from : " + from + "\nValid to : 2030-12-31\n"));
     }
 
     @Test
