@@ -233,6 +233,10 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		DealershipApplication.trackScreen(screenName);
 		context = b();
 		saveCallback = this;
+		// A camera shot may return to a new process, which knows the shot's path only from the
+		// saved state.
+		if (savedInstanceState != null)
+			pendingImagePath = savedInstanceState.getString("imageUrl");
 		// This replaces the process-wide default handler with CrashHandler. The fragment's own
 		// empty uncaughtException is not installed anywhere here.
 		crashHandler = new CrashHandler(context);
@@ -704,8 +708,8 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 					imageChanged = true;
 					imageCount++;
 
-					// pendingImagePath is static and is also written into outState. This keeps the
-					// path the camera was told to write to.
+					// pendingImagePath is static, written into outState and read back in a(). This
+					// keeps the path the camera was told to write to.
 					Uri uri1 = Uri.parse(pendingImagePath);
 					File file = new File(pendingImagePath);
 					Bitmap target = null;

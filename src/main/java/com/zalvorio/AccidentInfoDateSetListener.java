@@ -49,8 +49,9 @@ class AccidentInfoDateSetListener implements android.app.DatePickerDialog.OnDate
           TimePickerDialog timePickerDialog = new TimePickerDialog(AccidentInfo.context, new AccidentInfoTimeSetListener(this, month, day, year), owner.pickedHour, owner.pickedMinute, false);
           timePickerDialog.setTitle("Select Time");
 
-          // Calendar.HOUR is 0–11. The picker is preset from it and the current minute.
-          owner.pickedHour = pickedDate.get(Calendar.HOUR);
+          // Calendar.HOUR_OF_DAY is 0–23, as the picker expects. It is preset from it and the
+          // current minute.
+          owner.pickedHour = pickedDate.get(Calendar.HOUR_OF_DAY);
           owner.pickedMinute = pickedDate.get(Calendar.MINUTE);
           timePickerDialog.updateTime(owner.pickedHour, owner.pickedMinute);
           timePickerDialog.show();

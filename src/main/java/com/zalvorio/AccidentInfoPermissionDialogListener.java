@@ -10,6 +10,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import com.dorrarel.DealershipApplication;
+
 /**
  * Item 0 picks from the gallery and item 1 from the camera. Each first checks its permission
  * against PERMISSION_GRANTED. AccidentInfo.context is cast to Activity, so it must be one.
@@ -31,10 +33,11 @@ class AccidentInfoPermissionDialogListener implements android.content.DialogInte
 
 		} else if (ContextCompat.checkSelfPermission(AccidentInfo.context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
 
-			// Permissions are requested only when a rationale should be shown; otherwise the
-			// settings dialog and a toast direct the user to grant them manually. Camera requests
-			// use code 103 and gallery requests 104, and both ask for camera and storage together.
-			if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) AccidentInfo.context, Manifest.permission.CAMERA)) {
+			// Permissions are requested the first time they are needed and whenever a rationale
+			// should be shown; after a permanent denial the settings dialog and a toast direct the
+			// user to grant them manually. Camera requests use code 103 and gallery requests 104,
+			// and both ask for camera and storage together.
+			if (DealershipApplication.firstPermissionRequest(Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale((Activity) AccidentInfo.context, Manifest.permission.CAMERA)) {
 				ActivityCompat.requestPermissions((Activity) AccidentInfo.context, new String[]{ Manifest.permission.CAMERA , Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
 			} else {
 
@@ -60,7 +63,7 @@ class AccidentInfoPermissionDialogListener implements android.content.DialogInte
 
 		} else if (ContextCompat.checkSelfPermission(AccidentInfo.context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
-			if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) AccidentInfo.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			if (DealershipApplication.firstPermissionRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale((Activity) AccidentInfo.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				ActivityCompat.requestPermissions((Activity) AccidentInfo.context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 104);
 
 			} else {

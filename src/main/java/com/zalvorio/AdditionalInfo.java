@@ -215,8 +215,9 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 		super.onResume();
 		if(DealershipApplication.isRefreshPending(getResources().getString(R.string.additional_info_title))){
 			DealershipApplication.setRefreshPending(getResources().getString(R.string.additional_info_title),false);
-			// This reload uses the collisionId already held; it is read again from preferences
-			// only on the next line.
+			// The reload reads the current collision from preferences first, since another screen
+			// may have changed it.
+			collisionId=prefs.getInt("collision_id", 0);
 			loadCollisionData();
 		}
 		prefs=context.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
@@ -343,7 +344,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 				userId=prefs.getString("user_id","");
 				prefs=context.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
 				userId=prefs.getString("user_id","");
-				if(userId!=null){
+				if(!TextUtils.isEmpty(userId)){
 					prefsEditor.putString("user_id",userId);
 				}else{
 					prefsEditor.putString("user_id",responseJson.getString("userId"));

@@ -159,6 +159,7 @@ public class CollisionInfo extends BaseActivity implements View.OnClickListener,
 
     			}
     		}
+    		cursor.close();
             adapter = new CollisionAdapter(this, titles,collisionIds,vehicles); 
             vehicleList.setAdapter(adapter);
 			vehicleList.setOnItemClickListener(new CollisionItemClickListener(this));

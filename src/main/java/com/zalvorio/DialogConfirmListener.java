@@ -26,12 +26,13 @@ class DialogConfirmListener implements DialogInterface.OnClickListener{
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Clear every screen's pending-change flag first, so the save and the exit below are not
-		// treated as unsaved work.
-		AccidentInfo.imageChanged = false;
-		OtherDriverFragment.hasChanges = false;
-		PoliceInfo.isLoading = false;
-		AdditionalInfo.emailPending = false;
+		// Clear this tab's pending-change flag first, so the reset and the exit below are not
+		// treated as unsaved work. Only this tab's edits are dropped; the other tabs keep their
+		// flags.
+		if (tabPosition == 0) AccidentInfo.imageChanged = false;
+		if (tabPosition == 1) OtherDriverFragment.hasChanges = false;
+		if (tabPosition == 2) PoliceInfo.isLoading = false;
+		if (tabPosition == 3) AdditionalInfo.emailPending = false;
 		dialog.cancel();
 		this.tabView.handleTabSave(this.tabPosition, true);
 		// Marks this screen as done in stored preferences, keyed by its screen name.

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-import com.dorrarel.DealershipApplication;
-
 class ImageChoiceDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
@@ -22,7 +20,7 @@ class ImageChoiceDialogListener
     public void onClick(DialogInterface dialoginterface, int i)
     {
         // Item 0 opens the gallery with request code 0, unlike 200 in PhotoChoiceDialogListener.
-        // Item 1 clears dealer contact fields, then captures a photo.
+        // Item 1 captures a photo; the picture paths the other slots hold stay as they are.
         if(i == 0)
         {
             Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -30,9 +28,6 @@ class ImageChoiceDialogListener
         } else
         if(i == 1)
         {
-            DealershipApplication.setDealerPhone(null);
-            DealershipApplication.setDealerFax(null);
-            DealershipApplication.setDealerEmail(null);
             fragment.captureImagePhoto();
         }
     }

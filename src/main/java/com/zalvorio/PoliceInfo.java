@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,11 +150,13 @@ public class PoliceInfo extends BaseFragment implements ResponseListener{
 	public void onResume() {
 		super.onResume();
 
-		// The flag is reset before reloading, so each time it is set the fields reload only once.
+		// The flag is reset before reloading, so each time it is set the fields reload only once,
+		// from the collision now current in preferences.
 		if (DealershipApplication.getBooleanFlag(getResources().getString(
 				R.string.police_info_title))) {
 			DealershipApplication.storeBooleanPreference(
 					getResources().getString(R.string.police_info_title), false);
+			collisionId = prefs.getInt("collision_id", 0);
 			reloadPoliceFields();
 		}
 		prefs = context.getSharedPreferences("com.ourisamnchevy",
@@ -350,8 +353,8 @@ public class PoliceInfo extends BaseFragment implements ResponseListener{
 		dbHelper = DealershipApplication.getDbHelper(context);
 		prefs = context.getSharedPreferences("com.ourisamnchevy",
 				Context.MODE_PRIVATE);
-		// Defaults to "" rather than null, so after a save handleSubmitResponse keeps this userId
-		// instead of taking one from the response.
+		// Defaults to "" rather than null; handleSubmitResponse takes the response's userId while
+		// this one is empty.
 		userId = prefs.getString("user_id", "");
 
 		prefs = context.getSharedPreferences("com.ourisamnchevy",
@@ -415,13 +418,13 @@ public class PoliceInfo extends BaseFragment implements ResponseListener{
 				prefsEditor = prefs.edit();
 
 				collisionId = prefs.getInt("collision_id", 0);
-				if (userId != null)
+				if (!TextUtils.isEmpty(userId))
 					prefsEditor.putString("user_id", userId);
 				else
 					prefsEditor.putString("user_id",responseJson.getString("userId"));
-				// Shown before the commits. The user id stored is userId when non-null, otherwise
+				// Shown before the commits. The user id stored is userId when not empty, otherwise
 				// the response's userId.
-				new MessageDialog(context, getResources().getString(R.string.saved_success));
+				new MessageDialog(context, context.getResources().getString(R.string.saved_success));
 				prefsEditor.commit();
 				prefsEditor.commit();
 				isLoading = false;

@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -563,6 +564,10 @@ public class AccidentReportTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         tabs.findViewById(R.id.photo).performClick();
         chooseItem(1);
+        assertEquals(103, shadowOf(tabs).getLastRequestedPermission().requestCode);
+        shadowOf(tabs).getNextStartedActivity();
+        tabs.findViewById(R.id.photo).performClick();
+        chooseItem(1);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(tabs).getNextStartedActivity().getAction());
 
         MediaStoreProvider.picked = picture(Environment.getExternalStorageDirectory() + "/DCIM/dent.png").getAbsolutePath();
@@ -587,5 +592,77 @@ public class AccidentReportTest {
         assertEquals(0, DealershipApplication.getDbHelper(app).getCollisions(DealershipApplication.getDatabase(app)).getCount());
         assertEquals(-1, prefs.getInt("collision_id", 0));
         assertEquals(0, tabs.tabHost.getCurrentTab());
+    }
+
+    /** The report's screen, opened from the list's row, with its controller (the system's part). */
+    private static ActivityController<CollisionTabView> screen(int row) {
+        CollisionInfo list = list();
+        ListView rows = list.findViewById(R.id.vehicleList);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ActivityController<CollisionTabView> screen = Robolectric.buildActivity(CollisionTabView.class, shadowOf(list).getNextStartedActivity()).setup();
+        idle();
+        return screen;
+    }
+
+    @Test
+    public void galleryAsksForStorageOnItsFirstUse() throws Exception {
+        CollisionTabView tabs = open(list(), 0);
+        ((Spinner) tabs.findViewById(R.id.vehicle)).setSelection(1);
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tabs.findViewById(R.id.photo).performClick();
+        chooseItem(0);
+        assertEquals(104, shadowOf(tabs).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void noForOneTabKeepsTheOtherTabsEditsPending() throws Exception {
+        CollisionTabView tabs = savedReport();
+        tab(tabs, 0);
+        type(tabs, R.id.colli_description, "Hit a pole");
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        tab(tabs, 2);
+        type(tabs, R.id.colli_police_offname, "Sgt. Ortiz");
+        tab(tabs, 3);
+        answer(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        shadowOf(network).setActiveNetworkInfo(online);
+        click(tabs, R.id.save_and_email);
+        assertEquals(" Check Accident Info ", message());
+        assertNull(received("submitAddnlInfo"));
+    }
+
+    @Test
+    public void policeReplyThatArrivesAfterTheSystemClosedTheScreenIsKept() throws Exception {
+        savedReport().finish();
+        ActivityController<CollisionTabView> screen = screen(0);
+        CollisionTabView tabs = screen.get();
+        tab(tabs, 2);
+        type(tabs, R.id.colli_police_offname, "Sgt. Ortiz");
+        type(tabs, R.id.colli_police_phno, "5550199");
+        tabs.findViewById(R.id.colli_police_saveContinue).performClick();
+        screen.pause().stop().destroy();
+        TestServer.waitForLoading();
+        assertEquals("Sgt. Ortiz", received("submitPoliceInfo").getString("CollisionPoliceName"));
+        assertEquals("7", prefs.getString("user_id", null));
+    }
+
+    @Test
+    public void aSecondOtherDriverCameraPhotoKeepsTheFirstWhenTheScreenIsRecreated() throws Exception {
+        savedReport().finish();
+        ActivityController<CollisionTabView> screen = screen(0);
+        tab(screen.get(), 1);
+        screen.get().findViewById(R.id.other_image1).performClick();
+        chooseItem(1);
+        takePhoto(screen.get());
+        screen.get().findViewById(R.id.other_image2).performClick();
+        chooseItem(1);
+        takePhoto(screen.get());
+        CollisionTabView tabs = screen.recreate().get();
+        idle();
+        tab(tabs, 1);
+        assertNotNull(((ImageView) tabs.findViewById(R.id.other_image1)).getDrawable());
+        assertEquals(app.getString(R.string.edit_picture), text(tabs, R.id.first_picture_text));
     }
 }
