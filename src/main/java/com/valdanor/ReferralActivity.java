@@ -483,8 +483,8 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
                 break;
             case R.id.pick_refereral_name:
                 // The contact picker opens only with READ_CONTACTS granted. Otherwise the
-                // permission is requested with code 100 when a rationale is due, and in every
-                // other case the app settings page opens.
+                // permission is requested with code 100 the first time and whenever a rationale
+                // is due, and in every other case the app settings page opens.
                 int hasContactsPermission = ContextCompat.checkSelfPermission(ReferralActivity.this, android.Manifest.permission.READ_CONTACTS);
                 if (hasContactsPermission == PackageManager.PERMISSION_GRANTED) {
                     DealershipApplication.trackEvent("button_click", getResources().getString(R.string.contacts_btn_clicked));
@@ -492,7 +492,8 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
                     pickContact();
                 } else {
                     //Check if the permission dialog needs to be shown
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    if (DealershipApplication.firstPermissionRequest(android.Manifest.permission.READ_CONTACTS)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this,
                             android.Manifest.permission.READ_CONTACTS)) {
                         ActivityCompat.requestPermissions(this,
                                 new String[]{android.Manifest.permission.READ_CONTACTS},

@@ -1,6 +1,9 @@
 package com.valdanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,11 +183,17 @@ public class ReferralTest {
     public void contactsPickerAsksForThePermissionOrSendsToTheSettings() {
         ReferralActivity form = Robolectric.buildActivity(ReferralActivity.class).setup().get();
         form.findViewById(R.id.pick_refereral_name).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        assertNotEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(form).getNextStartedActivity().getAction());
+        form.findViewById(R.id.pick_refereral_name).performClick();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(form).getNextStartedActivity().getAction());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("CONTACTS"));
+        assertSame(asked, shadowOf(form).getLastRequestedPermission());
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
         form.findViewById(R.id.pick_refereral_name).performClick();
+        assertNotSame(asked, shadowOf(form).getLastRequestedPermission());
         assertEquals(100, shadowOf(form).getLastRequestedPermission().requestCode);
     }
 }
