@@ -111,8 +111,9 @@ public class PaymentListAdapter extends BaseAdapter {
 
         holder.statusView.setText(payment.getStatus());
 
-        // The status view's background must be a GradientDrawable, or this cast throws.
-        GradientDrawable shape =  (GradientDrawable)holder.statusView.getBackground();
+        // The status view's background must be a GradientDrawable, or this cast throws. It is
+        // mutated so that its colour is this row's own, not the state shared by every badge.
+        GradientDrawable shape =  (GradientDrawable)holder.statusView.getBackground().mutate();
 
 
         // Statuses are matched case-insensitively against string resources. Both visibilities are

@@ -63,7 +63,7 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 	int paymentId,userId;
 	String amount,cardHolderName,cardNumber,cardType,referenceNumber;
 	int expiryMonth,expiryYear;
-	boolean privacyAccepted,saveDetails,pageReady = true;
+	boolean privacyAccepted,saveDetails,pageReady;
 	LoadingDialog loadingDialog;
 	String pendingError = null,pendingMessage = null,pendingNote = null;
 	
@@ -163,8 +163,8 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 	}
 	private void saveCard(){
 		openCardPrefs();
-		cardPrefsEditor.putString("card_holder_name", cardHolderName);
-		cardPrefsEditor.putString("card_number", cardNumber);
+		cardPrefsEditor.putString("card_holder_name", SecretPrefs.seal(cardHolderName));
+		cardPrefsEditor.putString("card_number", SecretPrefs.seal(cardNumber));
 		cardPrefsEditor.putString("card_type", cardType);
 		cardPrefsEditor.putInt("card_expiry_month", expiryMonth);
 		cardPrefsEditor.putInt("card_expiry_year", expiryYear);
@@ -236,8 +236,8 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 			int monthPosition = expiryMonthAdapter.getPosition(padLeadingZero(String.valueOf(cardPrefs.getInt("card_expiry_month", 0))));
 			int yearPosition = expiryYearAdapter.getPosition(String.valueOf(cardPrefs.getInt("card_expiry_year", 0)));
 			int cardTypePosition = cardTypeAdapter.getPosition(String.valueOf(cardPrefs.getString("card_type", "")));
-			cardHolderNameInput.setText(cardPrefs.getString("card_holder_name", ""));
-			cardNumberInput.setText(cardPrefs.getString("card_number", ""));
+			cardHolderNameInput.setText(SecretPrefs.open(cardPrefs.getString("card_holder_name", ""), ""));
+			cardNumberInput.setText(SecretPrefs.open(cardPrefs.getString("card_number", ""), ""));
 			cardTypeSpinner.setSelection(cardTypePosition);
 			expiryYearSpinner.setSelection(yearPosition);
 			expiryMonthSpinner.setSelection(monthPosition);

@@ -18,6 +18,7 @@ import app.dealer.WebServiceTask;
 
 import com.dorrarel.DealershipApplication;
 import com.dorrarel.R;
+import com.payment.SecretPrefs;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -83,7 +84,7 @@ public class PointView extends BaseActivity implements View.OnClickListener,
 				backButton.setVisibility(View.GONE);
 			}
 			prefs = getSharedPreferences("com.ourisamnchevy", MODE_PRIVATE);
-			String response = prefs.getString("rewardjson", "");
+			String response = prefs.getString("rewardjson", null);
 			if (response != null) {
 				try {
 					rewardJson = new JSONObject(response);
@@ -94,14 +95,10 @@ public class PointView extends BaseActivity implements View.OnClickListener,
 					memberSinceView.setText("Member Since "
 							+ rewardJson.getString("MemberSince"));
 					String points = rewardJson.getString("Points");
-					// Insert a thousands separator before the last three digits
+					// Insert a thousands separator before each group of three digits
 					String requiredPoints = points;
 					if (points.length() >= 3) {
-						String prePoints = points
-								.substring(0, points.length() - 3);
-						String postPoints = points
-								.substring(points.length() - 3);
-						requiredPoints = prePoints + "," + postPoints;
+						requiredPoints = points.replaceAll("(\\d)(?=(\\d{3})+$)", "$1,");
 					}
 					// Values below 1000 are shown without the separator
 					if (requiredPoints.length() <= 4) {
@@ -129,8 +126,8 @@ public class PointView extends BaseActivity implements View.OnClickListener,
 			nameValuePairs.add(new BasicNameValuePair("DealershipID", "63"));
 			nameValuePairs.add(new BasicNameValuePair("Username", prefs
 					.getString("username", null)));
-			nameValuePairs.add(new BasicNameValuePair("Password", prefs
-					.getString("password", null)));
+			nameValuePairs.add(new BasicNameValuePair("Password", SecretPrefs
+					.open(prefs.getString("password", null), null)));
 			String uid = "";
 			try {
 				uid = URLDecoder.decode(prefs.getString("uid", null), "UTF-8");

@@ -20,6 +20,7 @@ import app.dealer.WebServiceTask;
 
 import com.dorrarel.DealershipApplication;
 import com.dorrarel.R;
+import com.payment.SecretPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class RewardForm extends BaseActivity implements WebServiceTask.ResponseL
 		rememberMe = prefs.getBoolean("remember", false);
 		if (rememberMe) {
 			usernameField.setText(prefs.getString("username", ""));
-			passwordField.setText(prefs.getString("password", ""));
+			passwordField.setText(SecretPrefs.open(prefs.getString("password", ""), ""));
 			rememberCheck.setChecked(true);
 		} else {
 			rememberCheck.setChecked(false);
@@ -136,8 +137,8 @@ public class RewardForm extends BaseActivity implements WebServiceTask.ResponseL
 				String userName = usernameField.getText().toString();
 				prefsEditor.putString("uid", responseJson.getString("UID"));
 				prefsEditor.putString("username", userName.trim());
-				prefsEditor
-						.putString("password", passwordField.getText().toString());
+				prefsEditor.putString("password",
+						SecretPrefs.seal(passwordField.getText().toString()));
 				prefsEditor.putString("rewardjson", responseJson.toString());
 				prefsEditor.commit();
 				Intent intent = new Intent(getBaseContext(), PointView.class);

@@ -75,12 +75,8 @@ public class TransactionAdapter extends BaseAdapter {
 		if (requiredPoints.length() <= "999".length()) {
 			holder.pointsView.setText(requiredPoints + " Points");
 		} else {
-			// Insert a thousands separator before the last three digits
-			String prePoints = requiredPoints.substring(0,
-					requiredPoints.length() - 3);
-			String postPoints = requiredPoints.substring(requiredPoints
-					.length() - 3);
-			requiredPoints = prePoints + "," + postPoints;
+			// Insert a thousands separator before each group of three digits
+			requiredPoints = requiredPoints.replaceAll("(\\d)(?=(\\d{3})+$)", "$1,");
 			holder.pointsView.setText(requiredPoints + " Points");
 		}
 		return row;

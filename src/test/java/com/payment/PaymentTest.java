@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -47,6 +48,7 @@ public class PaymentTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
+        TestKeyStore.install();
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("com.ourisamnchevy", 0).edit().putString("user_id", "1000").commit();
     }
@@ -58,6 +60,10 @@ public class PaymentTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static int badge(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.payment_status).getBackground()).getColor().getDefaultColor();
     }
 
     private static String message() {
@@ -96,7 +102,10 @@ public class PaymentTest {
         View failed = list.getAdapter().getView(1, null, list);
         assertEquals("Failed", text(failed, R.id.payment_status));
         assertEquals(View.GONE, failed.findViewById(R.id.make_payment).getVisibility());
-        assertEquals("Paid", text(list.getAdapter().getView(2, null, list), R.id.payment_status));
+        View paid = list.getAdapter().getView(2, null, list);
+        assertEquals("Paid", text(paid, R.id.payment_status));
+        assertEquals(app.getColor(R.color.payment_failure), badge(failed));
+        assertEquals(app.getColor(R.color.payment_paid), badge(paid));
 
         list.performItemClick(null, 1, 1);
         Intent details = shadowOf(activity).getNextStartedActivity();
@@ -164,6 +173,8 @@ public class PaymentTest {
 
     private PaymentWebviewActivity fillCard(String name, String number, int type) {
         PaymentWebviewActivity page = Robolectric.buildActivity(PaymentWebviewActivity.class, card()).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         ((EditText) page.findViewById(R.id.cardholdername)).setText(name);
         ((EditText) page.findViewById(R.id.cardholdernumber)).setText(number);
         ((Spinner) page.findViewById(R.id.cardtype)).setSelection(type);
@@ -195,7 +206,8 @@ public class PaymentTest {
         assertEquals(1000, handed.getInt("uId"));
         assertEquals("INV-5630", handed.getString("rn"));
         assertEquals(DealershipApplication.databaseBaseName, handed.getString("db"));
-        assertEquals("4111111111111111", app.getSharedPreferences("card_details", 0).getString("card_number", null));
+        String saved = app.getSharedPreferences("card_details", 0).getAll().toString();
+        assertFalse(saved.contains("4111111111111111") || saved.contains("Alex Rivera"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         ((PaymentWebviewActivity.JavascriptBridge) shadowOf(web).getJavascriptInterface("PaymentFunction"))
@@ -217,6 +229,7 @@ public class PaymentTest {
 
         PaymentWebviewActivity again = Robolectric.buildActivity(PaymentWebviewActivity.class, card()).setup().get();
         assertEquals("Alex Rivera", ((EditText) again.findViewById(R.id.cardholdername)).getText().toString());
+        assertEquals("4111111111111111", ((EditText) again.findViewById(R.id.cardholdernumber)).getText().toString());
         assertEquals(5, ((Spinner) again.findViewById(R.id.payment_expiry_month)).getSelectedItemPosition());
     }
 

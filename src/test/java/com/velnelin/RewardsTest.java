@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.dorrarel.R;
 import com.home.Main;
+import com.payment.SecretPrefs;
+import com.payment.TestKeyStore;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +41,7 @@ public class RewardsTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
+        TestKeyStore.install();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.ourisamnchevy", 0);
     }
 
@@ -131,7 +134,7 @@ public class RewardsTest {
         TestServer.waitForLoading();
         assertEquals(card.getString(R.string.could_notget_thistory), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        prefs.edit().putString("password", "changed").commit();
+        prefs.edit().putString("password", SecretPrefs.seal("changed")).commit();
         card.findViewById(R.id.viewhistory).performClick();
         TestServer.waitForLoading();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -173,6 +176,8 @@ public class RewardsTest {
         PointView card = pointsOf("kim.ng@example.com", "Lakeside2");
         RewardForm refilled = Robolectric.buildActivity(RewardForm.class).setup().get();
         assertEquals("kim.ng@example.com", ((EditText) refilled.findViewById(R.id.username)).getText().toString());
+        assertEquals("Lakeside2", ((EditText) refilled.findViewById(R.id.password)).getText().toString());
+        assertFalse(prefs.getAll().toString().contains("Lakeside2"));
         assertTrue(((CheckBox) refilled.findViewById(R.id.checkSave)).isChecked());
 
         card.findViewById(R.id.logout).performClick();
