@@ -48,6 +48,7 @@ import app.dealer.WebServiceTask.ResponseListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -132,7 +133,7 @@ public class OtherDriverFragment extends BaseFragment implements
 
 			final PopupWindow popUpWindow = new PopupWindow(popUpView,
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
-			popUpWindow.showAtLocation(popUpView, Gravity.CENTER, 0, 0);
+			popUpWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 
 			Button closeButton = (Button) popUpView
 					.findViewById(R.id.closebutton);
@@ -194,7 +195,7 @@ public class OtherDriverFragment extends BaseFragment implements
 	private void loadImagesFromDb() {
 
 		// Reads collision_image6 to collision_image8 from the row of collisionId, and nothing is
-		// loaded when no row exists. imagePaths must already be created.
+		// loaded when no row exists. imagePaths must already hold one entry per slot.
 		collisionCursor = dbHelper.getCollision(database,
 				collisionId);
 		if (collisionCursor.moveToNext()) {
@@ -214,44 +215,40 @@ public class OtherDriverFragment extends BaseFragment implements
 					image1Path = DealershipApplication
 							.getOtherImage1Path();
 					imagePaths
-							.add(0, DealershipApplication
+							.set(0, DealershipApplication
 									.getOtherImage1Path());
 				}
 			} else {
-				imagePaths.add(0, image1Path);
+				imagePaths.set(0, image1Path);
 			}
 			if ((image2Path == null) || (TextUtils.isEmpty(image2Path))) {
 				if (DealershipApplication.getOtherImage2Path()!= null&& !TextUtils.isEmpty(DealershipApplication.getOtherImage2Path())) {
 					image2Path = DealershipApplication
 							.getOtherImage2Path();
 					imagePaths
-							.add(1, DealershipApplication
+							.set(1, DealershipApplication
 									.getOtherImage2Path());
 				}
 			} else {
-				// ArrayList.add(index, ..) throws for an index above size(). So the second stored
-				// picture is queued at position 1 only when something already sits at position 0.
-				if (imagePaths.size() > 0) {
-					imagePaths.add(1, image2Path);
-				}
+				imagePaths.set(1, image2Path);
 			}
-			// The same bound applies to position 2. The stored third path is used only when two
-			// entries precede it; otherwise the path held by DealershipApplication is tried
-			// instead.
-			if (image3Path != null && imagePaths.size() > 1) {
-				imagePaths.add(2, image3Path);
+			// The third slot follows the same rule.
+			if (!TextUtils.isEmpty(image3Path)) {
+				imagePaths.set(2, image3Path);
 			} else if (DealershipApplication.getOtherImage3Path() != null && !TextUtils.isEmpty( DealershipApplication
 							.getOtherImage3Path())) {
 				image3Path = DealershipApplication
 						.getOtherImage3Path();
 				imagePaths
-						.add(2, DealershipApplication
+						.set(2, DealershipApplication
 								.getOtherImage3Path());
 			}
-			// The list position becomes the slot number passed to LoadImageTask. Position 0 must
-			// hold the first picture, 1 the second and 2 the third.
+			// The list position becomes the slot number passed to LoadImageTask. Position 0 holds
+			// the first picture, 1 the second and 2 the third; a slot with no picture is skipped.
 			for (int i = 0; i < imagePaths.size(); i++) {
-				loadImageAsync(imagePaths.get(i), i);
+				if (!TextUtils.isEmpty(imagePaths.get(i))) {
+					loadImageAsync(imagePaths.get(i), i);
+				}
 			}
 		}
 	}
@@ -306,6 +303,11 @@ public class OtherDriverFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		// collisionId is read again on every resume, so the reload below and later saves use the
+		// collision currently stored in preferences.
+		prefs = appContext.getSharedPreferences("com.ourisamnchevy",
+				Context.MODE_PRIVATE);
+		collisionId = prefs.getInt("collision_id", 0);
 		// The refresh flag is keyed by the screen title string. Clearing it before the reload
 		// makes the reload run once per request.
 		if (DealershipApplication.isRefreshPending(getResources()
@@ -314,11 +316,6 @@ public class OtherDriverFragment extends BaseFragment implements
 					.getString(R.string.other_driver_info_title),false);
 			loadOtherDriverFromDb();
 		}
-		// collisionId is read again on every resume, so later saves use the collision currently
-		// stored in preferences.
-		prefs = appContext.getSharedPreferences("com.ourisamnchevy",
-				Context.MODE_PRIVATE);
-		collisionId = prefs.getInt("collision_id", 0);
 		// Watchers are attached here and not in onCreateView. That way the setText calls made
 		// while loading from the database do not mark the form as changed. Each resume adds
 		// fieldWatcher again, and the extra registrations only repeat hasChanges = true.
@@ -359,7 +356,7 @@ public class OtherDriverFragment extends BaseFragment implements
 		appContext = getActivity();
 		submitListener = this;
 		initialized = true;
-		imagePaths = new ArrayList<String>();
+		imagePaths = new ArrayList<String>(Arrays.asList(new String[3]));
 		exceptionHandler = new CrashHandler(appContext);
 		// This replaces the default handler for every thread in the process, not only for this
 		// screen.
@@ -636,7 +633,7 @@ public class OtherDriverFragment extends BaseFragment implements
 					e.printStackTrace();
 				}
 			}
-		} else if (requestCode == 300) {
+		} else if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
 			Uri attachmentUri = Uri.parse(pendingPhotoPath);
 			File pickedFile = new File(pendingPhotoPath);
 			if (attachmentUri.toString().startsWith("content")) {
@@ -873,7 +870,7 @@ public class OtherDriverFragment extends BaseFragment implements
 						Context.MODE_PRIVATE);
 				collisionId = prefs.getInt("collision_id", 0);
 				prefsEditor = prefs.edit();
-				userId = prefs.getString("user_id", "");
+				userId = prefs.getString("user_id", null);
 				collisionId = prefs.getInt("collision_id", 0);
 				saveBundle.putInt("Id", collisionId);
 				if (userId != null) {
@@ -888,8 +885,8 @@ public class OtherDriverFragment extends BaseFragment implements
 				hasChanges = false;
 				savedFlag = false;
 				// saveCallback is static and set only by the two-argument constructor, so every
-				// instance calls the listener given last.
-				saveCallback.showPoliceTab();
+				// instance calls the listener given last; with none given, the host activity.
+				(saveCallback != null ? saveCallback : (ResultListener) getActivity()).showPoliceTab();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
