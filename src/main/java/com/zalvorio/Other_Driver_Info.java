@@ -1,5 +1,6 @@
 package com.zalvorio;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import com.dorrarel.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -114,7 +116,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
             LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View viewPopup = inflater.inflate(R.layout.replaceimage, null);
             final PopupWindow popupWin = new PopupWindow(viewPopup, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
-            popupWin.showAtLocation(viewPopup, Gravity.CENTER, 0, 0);
+            popupWin.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 
             Button btn = (Button) viewPopup.findViewById(R.id.closebutton);
             ImageView image = (ImageView) viewPopup.findViewById(R.id.replace_image);
@@ -179,16 +181,15 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
     @Override
     public void K() {
         super.K();
+        prefs = appContext.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
+        collisionId = prefs.getInt("collision_id", 0);
         // This is a one-shot flag keyed by the screen title string. It is reset to false before
-        // the reload, so each raise of the flag reloads the fields once. The reload runs before
-        // collision_id is re-read below, so it uses the collisionId held from the last read.
+        // the reload, so each raise of the flag reloads the fields once, from the collision_id
+        // just read.
         if (DealershipApplication.getBooleanFlag(r().getString(R.string.other_driver_info_title))) {
             DealershipApplication.storeBooleanPreference(r().getString(R.string.other_driver_info_title), false);
             loadSavedFields();
         }
-
-        prefs = appContext.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
-        collisionId = prefs.getInt("collision_id", 0);
 
         // All six fields share the single textChangeWatcher instance.
         driverNameField.addTextChangedListener(textChangeWatcher);
@@ -219,7 +220,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
         DealershipApplication.setCustomDimension(analyticsScreenName);
         appContext = b();
         responseListener = this;
-        picturePaths = new ArrayList<String>();
+        picturePaths = new ArrayList<String>(Arrays.asList(new String[3]));
 
         crashHandler = new CrashHandler(appContext);
         // This replaces the process-wide default uncaught exception handler each time the view is
@@ -447,7 +448,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     e.printStackTrace();
                 }
             }
-        } else if (requestcode == 300) {
+        } else if (requestcode == 300 && resultcode == Activity.RESULT_OK) {
             Uri uriPath = Uri.parse(capturePath);
             File file = new File(capturePath);
             if (uriPath.toString().startsWith("content")) {
@@ -556,10 +557,8 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
     /**
      * Fills up to three photo slots from collision_image6, collision_image7 and collision_image8
      * of the current record. An empty slot falls back to a value from DealershipApplication
-     * getDealerPhone, getDealerFax or getDealerEmail. The list index is the slot number passed to
-     * LoadImageTask, so an entry only lands in its slot when the slots before it are filled. For
-     * example, with image6 and image7 stored, the list becomes [p6, p7]. image8 is then added at
-     * index 2, giving three tasks with indexes 0, 1 and 2.
+     * getDealerPhone, getDealerFax or getDealerEmail. The list holds one entry per slot and the
+     * index is the slot number passed to LoadImageTask; a slot with no picture is skipped.
      */
     private void loadPicturePaths() {
         cursor = dbHelper.getCollisionDetails(database, collisionId);
@@ -568,36 +567,33 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
             image2Path = cursor.getString(cursor.getColumnIndex("collision_image7"));
             image3Path = cursor.getString(cursor.getColumnIndex("collision_image8"));
             if (image1Path != null && image1Path != "") {
-                picturePaths.add(0, image1Path);
+                picturePaths.set(0, image1Path);
             } else if (DealershipApplication.getDealerPhone() == null || DealershipApplication.getDealerPhone() == "") {
                 //Do nothing
             } else {
                 image1Path = DealershipApplication.getDealerPhone();
-                picturePaths.add(0, DealershipApplication.getDealerPhone());
+                picturePaths.set(0, DealershipApplication.getDealerPhone());
             }
             if (image2Path != null && image2Path != "") {
-                // Slot 2 is only added once index 0 exists, so that add(1, ...) keeps slot 2 at
-                // position 1.
-                if (picturePaths.size() > 0) {
-                    picturePaths.add(1, image2Path);
-                }
+                picturePaths.set(1, image2Path);
             } else if (DealershipApplication.getDealerFax() == null || DealershipApplication.getDealerFax() == "") {
                 //Do nothing
             } else {
                 image2Path = DealershipApplication.getDealerFax();
-                picturePaths.add(1, DealershipApplication.getDealerFax());
+                picturePaths.set(1, DealershipApplication.getDealerFax());
             }
-            // Slot 3 is taken from the record only when slots 1 and 2 are already in the list.
-            if (image3Path != null && picturePaths.size() > 1) {
-                picturePaths.add(2, image3Path);
+            if (image3Path != null) {
+                picturePaths.set(2, image3Path);
             } else if (DealershipApplication.getDealerEmail() == null || DealershipApplication.getDealerEmail() == "") {
                 //Do nothing
             } else {
                 image3Path = DealershipApplication.getDealerEmail();
-                picturePaths.add(2, DealershipApplication.getDealerEmail());
+                picturePaths.set(2, DealershipApplication.getDealerEmail());
             }
             for (int i = 0; i < picturePaths.size(); i++) {
-                loadImageAsync(picturePaths.get(i), i);
+                if (!TextUtils.isEmpty(picturePaths.get(i))) {
+                    loadImageAsync(picturePaths.get(i), i);
+                }
             }
         }
     }
@@ -797,7 +793,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     prefs = appContext.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
                     collisionId = prefs.getInt("collision_id", 0);
                     prefsEditor = prefs.edit();
-                    userId = prefs.getString("user_id", "");
+                    userId = prefs.getString("user_id", null);
                     collisionId = prefs.getInt("collision_id", 0);
                     // formBundle is static and is only created in saveData, so this branch needs
                     // saveData to have run in this process. That always holds when the response
