@@ -67,6 +67,7 @@ public class OtherDriverTest {
 
     private static void tab(CollisionTabView tabs, int index) throws Exception {
         tabs.tabHost.getTabWidget().getChildTabViewAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         TestServer.waitForLoading();
     }
 
