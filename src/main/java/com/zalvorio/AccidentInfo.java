@@ -136,7 +136,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 					null);
 			final PopupWindow popupWindow = new PopupWindow(dialogView,
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-			popupWindow.showAtLocation(dialogView, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 			Button closePopup = (Button) dialogView
 					.findViewById(R.id.closebutton);
 			ImageView replaceImage = ((ImageView) dialogView

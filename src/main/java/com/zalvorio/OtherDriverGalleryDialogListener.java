@@ -4,11 +4,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-import com.dorrarel.DealershipApplication;
-
 /**
- * Item 0 opens the gallery picker with request code 0. Item 1 clears the dealer phone, fax and
- * email, then opens the camera.
+ * Item 0 opens the gallery picker with request code 0. Item 1 opens the camera; the picture
+ * paths the other slots hold stay as they are.
  */
 class OtherDriverGalleryDialogListener implements android.content.DialogInterface.OnClickListener
 {
@@ -30,9 +28,6 @@ class OtherDriverGalleryDialogListener implements android.content.DialogInterfac
 
 		} else if (which == 1)
 		{
-			DealershipApplication.setDealerPhone(null);
-			DealershipApplication.setDealerFax(null);
-			DealershipApplication.setDealerEmail(null);
 			owner.captureImageForSlot();
 		}
 	}

@@ -4,11 +4,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-import com.dorrarel.DealershipApplication;
-
 /**
- * Item 0 opens the gallery picker with request code 200. Item 1 clears the dealer phone, fax and
- * email, then captures a new image.
+ * Item 0 opens the gallery picker with request code 200. Item 1 captures a new image; the picture
+ * paths the other slots hold stay as they are.
  */
 class OtherDriverImageDialogListener implements android.content.DialogInterface.OnClickListener
 {
@@ -27,9 +25,6 @@ class OtherDriverImageDialogListener implements android.content.DialogInterface.
 
 		} else if (which == 1) {
 
-			DealershipApplication.setDealerPhone(null);
-			DealershipApplication.setDealerFax(null);
-			DealershipApplication.setDealerEmail(null);
 			owner.captureNewImage();
 		}
 	}

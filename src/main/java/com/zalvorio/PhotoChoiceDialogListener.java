@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-import com.dorrarel.DealershipApplication;
-
 class PhotoChoiceDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
@@ -21,8 +19,8 @@ class PhotoChoiceDialogListener
     @Override
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        // Item 0 opens the gallery picker with request code 200. Item 1 clears dealer phone, fax
-        // and email, then starts camera capture. Other indices do nothing.
+        // Item 0 opens the gallery picker with request code 200. Item 1 starts camera capture; the
+        // picture paths the other slots hold stay as they are. Other indices do nothing.
         if(i == 0)
         {
             Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -30,9 +28,6 @@ class PhotoChoiceDialogListener
         } else
         if(i == 1)
         {
-            DealershipApplication.setDealerPhone(null);
-            DealershipApplication.setDealerFax(null);
-            DealershipApplication.setDealerEmail(null);
             fragment.captureAttachmentPhoto();
         }
     }
