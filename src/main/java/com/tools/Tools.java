@@ -131,13 +131,14 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 
 	/**
 	 * shouldShowRequestPermissionRationale is false both before the first request and after a
-	 * permanent denial. Both cases go to the app settings page instead of the system prompt.
+	 * permanent denial, so the first request is told apart: it and a rationale case show the
+	 * system prompt, and only a permanent denial goes to the app settings page.
 	 */
 	private void checkLocationPermission() {
 		if (ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			openParkingMarker();
 		}else if (ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_FINE_LOCATION)) {
+			if (DealershipApplication.firstPermissionRequest(Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_FINE_LOCATION)) {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},
 						106);
 			} else {
@@ -366,7 +367,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 					requestFlashlightOn();
 				}
 			}else if (ContextCompat.checkSelfPermission(Tools.this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-				if (ActivityCompat.shouldShowRequestPermissionRationale(Tools.this,Manifest.permission.CAMERA)) {
+				if (DealershipApplication.firstPermissionRequest(Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(Tools.this,Manifest.permission.CAMERA)) {
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,},
 							103);
 				} else {
@@ -388,7 +389,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 			if (ContextCompat.checkSelfPermission(Tools.this,Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 				openCollisionMenu();
 			}else if (ContextCompat.checkSelfPermission(Tools.this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-				if (ActivityCompat.shouldShowRequestPermissionRationale(Tools.this,Manifest.permission.CAMERA)) {
+				if (DealershipApplication.firstPermissionRequest(Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(Tools.this,Manifest.permission.CAMERA)) {
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
 							103);
 				} else {
@@ -411,7 +412,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 				DealershipApplication.trackEvent("Qr Scanner Clicked", getResources().getString(R.string.qrscanner_menu_clicked));
 				openQrScanner();
 			}else if (ContextCompat.checkSelfPermission(Tools.this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-				if (ActivityCompat.shouldShowRequestPermissionRationale(Tools.this,Manifest.permission.CAMERA)) {
+				if (DealershipApplication.firstPermissionRequest(Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(Tools.this,Manifest.permission.CAMERA)) {
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
 							103);
 				} else {

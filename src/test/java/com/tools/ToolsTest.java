@@ -1,5 +1,6 @@
 package com.tools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,6 +74,11 @@ public class ToolsTest {
         return dialog;
     }
 
+    /** The permissions that the last system prompt asked for. */
+    private static String[] asked(android.app.Activity activity) {
+        return shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+    }
+
     private static String message() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -95,8 +101,11 @@ public class ToolsTest {
 
     @Test
     public void collisionReportNeedsAStoredUserAndVehicle() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Tools tools = Robolectric.buildActivity(Tools.class).setup().get();
+        tools.findViewById(R.id.collision_icon).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked(tools));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next(tools));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         tools.findViewById(R.id.collision_icon).performClick();
         assertEquals(tools.getString(R.string.dont_user_profile), message());
         answer(AlertDialog.BUTTON_POSITIVE);
@@ -119,6 +128,9 @@ public class ToolsTest {
     @Test
     public void parkingMarkerGatesOnPermissionNetworkPlayServicesAndGps() throws Exception {
         Tools tools = Robolectric.buildActivity(Tools.class).setup().get();
+        tools.findViewById(R.id.parking_marker).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, asked(tools));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next(tools));
         tools.findViewById(R.id.parking_marker).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next(tools));
 
@@ -154,13 +166,16 @@ public class ToolsTest {
 
     @Test
     public void torchGoesOnAndOffWithTheIcons() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         Tools tools = Robolectric.buildActivity(Tools.class).setup().get();
         View on = tools.findViewById(R.id.flashlights_on), off = tools.findViewById(R.id.flashlights_off);
 
+        off.performClick();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked(tools));
+        assertEquals(View.VISIBLE, off.getVisibility());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         off.performClick();
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         assertEquals(View.VISIBLE, on.getVisibility());
@@ -187,6 +202,9 @@ public class ToolsTest {
     @Test
     public void qrScannerOpensWithTheCameraAndReopensWhenAskedToScanAgain() {
         Tools tools = Robolectric.buildActivity(Tools.class).setup().get();
+        tools.findViewById(R.id.qr_scanner_icon).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked(tools));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next(tools));
         tools.findViewById(R.id.qr_scanner_icon).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next(tools));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
