@@ -27,17 +27,34 @@ class CalculateClickListener
         DealershipApplication.trackEvent("button_click", toolsCalculator.getResources().getString(R.string.calci_btn_clicked));
 
         // These parses run before validation. A field that is empty skips its assignment, so the
-        // value from an earlier tap stays in place.
+        // value from an earlier tap stays in place. A field that holds no number, such as a lone
+        // ".", is emptied, so the check below asks for it.
         toolsCalculator.pendingAmountText = toolsCalculator.amountField.getText().toString().replace("$", "").replace(",", "");
         toolsCalculator.pendingRateText = toolsCalculator.periodField.getText().toString();
-        if (!toolsCalculator.pendingAmountText.isEmpty())
-            toolsCalculator.rateFactor = Float.parseFloat(toolsCalculator.pendingAmountText);
-        if (!toolsCalculator.pendingRateText.isEmpty())
-            toolsCalculator.paymentsPerYear = Integer.parseInt(toolsCalculator.pendingRateText);
-        if (!toolsCalculator.interestField.getText().toString().isEmpty())
-            toolsCalculator.cachedTotal = Double.valueOf(toolsCalculator.interestField.getText().toString().replace("%", "")).doubleValue();
-        if (!toolsCalculator.hstField.getText().toString().isEmpty())
-            toolsCalculator.cachedMonthly = Double.valueOf(toolsCalculator.hstField.getText().toString().replace("%", "")).doubleValue();
+        try {
+            if (!toolsCalculator.pendingAmountText.isEmpty())
+                toolsCalculator.rateFactor = Float.parseFloat(toolsCalculator.pendingAmountText);
+        } catch (NumberFormatException e) {
+            toolsCalculator.amountField.setText("");
+        }
+        try {
+            if (!toolsCalculator.pendingRateText.isEmpty())
+                toolsCalculator.paymentsPerYear = Integer.parseInt(toolsCalculator.pendingRateText);
+        } catch (NumberFormatException e) {
+            toolsCalculator.periodField.setText("");
+        }
+        try {
+            if (!toolsCalculator.interestField.getText().toString().isEmpty())
+                toolsCalculator.cachedTotal = Double.valueOf(toolsCalculator.interestField.getText().toString().replace("%", "")).doubleValue();
+        } catch (NumberFormatException e) {
+            toolsCalculator.interestField.setText("");
+        }
+        try {
+            if (!toolsCalculator.hstField.getText().toString().isEmpty())
+                toolsCalculator.cachedMonthly = Double.valueOf(toolsCalculator.hstField.getText().toString().replace("%", "")).doubleValue();
+        } catch (NumberFormatException e) {
+            toolsCalculator.hstField.setText("");
+        }
         // Validate the inputs; an empty message means everything is valid.
         String pendingMessage = "";
         if (!TextUtils.isEmpty(toolsCalculator.amountField.getText().toString().replace(",", "").replace("$", "")))

@@ -18,6 +18,8 @@ import com.dorrarel.DealershipApplication;
 import com.dorrarel.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Loan calculator form. The focus and calculate listeners are separate classes that receive this
@@ -79,12 +81,11 @@ public class ToolsCalculator extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * "#.##" rounds half-even and drops trailing zeros: 12.3456 becomes 12.35 and 5.0 becomes 5.
-	 * The text is formatted in the default locale, but Double.valueOf accepts only a '.'
-	 * separator.
+	 * The text is formatted with US symbols, since Double.valueOf accepts only a '.' separator.
 	 */
 	double roundTwoDecimals(double two)
 	{
-		DecimalFormat decimalFormat = new DecimalFormat("#.##");
+		DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
 		two = Double.valueOf(decimalFormat.format(two));
 		return two;

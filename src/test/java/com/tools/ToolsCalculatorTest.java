@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.dorrarel.R;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +136,36 @@ public class ToolsCalculatorTest {
         fill("20000", "60", "0", "0", "5", "100.5");
         assertEquals(calc.getString(R.string.tax_less_than_hundred), calculate());
         assertEquals("", text(R.id.monthly));
+    }
+
+    @Test
+    public void aFieldHoldingOnlyAPointIsAskedForAgain() {
+        String check = calc.getString(R.string.please_check) + " ";
+        focus(R.id.amount);
+        fill(".", "60", "0", "0", "5", "13");
+        assertEquals(check + calc.getString(R.string.loan_amount), calculate());
+        fill("20000", ".", "0", "0", "5", "13");
+        assertEquals(check + calc.getString(R.string.loan_period), calculate());
+        fill("20000", "60", "0", "0", ".", "13");
+        assertEquals(check + calc.getString(R.string.interest), calculate());
+        fill("20000", "60", "0", "0", "5", ".");
+        assertEquals(check + calc.getString(R.string.hst), calculate());
+        assertEquals("", text(R.id.monthly));
+    }
+
+    @Test
+    public void paymentsAreShownWhereTheDeviceWritesDecimalsWithAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            focus(R.id.amount);
+            fill("900", "7", "0", "0", "0", "0");
+            calculate();
+            assertEquals("$128.57", text(R.id.monthly));
+            assertEquals("$59.34", text(R.id.weekly));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
