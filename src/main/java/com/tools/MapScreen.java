@@ -162,19 +162,34 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
         // to continue.
         if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0))
             return;
-        // Only the last known location is used; if it is null the loading overlay stays visible.
+        // The last known location is used; if it is null, updates are asked for and the first
+        // fix comes back through onLocationChanged, while the loading overlay stays visible.
         Location localLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
         if (localLocation != null)
         {
             this.currentLocation = localLocation;
             writeLog("Map Screen : ON Location Changed::");
             this.lastLocation = localLocation;
-            moveCameraToLocation();
+            // A map that is not ready yet takes the point in onMapReady.
+            if (this.map != null)
+                moveCameraToLocation();
             // After the first fix, updates are stopped so the camera is not moved again.
             stopLocationUpdates();
             if (this.loadingLayout != null)
                 this.loadingLayout.setVisibility(4);
         }
+        else
+            LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, this.locationRequest, this);
+    }
+
+    /**
+     * The first fix after a connection that had none. It is now the last known location, so the
+     * connection step runs again and takes it.
+     */
+    @Override
+    public void onLocationChanged(Location paramLocation)
+    {
+        onConnected(null);
     }
     
     @Override
@@ -206,6 +221,9 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
         this.map.c().a(true);
         this.map.c().b(true);
         this.map.c().c(true);
+        // A fix that came before the map is centred now.
+        if (this.currentLocation != null)
+            moveCameraToLocation();
     }
     
     /**
@@ -389,7 +407,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
     
     /**
      * Can be called repeatedly: once both fields are null, later calls only write the first log
-     * line. The client is dropped whether or not b() is true.
+     * line. The client is disconnected and dropped whether or not b() is true.
      */
     public void stopLocationUpdates()
     {
@@ -401,7 +419,9 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
                 if (this.apiClient.b())
                 {
                     writeLog("Map Screen : Removing Updates:::");
+                    LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, this);
                 }
+                this.apiClient.disconnect();
                 this.apiClient = null;
             }
             if (this.locationRequest != null)

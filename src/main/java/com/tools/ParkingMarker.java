@@ -75,22 +75,25 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
     public void onConnected(Bundle bundle) {
         logToFile("Parking Screen : Location Service Connected:::");
         // With neither fine nor coarse permission granted, this returns before reading a location,
-        // so the loading overlay stays visible.
+        // so the loading overlay stays visible until onRequestPermissionsResult runs this again.
         if (android.support.v4.content.ContextCompat.checkSelfPermission(ParkingMarker.this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(ParkingMarker.this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        // The last known location can be null when no fix exists yet. In that case nothing changes
-        // here and the overlay stays up.
+        // The last known location can be null when no fix exists yet. In that case updates are
+        // asked for, the first fix comes back through onLocationChanged, and the overlay stays up.
         final Location loc = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         if (loc != null) {
             lastLocation = loc;
             loadingLayout.setVisibility(View.INVISIBLE);
             logToFile("Parking Screen : ON Location Changed::Location Points:::::::::"+loc.getLatitude()+" : "+loc.getLongitude());
             currentLocation = loc;
-            restoreParkingState();
+            // A map that is not ready yet restores the state in onMapReady.
+            if (googleMap != null) {
+                restoreParkingState();
+            }
             // One fix is enough for this screen, so the client and request are dropped straight
             // after the first location.
             stopLocationUpdates();
@@ -98,8 +101,19 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
                 loadingLayout.setVisibility(View.INVISIBLE);
             }
             Log.d("currentLocation:", loc.getLongitude() + " , " + loc.getLatitude() + " : " + loc.getAccuracy());
+        } else {
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
 
+    }
+
+    /**
+     * The first fix after a connection that had none. It is now the last known location, so the
+     * connection step runs again and takes it.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+        onConnected(null);
     }
 
     @Override
@@ -122,8 +136,10 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
         googleMap.a(true);
         googleMap.a(new MapTapListener(ParkingMarker.this));
 
-        // The "Your Location" marker is added only if a fix arrived before the map became ready.
+        // The "Your Location" marker is added only if a fix arrived before the map became ready;
+        // the parking state waited for the map then.
         if (lastLocation!=null){
+            restoreParkingState();
             googleMap.addMarker(new MarkerOptions().position(new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude())).b("Your Location").icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_red)).a(true));
             googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
@@ -150,18 +166,18 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
         preferencesEditor.commit();
     }
     /**
-     * Appends one line per call to <external storage>/<app_name>/log/ParkingMarker.txt, creating
-     * the folder when needed. Nothing is written unless storage is mounted. Errors are only
-     * printed, so logging never interrupts the screen. The message follows the timestamp with no
-     * separator.
+     * Appends one line per call to <app files>/<app_name>/log/ParkingMarker.txt, creating the
+     * folder when needed. The lines hold the user's positions, so they stay in the app's private
+     * storage. Nothing is written unless external storage is mounted. Errors are only printed, so
+     * logging never interrupts the screen. The message follows the timestamp with no separator.
      */
     private void logToFile(String message) {
         if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
             try {
-                File sdCard = Environment.getExternalStorageDirectory();
+                File appFiles = getFilesDir();
                 String date_time = DateFormat.getDateTimeInstance().format(new Date());
 
-                File dir = new File(sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/log");
+                File dir = new File(appFiles.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/log");
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
@@ -268,8 +284,8 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
         }
     }
     /**
-     * This only logs and clears the two references. After the first call both are null, so further
-     * calls from Back, Home and onDestroy do nothing.
+     * This removes the updates, disconnects the client and clears the two references. After the
+     * first call both are null, so further calls from Back, Home and onDestroy do nothing.
      */
     public void stopLocationUpdates() {
         try {
@@ -277,7 +293,9 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
             if (apiClient != null) {
                 if (apiClient.b()) {
                     logToFile("Parking Screen : Removing Updates:::");
+                    LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
                 }
+                apiClient.disconnect();
                 apiClient = null;
             }
             if (locationRequest != null) {
@@ -286,6 +304,23 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Once the location permission asked for in onCreate is granted, the map and the connection
+     * steps that returned early without it run again.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 111 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (googleMap != null) {
+                onMapReady(googleMap);
+            }
+            if (apiClient != null && apiClient.b()) {
+                onConnected(null);
+            }
         }
     }
 

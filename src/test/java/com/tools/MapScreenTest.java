@@ -92,6 +92,23 @@ public class MapScreenTest {
     }
 
     @Test
+    public void withoutAKnownFixTheScreenWaitsForOneAndStopsWaitingWhenLeft() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ParkingMarkerTest.forgetFixes(manager);
+        MapScreen left = ParkingMarkerTest.open(MapScreen.class);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        left.findViewById(R.id.mapback).performClick();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
+        MapScreen screen = ParkingMarkerTest.open(MapScreen.class);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.loading).getVisibility());
+        ParkingMarkerTest.arrive(manager, 45.5, -73.57);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.loading).getVisibility());
+        screen.findViewById(R.id.marklocator).performClick();
+        assertEquals(45.5, shadowOf(screen).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
+    }
+
+    @Test
     public void withoutAnAddressSaveKeepsTheScreenAndBackCancels() {
         DeviceGeocoder.online = false;
         MapScreen screen = ParkingMarkerTest.open(MapScreen.class);

@@ -1,5 +1,6 @@
 package com.tools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +24,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.dorrarel.R;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestServer;
@@ -65,6 +71,22 @@ public class ParkingMarkerTest {
         return activity;
     }
 
+    /** The device knows no position yet. */
+    static void forgetFixes(LocationManager manager) {
+        for (String provider : manager.getAllProviders())
+            shadowOf(manager).setLastKnownLocation(provider, null);
+    }
+
+    /** The device gets a new fix, which its listeners take on the main thread. */
+    static void arrive(LocationManager manager, double latitude, double longitude) {
+        Location there = new Location(LocationManager.GPS_PROVIDER);
+        there.setLatitude(latitude);
+        there.setLongitude(longitude);
+        there.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(there);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A finger lifted at (x, y) on the map fragment's view. */
     static void tapMap(Activity activity, int mapId, float x, float y) {
         View map = activity.getFragmentManager().findFragmentById(mapId).getView();
@@ -83,6 +105,7 @@ public class ParkingMarkerTest {
 
     @Test
     public void parkHereStoresTheTappedSpotWhichComesBackUntilCleared() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ParkingMarker screen = open(ParkingMarker.class);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.loading).getVisibility());
         assertEquals("Park Here", label(screen));
@@ -110,6 +133,26 @@ public class ParkingMarkerTest {
         assertFalse(spot.getBoolean("parkingStatus", true));
         assertEquals("0.0", spot.getString("latitude", ""));
         assertEquals("Park Here", label(open(ParkingMarker.class)));
+        // The screen's log holds the positions, so it is not in storage that other apps read.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/log/ParkingMarker.txt").exists());
+    }
+
+    @Test
+    public void theMapComesUpOnceTheLocationPermissionIsGrantedAndAFixArrives() {
+        String fine = Manifest.permission.ACCESS_FINE_LOCATION;
+        shadowOf(app).denyPermissions(fine);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        forgetFixes(manager);
+        ParkingMarker screen = open(ParkingMarker.class);
+        assertArrayEquals(new String[]{fine}, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(fine);
+        screen.onRequestPermissionsResult(111, new String[]{fine}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.loading).getVisibility());
+
+        arrive(manager, 45.5, -73.57);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.park_here).getVisibility());
+        assertEquals("Park Here", label(screen));
     }
 
     @Test

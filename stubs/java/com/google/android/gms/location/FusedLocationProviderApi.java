@@ -1,14 +1,21 @@
 // Stand-in for Google Play services' fused location provider (the location library is not
-// served): the last location is the device's own newest last-known fix from LocationManager.
+// served): the last location is the device's own newest last-known fix from LocationManager, and
+// location updates are the device's own updates from its enabled providers.
 package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FusedLocationProviderApi {
+    private final Map<c_2, LocationListener> updates = new HashMap<c_2, LocationListener>();
 
     public Location getLastLocation(GoogleApiClient client) {
         return lastKnownLocation(client.getContext());
@@ -28,5 +35,30 @@ public class FusedLocationProviderApi {
             }
         }
         return newest;
+    }
+
+    /**
+     * Hands each new fix of the device's enabled providers (the passive one aside) to the listener
+     * on the main thread, until removeLocationUpdates. A listener asked for again keeps one request.
+     */
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final c_2 listener) {
+        removeLocationUpdates(client, listener);
+        LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        LocationListener deviceListener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                listener.onLocationChanged(location);
+            }
+        };
+        updates.put(listener, deviceListener);
+        for (String provider : manager.getProviders(true))
+            if (!LocationManager.PASSIVE_PROVIDER.equals(provider))
+                manager.requestLocationUpdates(provider, request.interval, 0, deviceListener, Looper.getMainLooper());
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, c_2 listener) {
+        LocationListener deviceListener = updates.remove(listener);
+        if (deviceListener != null)
+            ((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(deviceListener);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' LocationRequest (the location library is not served). The
-// screens build one and never hand it on; the setters keep the names the code calls:
-// b(int) = interval, a(int) = priority, a(long) = fastest interval.
+// screens hand it to requestLocationUpdates, which reads its interval; the setters keep the names
+// the code calls: b(int) = interval, a(int) = priority, a(long) = fastest interval.
 package com.google.android.gms.location;
 
 public final class LocationRequest {

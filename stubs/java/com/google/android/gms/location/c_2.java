@@ -1,6 +1,9 @@
 // Stand-in for Google Play services' fused LocationListener, under the name the code uses (c_2).
-// The screens that implement it never register for updates, so it declares no method.
+// FusedLocationProviderApi.requestLocationUpdates hands it each new fix.
 package com.google.android.gms.location;
 
+import android.location.Location;
+
 public interface c_2 {
+    void onLocationChanged(Location location);
 }

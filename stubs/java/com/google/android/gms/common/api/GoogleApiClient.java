@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient (the client library is not served). The
 // device stand-in always connects: a() reports onConnected on the main thread one looper turn
-// later, so a map asked for in the same onCreate is ready first. b() = isConnected.
+// later, so a map asked for in the same onCreate is ready first. b() = isConnected. disconnect()
+// ends the connection, or drops one still pending.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -27,7 +28,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private boolean connected;
+    private boolean connected, connecting;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -40,6 +41,7 @@ public class GoogleApiClient {
 
     /** Connects. */
     public void a() {
+        connecting = true;
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -47,6 +49,9 @@ public class GoogleApiClient {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!connecting)
+                            return;
+                        connecting = false;
                         connected = true;
                         for (ConnectionCallbacks callback : callbacks)
                             callback.onConnected(null);
@@ -59,6 +64,11 @@ public class GoogleApiClient {
     /** Whether the client is connected. */
     public boolean b() {
         return connected;
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public static final class Builder {
