@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import app.dealer.CrashHandler;
 import app.dealer.JsonFetcher;
+import app.dealer.MessageDialog;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -287,8 +288,9 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
             }
             catch (IOException localIOException)
             {
-                // An IOException leaves localList null, which is handled below as no result.
-                localIOException.getMessage();
+                // An IOException is a network failure: the user is told, and localList stays null,
+                // which is handled below as no result, so the point can be saved again.
+                new MessageDialog(this, getResources().getString(R.string.no_internet));
             }
             // With no address the result is set to canceled, and the early return skips finish(),
             // so the screen stays open.

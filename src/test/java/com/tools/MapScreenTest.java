@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.dorrarel.R;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import testsupport.TestServer;
 
@@ -38,13 +40,16 @@ import testsupport.TestServer;
 @Config(shadows = MapScreenTest.DeviceGeocoder.class)
 public class MapScreenTest {
 
-    /** The device's geocoder: an address line naming the point, or nothing while offline. */
+    /** The device's geocoder: an address line naming the point, nothing while offline, or a network error. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
-        static boolean online = true;
+        static boolean online = true, failing;
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (failing) {
+                throw new IOException("Service not available");
+            }
             if (!online) {
                 return Collections.emptyList();
             }
@@ -60,6 +65,7 @@ public class MapScreenTest {
     public void setUp() throws Exception {
         TestServer.get();
         DeviceGeocoder.online = true;
+        DeviceGeocoder.failing = false;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -115,6 +121,10 @@ public class MapScreenTest {
         screen.findViewById(R.id.marklocator).performClick();
         assertFalse(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        DeviceGeocoder.failing = true;
+        screen.findViewById(R.id.marklocator).performClick();
+        assertEquals(screen.getString(R.string.no_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(screen.isFinishing());
         screen.findViewById(R.id.mapback).performClick();
         assertTrue(screen.isFinishing());
     }
