@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient (the client library is not served). The
 // device stand-in always connects: a() reports onConnected on the main thread one looper turn
-// later, so a map asked for in the same onCreate is ready first. b() = isConnected; disconnect()
-// ends the connection, and a connect still pending then reports nothing.
+// later, so a map asked for in the same onCreate is ready first. b() = isConnected. disconnect()
+// ends the connection, or drops one still pending.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -28,8 +28,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private boolean connected;
-    private boolean connecting;
+    private boolean connected, connecting;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -52,6 +51,7 @@ public class GoogleApiClient {
                     public void run() {
                         if (!connecting)
                             return;
+                        connecting = false;
                         connected = true;
                         for (ConnectionCallbacks callback : callbacks)
                             callback.onConnected(null);
@@ -66,7 +66,6 @@ public class GoogleApiClient {
         return connected;
     }
 
-    /** Disconnects. */
     public void disconnect() {
         connecting = false;
         connected = false;
