@@ -3,6 +3,8 @@ package app.dealer;
 import android.text.TextUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /* 
  * This class formats numbers with thousands separators
@@ -13,7 +15,8 @@ public class NumberFormatter
 	public String formatNumber(String number)
 	{
 		String formatted = "0";
-		DecimalFormat df = new DecimalFormat("#,##0");
+		// US symbols: the callers take "," as the thousands separator and "." as the decimal point.
+		DecimalFormat df = new DecimalFormat("#,##0", DecimalFormatSymbols.getInstance(Locale.US));
 		if(number.contains("."))
 		{
 			// The dot becomes a colon because split takes a regex, where "." matches any

@@ -159,10 +159,10 @@ public class ToolsCalculatorTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             focus(R.id.amount);
-            fill("900", "7", "0", "0", "0", "0");
+            fill("9000", "7", "0", "0", "0", "0");
             calculate();
-            assertEquals("$128.57", text(R.id.monthly));
-            assertEquals("$59.34", text(R.id.weekly));
+            assertEquals("$1,285.71", text(R.id.monthly));
+            assertEquals("$593.41", text(R.id.weekly));
         } finally {
             Locale.setDefault(locale);
         }
