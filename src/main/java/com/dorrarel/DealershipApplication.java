@@ -27,7 +27,7 @@ import b.c.a.a.a.F;
 import b.c.a.a.a.M;
 import b.c.b.a.c.e;
 
-import com.twitter.android.d;
+import com.twitter.android.TwitterHelper;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
@@ -47,7 +47,7 @@ import twitter4j.Twitter;
 
 public class DealershipApplication extends Application {
 
-    public static d twitterHelper;
+    public static TwitterHelper twitterHelper;
     public static Twitter twitter;
 
     public static Context appContext;

@@ -170,7 +170,7 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 		registerForContextMenu(shareButton);
 		final String twitter_consumer_key = "YOUR_TWITTER_CONSUMER_KEY";
 		final String twitter_secret_key= "YOUR_TWITTER_CONSUMER_SECRET";
-		DealershipApplication.twitterHelper = new com.twitter.android.d(this,twitter_consumer_key, twitter_secret_key);
+		DealershipApplication.twitterHelper = new com.twitter.android.TwitterHelper(this,twitter_consumer_key, twitter_secret_key);
 		String latLngPattern = getString( R.string.lat_lng_pattern );
 		latLngFormat = new DecimalFormat( latLngPattern );
 		latLngFormat.applyLocalizedPattern( latLngFormat.toLocalizedPattern() );

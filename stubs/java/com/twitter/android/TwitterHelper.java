@@ -4,12 +4,12 @@ package com.twitter.android;
 
 import android.content.Context;
 
-public class d {
+public class TwitterHelper {
 
     public final String consumerKey;
     public final String consumerSecret;
 
-    public d(Context context, String consumerKey, String consumerSecret) {
+    public TwitterHelper(Context context, String consumerKey, String consumerSecret) {
         this.consumerKey = consumerKey;
         this.consumerSecret = consumerSecret;
     }
