@@ -22,9 +22,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.data.DealerDatabaseHelper;
-import b.c.a.a.a.A;
-import b.c.a.a.a.F;
-import b.c.a.a.a.M;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import b.c.b.a.c.e;
 
 import com.twitter.android.TwitterHelper;
@@ -160,7 +160,7 @@ public class DealershipApplication extends Application {
 
     public static int pushCount = 0;
 
-    	private static M tracker;
+    	private static Tracker tracker;
 
 
     private static SharedPreferences preferences;
@@ -198,7 +198,7 @@ public class DealershipApplication extends Application {
         }
 
 	        // The tracker must exist before the start event is sent below.
-	        tracker = A.a(this).a(getResources().getString(R.string.ga_trackingId));
+	        tracker = GoogleAnalytics.getInstance(this).getTracker(getResources().getString(R.string.ga_trackingId));
 
 
 
@@ -210,9 +210,9 @@ public class DealershipApplication extends Application {
         dbHelper = new DealerDatabaseHelper(this);
         appContext = getApplicationContext();
 
-	        F event = F.a("UX", appContext.getResources().getString(R.string.app_name) + " Starts", null, null);
-        event.a("&sc", "start");
-        tracker.a(event.a());
+	        MapBuilder event = MapBuilder.createEvent("UX", appContext.getResources().getString(R.string.app_name) + " Starts", null, null);
+        event.set("&sc", "start");
+        tracker.send(event.build());
 
     }
 
@@ -632,25 +632,25 @@ public class DealershipApplication extends Application {
 
     public static void trackEvent(String category, String action) {
 	        if (tracker != null) {
-		        tracker.a(F.a("UX", category, action, null).a());
+		        tracker.send(MapBuilder.createEvent("UX", category, action, null).build());
         }
     }
 
     public static void trackScreenView() {
         if (tracker != null) {
-            tracker.a(F.b().a());
+            tracker.send(MapBuilder.createAppView().build());
         }
     }
 
     public static void clearCustomDimension() {
 	        if (tracker != null) {
-		        tracker.a("&cd", null);
+		        tracker.set("&cd", null);
         }
     }
 
     public static void setCustomDimension(String value) {
 	        if (tracker != null) {
-		        tracker.a("&cd", value);
+		        tracker.set("&cd", value);
         }
     }
 
