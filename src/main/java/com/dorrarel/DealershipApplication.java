@@ -25,7 +25,8 @@ import app.data.DealerDatabaseHelper;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
-import b.c.b.a.c.e;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import com.twitter.android.TwitterHelper;
 
@@ -738,8 +739,7 @@ public class DealershipApplication extends Application {
     }
 
 	   public static boolean isPlayServicesAvailable(Context context){
-        // 0 is the success result code
-        return e.c(context) == 0;
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
 	public static boolean getBooleanFlag(String key){
