@@ -128,7 +128,7 @@ public class PushTest {
         Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
         SharedPreferences prefs = app.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
         String token = prefs.getString("notification_token", null);
-        assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().d(), token);
+        assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken(), token);
 
         prefs.edit().putString("user_id", "7").commit();
         Bundle profile = new Bundle();

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's instance id (the push server cannot be had here): d() gives this
+// Stand-in for Firebase's instance id (the push server cannot be had here): getToken() gives this
 // install's push token, made once per process as the push server would assign one.
 package com.google.firebase.iid;
 
@@ -16,7 +16,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase's push message (the push server cannot be had here), with the members the
-// code calls under the names it calls them: getData(), b() = the sender, c() = the notification
-// part (null for a data message).
+// code calls: getData(), getFrom() = the sender, getNotification() = the notification part (null
+// for a data message).
 package com.google.firebase.messaging;
 
 import java.util.HashMap;
@@ -20,16 +20,16 @@ public class RemoteMessage {
         return data;
     }
 
-    public String b() {
+    public String getFrom() {
         return from;
     }
 
-    public Notification c() {
+    public Notification getNotification() {
         return null;
     }
 
     public static class Notification {
-        public String a() {
+        public String getBody() {
             return null;
         }
     }
