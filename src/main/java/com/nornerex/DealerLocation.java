@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * position in the in-app web view.
  */
 public class DealerLocation extends FragmentActivity implements View.OnClickListener,
-	GoogleMap.a_2, LocationListener, GoogleApiClient.ConnectionCallbacks,
+	GoogleMap.OnInfoWindowClickListener, LocationListener, GoogleApiClient.ConnectionCallbacks,
 	GoogleApiClient.OnConnectionFailedListener,
 	OnMapReadyCallback, JsonFetcher.JsonCallback {
 	
@@ -154,7 +154,7 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 			LatLng userLatLng = null;
 			writeLog("Inside Trying to get User Location::");
             // First try to get latest location from maps fragment.
-            Location userLoc = googleMap.b();
+            Location userLoc = googleMap.getMyLocation();
             if (userLoc != null) {
             	writeLog("Inside we got User Location::from Default Google Map::");
                 userLatLng = new LatLng(userLoc.getLatitude(),
@@ -190,7 +190,7 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 		LatLng userLatLng = null;
 		writeLog("Inside Trying to get User Location::");
         // First try to get latest location from maps fragment.
-        Location userLoc = googleMap.b();
+        Location userLoc = googleMap.getMyLocation();
         if (userLoc != null) {
         	writeLog("Inside we got User Location::from Default Google Map::");
             userLatLng = new LatLng(userLoc.getLatitude(),
@@ -282,16 +282,16 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 		
 			locationRequest = LocationRequest.create();
 			
-			locationRequest.b(minUpdates);
-			locationRequest.a(100);
-			locationRequest.a((long) expirationTime);
+			locationRequest.setInterval(minUpdates);
+			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+			locationRequest.setFastestInterval(expirationTime);
 			GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
 			builder.addConnectionCallbacks(this);
 			builder.addOnConnectionFailedListener(this);
 			builder.addApi(LocationServices.API);
 			locationClient = builder.build();
 		
-		locationClient.a();
+		locationClient.connect();
 		directionsButton.setOnClickListener(new DirectionClickListener(this));
 		
 	}
@@ -321,7 +321,7 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 
 	@Override
 	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult arg0) {
-		if (arg0.d()) {
+		if (arg0.hasResolution()) {
 			try {
 			    // Start an Activity that tries to resolve the error
 				arg0.startResolutionForResult(this,
@@ -340,7 +340,7 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.model.c_2 marker) {
+	public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
 		if (DealershipApplication.isNetworkAvailable(this)) {
 			fetchUserLocation();
 		} else {
@@ -394,8 +394,8 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 		                    PackageManager.PERMISSION_GRANTED) {
 				return;
 			}
-			googleMap.a(true);
-			googleMap.a(CameraUpdateFactory.
+			googleMap.setMyLocationEnabled(true);
+			googleMap.moveCamera(CameraUpdateFactory.
 				newCameraPosition(cameraPosition));
 			if (dealerName==null){
 				dealerName = "";
@@ -405,14 +405,14 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 			}
 			googleMap.addMarker(new MarkerOptions()
 			.position(dealerLatLng)
-			.b(dealerName)
-			.a(dealerAddress)
+			.title(dealerName)
+			.snippet(dealerAddress)
 			.icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_red))
-			.a(true));
-			googleMap.a(this);
+			.draggable(true));
+			googleMap.setOnInfoWindowClickListener(this);
 			return;
 		}
-		googleMap.a(true);
+		googleMap.setMyLocationEnabled(true);
 		// Without a dealer_location, the marker and camera use these fixed coordinates at zoom
 		// 15. dealerName and dealerAddress only label the marker.
 		CameraPosition cameraPosition = new CameraPosition(new LatLng(38.783735,
@@ -420,11 +420,11 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 		
 		googleMap.addMarker(new MarkerOptions()
 		.position(new LatLng(38.783735,-77.072608))
-        .b(dealerName)
-        .a(dealerAddress)
+        .title(dealerName)
+        .snippet(dealerAddress)
         .icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_red))
-        .a(true));
-		googleMap.a(CameraUpdateFactory.
+        .draggable(true));
+		googleMap.moveCamera(CameraUpdateFactory.
 			newCameraPosition(cameraPosition));
 	}
 
@@ -442,7 +442,7 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 		try {
 			writeLog("Dealer Location : Stoping GPS:::");
 			if (locationClient != null) {
-				if (locationClient.b()) {
+				if (locationClient.isConnected()) {
 					writeLog("Dealer Location : Removing Updates:::");
 				}
 				locationClient.disconnect();

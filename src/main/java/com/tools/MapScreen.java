@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Screen for marking a location on a map. It centres on the last known position and returns
  * latitude, longitude and address to the caller.
  */
-public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.OnClickListener, com.google.android.gms.location.c_2, GoogleApiClient.ConnectionCallbacks, OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener, JsonFetcher.JsonCallback
+public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickListener, View.OnClickListener, com.google.android.gms.location.LocationListener, GoogleApiClient.ConnectionCallbacks, OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener, JsonFetcher.JsonCallback
 {
     private String address;
     private GoogleApiClient apiClient;
@@ -120,14 +120,14 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
             if (this.currentLocation != null)
             {
                 LatLng localLatLng = new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
-                this.map.a();
+                this.map.clear();
                 CameraPosition.Builder builder = new CameraPosition.Builder();
                 builder.target(localLatLng);
-                builder.c(14.2F);
-                builder.a(360.0F);
-                builder.b(15.0F);
+                builder.zoom(14.2F);
+                builder.bearing(360.0F);
+                builder.tilt(15.0F);
                 this.cameraPosition = builder.build();
-                this.map.a(CameraUpdateFactory.newCameraPosition(this.cameraPosition));
+                this.map.moveCamera(CameraUpdateFactory.newCameraPosition(this.cameraPosition));
                 GoogleMap localMap = this.map;
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(localLatLng);
@@ -198,7 +198,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
     {
         // Only failures that pass d() start a resolution, which reports back under request code
         // 20000; all others are ignored.
-        if (paramConnectionResult.d())
+        if (paramConnectionResult.hasResolution())
             try
             {
                 paramConnectionResult.startResolutionForResult(this, 20000);
@@ -213,15 +213,15 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
     public void onMapReady(GoogleMap paramGoogleMap)
     {
         this.map = paramGoogleMap;
-        this.map.a(this);
+        this.map.setOnMapClickListener(this);
         // Same permission rule as onConnected; when it fails, the map settings below are left
         // untouched.
         if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0))
             return;
-        this.map.a(true);
-        this.map.c().a(true);
-        this.map.c().b(true);
-        this.map.c().c(true);
+        this.map.setMyLocationEnabled(true);
+        this.map.getUiSettings().setZoomControlsEnabled(true);
+        this.map.getUiSettings().setCompassEnabled(true);
+        this.map.getUiSettings().setMyLocationButtonEnabled(true);
         // A fix that came before the map is centred now.
         if (this.currentLocation != null)
             moveCameraToLocation();
@@ -232,7 +232,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
      * ignored.
      */
     @Override
-    public void a(LatLng paramLatLng)
+    public void onMapClick(LatLng paramLatLng)
     {
         if (paramLatLng != null)
         {
@@ -240,7 +240,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
             {
                 this.latitude = paramLatLng.latitude;
                 this.longitude = paramLatLng.longitude;
-                this.map.a();
+                this.map.clear();
                 GoogleMap localMap = this.map;
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(paramLatLng);
@@ -329,15 +329,15 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
         this.context = this;
         // intervalMs and fastestIntervalMs are still 0 when the request is built.
         this.locationRequest = LocationRequest.create();
-        this.locationRequest.b(this.intervalMs);
-        this.locationRequest.a(100);
-        this.locationRequest.a((long) this.fastestIntervalMs);
+        this.locationRequest.setInterval(this.intervalMs);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        this.locationRequest.setFastestInterval(this.fastestIntervalMs);
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
         builder.addApi(LocationServices.API);
         this.apiClient = builder.build();
-        this.apiClient.a();
+        this.apiClient.connect();
         this.loadingLayout = ((RelativeLayout)findViewById(R.id.loading));
         // 0 is View.VISIBLE; the overlay stays until onConnected gets a location.
         this.loadingLayout.setVisibility(0);
@@ -418,7 +418,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
             writeLog("Map Screen : Stoping GPS:::");
             if (this.apiClient != null)
             {
-                if (this.apiClient.b())
+                if (this.apiClient.isConnected())
                 {
                     writeLog("Map Screen : Removing Updates:::");
                     LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, this);

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dorrarel.R;
 
-class MapTapListener implements GoogleMap.b_2 {
+class MapTapListener implements GoogleMap.OnMapClickListener {
 	
 	final ParkingMarker marker;
 	
@@ -16,7 +16,7 @@ class MapTapListener implements GoogleMap.b_2 {
 		marker = mapTapListener;
 	}
 	@Override
-	public void a(LatLng point) {
+	public void onMapClick(LatLng point) {
 		
 		 // Null points are ignored. The destination is stored first because the marker position is
 		 // read back from it.
@@ -25,7 +25,7 @@ class MapTapListener implements GoogleMap.b_2 {
 
 			 marker.destination=point;
 			 Log.d("userTappedLocation", point.latitude+""+point.longitude);
-			 marker.googleMap.a();
+			 marker.googleMap.clear();
 			 MarkerOptions markerOption = new MarkerOptions();
 			 markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.car));
 			 markerOption.position(new LatLng(marker.destination.latitude, marker.destination.longitude));

@@ -44,7 +44,7 @@ import java.util.Date;
  * This screen keeps one parked-car position in SharedPreferences and draws it, or the user's
  * current position, on a map.
  */
-public class ParkingMarker extends android.support.v4.app.FragmentActivity implements com.google.android.gms.location.c_2,
+public class ParkingMarker extends android.support.v4.app.FragmentActivity implements com.google.android.gms.location.LocationListener,
         GoogleApiClient.ConnectionCallbacks, OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener,
         View.OnClickListener {
     private Button parkHereButton, homeButton, backButton, directionButton;
@@ -133,21 +133,21 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
                         PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        googleMap.a(true);
-        googleMap.a(new MapTapListener(ParkingMarker.this));
+        googleMap.setMyLocationEnabled(true);
+        googleMap.setOnMapClickListener(new MapTapListener(ParkingMarker.this));
 
         // The "Your Location" marker is added only if a fix arrived before the map became ready;
         // the parking state waited for the map then.
         if (lastLocation!=null){
             restoreParkingState();
-            googleMap.addMarker(new MarkerOptions().position(new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude())).b("Your Location").icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_red)).a(true));
-            googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            googleMap.addMarker(new MarkerOptions().position(new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude())).title("Your Location").icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_red)).draggable(true));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
     @Override
     public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
-        if (result.d()) {
+        if (result.hasResolution()) {
             try {
                 result.startResolutionForResult(this, 20000);
             } catch (IntentSender.SendIntentException e) {
@@ -203,7 +203,7 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
      * and both coordinates "0.0".
      */
     private void resetParking() {
-        googleMap.a();
+        googleMap.clear();
         parkHereButton.setText(getResources().getString(R.string.park_here));
         directionButton.setVisibility(View.INVISIBLE);
         preferencesEditor.putBoolean(parkingStatusKey, false);
@@ -217,7 +217,7 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
      */
     private LatLng getUserLocation() {
         logToFile("Inside Trying to get User Location::");
-        Location location = googleMap.b();
+        Location location = googleMap.getMyLocation();
         LatLng latLng = null;
         if (location != null) {
             logToFile("Inside we got User Location::from Default Google Map::");
@@ -234,7 +234,7 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
      */
     private void restoreParkingState() {
         LatLng position = null;
-        googleMap.a();
+        googleMap.clear();
         parkHereButton.setVisibility(View.VISIBLE);
         directionButton.setVisibility(View.VISIBLE);
         if (preferences.getBoolean(parkingStatusKey, false)) {
@@ -248,16 +248,16 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
                 destination = parkedLatLng;
                 CameraPosition.Builder builder = new CameraPosition.Builder();
                 builder.target(parkedLatLng);
-                builder.c(13.2f);
-                builder.a(360);
-                builder.b(15);
+                builder.zoom(13.2f);
+                builder.bearing(360);
+                builder.tilt(15);
                 cameraPosition = builder.build();
                 GoogleMap googlemap = googleMap;
                 MarkerOptions parkingLocationMarker = new MarkerOptions();
                 parkingLocationMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.car));
                 parkingLocationMarker.position(parkedLatLng);
                 googlemap.addMarker(parkingLocationMarker);
-                googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 logToFile("Successfully Plotted already Parked Location::at::" + parkedLatitude + "," + parkedLongitude);
             }
             parkHereButton.setText(getResources().getString(R.string.clear));
@@ -274,11 +274,11 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
             if (position != null && position.latitude != 0.0 && position.longitude != 0.0) {
                 CameraPosition.Builder builder = new CameraPosition.Builder();
                 builder.target(position);
-                builder.c(13.2f);
-                builder.a(360);
-                builder.b(15);
+                builder.zoom(13.2f);
+                builder.bearing(360);
+                builder.tilt(15);
                 cameraPosition = builder.build();
-                googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 logToFile("Successfully zoomed to Location::at::" + position.latitude + "," + position.longitude);
             }
         }
@@ -291,7 +291,7 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
         try {
             logToFile("Parking Screen : Stoping GPS:::");
             if (apiClient != null) {
-                if (apiClient.b()) {
+                if (apiClient.isConnected()) {
                     logToFile("Parking Screen : Removing Updates:::");
                     LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
                 }
@@ -318,7 +318,7 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
             if (googleMap != null) {
                 onMapReady(googleMap);
             }
-            if (apiClient != null && apiClient.b()) {
+            if (apiClient != null && apiClient.isConnected()) {
                 onConnected(null);
             }
         }
@@ -355,11 +355,11 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
                         googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.car)).position(new LatLng(destination.latitude, destination.longitude)));
                         CameraPosition.Builder builder = new CameraPosition.Builder();
                         builder.target(new LatLng(destination.latitude, destination.longitude));
-                        builder.c(13.2f);
-                        builder.a(360);
-                        builder.b(15);
+                        builder.zoom(13.2f);
+                        builder.bearing(360);
+                        builder.tilt(15);
                         cameraPosition = builder.build();
-                        googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         parkHereButton.setText(getResources().getString(R.string.clear));
                         directionButton.setVisibility(View.VISIBLE);
                         savePosition(destination.latitude, destination.longitude);
@@ -369,7 +369,7 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
                     }
                 } else {
                     // Clear the saved parking spot
-                    googleMap.a();
+                    googleMap.clear();
                     parkHereButton.setText(getResources().getString(R.string.park_here));
                     directionButton.setVisibility(View.INVISIBLE);
                     preferencesEditor.putBoolean(parkingStatusKey, false);
@@ -451,15 +451,14 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
         headerLayout.setBackgroundResource(R.drawable.top_bg_parking);
 
         locationRequest=LocationRequest.create();
-        locationRequest.b(updateInterval);
-        // 100 is the high accuracy priority
-        locationRequest.a(100);
-        locationRequest.a((long) expirationDuration);
+        locationRequest.setInterval(updateInterval);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setFastestInterval(expirationDuration);
 
         apiClient=new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
-        apiClient.a();
+        apiClient.connect();
         // The preferences file is named after the package and opened private to the app.
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();

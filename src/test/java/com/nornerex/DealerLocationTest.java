@@ -18,7 +18,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.c_2;
+import com.google.android.gms.maps.model.Marker;
 import com.tools.MyWebView;
 
 import java.util.List;
@@ -77,8 +77,8 @@ public class DealerLocationTest {
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertEquals("http://maps.google.com/maps?saddr=39.7923,-89.6674&daddr=39.781721,-89.650148&mode=driving", route.getDataString());
 
-        GoogleMap.a_2 infoWindow = ReflectionHelpers.getField(map, "infoWindowClickListener");
-        infoWindow.a((c_2) markers.get(0));
+        GoogleMap.OnInfoWindowClickListener infoWindow = ReflectionHelpers.getField(map, "infoWindowClickListener");
+        infoWindow.onInfoWindowClick((Marker) markers.get(0));
         TestServer.waitForLoading();
         Intent page = shadowOf(location).getNextStartedActivity();
         assertEquals(MyWebView.class.getName(), page.getComponent().getClassName());
@@ -88,8 +88,8 @@ public class DealerLocationTest {
 
         // Leaving the screen ends its connection to the location service.
         GoogleApiClient client = ReflectionHelpers.getField(location, "locationClient");
-        assertTrue(client.b());
+        assertTrue(client.isConnected());
         location.onBackPressed();
-        assertFalse(client.b());
+        assertFalse(client.isConnected());
     }
 }

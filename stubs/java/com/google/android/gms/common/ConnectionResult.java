@@ -20,7 +20,7 @@ public class ConnectionResult {
     }
 
     /** Whether a resolution can be started for this failure (none on this stand-in). */
-    public boolean d() {
+    public boolean hasResolution() {
         return false;
     }
 

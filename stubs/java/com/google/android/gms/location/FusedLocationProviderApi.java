@@ -5,7 +5,6 @@ package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -15,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FusedLocationProviderApi {
-    private final Map<c_2, LocationListener> updates = new HashMap<c_2, LocationListener>();
+    private final Map<LocationListener, android.location.LocationListener> updates = new HashMap<LocationListener, android.location.LocationListener>();
 
     public Location getLastLocation(GoogleApiClient client) {
         return lastKnownLocation(client.getContext());
@@ -41,10 +40,10 @@ public class FusedLocationProviderApi {
      * Hands each new fix of the device's enabled providers (the passive one aside) to the listener
      * on the main thread, until removeLocationUpdates. A listener asked for again keeps one request.
      */
-    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final c_2 listener) {
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
         removeLocationUpdates(client, listener);
         LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
-        LocationListener deviceListener = new LocationListener() {
+        android.location.LocationListener deviceListener = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 listener.onLocationChanged(location);
@@ -56,8 +55,8 @@ public class FusedLocationProviderApi {
                 manager.requestLocationUpdates(provider, request.interval, 0, deviceListener, Looper.getMainLooper());
     }
 
-    public void removeLocationUpdates(GoogleApiClient client, c_2 listener) {
-        LocationListener deviceListener = updates.remove(listener);
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener deviceListener = updates.remove(listener);
         if (deviceListener != null)
             ((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(deviceListener);
     }

@@ -1,9 +1,10 @@
 // Stand-in for Google Play services' LocationRequest (the location library is not served). The
-// screens hand it to requestLocationUpdates, which reads its interval; the setters keep the names
-// the code calls: b(int) = interval, a(int) = priority, a(long) = fastest interval.
+// screens hand it to requestLocationUpdates, which reads its interval.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
     long interval;
     int priority;
     long fastestInterval;
@@ -12,17 +13,17 @@ public final class LocationRequest {
         return new LocationRequest();
     }
 
-    public LocationRequest b(int interval) {
+    public LocationRequest setInterval(long interval) {
         this.interval = interval;
         return this;
     }
 
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    public LocationRequest a(long fastestInterval) {
+    public LocationRequest setFastestInterval(long fastestInterval) {
         this.fastestInterval = fastestInterval;
         return this;
     }

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' GoogleMap (the maps library is not served, and a map
 // renderer is not rebuilt). It draws nothing: it keeps the markers, the camera and the listeners
 // the screens set, reports the device's last known location as "my location", and turns taps on
-// the map view into positions around the camera target. Member names are the ones the code calls.
+// the map view into positions around the camera target.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -11,69 +11,64 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.c_2;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
 
-    /** Map click listener. */
-    public interface b_2 {
-        void a(LatLng point);
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
     }
 
-    /** Info-window click listener. */
-    public interface a_2 {
-        void a(c_2 marker);
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 
     private final Context context;
     private final UiSettings uiSettings = new UiSettings();
-    final List<c_2> markers = new ArrayList<c_2>();
+    final List<Marker> markers = new ArrayList<Marker>();
     CameraPosition cameraPosition;
     boolean myLocationEnabled;
-    b_2 mapClickListener;
-    a_2 infoWindowClickListener;
+    OnMapClickListener mapClickListener;
+    OnInfoWindowClickListener infoWindowClickListener;
 
     GoogleMap(Context context) {
         this.context = context;
     }
 
-    /** Removes every marker. */
-    public void a() {
+    public void clear() {
         markers.clear();
     }
 
-    /** Switches the my-location layer. */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraPosition = update.position;
     }
 
-    public void a(b_2 listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    public void a(a_2 listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
     /** The user's location while the my-location layer is on, else null. */
-    public Location b() {
+    public Location getMyLocation() {
         return myLocationEnabled ? LocationServices.FusedLocationApi.lastKnownLocation(context) : null;
     }
 
-    public UiSettings c() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public c_2 addMarker(MarkerOptions options) {
-        c_2 marker = new c_2(options);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
@@ -87,7 +82,7 @@ public class GoogleMap {
             return;
         LatLng centre = cameraPosition != null && cameraPosition.target != null ? cameraPosition.target : new LatLng(0, 0);
         double degreesPerPixel = 360.0 / (256 * Math.pow(2, cameraPosition != null ? cameraPosition.zoom : 0));
-        mapClickListener.a(new LatLng(centre.latitude + (height / 2f - y) * degreesPerPixel,
+        mapClickListener.onMapClick(new LatLng(centre.latitude + (height / 2f - y) * degreesPerPixel,
                 centre.longitude + (x - width / 2f) * degreesPerPixel));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' UiSettings (the maps library is not served): it keeps the
-// three map controls the screens switch on (a, b, c as the code calls them); nothing is drawn.
+// three map controls the screens switch on; nothing is drawn.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -7,15 +7,15 @@ public final class UiSettings {
     boolean compass;
     boolean myLocationButton;
 
-    public void a(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
         zoomControls = enabled;
     }
 
-    public void b(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
         compass = enabled;
     }
 
-    public void c(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButton = enabled;
     }
 }

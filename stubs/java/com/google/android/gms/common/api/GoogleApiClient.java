@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient (the client library is not served). The
-// device stand-in always connects: a() reports onConnected on the main thread one looper turn
-// later, so a map asked for in the same onCreate is ready first. b() = isConnected. disconnect()
-// ends the connection, or drops one still pending.
+// device stand-in always connects: connect() reports onConnected on the main thread one looper
+// turn later, so a map asked for in the same onCreate is ready first. disconnect() ends the
+// connection, or drops one still pending.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -39,8 +39,7 @@ public class GoogleApiClient {
         return context;
     }
 
-    /** Connects. */
-    public void a() {
+    public void connect() {
         connecting = true;
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
@@ -61,8 +60,7 @@ public class GoogleApiClient {
         });
     }
 
-    /** Whether the client is connected. */
-    public boolean b() {
+    public boolean isConnected() {
         return connected;
     }
 

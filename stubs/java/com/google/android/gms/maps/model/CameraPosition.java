@@ -1,5 +1,4 @@
 // Stand-in for Google Play services' CameraPosition (the maps library is not served).
-// Builder members keep the names the code calls: c = zoom, a = bearing, b = tilt.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
@@ -26,17 +25,17 @@ public final class CameraPosition {
             return this;
         }
 
-        public Builder c(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        public Builder a(float bearing) {
+        public Builder bearing(float bearing) {
             this.bearing = bearing;
             return this;
         }
 
-        public Builder b(float tilt) {
+        public Builder tilt(float tilt) {
             this.tilt = tilt;
             return this;
         }

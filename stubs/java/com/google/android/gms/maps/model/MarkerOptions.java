@@ -1,5 +1,4 @@
 // Stand-in for Google Play services' MarkerOptions (the maps library is not served).
-// Members keep the names the code calls: b = title, a(String) = snippet, a(boolean) = draggable.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -19,17 +18,17 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions b(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public MarkerOptions a(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
 
-    public MarkerOptions a(boolean draggable) {
+    public MarkerOptions draggable(boolean draggable) {
         this.draggable = draggable;
         return this;
     }
