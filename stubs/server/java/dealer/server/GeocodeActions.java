@@ -23,11 +23,11 @@ class GeocodeActions {
                 JSONObject nearest = null;
                 double best = Double.MAX_VALUE;
                 for (int i = 0; i < known.length(); i++) {
-                    JSONObject a = known.getJSONObject(i);
-                    double d = Math.pow(a.getDouble("lat") - lat, 2) + Math.pow(a.getDouble("lng") - lng, 2);
-                    if (d < best) {
-                        best = d;
-                        nearest = a;
+                    JSONObject address = known.getJSONObject(i);
+                    double distance = Math.pow(address.getDouble("lat") - lat, 2) + Math.pow(address.getDouble("lng") - lng, 2);
+                    if (distance < best) {
+                        best = distance;
+                        nearest = address;
                     }
                 }
                 if (nearest != null)

@@ -20,33 +20,33 @@ class InventoryActions {
     private final List<JSONObject> testDrives = new ArrayList<JSONObject>();
 
     static void register(DealerServer server) {
-        InventoryActions inv = new InventoryActions();
-        server.action("GetCMake", r -> values(vehicles(), "c_make", "cmake", false));
-        server.action("GetALLYears", r -> values(vehicles(), "year", "years", true));
-        server.action("GetSModel", r -> r.has("cMake") ? values(filter(r.getString("cMake"), "%", "%"), "s_model", "smodel", false)
+        InventoryActions actions = new InventoryActions();
+        server.action("GetCMake", request -> values(vehicles(), "c_make", "cmake", false));
+        server.action("GetALLYears", request -> values(vehicles(), "year", "years", true));
+        server.action("GetSModel", request -> request.has("cMake") ? values(filter(request.getString("cMake"), "%", "%"), "s_model", "smodel", false)
                 : DealerServer.result(1, "Make is required"));
-        server.action("GetYears", r -> r.has("cMake") && r.has("sModel")
-                ? values(filter(r.getString("cMake"), r.getString("sModel"), "%"), "year", "years", true)
+        server.action("GetYears", request -> request.has("cMake") && request.has("sModel")
+                ? values(filter(request.getString("cMake"), request.getString("sModel"), "%"), "year", "years", true)
                 : DealerServer.result(1, "Make and model are required"));
-        server.action("GetInventoryAll", r -> list(vehicles(), 0, Long.MAX_VALUE));
-        server.action("GetInventoryOtherCategories", r -> {
+        server.action("GetInventoryAll", request -> list(vehicles(), 0, Long.MAX_VALUE));
+        server.action("GetInventoryOtherCategories", request -> {
             long min, max;
             try {
-                min = Long.parseLong(r.optString("minPrice", "0"));
-                max = Long.parseLong(r.optString("maxPrice", "10000000"));
+                min = Long.parseLong(request.optString("minPrice", "0"));
+                max = Long.parseLong(request.optString("maxPrice", "10000000"));
             } catch (NumberFormatException e) {
                 return DealerServer.result(1, "Invalid price range");
             }
-            return list(filter(r.optString("cMake", "%"), r.optString("sModel", "%"), r.optString("year", "%")), min, max);
+            return list(filter(request.optString("cMake", "%"), request.optString("sModel", "%"), request.optString("year", "%")), min, max);
         });
-        server.action("GetInventoryByStockValue", r -> {
-            JSONObject vehicle = find(r.optString("StockNo"));
+        server.action("GetInventoryByStockValue", request -> {
+            JSONObject vehicle = find(request.optString("StockNo"));
             return vehicle == null ? DealerServer.result(1, "Unknown stock number")
                     : new JSONObject().put("resultCode", "0").put("inventory", new JSONArray().put(vehicle.getJSONObject("details")));
         });
-        server.action("SubmitRequestInfo", r -> inv.keep(inv.requests, r, r.optString("stockNo"), "requestId"));
-        server.action("SumbitInventoryTestDrive", r -> inv.keep(inv.testDrives, r, r.optString("StockNo"), "testDriveId"));
-        server.path("/inventory/images/car.bmp", r -> new String(Files.readAllBytes(
+        server.action("SubmitRequestInfo", request -> actions.keep(actions.requests, request, request.optString("stockNo"), "requestId"));
+        server.action("SumbitInventoryTestDrive", request -> actions.keep(actions.testDrives, request, request.optString("StockNo"), "testDriveId"));
+        server.path("/inventory/images/car.bmp", request -> new String(Files.readAllBytes(
                 new java.io.File(DealerServer.DATA, "car.bmp").toPath()), StandardCharsets.US_ASCII));
     }
 

@@ -28,15 +28,15 @@ class PaymentRewardsActions {
     private int nextConfirmation = 50001;
 
     static PaymentRewardsActions register(DealerServer server) {
-        PaymentRewardsActions p = new PaymentRewardsActions();
-        server.action("getPaymentList", p::paymentList);
-        server.action("getPaymentListById", p::paymentById);
-        server.action("SubmitReferral", p::submitReferral);
-        server.path(PAGE, p::paymentPage);
+        PaymentRewardsActions actions = new PaymentRewardsActions();
+        server.action("getPaymentList", actions::paymentList);
+        server.action("getPaymentListById", actions::paymentById);
+        server.action("SubmitReferral", actions::submitReferral);
+        server.path(PAGE, actions::paymentPage);
         // the paths of DealershipApplication.rewardPointsUrl and recentTransactionsUrl
-        server.path("/RewardPoints/RewardPoints.aspx", p::rewardLogin);
-        server.path("/RecentTransactions/RecentTransactions.aspx", p::recentTransactions);
-        return p;
+        server.path("/RewardPoints/RewardPoints.aspx", actions::rewardLogin);
+        server.path("/RecentTransactions/RecentTransactions.aspx", actions::recentTransactions);
+        return actions;
     }
 
     private synchronized Map<Integer, JSONObject> payments() throws Exception {

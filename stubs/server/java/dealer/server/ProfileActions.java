@@ -30,19 +30,19 @@ class ProfileActions {
     private int nextId = 1000;
 
     static ProfileActions register(DealerServer server) {
-        ProfileActions p = new ProfileActions();
-        server.action("SubmitPersonalProfile", p::submitProfile);
-        server.action("ChangePersonalProfile", p::submitProfile);
-        server.action("SubmitVehicleProfile", p::saveVehicle);
-        server.action("ChangeVehicleProfile", p::saveVehicle);
-        server.action("DeleteVehicleProfile", p::deleteVehicle);
-        server.action("submitDriverProfile", p::submitDriver);
-        server.action("submitInsuranceProfile", p::submitInsurance);
-        server.action("SubmitQuoteRequest", p::submitQuote);
-        server.path("/oauth/request_token", p::requestToken);
-        server.path("/oauth/authenticate", p::signIn);
-        server.path("/oauth/access_token", p::accessToken);
-        return p;
+        ProfileActions actions = new ProfileActions();
+        server.action("SubmitPersonalProfile", actions::submitProfile);
+        server.action("ChangePersonalProfile", actions::submitProfile);
+        server.action("SubmitVehicleProfile", actions::saveVehicle);
+        server.action("ChangeVehicleProfile", actions::saveVehicle);
+        server.action("DeleteVehicleProfile", actions::deleteVehicle);
+        server.action("submitDriverProfile", actions::submitDriver);
+        server.action("submitInsuranceProfile", actions::submitInsurance);
+        server.action("SubmitQuoteRequest", actions::submitQuote);
+        server.path("/oauth/request_token", actions::requestToken);
+        server.path("/oauth/authenticate", actions::signIn);
+        server.path("/oauth/access_token", actions::accessToken);
+        return actions;
     }
 
     private synchronized String newId() {
