@@ -22,12 +22,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.data.DealerDatabaseHelper;
-import b.c.a.a.a.A;
-import b.c.a.a.a.F;
-import b.c.a.a.a.M;
-import b.c.b.a.c.e;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
-import com.twitter.android.d;
+import com.twitter.android.TwitterHelper;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
@@ -47,7 +48,7 @@ import twitter4j.Twitter;
 
 public class DealershipApplication extends Application {
 
-    public static d twitterHelper;
+    public static TwitterHelper twitterHelper;
     public static Twitter twitter;
 
     public static Context appContext;
@@ -160,7 +161,7 @@ public class DealershipApplication extends Application {
 
     public static int pushCount = 0;
 
-    	private static M tracker;
+    	private static Tracker tracker;
 
 
     private static SharedPreferences preferences;
@@ -198,7 +199,7 @@ public class DealershipApplication extends Application {
         }
 
 	        // The tracker must exist before the start event is sent below.
-	        tracker = A.a(this).a(getResources().getString(R.string.ga_trackingId));
+	        tracker = GoogleAnalytics.getInstance(this).getTracker(getResources().getString(R.string.ga_trackingId));
 
 
 
@@ -210,9 +211,9 @@ public class DealershipApplication extends Application {
         dbHelper = new DealerDatabaseHelper(this);
         appContext = getApplicationContext();
 
-	        F event = F.a("UX", appContext.getResources().getString(R.string.app_name) + " Starts", null, null);
-        event.a("&sc", "start");
-        tracker.a(event.a());
+	        MapBuilder event = MapBuilder.createEvent("UX", appContext.getResources().getString(R.string.app_name) + " Starts", null, null);
+        event.set("&sc", "start");
+        tracker.send(event.build());
 
     }
 
@@ -632,25 +633,25 @@ public class DealershipApplication extends Application {
 
     public static void trackEvent(String category, String action) {
 	        if (tracker != null) {
-		        tracker.a(F.a("UX", category, action, null).a());
+		        tracker.send(MapBuilder.createEvent("UX", category, action, null).build());
         }
     }
 
     public static void trackScreenView() {
         if (tracker != null) {
-            tracker.a(F.b().a());
+            tracker.send(MapBuilder.createAppView().build());
         }
     }
 
     public static void clearCustomDimension() {
 	        if (tracker != null) {
-		        tracker.a("&cd", null);
+		        tracker.set("&cd", null);
         }
     }
 
     public static void setCustomDimension(String value) {
 	        if (tracker != null) {
-		        tracker.a("&cd", value);
+		        tracker.set("&cd", value);
         }
     }
 
@@ -738,8 +739,7 @@ public class DealershipApplication extends Application {
     }
 
 	   public static boolean isPlayServicesAvailable(Context context){
-        // 0 is the success result code
-        return e.c(context) == 0;
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
 	public static boolean getBooleanFlag(String key){
