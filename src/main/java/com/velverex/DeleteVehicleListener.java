@@ -24,22 +24,22 @@ class DeleteVehicleListener implements DialogInterface.OnClickListener
     }
     
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         if (DealershipApplication.isNetworkAvailable(this.form))
         {
         	// deleteMode becomes 1 before the request is built, and it stays 1 even when no
         	// request is sent below.
-        	DeleteVehicleListener.this.form.deleteMode = 1;
+        	this.form.deleteMode = 1;
             JSONObject profile = new JSONObject();
             try
             {
                 profile.put("webservice", DealershipApplication.deleteVehicleProfileAction);
                 // Reads the current row, so the cursor must already be positioned on the vehicle
                 // being deleted.
-                profile.put("vehicleId", DeleteVehicleListener.this.form.cursor.getString(DeleteVehicleListener.this.form.cursor.getColumnIndex("vehicleid")));
-                profile.put("dealerId", DeleteVehicleListener.this.form.getResources().getString(R.string.dealer_id));
-                profile.put("userId", DeleteVehicleListener.this.form.userId);
+                profile.put("vehicleId", this.form.cursor.getString(this.form.cursor.getColumnIndex("vehicleid")));
+                profile.put("dealerId", this.form.getResources().getString(R.string.dealer_id));
+                profile.put("userId", this.form.userId);
             }
             catch (JSONException e)
             {
@@ -47,10 +47,10 @@ class DeleteVehicleListener implements DialogInterface.OnClickListener
             }
             // The request goes out only if preferences hold a user_id; otherwise nothing is sent
             // and no message is shown.
-            if (DeleteVehicleListener.this.form.preferences.contains("user_id"))
-                new WebServiceTask(DeleteVehicleListener.this.form.context, DeleteVehicleListener.this.form.listener).execute(profile.toString());
+            if (this.form.preferences.contains("user_id"))
+                new WebServiceTask(this.form.context, this.form.listener).execute(profile.toString());
         }
         else
-        	new MessageDialog(DeleteVehicleListener.this.form, DeleteVehicleListener.this.form.getResources().getString(R.string.no_internet));
+        	new MessageDialog(this.form, this.form.getResources().getString(R.string.no_internet));
     }
 }

@@ -11,10 +11,10 @@ import android.content.DialogInterface;
 
 	final LicenseInfo licenseInfo;
 
-	DismissListener(LicenseInfo licenseInfo1)
+	DismissListener(LicenseInfo licenseInfo)
 	{
 		super();
-		licenseInfo = licenseInfo1;
+		this.licenseInfo = licenseInfo;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ class DismissPopupListener implements View.OnClickListener
     }
     
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         this.window.dismiss();
     }

@@ -9,9 +9,9 @@ class FocusFormatListener implements View.OnFocusChangeListener {
 
 	final MyVehicleQuote quote;
 
-	FocusFormatListener(MyVehicleQuote quote1) {
+	FocusFormatListener(MyVehicleQuote quote) {
 
-		quote = quote1;
+		this.quote = quote;
 	}
 
 	@Override

@@ -17,10 +17,10 @@ import com.dorrarel.R;
 
 	final LicenseInfo licenseInfo;
 
-	LicenseConfirmListener(LicenseInfo licenseInfo1)
+	LicenseConfirmListener(LicenseInfo licenseInfo)
 	{
 		super();
-		licenseInfo = licenseInfo1;
+		this.licenseInfo = licenseInfo;
 	}
 
 	@Override

@@ -17,26 +17,25 @@ class LoadImageRunnable implements Runnable
     final VehicleProfileForm.LoadImageTask task;
     final String[] urls;
     
-    LoadImageRunnable(VehicleProfileForm.LoadImageTask paramLoadImageTask, String[] paramArrayOfString)
+    LoadImageRunnable(VehicleProfileForm.LoadImageTask task, String[] urls)
     {
-        this.task = paramLoadImageTask;
-        this.urls = paramArrayOfString;
+        this.task = task;
+        this.urls = urls;
     }
     
     @Override
     public void run()
     {
-        Uri localUri = Uri.parse(this.urls[0]);
-        File localFile = new File(this.urls[0]);
-        String localString = localFile.getAbsolutePath();
-        if (localString != null)
+        Uri uri = Uri.parse(this.urls[0]);
+        File file = new File(this.urls[0]);
+        if (file.getAbsolutePath() != null)
         {
             Bitmap bitmap;
             // Content paths are decoded through the uri, plain files directly
             if (this.urls[0].startsWith("content"))
-                bitmap = DealershipApplication.decodeUriBitmap(localFile, localUri, this.task.form);
+                bitmap = DealershipApplication.decodeUriBitmap(file, uri, this.task.form);
             else
-                bitmap = DealershipApplication.decodeScaledBitmap(localFile, 1, 1);
+                bitmap = DealershipApplication.decodeScaledBitmap(file, 1, 1);
             // A failed decode leaves the previous bitmap, image and button text as they were.
             if (bitmap != null)
             {

@@ -17,10 +17,10 @@ class OpenUserProfileListener implements DialogInterface.OnClickListener
     }
     
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
-        Intent localIntent = new Intent(this.settings.getBaseContext(), UserProfile.class);
-        localIntent.putExtra("view", "settings");
-        this.settings.startActivityForResult(localIntent, 111);
+        Intent intent = new Intent(this.settings.getBaseContext(), UserProfile.class);
+        intent.putExtra("view", "settings");
+        this.settings.startActivityForResult(intent, 111);
     }
 }

@@ -9,9 +9,9 @@ import android.widget.AdapterView;
 class QuoteSpinnerListener implements AdapterView.OnItemSelectedListener {
 	final MyVehicleQuote quote;
 
-	QuoteSpinnerListener(MyVehicleQuote quote1) {
+	QuoteSpinnerListener(MyVehicleQuote quote) {
 
-		quote = quote1;
+		this.quote = quote;
 	}
 
 	@Override

@@ -13,11 +13,10 @@ class SyncSettingsListener implements DialogInterface.OnClickListener
     }
     
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Opens the system account sync settings screen through the platform's SYNC_SETTINGS
         // action string.
-        Intent localIntent = new Intent("android.settings.SYNC_SETTINGS");
-        this.settings.startActivity(localIntent);
+        this.settings.startActivity(new Intent("android.settings.SYNC_SETTINGS"));
     }
 }

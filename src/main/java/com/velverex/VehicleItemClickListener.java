@@ -16,14 +16,14 @@ class VehicleItemClickListener implements AdapterView.OnItemClickListener
     }
     
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         DealershipApplication.setDealerWebsite("");
-        Intent localIntent = new Intent(this.profile.getBaseContext(), VehicleProfileForm.class);
+        Intent intent = new Intent(this.profile.getBaseContext(), VehicleProfileForm.class);
         // ids is indexed by list position, so it must keep the same order as the adapter's rows.
-        localIntent.putExtra("vid", this.profile.ids[paramInt]);
+        intent.putExtra("vid", this.profile.ids[position]);
         // The position is passed as a string; for example, row 3 becomes "3".
-        localIntent.putExtra("pos", "" + paramInt);
-        this.profile.startActivityForResult(localIntent, 111);
+        intent.putExtra("pos", "" + position);
+        this.profile.startActivityForResult(intent, 111);
     }
 }

@@ -11,25 +11,25 @@ class VehicleProfileNavListener implements DialogInterface.OnClickListener
 {
     final VehicleProfileForm form;
 
-    VehicleProfileNavListener(VehicleProfileForm paramVehicleProfileForm)
+    VehicleProfileNavListener(VehicleProfileForm form)
     {
-        this.form = paramVehicleProfileForm;
+        this.form = form;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
-        Intent localIntent;
+        Intent intent;
         // Without a user id the user profile has to be created first
-        if (VehicleProfileNavListener.this.form.userId == null)
+        if (this.form.userId == null)
         {
-            localIntent = new Intent(VehicleProfileNavListener.this.form.getBaseContext(), UserProfile.class);
-            localIntent.putExtra("view", "vehicleprofile");
+            intent = new Intent(this.form.getBaseContext(), UserProfile.class);
+            intent.putExtra("view", "vehicleprofile");
         }
         else
         {
-            localIntent = new Intent(VehicleProfileNavListener.this.form.getBaseContext(), VehicleProfileForm.class);
+            intent = new Intent(this.form.getBaseContext(), VehicleProfileForm.class);
         }
-        VehicleProfileNavListener.this.form.startActivityForResult(localIntent, 111);
+        this.form.startActivityForResult(intent, 111);
     }
 }
