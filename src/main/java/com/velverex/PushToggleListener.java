@@ -20,18 +20,18 @@ class PushToggleListener implements CompoundButton.OnCheckedChangeListener
 {
     final Settings settings;
 
-    PushToggleListener(Settings paramSettings)
+    PushToggleListener(Settings settings)
     {
-        this.settings = paramSettings;
+        this.settings = settings;
     }
 
     @Override
-	public void onCheckedChanged(CompoundButton paramCompoundButton,
+	public void onCheckedChanged(CompoundButton buttonView,
 	        boolean isChecked)
     {
         // Only the push checkbox is handled here; any other button sharing this listener is
         // ignored.
-        if (paramCompoundButton.getId() == R.id.pushNotiCheck)
+        if (buttonView.getId() == R.id.pushNotiCheck)
         {
             // The toggle can only be saved online, so without a network it falls through to the
             // message and reset at the bottom.
@@ -43,96 +43,94 @@ class PushToggleListener implements CompoundButton.OnCheckedChangeListener
                     this.settings.showSettingsWarning(this.settings.getResources().getString(R.string.no_gmail));
                     // The listener is detached while the box is unchecked, so the disable path
                     // below does not run for a change the user did not ask for.
-                    PushToggleListener.this.settings.cbpushnoti.setOnCheckedChangeListener(null);
-                    PushToggleListener.this.settings.cbpushnoti.setChecked(false);
-                    PushToggleListener.this.settings.cbpushnoti.setOnCheckedChangeListener(this);
+                    this.settings.cbpushnoti.setOnCheckedChangeListener(null);
+                    this.settings.cbpushnoti.setChecked(false);
+                    this.settings.cbpushnoti.setOnCheckedChangeListener(this);
                     return;
                 }
                 // Sending the change needs a user id; without one the create-profile dialog is
                 // offered instead.
-                if (PushToggleListener.this.settings.userId != null)
+                if (this.settings.userId != null)
                 {
                     if (isChecked)
                     {
-                        PushToggleListener.this.settings.pushEnabled = true;
-                        DealershipApplication.trackEvent("Push Notification Enabled", PushToggleListener.this.settings.getResources().getString(R.string.push_notification_enable));
-                        PushToggleListener.this.settings.showMessageDialog(PushToggleListener.this.settings.getResources().getString(R.string.push_noti_unable));
+                        this.settings.pushEnabled = true;
+                        DealershipApplication.trackEvent("Push Notification Enabled", this.settings.getResources().getString(R.string.push_notification_enable));
+                        this.settings.showMessageDialog(this.settings.getResources().getString(R.string.push_noti_unable));
                     }
                     else
                     {
-                        PushToggleListener.this.settings.pushEnabled = false;
-                        DealershipApplication.trackEvent("Push Notification Disabled", PushToggleListener.this.settings.getResources().getString(R.string.push_notification_disable));
-                        PushToggleListener.this.settings.showMessageDialog(PushToggleListener.this.settings.getResources().getString(R.string.push_noti_disable));
+                        this.settings.pushEnabled = false;
+                        DealershipApplication.trackEvent("Push Notification Disabled", this.settings.getResources().getString(R.string.push_notification_disable));
+                        this.settings.showMessageDialog(this.settings.getResources().getString(R.string.push_noti_disable));
                     }
                     // The profile is read after pushEnabled is set, so the request below carries
                     // the new state.
-                    PushToggleListener.this.settings.lastCursor = PushToggleListener.this.settings.vehicleDao.getUserProfile(PushToggleListener.this.settings.database, PushToggleListener.this.settings.userId);
+                    this.settings.lastCursor = this.settings.vehicleDao.getUserProfile(this.settings.database, this.settings.userId);
                     // An empty cursor skips the request, leaving the box in its new state with
                     // nothing sent.
-                    if ((PushToggleListener.this.settings.lastCursor.getCount() > 0) && (PushToggleListener.this.settings.lastCursor.moveToNext()))
+                    if ((this.settings.lastCursor.getCount() > 0) && (this.settings.lastCursor.moveToNext()))
                     {
-                        PushToggleListener.this.settings.params = new Bundle();
-                        PushToggleListener.this.settings.params.putString("fname", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("fname")));
-                        PushToggleListener.this.settings.params.putString("lname", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("lname")));
-                        PushToggleListener.this.settings.params.putString("phone", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("phone")));
-                        PushToggleListener.this.settings.params.putString("email", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("email")));
-                        PushToggleListener.this.settings.params.putString("address", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("address")));
-                        PushToggleListener.this.settings.params.putString("zipcode", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("zipcode")));
-                        PushToggleListener.this.settings.params.putString("username", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("username")));
-                        PushToggleListener.this.settings.params.putString("password", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("password")));
-                        PushToggleListener.this.settings.params.putInt("pushNotiFlag", PushToggleListener.this.settings.pushEnabled ? 1 : 0);
+                        this.settings.params = new Bundle();
+                        this.settings.params.putString("fname", this.settings.lastCursor.getString(this.settings.lastCursor.getColumnIndex("fname")));
+                        this.settings.params.putString("lname", this.settings.lastCursor.getString(this.settings.lastCursor.getColumnIndex("lname")));
+                        this.settings.params.putString("phone", this.settings.lastCursor.getString(this.settings.lastCursor.getColumnIndex("phone")));
+                        this.settings.params.putString("email", this.settings.lastCursor.getString(this.settings.lastCursor.getColumnIndex("email")));
+                        this.settings.params.putString("address", this.settings.lastCursor.getString(this.settings.lastCursor.getColumnIndex("address")));
+                        this.settings.params.putString("zipcode", this.settings.lastCursor.getString(this.settings.lastCursor.getColumnIndex("zipcode")));
+                        this.settings.params.putString("username", this.settings.lastCursor.getString(this.settings.lastCursor.getColumnIndex("username")));
+                        this.settings.params.putString("password", this.settings.lastCursor.getString(this.settings.lastCursor.getColumnIndex("password")));
+                        this.settings.params.putInt("pushNotiFlag", this.settings.pushEnabled ? 1 : 0);
                         // The keys here are the service's names (firstName, postalCode,
                         // pushNotifFlag), which differ from the cursor column names.
-                        JSONObject localJSONObject = new JSONObject();
+                        JSONObject request = new JSONObject();
                         try
                         {
-                            localJSONObject.put("webservice", DealershipApplication.changePersonalProfileAction);
-                            localJSONObject.put("dealerId", PushToggleListener.this.settings.getResources().getString(R.string.dealer_id));
-                            if (PushToggleListener.this.settings.userId != null)
-                                localJSONObject.put("userId", PushToggleListener.this.settings.userId);
-                            localJSONObject.put("firstName", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("fname")));
-                            localJSONObject.put("lastName", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("lname")));
-                            localJSONObject.put("phoneNumber", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("phone")));
-                            localJSONObject.put("email", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("email")));
-                            localJSONObject.put("address", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("address")));
-                            localJSONObject.put("postalCode", PushToggleListener.this.settings.lastCursor.getString(PushToggleListener.this.settings.lastCursor.getColumnIndex("zipcode")));
-                            localJSONObject.put("userName", "");
-                            localJSONObject.put("password", "password");
-                            localJSONObject.put("pushNotifFlag", PushToggleListener.this.settings.pushEnabled);
+                            request.put("webservice", DealershipApplication.changePersonalProfileAction);
+                            request.put("dealerId", this.settings.getResources().getString(R.string.dealer_id));
+                            if (this.settings.userId != null)
+                                request.put("userId", this.settings.userId);
+                            request.put("firstName", this.settings.lastCursor.getString(this.settings.lastCursor.getColumnIndex("fname")));
+                            request.put("lastName", this.settings.lastCursor.getString(this.settings.lastCursor.getColumnIndex("lname")));
+                            request.put("phoneNumber", this.settings.lastCursor.getString(this.settings.lastCursor.getColumnIndex("phone")));
+                            request.put("email", this.settings.lastCursor.getString(this.settings.lastCursor.getColumnIndex("email")));
+                            request.put("address", this.settings.lastCursor.getString(this.settings.lastCursor.getColumnIndex("address")));
+                            request.put("postalCode", this.settings.lastCursor.getString(this.settings.lastCursor.getColumnIndex("zipcode")));
+                            request.put("userName", "");
+                            request.put("password", "password");
+                            request.put("pushNotifFlag", this.settings.pushEnabled);
                             // token is null when no notification_token is stored; JSONObject.put
                             // with a null value removes the key, so the request then has no token
                             // field.
-                            String token = PushToggleListener.this.settings.prefs.getString("notification_token", null);
-                            localJSONObject.put("device", "Android");
-                            localJSONObject.put("token", token);
+                            String token = this.settings.prefs.getString("notification_token", null);
+                            request.put("device", "Android");
+                            request.put("token", token);
                         }
-                        catch (JSONException localJSONException)
+                        catch (JSONException e)
                         {
                             // A JSONException only leaves the remaining keys unset; the request is
                             // still sent with whatever was put so far.
-                            localJSONException.printStackTrace();
+                            e.printStackTrace();
                         }
-                        String[] arrayOfString = new String[1];
-                        arrayOfString[0] = localJSONObject.toString();
                         // The whole JSON goes as the task's single string argument, and the reply
                         // arrives at settings.responseListener.
-                        new WebServiceTask(PushToggleListener.this.settings.context, PushToggleListener.this.settings.responseListener).execute(arrayOfString);
+                        new WebServiceTask(this.settings.context, this.settings.responseListener).execute(request.toString());
                         // pendingSave is set as soon as the task is started, not when it
                         // completes.
-                        PushToggleListener.this.settings.pendingSave = 1;
+                        this.settings.pendingSave = 1;
                     }
                     return;
                 }
-                PushToggleListener.this.settings.showCreateDialog(PushToggleListener.this.settings.getResources().getString(R.string.dont_user_profile));
-                PushToggleListener.this.settings.cbpushnoti.setOnCheckedChangeListener(null);
-                PushToggleListener.this.settings.cbpushnoti.setChecked(false);
-                PushToggleListener.this.settings.cbpushnoti.setOnCheckedChangeListener(this);
+                this.settings.showCreateDialog(this.settings.getResources().getString(R.string.dont_user_profile));
+                this.settings.cbpushnoti.setOnCheckedChangeListener(null);
+                this.settings.cbpushnoti.setChecked(false);
+                this.settings.cbpushnoti.setOnCheckedChangeListener(this);
                 return;
             }
-            new MessageDialog(PushToggleListener.this.settings.getBaseContext(), PushToggleListener.this.settings.getResources().getString(R.string.no_internet));
-            PushToggleListener.this.settings.cbpushnoti.setOnCheckedChangeListener(null);
-            PushToggleListener.this.settings.cbpushnoti.setChecked(false);
-            PushToggleListener.this.settings.cbpushnoti.setOnCheckedChangeListener(this);
+            new MessageDialog(this.settings.getBaseContext(), this.settings.getResources().getString(R.string.no_internet));
+            this.settings.cbpushnoti.setOnCheckedChangeListener(null);
+            this.settings.cbpushnoti.setChecked(false);
+            this.settings.cbpushnoti.setOnCheckedChangeListener(this);
         }
     }
 }
