@@ -66,7 +66,7 @@ class PushToggleListener implements CompoundButton.OnCheckedChangeListener
                     }
                     // The profile is read after pushEnabled is set, so the request below carries
                     // the new state.
-                    this.settings.lastCursor = this.settings.vehicleDao.getUserProfile(this.settings.database, this.settings.userId);
+                    this.settings.lastCursor = this.settings.dbHelper.getUserProfile(this.settings.database, this.settings.userId);
                     // An empty cursor skips the request, leaving the box in its new state with
                     // nothing sent.
                     if ((this.settings.lastCursor.getCount() > 0) && (this.settings.lastCursor.moveToNext()))

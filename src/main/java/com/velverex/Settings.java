@@ -62,7 +62,7 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 
 	Bundle params;
 	SQLiteDatabase database;
-	DealerDatabaseHelper vehicleDao;
+	DealerDatabaseHelper dbHelper;
 
 	int pushStatus;
 	boolean pushEnabled;
@@ -81,7 +81,7 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 	private String privacyUrl;
 	private TextView title, tvPrivacyPolicy;
 	private RelativeLayout topHeader;
-	private Button HomeButton;
+	private Button homeButton;
 
 	CheckBox cbpushnoti;
 	private CrashHandler exceptionHandler;
@@ -171,17 +171,16 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 		title = (TextView) findViewById(R.id.title);
 
 		tvPrivacyPolicy = (TextView) findViewById(R.id.privacypolicy);
-		String tmpstr = tvPrivacyPolicy.getText().toString();
-		SpannableString str = new SpannableString(tmpstr);
+		SpannableString str = new SpannableString(tvPrivacyPolicy.getText().toString());
 		str.setSpan(new UnderlineSpan(), 0, str.length(), 0);
 		tvPrivacyPolicy.setText(str);
 
 		title.setText(getResources()
 				.getString(R.string.customize));
 
-		HomeButton = (Button) findViewById(R.id.home);
-		HomeButton.setVisibility(View.VISIBLE);
-		HomeButton.setOnClickListener(this);
+		homeButton = (Button) findViewById(R.id.home);
+		homeButton.setVisibility(View.VISIBLE);
+		homeButton.setOnClickListener(this);
 
 		topHeader.setBackgroundResource(R.drawable.settings_top_bg);
 		app.applyFontToTextViews(new TextView[] { title });
@@ -189,7 +188,7 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 		context = this;
 		activity = this;
 		database = DealershipApplication.getDatabase(context);
-		vehicleDao = DealershipApplication.getDbHelper(context);
+		dbHelper = DealershipApplication.getDbHelper(context);
 
 		prefs = getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
@@ -208,7 +207,7 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 
 		if (prefs.getInt("tw_status", 0) == 1)
 			cbTwitter.setChecked(true);
-		vehicleCursor = vehicleDao.getVehicles(database);
+		vehicleCursor = dbHelper.getVehicles(database);
 		policyLayout.setOnClickListener(this);
 		driverInfoLayout.setOnClickListener(this);
 		insuranceInfoLayout.setOnClickListener(this);
@@ -221,14 +220,14 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 
 	public CompoundButton.OnCheckedChangeListener pushCheckListener = new PushToggleListener(this);
 
-	final void showCreateDialog(String str) {
+	final void showCreateDialog(String message) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				Settings.this);
 		builder.setTitle(getResources()
 				.getString(R.string.welcome));
 
 		builder.setCancelable(false);
-		builder.setMessage(str);
+		builder.setMessage(message);
 		builder.setPositiveButton(getResources()
 				.getString(R.string.create_now),
 				new openUserProfileListener());
@@ -239,25 +238,25 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 		builder.create().show();
 	}
 
-	final void showMessageDialog(String str) {
+	final void showMessageDialog(String message) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				Settings.this);
 		builder.setTitle(getResources().getString(R.string.message));
 
 		builder.setCancelable(false);
-		builder.setMessage(str);
+		builder.setMessage(message);
 		builder.setNegativeButton(getResources().getString(R.string.ok),
 				new messageOkListener());
 		builder.create().show();
 	}
 
-	final void showSettingsWarning(String str) {
+	final void showSettingsWarning(String message) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				Settings.this);
 		builder.setTitle(getResources().getString(R.string.warning));
 
 		builder.setCancelable(true);
-		builder.setMessage(str);
+		builder.setMessage(message);
 		builder.setPositiveButton(getResources().getString(R.string.settings),
 				new syncSettingsListener());
 
@@ -289,7 +288,7 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 					if (userId != null) {
 						params.putString("userId", userId);
 						params.putString("user_id", userId);
-						result = vehicleDao.updateUserProfile(database, params);
+						result = dbHelper.updateUserProfile(database, params);
 					}
 
 					SharedPreferences.Editor preferenceEditor;
@@ -394,14 +393,14 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 					try {
 						accessToken = DealershipApplication.twitter
 								.getOAuthAccessToken(requestToken, verifier);
-						SharedPreferences.Editor e = prefs.edit();
-						e.putString("oauth_token", accessToken.getToken());
-						e.putString("oauth_token_secret",
+						SharedPreferences.Editor editor = prefs.edit();
+						editor.putString("oauth_token", accessToken.getToken());
+						editor.putString("oauth_token_secret",
 								accessToken.getTokenSecret());
 						// A tw_status of 1 marks Twitter as connected, and other code checks this
 						// value.
-						e.putInt("tw_status", 1);
-						e.commit();
+						editor.putInt("tw_status", 1);
+						editor.commit();
 						cbTwitter.setChecked(true);
 						new MessageDialog(
 								getBaseContext(),
@@ -502,8 +501,8 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 			// Vehicles are reloaded on every click. With none, the form opens with direct=true and
 			// an empty dealer website.
 			database = DealershipApplication.getDatabase(context);
-			vehicleDao = DealershipApplication.getDbHelper(context);
-			vehicleCursor = vehicleDao.getVehicles(database);
+			dbHelper = DealershipApplication.getDbHelper(context);
+			vehicleCursor = dbHelper.getVehicles(database);
 			if (userId == null) {
 				showCreateDialog(getResources()
 						.getString(R.string.dont_user_profile));
@@ -584,13 +583,13 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 			new MessageDialog(getBaseContext(),
 					getResources().getString(R.string.tw_logged_out));
 
-		SharedPreferences.Editor e = prefs.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		if (prefs.contains("oauth_token"))
-			e.remove("oauth_token");
+			editor.remove("oauth_token");
 		if (prefs.contains("oauth_token_secret"))
-			e.remove("oauth_token_secret");
-		e.putInt("tw_status", 0);
-		e.commit();
+			editor.remove("oauth_token_secret");
+		editor.putInt("tw_status", 0);
+		editor.commit();
 	}
 
 	private class syncSettingsListener implements
