@@ -174,7 +174,7 @@ public class MyVehicleQuote extends BaseActivity implements View.OnClickListener
 					DealershipApplication.trackEvent("button_click", getResources().getString(R.string.send_clicked));
 					String message = "";
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-							getWindow().getDecorView().getWindowToken(), 2);
+							getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					mileageValid = validator.validate(DealershipApplication.statusDone, mileageField.getText().toString().replace(",", "").replace("Km", "").trim());
 					// Only one problem is reported: a missing vehicle takes precedence over the
 					// mileage check.

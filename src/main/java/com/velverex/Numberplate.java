@@ -235,8 +235,8 @@ public class Numberplate extends BaseActivity implements
 			DealershipApplication.trackEvent("button_click",
 					getResources()
 							.getString(R.string.home_clicked));
-			// -1 is the value of RESULT_OK. Home reports success and back reports RESULT_CANCELED.
-			setResult(-1);
+			// Home reports success and back reports RESULT_CANCELED.
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.calendar_button_numberplate:
