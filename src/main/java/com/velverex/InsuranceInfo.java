@@ -102,12 +102,10 @@ public class InsuranceInfo extends BaseActivity implements OnClickListener, Resp
 						editor.putString("user_id", ((userId != null) ? userId : jobj.getString("userId")));
 					new MessageDialog(getBaseContext(), getResources().getString(R.string.saved_success));
 					editor.commit();
-					Intent i;
 					// When opened as part of the first setup, the main screen is started before
 					// this one closes.
 					if (this.getIntent().getBooleanExtra("initial_screen", false)) {
-						i = new Intent(getBaseContext(), Main.class);
-						startActivity(i);
+						startActivity(new Intent(getBaseContext(), Main.class));
 					}
 					finish();
 					} else {

@@ -83,8 +83,7 @@ public class MyVehicleQuote extends BaseActivity implements View.OnClickListener
 		alert.setCancelable(false);
 		alert.setMessage(getResources().getString(R.string.thankyou_quote));
 		alert.setPositiveButton(getResources().getString(R.string.ok), new ThankYouListener(this));
-		AlertDialog alertDialog = alert.create();
-		alertDialog.show();
+		alert.create().show();
 	}
 
 	@Override
@@ -251,11 +250,11 @@ public class MyVehicleQuote extends BaseActivity implements View.OnClickListener
 						new WebServiceTask(this, MyVehicleQuote.this).execute(jObject.toString());
 					} else {
 
-						new MessageDialog(getBaseContext(), "" + message);
+						new MessageDialog(getBaseContext(), message);
 					}
 
 				} else {
-					new MessageDialog(getBaseContext(), "" + getResources().getString(R.string.no_internet));
+					new MessageDialog(getBaseContext(), getResources().getString(R.string.no_internet));
 
 				}
 

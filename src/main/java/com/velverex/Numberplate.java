@@ -139,7 +139,6 @@ public class Numberplate extends BaseActivity implements
 	 */
 	public void submitLicense() {
 
-		WebServiceTask.ResponseListener responseListener;
 		try {
 			if (DealershipApplication.isNetworkAvailable(this)) {
 				if (userId != null) {
@@ -152,11 +151,8 @@ public class Numberplate extends BaseActivity implements
 						.toString());
 				managePlates();
 
-				responseListener = this;
-				WebServiceTask webServiceTask = new WebServiceTask(context,
-						responseListener);
 				// The whole request travels as one JSON string in the task's single argument.
-				webServiceTask.execute(new String[] { submitData.toString() });
+				new WebServiceTask(context, this).execute(submitData.toString());
 			} else {
 				new MessageDialog(
 						Numberplate.this,

@@ -112,7 +112,7 @@ public class UserProfile extends BaseActivity implements
 		userId = prefs.getString("user_id", null);
 		pushNotiSetting = prefs.getInt("push_noti", 0);
 		// A nonzero push_noti means enabled; a missing key reads as 0, so it starts disabled.
-		pushNotiEnabled = pushNotiSetting != 0 ? true : false;
+		pushNotiEnabled = pushNotiSetting != 0;
 
 		profileCursor = userRepository.getUserProfile(database, userId);
 
@@ -191,7 +191,7 @@ public class UserProfile extends BaseActivity implements
 		try {
 			MessageDialog2.logInfo("User Profile::", "userProfile onreceive: "
 					+result);
-			JSONObject resultJson = new JSONObject(result.toString().trim());
+			JSONObject resultJson = new JSONObject(result.trim());
 			// resultCode arrives as a string and is parsed to an int.
 			responseCode = Integer.parseInt(resultJson
 					.getString("resultCode"));
@@ -467,9 +467,7 @@ public class UserProfile extends BaseActivity implements
 					}
 
 					if (phoneNumberLength >= 5) {
-						WebServiceTask task = new WebServiceTask(this,
-								this);
-						task.execute(jsonAccount.toString());
+						new WebServiceTask(this, this).execute(jsonAccount.toString());
 
 					} else {
 
@@ -484,7 +482,6 @@ public class UserProfile extends BaseActivity implements
 				}
 
 			} else {
-				errorMessage = "" + errorMessage;
 				new MessageDialog(this, errorMessage);
 			}
 

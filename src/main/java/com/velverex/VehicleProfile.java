@@ -74,8 +74,6 @@ public class VehicleProfile extends BaseActivity implements
             ImageView addImage = (ImageView) rowView
                     .findViewById(R.id.listImageAdd);
             listItemText.setText(labels[position]);
-
-            listItemText.setText(labels[position]);
             // The position check relies on the add row always being last in ids.
             if (addRowPosition != 0
                     && position == ids.length - 1) {
