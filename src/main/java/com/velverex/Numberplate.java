@@ -58,20 +58,20 @@ public class Numberplate extends BaseActivity implements
 	// Add multiple plates
 	private ArrayList<String> strDriverLicenseNumbersList;
 	private ArrayList<String> strDriverLicenseExpDateList;
-	private final int defaultMode = Context.MODE_PRIVATE;
-	private Cursor cursorImageUrls = null;
+	private final int dateDialogId = 0;
+	private Cursor licenseCursor = null;
 
 	/**
 	 * Blanks the plate slots that have no data so the request always carries all three
 	 * PlateNo/PlateExp pairs. An argument of 1 blanks slot 3, 2 blanks slots 2 and 3, and any
 	 * other value blanks all three.
 	 */
-	private void clearPlates(int i) {
+	private void clearPlates(int count) {
 		try {
-			if (i == 1) {
+			if (count == 1) {
 				submitData.put("PlateNo3", "");
 				submitData.put("PlateExp3", "");
-			} else if (i == 2) {
+			} else if (count == 2) {
 				for (int k = 2; k <= 3; k++) {
 					submitData.put("PlateNo" + k, "");
 					submitData.put("PlateExp" + k, "");
@@ -237,9 +237,8 @@ public class Numberplate extends BaseActivity implements
 			break;
 		case R.id.calendar_button_numberplate:
 		case R.id.license_plate_explanation:
-			// defaultMode is Context.MODE_PRIVATE, which is 0, so this opens case 0 of
-			// onCreateDialog.
-			showDialog(defaultMode);
+			// dateDialogId is 0, the date picker case of onCreateDialog.
+			showDialog(dateDialogId);
 			break;
 		case R.id.update_driver:
 
@@ -360,18 +359,18 @@ public class Numberplate extends BaseActivity implements
 
 		// Both lists were just created, so they start empty before the rows are read. Each row
 		// adds to both lists, which keeps their indexes aligned.
-		cursorImageUrls = driverDao.getLicenses(database);
+		licenseCursor = driverDao.getLicenses(database);
 		if (strDriverLicenseExpDateList != null)
 			strDriverLicenseExpDateList.clear();
 		if (strDriverLicenseNumbersList != null)
 			strDriverLicenseNumbersList.clear();
-		if (cursorImageUrls != null && cursorImageUrls.getCount() > 0) {
-			while (cursorImageUrls.moveToNext()) {
-				strDriverLicenseNumbersList.add(cursorImageUrls
-						.getString(cursorImageUrls
+		if (licenseCursor != null && licenseCursor.getCount() > 0) {
+			while (licenseCursor.moveToNext()) {
+				strDriverLicenseNumbersList.add(licenseCursor
+						.getString(licenseCursor
 								.getColumnIndex("driver_license")));
-				strDriverLicenseExpDateList.add(cursorImageUrls
-						.getString(cursorImageUrls
+				strDriverLicenseExpDateList.add(licenseCursor
+						.getString(licenseCursor
 								.getColumnIndex("driver_expirydate")));
 
 			}
@@ -383,10 +382,10 @@ public class Numberplate extends BaseActivity implements
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 0: // ...initialize the date picker to the current date
-			final Calendar c = Calendar.getInstance();
-			int year = c.get(Calendar.YEAR);
-			int month = c.get(Calendar.MONTH);
-			int day = c.get(Calendar.DAY_OF_MONTH);
+			final Calendar calendar = Calendar.getInstance();
+			int year = calendar.get(Calendar.YEAR);
+			int month = calendar.get(Calendar.MONTH);
+			int day = calendar.get(Calendar.DAY_OF_MONTH);
 			DatePickerDialog dateDialog = new DatePickerDialog(this,
 					dateSetListener, year, month, day);
 			return dateDialog;
