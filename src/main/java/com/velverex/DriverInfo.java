@@ -102,10 +102,10 @@ public class DriverInfo extends BaseActivity implements OnClickListener {
 			int hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 			int min = Calendar.getInstance().get(Calendar.MINUTE);
 			int sec = Calendar.getInstance().get(Calendar.SECOND);
-			// Minutes and seconds are zero-padded, so 09:05:07 gives "90507" and update_id 90507.
+			// Minutes and seconds are zero-padded, so 09:05:07 gives "90507" and insertId 90507.
 			// The string has at most six digits, so parseInt cannot overflow.
 			String id = String.valueOf(hours) + String.format("%02d%02d", min, sec);
-			int update_id = Integer.parseInt(id);
+			int insertId = Integer.parseInt(id);
 			// Adding is refused until a plate number has been saved under "license_plate".
 			if (number.length() <= 0) {
 				 new MessageDialog(getBaseContext(),
@@ -116,7 +116,7 @@ public class DriverInfo extends BaseActivity implements OnClickListener {
 			intent.putExtra("heading", "null");
 			intent.putExtra("expiry", "Nill");
 			intent.putExtra("visible", false);
-			intent.putExtra("insertId", update_id + "");
+			intent.putExtra("insertId", insertId + "");
 			startActivityForResult(intent, 111);
 			}
 			break;

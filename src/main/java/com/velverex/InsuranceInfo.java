@@ -62,20 +62,20 @@ public class InsuranceInfo extends BaseActivity implements OnClickListener, Resp
 	private final int successCode = 0;
 
 	@Override
-	public void onResponse(String s) {
+	public void onResponse(String response) {
 		// Null or empty replies are ignored, so nothing is saved and the screen stays open.
-		if (s != null && !TextUtils.isEmpty(s))
-			handleResponse(s);
+		if (response != null && !TextUtils.isEmpty(response))
+			handleResponse(response);
 	}
 
 	/**
 	 * Acts only when resultCode is 0; any other code changes nothing. JSON errors are printed and
 	 * otherwise ignored.
 	 */
-	public void handleResponse(String res) {
+	public void handleResponse(String response) {
 		try {
 			int code;
-			JSONObject jobj = new JSONObject(res);
+			JSONObject jobj = new JSONObject(response);
 			code = Integer.parseInt(jobj.getString("resultCode"));
 			if (code == successCode) {
 				int flag;

@@ -244,8 +244,8 @@ public class MyVehicleQuote extends BaseActivity implements View.OnClickListener
 							// Empty string when no address is stored.
 							location = prefs.getString("address", "");
 							jObject.put("location", location);
-						} catch (JSONException e2) {
-							e2.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 						new WebServiceTask(this, MyVehicleQuote.this).execute(jObject.toString());
 					} else {

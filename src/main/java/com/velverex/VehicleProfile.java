@@ -91,8 +91,8 @@ public class VehicleProfile extends BaseActivity implements
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-        super.onActivityResult(requestCode, resultCode, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
         // When request 111 returns RESULT_OK, this screen passes RESULT_OK up and closes, so the
         // whole chain unwinds.
