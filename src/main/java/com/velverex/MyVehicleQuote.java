@@ -83,8 +83,7 @@ public class MyVehicleQuote extends BaseActivity implements View.OnClickListener
 		alert.setCancelable(false);
 		alert.setMessage(getResources().getString(R.string.thankyou_quote));
 		alert.setPositiveButton(getResources().getString(R.string.ok), new ThankYouListener(this));
-		AlertDialog alertDialog = alert.create();
-		alertDialog.show();
+		alert.create().show();
 	}
 
 	@Override
@@ -174,7 +173,7 @@ public class MyVehicleQuote extends BaseActivity implements View.OnClickListener
 					DealershipApplication.trackEvent("button_click", getResources().getString(R.string.send_clicked));
 					String message = "";
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-							getWindow().getDecorView().getWindowToken(), 2);
+							getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					mileageValid = validator.validate(DealershipApplication.statusDone, mileageField.getText().toString().replace(",", "").replace("Km", "").trim());
 					// Only one problem is reported: a missing vehicle takes precedence over the
 					// mileage check.
@@ -245,17 +244,17 @@ public class MyVehicleQuote extends BaseActivity implements View.OnClickListener
 							// Empty string when no address is stored.
 							location = prefs.getString("address", "");
 							jObject.put("location", location);
-						} catch (JSONException e2) {
-							e2.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 						new WebServiceTask(this, MyVehicleQuote.this).execute(jObject.toString());
 					} else {
 
-						new MessageDialog(getBaseContext(), "" + message);
+						new MessageDialog(getBaseContext(), message);
 					}
 
 				} else {
-					new MessageDialog(getBaseContext(), "" + getResources().getString(R.string.no_internet));
+					new MessageDialog(getBaseContext(), getResources().getString(R.string.no_internet));
 
 				}
 

@@ -58,20 +58,20 @@ public class Numberplate extends BaseActivity implements
 	// Add multiple plates
 	private ArrayList<String> strDriverLicenseNumbersList;
 	private ArrayList<String> strDriverLicenseExpDateList;
-	private final int defaultMode = Context.MODE_PRIVATE;
-	private Cursor cursorImageUrls = null;
+	private final int dateDialogId = 0;
+	private Cursor licenseCursor = null;
 
 	/**
 	 * Blanks the plate slots that have no data so the request always carries all three
 	 * PlateNo/PlateExp pairs. An argument of 1 blanks slot 3, 2 blanks slots 2 and 3, and any
 	 * other value blanks all three.
 	 */
-	private void clearPlates(int i) {
+	private void clearPlates(int count) {
 		try {
-			if (i == 1) {
+			if (count == 1) {
 				submitData.put("PlateNo3", "");
 				submitData.put("PlateExp3", "");
-			} else if (i == 2) {
+			} else if (count == 2) {
 				for (int k = 2; k <= 3; k++) {
 					submitData.put("PlateNo" + k, "");
 					submitData.put("PlateExp" + k, "");
@@ -139,7 +139,6 @@ public class Numberplate extends BaseActivity implements
 	 */
 	public void submitLicense() {
 
-		WebServiceTask.ResponseListener responseListener;
 		try {
 			if (DealershipApplication.isNetworkAvailable(this)) {
 				if (userId != null) {
@@ -152,11 +151,8 @@ public class Numberplate extends BaseActivity implements
 						.toString());
 				managePlates();
 
-				responseListener = this;
-				WebServiceTask webServiceTask = new WebServiceTask(context,
-						responseListener);
 				// The whole request travels as one JSON string in the task's single argument.
-				webServiceTask.execute(new String[] { submitData.toString() });
+				new WebServiceTask(context, this).execute(submitData.toString());
 			} else {
 				new MessageDialog(
 						Numberplate.this,
@@ -235,15 +231,14 @@ public class Numberplate extends BaseActivity implements
 			DealershipApplication.trackEvent("button_click",
 					getResources()
 							.getString(R.string.home_clicked));
-			// -1 is the value of RESULT_OK. Home reports success and back reports RESULT_CANCELED.
-			setResult(-1);
+			// Home reports success and back reports RESULT_CANCELED.
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.calendar_button_numberplate:
 		case R.id.license_plate_explanation:
-			// defaultMode is Context.MODE_PRIVATE, which is 0, so this opens case 0 of
-			// onCreateDialog.
-			showDialog(defaultMode);
+			// dateDialogId is 0, the date picker case of onCreateDialog.
+			showDialog(dateDialogId);
 			break;
 		case R.id.update_driver:
 
@@ -364,18 +359,18 @@ public class Numberplate extends BaseActivity implements
 
 		// Both lists were just created, so they start empty before the rows are read. Each row
 		// adds to both lists, which keeps their indexes aligned.
-		cursorImageUrls = driverDao.getLicenses(database);
+		licenseCursor = driverDao.getLicenses(database);
 		if (strDriverLicenseExpDateList != null)
 			strDriverLicenseExpDateList.clear();
 		if (strDriverLicenseNumbersList != null)
 			strDriverLicenseNumbersList.clear();
-		if (cursorImageUrls != null && cursorImageUrls.getCount() > 0) {
-			while (cursorImageUrls.moveToNext()) {
-				strDriverLicenseNumbersList.add(cursorImageUrls
-						.getString(cursorImageUrls
+		if (licenseCursor != null && licenseCursor.getCount() > 0) {
+			while (licenseCursor.moveToNext()) {
+				strDriverLicenseNumbersList.add(licenseCursor
+						.getString(licenseCursor
 								.getColumnIndex("driver_license")));
-				strDriverLicenseExpDateList.add(cursorImageUrls
-						.getString(cursorImageUrls
+				strDriverLicenseExpDateList.add(licenseCursor
+						.getString(licenseCursor
 								.getColumnIndex("driver_expirydate")));
 
 			}
@@ -387,10 +382,10 @@ public class Numberplate extends BaseActivity implements
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 0: // ...initialize the date picker to the current date
-			final Calendar c = Calendar.getInstance();
-			int year = c.get(Calendar.YEAR);
-			int month = c.get(Calendar.MONTH);
-			int day = c.get(Calendar.DAY_OF_MONTH);
+			final Calendar calendar = Calendar.getInstance();
+			int year = calendar.get(Calendar.YEAR);
+			int month = calendar.get(Calendar.MONTH);
+			int day = calendar.get(Calendar.DAY_OF_MONTH);
 			DatePickerDialog dateDialog = new DatePickerDialog(this,
 					dateSetListener, year, month, day);
 			return dateDialog;
