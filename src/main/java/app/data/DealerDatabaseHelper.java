@@ -274,7 +274,7 @@ public class DealerDatabaseHelper extends SQLiteOpenHelper {
 		return 1;
 	}
 
-	public int insertCollition(SQLiteDatabase database, Bundle b, boolean is_collision) {
+	public int insertCollision(SQLiteDatabase database, Bundle b, boolean is_collision) {
 
 		// ============insertion in collision=====
 		// ============table=====================
@@ -331,7 +331,7 @@ public class DealerDatabaseHelper extends SQLiteOpenHelper {
 		return database.query("collision", null, null, null, null, null, "_id");
 	}
 
-	public Cursor getCollisionById(SQLiteDatabase database, int id) {
+	public Cursor getCollision(SQLiteDatabase database, int id) {
 
 		// The quoted number still matches the INTEGER column through SQLite type affinity.
 		return database.query("collision", // table name
@@ -372,7 +372,7 @@ public class DealerDatabaseHelper extends SQLiteOpenHelper {
 		return 1;
 	}
 
-	public int insertCollitionWitnesses(SQLiteDatabase database, Bundle b, boolean is_collision) {
+	public int insertCollisionWitnesses(SQLiteDatabase database, Bundle b, boolean is_collision) {
 
 		// =========insertion in collision table==============
 
@@ -565,7 +565,7 @@ public class DealerDatabaseHelper extends SQLiteOpenHelper {
 		return 1;
 	}
 
-	public int updateCollisionImages(SQLiteDatabase database, Bundle b, boolean is_collision) {
+	public int updateCollision(SQLiteDatabase database, Bundle b, boolean is_collision) {
 
 		// =======update in collision table=========
 		ContentValues insert_data = new ContentValues();
@@ -631,7 +631,7 @@ public class DealerDatabaseHelper extends SQLiteOpenHelper {
 		return 1;
 	}
 
-	public int updateCollitionWitnesses(SQLiteDatabase database, Bundle b, boolean is_collision) {
+	public int updateCollisionWitnesses(SQLiteDatabase database, Bundle b, boolean is_collision) {
 
 		// =========update in collision table============
 
@@ -1285,12 +1285,4 @@ public class DealerDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	
-	// --- names as the callers call them ---
-	public Cursor getCollision(SQLiteDatabase database, int id) { return getCollisionById(database, id); }
-	public int insertCollision(SQLiteDatabase database, Bundle b, boolean is_collision) { return insertCollition(database, b, is_collision); }
-	public int updateCollision(SQLiteDatabase database, Bundle b, boolean is_collision) { return updateCollisionImages(database, b, is_collision); }
-	public int insertCollisionWitnesses(SQLiteDatabase database, Bundle b, boolean is_collision) { return insertCollitionWitnesses(database, b, is_collision); }
-	public int updateCollisionWitnesses(SQLiteDatabase database, Bundle b, boolean is_collision) { return updateCollitionWitnesses(database, b, is_collision); }
-	public int updateCollisionById(SQLiteDatabase database, int collision_id, Bundle b) { return updateCollisionId(database, collision_id, b); }
-	// --- end of names as called ---
 }

@@ -1213,7 +1213,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				formData.putInt("Id", collisionId);
 				// The -1 passed here matches the Id persistCollision stores for a collision that
 				// has no server id yet. formData now carries the server id.
-				int rows = collisionDao.updateCollisionById(database, -1,
+				int rows = collisionDao.updateCollisionId(database, -1,
 						formData);
 				{
 					if (rows == 1) {

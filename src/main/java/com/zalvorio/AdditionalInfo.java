@@ -383,7 +383,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 		
 		StringBuilder accidentText = new StringBuilder();
 		collisionId = prefs.getInt("collision_id", 0);
-		cursor=collisionDao.getCollisionById(database, collisionId);
+		cursor=collisionDao.getCollision(database, collisionId);
 		if (cursor.moveToNext()) {
 			accidentText.append("Accident Info");
 			accidentText.append("\n");
