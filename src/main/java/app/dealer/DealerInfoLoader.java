@@ -254,7 +254,7 @@ public class DealerInfoLoader
 										// if staff image is present for this staff, then download it and save it
 										if(staffImage != null && !TextUtils.isEmpty(staffImage))
 										{
-											staffImage = DealershipApplication.prepareUrl(staffImage);
+											staffImage = DealershipApplication.normalizeUrl(staffImage);
 											// The file name is built from staff name and id, so
 											// name "Ann" with id "12" gives "Ann_12.png" under the
 											// app folder's .dealerteam directory. The download
@@ -347,7 +347,7 @@ public class DealerInfoLoader
 
             try 
             {
-            	url = DealershipApplication.prepareUrl(url);
+            	url = DealershipApplication.normalizeUrl(url);
                 // Any network or decode failure returns null, and then nothing is saved.
                 return BitmapFactory.decodeStream(new URL(url.trim()).openStream());
             } 
@@ -374,9 +374,9 @@ public class DealerInfoLoader
         		{
         			// check if directory for storing the image is present
         			// if not, then create the directory
-		            String strDirectoryPath = DealershipApplication.storageDirectory + "/" 
+		            String strDirectoryPath = DealershipApplication.externalStorageRoot + "/" 
 		            		+ DealerInfoLoader.this.context.getResources().getString(R.string.app_name) + "/.dealerteam/";
-		            // This directory comes from DealershipApplication.storageDirectory, while the
+		            // This directory comes from DealershipApplication.externalStorageRoot, while the
 		            // delete step uses Environment.getExternalStorageDirectory. Both must name the
 		            // same place for an old image to be replaced.
 		            File directory = new File(strDirectoryPath);

@@ -530,7 +530,7 @@ public class DealershipApplication extends Application {
      * URI. On any exception this returns whatever bitmap was reached, which can be null or
      * unrotated.
      */
-    public static Bitmap decodeUriBitmap(File imgFile, Uri data, Context context) {
+    public static Bitmap decodeBitmapFromUri(File imgFile, Uri data, Context context) {
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(data));
@@ -558,7 +558,7 @@ public class DealershipApplication extends Application {
      * of two. Method 1 also squashes the result into a square of side computeScaleSize(...,2).
      * Only a missing file and OutOfMemoryError give null; any other exception reaches the caller.
      */
-    public static Bitmap decodeScaledBitmap(File imgFile, int scaleFactor, int method) {
+    public static Bitmap decodeSampledBitmap(File imgFile, int scaleFactor, int method) {
 
         Bitmap srcBitmap = null;
         BitmapFactory.Options btmpOptions;
@@ -794,31 +794,7 @@ public class DealershipApplication extends Application {
     }
 
     // --- names as the callers call them ---
-    public static final String storageDirectory = externalStorageRoot;
-    public static String MAKES_SERVICE = getCMakeAction, INITIAL_YEARS_SERVICE = getAllYearsAction, MODELS_SERVICE = getSModelAction, YEARS_SERVICE = getYearsAction;
-    public static String DELETE_COLLISION_SERVICE = deleteCollisionReportAction, quoteService = submitQuoteRequestAction, webServiceName = submitCustomerFeedbackAction;
     public static int EMAIL_PATTERN = 2, INVALID_PHONE_PATTERN = 4;
-    public static DealerDatabaseHelper getDatabaseHelper(Context context) { return getDbHelper(context); }
-    public static String prepareUrl(String url) { return normalizeUrl(url); }
-    public static Bitmap decodeBitmapFromUri(File imgFile, Uri data, Context context) { return decodeUriBitmap(imgFile, data, context); }
-    public static Bitmap decodeSampledBitmap(File imgFile, int scaleFactor, int method) { return decodeScaledBitmap(imgFile, scaleFactor, method); }
-    public static void trackScreen(String value) { setCustomDimension(value); }
-    public static void setScreenName(String value) { setCustomDimension(value); }
-    public static void stopSession() { clearCustomDimension(); }
-    public static void onScreenExit() { clearCustomDimension(); }
-    public static void onScreenPaused() { clearCustomDimension(); }
-    public static void startSession() { trackScreenView(); }
-    public static void onScreenStart() { trackScreenView(); }
-    public static void logEvent(String category, String action) { trackEvent(category, action); }
-    public static int setCurrentScreen(int m) { return selectPosition(m); }
-    public static boolean isFlagSet(String key) { return getBooleanFlag(key); }
-    public static boolean isRefreshPending(String key) { return getBooleanFlag(key); }
-    public static boolean isScreenRefreshPending(String key) { return getBooleanFlag(key); }
-    public static void setFlag(String key, boolean value) { storeBooleanPreference(key, value); }
-    public static void setRefreshPending(String key, boolean value) { storeBooleanPreference(key, value); }
-    public static void setScreenRefreshPending(String key, boolean value) { storeBooleanPreference(key, value); }
-    public void applyHeaderFont(TextView... textViews) { applyFontToTextViews(textViews); }
-    public void styleTextViews(TextView... textViews) { applyFontToTextViews(textViews); }
     public static String getImage1Path() { return getDealerCode(); }
     public static String getImage2Path() { return getDealerRegion(); }
     public static String getImage3Path() { return getDealerCity(); }

@@ -172,7 +172,7 @@ public class Main extends BaseActivity implements View.OnClickListener,
 
 		// Accessing Database
 		sqliteDatabase = DealershipApplication.getDatabase(this);
-		database = DealershipApplication.getDatabaseHelper(this);
+		database = DealershipApplication.getDbHelper(this);
 
 
 		prefs.edit();
@@ -202,7 +202,7 @@ public class Main extends BaseActivity implements View.OnClickListener,
 		userId = prefs.getString("user_id", null);
 
 		sqliteDatabase = DealershipApplication.getDatabase(this);
-		database = DealershipApplication.getDatabaseHelper(this);
+		database = DealershipApplication.getDbHelper(this);
 
 			if (DealerDatabaseHelper.upgrading) {
 				DealerDatabaseHelper.upgrading = false;

@@ -93,8 +93,8 @@ public class InventorySearch extends BaseActivity
 		JSONObject reqObj = new JSONObject();
 		JSONObject reqObj2 = new JSONObject();
 		try {
-			reqObj.put("webservice", DealershipApplication.MAKES_SERVICE);
-			reqObj2.put("webservice", DealershipApplication.INITIAL_YEARS_SERVICE);
+			reqObj.put("webservice", DealershipApplication.getCMakeAction);
+			reqObj2.put("webservice", DealershipApplication.getAllYearsAction);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -336,8 +336,8 @@ public class InventorySearch extends BaseActivity
 		// finishing so it takes effect only once; RESULT_OK is passed up to this screen's caller.
 		if (requestCode == 102) {
 			reloadFilters();
-		} else if ((requestCode == 111) && DealershipApplication.isFlagSet("search")) {
-			DealershipApplication.setFlag("search", false);
+		} else if ((requestCode == 111) && DealershipApplication.getBooleanFlag("search")) {
+			DealershipApplication.storeBooleanPreference("search", false);
 			setResult(Activity.RESULT_OK);
 			finish();
 		} else if ((requestCode == 111) && (resultCode == Activity.RESULT_OK)) {
@@ -348,7 +348,7 @@ public class InventorySearch extends BaseActivity
 
 	@Override
 	public void onBackPressed() {
-		DealershipApplication.stopSession();
+		DealershipApplication.clearCustomDimension();
 		super.onBackPressed();
 	}
 	
@@ -412,7 +412,7 @@ public class InventorySearch extends BaseActivity
 
 		//apply crash reporter for the screen
 		screenTitle = getResources().getString(R.string.inventory_search_screen);
-		DealershipApplication.setScreenName(screenTitle);
+		DealershipApplication.setCustomDimension(screenTitle);
 		app = (DealershipApplication) this.getApplicationContext();
 		crashReporter = new CrashHandler(this);
 		// This replaces the default handler for the whole process, not just for this screen.
@@ -460,14 +460,14 @@ public class InventorySearch extends BaseActivity
 
 	@Override
 	protected void onDestroy() {
-		DealershipApplication.stopSession();
+		DealershipApplication.clearCustomDimension();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		DealershipApplication.startSession();
+		DealershipApplication.trackScreenView();
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ class MakeSelectListener implements AdapterView.OnItemSelectedListener {
 	       JSONObject obj = new JSONObject();
 
 			try {
-				obj.put("webservice", DealershipApplication.MODELS_SERVICE);
+				obj.put("webservice", DealershipApplication.getSModelAction);
 				
 				// This is assigned before both requests, which read it.
 				search.selectedMake = (String) search.makes.get(i);
@@ -57,7 +57,7 @@ class MakeSelectListener implements AdapterView.OnItemSelectedListener {
 
 		    JSONObject reqObj = new JSONObject();
 			try {
-				reqObj.put("webservice", DealershipApplication.YEARS_SERVICE);
+				reqObj.put("webservice", DealershipApplication.getYearsAction);
 				reqObj.put("cMake", search.selectedMake);
 				reqObj.put("sModel", "%");
 			} catch (JSONException e) {

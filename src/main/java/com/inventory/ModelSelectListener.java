@@ -36,7 +36,7 @@ class ModelSelectListener implements AdapterView.OnItemSelectedListener {
 			JSONObject obj = new JSONObject();
 
 			try {
-				obj.put("webservice", DealershipApplication.YEARS_SERVICE);
+				obj.put("webservice", DealershipApplication.getYearsAction);
 				obj.put("cMake", search.selectedMake);
 				obj.put("sModel", search.selectedModel);
 			} catch (JSONException e) {
@@ -51,7 +51,7 @@ class ModelSelectListener implements AdapterView.OnItemSelectedListener {
 		  if (!TextUtils.isEmpty(search.selectedMake)) {
 			  JSONObject reqObj = new JSONObject();
 				try {
-					reqObj.put("webservice", DealershipApplication.YEARS_SERVICE);
+					reqObj.put("webservice", DealershipApplication.getYearsAction);
 					reqObj.put("cMake", search.selectedMake);
 					reqObj.put("sModel", "%");
 				} catch (JSONException e) {

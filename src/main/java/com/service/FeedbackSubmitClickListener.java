@@ -50,7 +50,7 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
             this.feedback.spareText = this.feedback.preferences.getString("user_id", null);
 
             try {
-                postJsonObj.put("webservice", DealershipApplication.webServiceName);
+                postJsonObj.put("webservice", DealershipApplication.submitCustomerFeedbackAction);
                 postJsonObj.put("dealerId", this.feedback.getResources().getString(R.string.dealer_id));
                 // With no stored user_id this value is null, and org.json drops the key instead of
                 // storing it.

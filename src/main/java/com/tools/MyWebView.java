@@ -141,7 +141,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener {
             titleView.setText(getResources().getString(R.string.website));
         }
 
-        app.styleTextViews(new TextView[]{titleView});
+        app.applyFontToTextViews(new TextView[]{titleView});
 
         homeButton = (Button) findViewById(R.id.home);
         homeButton.setVisibility(View.VISIBLE);

@@ -336,7 +336,7 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
     @Override
     public void onBackPressed() {
         stopLocationUpdates();
-        DealershipApplication.onScreenExit();
+        DealershipApplication.clearCustomDimension();
         super.onBackPressed();
     }
 
@@ -433,7 +433,7 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
                     111);
         }
         screenName= getResources().getString(R.string.parking_marker_screen);
-        DealershipApplication.trackScreen(screenName);
+        DealershipApplication.setCustomDimension(screenName);
         RelativeLayout buttonView = (RelativeLayout) findViewById(R.id.button_view);
         parkHereButton = (Button) findViewById(R.id.park_here);
         parkHereButton.setOnClickListener(this);
@@ -478,7 +478,7 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
     @Override
     protected void onDestroy() {
         stopLocationUpdates();
-        DealershipApplication.onScreenExit();
+        DealershipApplication.clearCustomDimension();
         super.onDestroy();
     }
     @Override
@@ -489,7 +489,7 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
     @Override
     protected void onStart() {
         super.onStart();
-        DealershipApplication.onScreenStart();
+        DealershipApplication.trackScreenView();
     }
 
 

@@ -34,9 +34,9 @@ class LoadImageRunnable implements Runnable
             Bitmap bitmap;
             // Content paths are decoded through the uri, plain files directly
             if (this.urls[0].startsWith("content"))
-                bitmap = DealershipApplication.decodeUriBitmap(localFile, localUri, this.task.form);
+                bitmap = DealershipApplication.decodeBitmapFromUri(localFile, localUri, this.task.form);
             else
-                bitmap = DealershipApplication.decodeScaledBitmap(localFile, 1, 1);
+                bitmap = DealershipApplication.decodeSampledBitmap(localFile, 1, 1);
             // A failed decode leaves the previous bitmap, image and button text as they were.
             if (bitmap != null)
             {

@@ -199,7 +199,7 @@ public class MyVehicleQuote extends BaseActivity implements View.OnClickListener
 
 						try {
 
-							jObject.put("webservice", DealershipApplication.quoteService);
+							jObject.put("webservice", DealershipApplication.submitQuoteRequestAction);
 							jObject.put("dealerId", getResources().getString(R.string.dealer_id));
 							jObject.put("userId", userId);
 							Calendar calendar = Calendar.getInstance();

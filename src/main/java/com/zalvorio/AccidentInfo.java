@@ -230,7 +230,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		b().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		screenName = r().getString(R.string.accident_screen_clicked);
-		DealershipApplication.trackScreen(screenName);
+		DealershipApplication.setCustomDimension(screenName);
 		context = b();
 		saveCallback = this;
 		// A camera shot may return to a new process, which knows the shot's path only from the
@@ -302,7 +302,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		AccidentInfo.vehicle = "Choose One";
 
 		database = DealershipApplication.getDatabase(context);
-		collisionDao = DealershipApplication.getDatabaseHelper(context);
+		collisionDao = DealershipApplication.getDbHelper(context);
 
 		prefs = this.context.getSharedPreferences("com.ourisamnchevy", 0);
 		prefsEditor = prefs.edit();
@@ -561,9 +561,9 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		super.K();
 		// The record is reloaded only when another screen has flagged this one for refresh, and
 		// the flag is cleared first.
-		if (DealershipApplication.isScreenRefreshPending(r().getString(
+		if (DealershipApplication.getBooleanFlag(r().getString(
 				R.string.accident_info_title))) {
-			DealershipApplication.setScreenRefreshPending(
+			DealershipApplication.storeBooleanPreference(
 					r().getString(R.string.accident_info_title), false);
 			cursor = collisionDao.getCollision(database, collisionId);
 			loadCollisionRecord();
@@ -576,7 +576,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	@Override
 	public void L() {
 		super.L();
-		DealershipApplication.onScreenPaused();
+		DealershipApplication.clearCustomDimension();
 	}
 
 	@Override
@@ -1072,7 +1072,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		requestJson = new JSONObject();
 
 		database = DealershipApplication.getDatabase(context);
-		collisionDao = DealershipApplication.getDatabaseHelper(context);
+		collisionDao = DealershipApplication.getDbHelper(context);
 
 		prefs = this.context.getSharedPreferences("com.ourisamnchevy", 0);
 		userId = prefs.getString("user_id", "");

@@ -104,7 +104,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		context=getActivity();
 		screenEvent = getResources().getString(R.string.additional_screen_clicked);
-		DealershipApplication.trackScreen(screenEvent);
+		DealershipApplication.setCustomDimension(screenEvent);
 		responseListener=this;
 		screenActive=true;
 		dataLoaded=true;
@@ -113,7 +113,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 		// is replaced again each time the view is created.
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		database=DealershipApplication.getDatabase(context);
-		collisionDao=DealershipApplication.getDatabaseHelper(context);
+		collisionDao=DealershipApplication.getDbHelper(context);
 		// SEND_MULTIPLE is the action that lets sendEmail attach a list of streams rather than a
 		// single one.
 		emailIntent=new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);	
@@ -213,8 +213,8 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(DealershipApplication.isRefreshPending(getResources().getString(R.string.additional_info_title))){
-			DealershipApplication.setRefreshPending(getResources().getString(R.string.additional_info_title),false);
+		if(DealershipApplication.getBooleanFlag(getResources().getString(R.string.additional_info_title))){
+			DealershipApplication.storeBooleanPreference(getResources().getString(R.string.additional_info_title),false);
 			// The reload reads the current collision from preferences first, since another screen
 			// may have changed it.
 			collisionId=prefs.getInt("collision_id", 0);
@@ -233,7 +233,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 	@Override
 	public void onPause() {
 		super.onPause();
-		DealershipApplication.onScreenPaused();
+		DealershipApplication.clearCustomDimension();
 	}
 
 
@@ -290,7 +290,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 		formBundle.putString("collision_notes",notesField.getText().toString());
 		requestJson=new JSONObject();
 		database=DealershipApplication.getDatabase(context);
-		collisionDao=DealershipApplication.getDatabaseHelper(context);
+		collisionDao=DealershipApplication.getDbHelper(context);
 		prefs=context.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
 		// The default here is "", while onCreateView uses null for the same key.
 		userId=prefs.getString("user_id","");
@@ -565,7 +565,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 				formBundle.putString("collision_witness2_name", witness2Name.getText().toString());
 				formBundle.putString("collision_witness2_contact", witness2Phone.getText().toString());
 				formBundle.putString("collision_notes",notesField.getText().toString());
-				DealershipApplication.setCurrentScreen(4);
+				DealershipApplication.selectPosition(4);
 				boolean ai=AccidentInfo.imageChanged;
 				boolean od=OtherDriverFragment.hasChanges;
 				boolean pi=PoliceInfo.isLoading;
@@ -619,7 +619,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 				formBundle.putString("collision_witness2_name", witness2Name.getText().toString());
 				formBundle.putString("collision_witness2_contact", witness2Phone.getText().toString());
 				formBundle.putString("collision_notes",notesField.getText().toString());
-				DealershipApplication.setCurrentScreen(4);
+				DealershipApplication.selectPosition(4);
 			}else{
 				new MessageDialog(context, context.getResources().getString(R.string.no_internet));
 				break;

@@ -38,7 +38,7 @@ class CollisionDeleteConfirmListener implements DialogInterface.OnClickListener{
            // With no stored user_id nothing is sent, but the dialog is still cancelled.
            if (userId != null) {
                try {
-           		requestParams.put("webservice", DealershipApplication.DELETE_COLLISION_SERVICE);
+           		requestParams.put("webservice", DealershipApplication.deleteCollisionReportAction);
                	requestParams.put("collisionId", this.collisionId);
                	requestParams.put("userId", userId);
                	

@@ -110,7 +110,7 @@ public class CollisionInfo extends BaseActivity implements View.OnClickListener,
         backButton.setOnClickListener(this);
         homeButton.setOnClickListener(this);
         headerLayout.setBackgroundResource(R.drawable.top_bg_coll);
-        app.applyHeaderFont(titleView, backButton);
+        app.applyFontToTextViews(titleView, backButton);
         //set default exception handler
         context = this;
         exceptionHandler = new CrashHandler(context);

@@ -310,9 +310,9 @@ public class OtherDriverFragment extends BaseFragment implements
 		collisionId = prefs.getInt("collision_id", 0);
 		// The refresh flag is keyed by the screen title string. Clearing it before the reload
 		// makes the reload run once per request.
-		if (DealershipApplication.isRefreshPending(getResources()
+		if (DealershipApplication.getBooleanFlag(getResources()
 				.getString(R.string.other_driver_info_title))) {
-			DealershipApplication.setRefreshPending(getResources()
+			DealershipApplication.storeBooleanPreference(getResources()
 					.getString(R.string.other_driver_info_title),false);
 			loadOtherDriverFromDb();
 		}
@@ -331,7 +331,7 @@ public class OtherDriverFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		DealershipApplication.onScreenPaused();
+		DealershipApplication.clearCustomDimension();
 	}
 
 	public void showImageSourceDialog() {
@@ -352,7 +352,7 @@ public class OtherDriverFragment extends BaseFragment implements
 		trackingScreenName = getResources().getString(
 				R.string.other_driver_screen_clicked);
 		DealershipApplication
-				.trackScreen(trackingScreenName);
+				.setCustomDimension(trackingScreenName);
 		appContext = getActivity();
 		submitListener = this;
 		initialized = true;
@@ -424,7 +424,7 @@ public class OtherDriverFragment extends BaseFragment implements
 		// database, dbHelper and collisionId must be set before the two load calls below.
 		requestJson = new JSONObject();
 		database = DealershipApplication.getDatabase(appContext);
-		dbHelper = DealershipApplication.getDatabaseHelper(appContext);
+		dbHelper = DealershipApplication.getDbHelper(appContext);
 		prefs = appContext.getSharedPreferences("com.ourisamnchevy",
 				Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
@@ -796,7 +796,7 @@ public class OtherDriverFragment extends BaseFragment implements
 		// A fresh JSONObject is used so that keys from an earlier submit are not sent again.
 		requestJson = new JSONObject();
 		database = DealershipApplication.getDatabase(appContext);
-		dbHelper = DealershipApplication.getDatabaseHelper(appContext);
+		dbHelper = DealershipApplication.getDbHelper(appContext);
 		prefs = appContext.getSharedPreferences("com.ourisamnchevy",
 				Context.MODE_PRIVATE);
 		collisionId = prefs.getInt("collision_id", 0);
@@ -1081,7 +1081,7 @@ public class OtherDriverFragment extends BaseFragment implements
 		case R.id.colli_others_saveContinue:
 			if (DealershipApplication.isNetworkAvailable(appContext)) {
 				DealershipApplication
-						.logEvent("Other Driver Information Save Button Clicked",
+						.trackEvent("Other Driver Information Save Button Clicked",
 								getResources().getString(
 										R.string.other_driver_screen_btn_clicked));
 				// This runs only when a network is available. Offline, neither the local save nor

@@ -131,7 +131,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
 
     /**
      * Returns null for a null or empty path and for a directory. Paths starting with "content" are
-     * decoded through decodeUriBitmap; others through decodeScaledBitmap.
+     * decoded through decodeBitmapFromUri; others through decodeSampledBitmap.
      */
     private Bitmap loadBitmap(String path) {
         Bitmap bitmap = null;
@@ -140,9 +140,9 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
                 if (uri.toString().startsWith("content")) {
-                    bitmap = DealershipApplication.decodeUriBitmap(file, uri, appContext);
+                    bitmap = DealershipApplication.decodeBitmapFromUri(file, uri, appContext);
                 } else if (!file.isDirectory()) {
-                    bitmap = DealershipApplication.decodeScaledBitmap(file, 10, 0);
+                    bitmap = DealershipApplication.decodeSampledBitmap(file, 10, 0);
                 }
             }
         }
@@ -316,9 +316,9 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                         // collision_image6 to collision_image8.
                         path = file.getAbsolutePath();
                         if (uriPath.toString().startsWith("content")) {
-                            image = DealershipApplication.decodeUriBitmap(file, uriPath, appContext);
+                            image = DealershipApplication.decodeBitmapFromUri(file, uriPath, appContext);
                         } else {
-                            image = DealershipApplication.decodeScaledBitmap(file, 10, 0);
+                            image = DealershipApplication.decodeSampledBitmap(file, 10, 0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -359,9 +359,9 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                 File file = new File(capturePath);
                 path = file.getAbsolutePath();
                 if (uriPath.toString().startsWith("content")) {
-                    image = DealershipApplication.decodeUriBitmap(file, uriPath, appContext);
+                    image = DealershipApplication.decodeBitmapFromUri(file, uriPath, appContext);
                 } else {
-                    image = DealershipApplication.decodeScaledBitmap(file, 10, 0);
+                    image = DealershipApplication.decodeSampledBitmap(file, 10, 0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -411,9 +411,9 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                         File file = new File(path);
                         path = file.getAbsolutePath();
                         if (uriPath.toString().startsWith("content")) {
-                            image = DealershipApplication.decodeUriBitmap(file, uriPath, appContext);
+                            image = DealershipApplication.decodeBitmapFromUri(file, uriPath, appContext);
                         } else {
-                            image = DealershipApplication.decodeScaledBitmap(file, 10, 0);
+                            image = DealershipApplication.decodeSampledBitmap(file, 10, 0);
                         }
                         if (selectedImage != null) {
                             hasUnsavedChanges = true;
@@ -452,9 +452,9 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
             Uri uriPath = Uri.parse(capturePath);
             File file = new File(capturePath);
             if (uriPath.toString().startsWith("content")) {
-                image = DealershipApplication.decodeUriBitmap(file, uriPath, appContext);
+                image = DealershipApplication.decodeBitmapFromUri(file, uriPath, appContext);
             } else {
-                image = DealershipApplication.decodeScaledBitmap(file, 10, 0);
+                image = DealershipApplication.decodeSampledBitmap(file, 10, 0);
             }
             showPendingBitmap(image, file.getAbsolutePath());
         }
@@ -631,9 +631,9 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
             // ShowPendingImageTask use.
             pendingPath = file.getAbsolutePath();
             if (uri.toString().startsWith("content")) {
-                return DealershipApplication.decodeUriBitmap(file, uri, appContext);
+                return DealershipApplication.decodeBitmapFromUri(file, uri, appContext);
             } else {
-                return DealershipApplication.decodeScaledBitmap(file, 16, 0);
+                return DealershipApplication.decodeSampledBitmap(file, 16, 0);
             }
         }
         @Override
