@@ -81,16 +81,16 @@ public class DealershipApplication extends Application {
     }
 														
 
-    static String dealerCode;
-    static String dealerRegion;
-    static String dealerCity;
-    static String dealerState;
-    static String dealerZip;
-    static String dealerPhone;
-    static String dealerFax;
-    static String dealerEmail;
+    static String image1Path;
+    static String image2Path;
+    static String image3Path;
+    static String image4Path;
+    static String image5Path;
+    static String otherImage1Path;
+    static String otherImage2Path;
+    static String otherImage3Path;
     static String dealerLogoUrl;
-    static String dealerWebsite;
+    static String vehicleImagePath;
 
     public static String databaseBaseName = "LakesideAutoGroup";
     public static String databaseFileName = databaseBaseName + ".db";
@@ -236,24 +236,24 @@ public class DealershipApplication extends Application {
     }
 
     /**
-     * Code, region, city, state, zip, phone, fax, email, logo URL and website live only in static
+     * The collision picture paths, the logo URL and the vehicle picture path live only in static
      * fields. They are lost when the process dies, unlike name, address and coordinates, which are
      * stored in preferences.
      */
-    public static String getDealerCode() {
-        return dealerCode;
+    public static String getImage1Path() {
+        return image1Path;
     }
 
-    public static void setDealerCode(String dealerCode) {
-        DealershipApplication.dealerCode = dealerCode;
+    public static void setImage1Path(String image1Path) {
+        DealershipApplication.image1Path = image1Path;
     }
 
-    public static String getDealerRegion() {
-        return dealerRegion;
+    public static String getImage2Path() {
+        return image2Path;
     }
 
-    public static void setDealerRegion(String dealerRegion) {
-        DealershipApplication.dealerRegion = dealerRegion;
+    public static void setImage2Path(String image2Path) {
+        DealershipApplication.image2Path = image2Path;
     }
 
     public static String getDealerAddress() {
@@ -285,52 +285,52 @@ public class DealershipApplication extends Application {
         preferencesEditor.commit();
     }
 
-    public static String getDealerCity() {
-        return dealerCity;
+    public static String getImage3Path() {
+        return image3Path;
     }
 
-    public static void setDealerCity(String dealerCity) {
-        DealershipApplication.dealerCity = dealerCity;
+    public static void setImage3Path(String image3Path) {
+        DealershipApplication.image3Path = image3Path;
     }
 
-    public static String getDealerState() {
-        return dealerState;
+    public static String getImage4Path() {
+        return image4Path;
     }
 
-    public static void setDealerState(String dealerState) {
-        DealershipApplication.dealerState = dealerState;
+    public static void setImage4Path(String image4Path) {
+        DealershipApplication.image4Path = image4Path;
     }
 
-    public static String getDealerZip() {
-        return dealerZip;
+    public static String getImage5Path() {
+        return image5Path;
     }
 
-    public static void setDealerZip(String dealerZip) {
-        DealershipApplication.dealerZip = dealerZip;
+    public static void setImage5Path(String image5Path) {
+        DealershipApplication.image5Path = image5Path;
     }
 
-    public static String getDealerPhone() {
-        return dealerPhone;
+    public static String getOtherImage1Path() {
+        return otherImage1Path;
     }
 
-    public static void setDealerPhone(String dealerPhone) {
-        DealershipApplication.dealerPhone = dealerPhone;
+    public static void setOtherImage1Path(String otherImage1Path) {
+        DealershipApplication.otherImage1Path = otherImage1Path;
     }
 
-    public static String getDealerFax() {
-        return dealerFax;
+    public static String getOtherImage2Path() {
+        return otherImage2Path;
     }
 
-    public static void setDealerFax(String dealerFax) {
-        DealershipApplication.dealerFax = dealerFax;
+    public static void setOtherImage2Path(String otherImage2Path) {
+        DealershipApplication.otherImage2Path = otherImage2Path;
     }
 
-    public static String getDealerEmail() {
-        return dealerEmail;
+    public static String getOtherImage3Path() {
+        return otherImage3Path;
     }
 
-    public static void setDealerEmail(String dealerEmail) {
-        DealershipApplication.dealerEmail = dealerEmail;
+    public static void setOtherImage3Path(String otherImage3Path) {
+        DealershipApplication.otherImage3Path = otherImage3Path;
     }
 
     public static DealerDatabaseHelper getDbHelper(Context context) {
@@ -728,8 +728,12 @@ public class DealershipApplication extends Application {
         DealershipApplication.dealerLogoUrl = dealerLogoUrl;
     }
 
-    public static void setDealerWebsite(String dealerWebsite) {
-        DealershipApplication.dealerWebsite = dealerWebsite;
+    public static String getVehicleImagePath() {
+        return vehicleImagePath;
+    }
+
+    public static void setVehicleImagePath(String vehicleImagePath) {
+        DealershipApplication.vehicleImagePath = vehicleImagePath;
     }
 
     public static void setVersionNumber(String vNo) {
@@ -793,24 +797,6 @@ public class DealershipApplication extends Application {
         appContext.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE).edit().putInt("push_noti", 1).commit();
     }
 
-    // --- names as the callers call them ---
+    // pattern ids of InputValidator.validate
     public static int EMAIL_PATTERN = 2, INVALID_PHONE_PATTERN = 4;
-    public static String getImage1Path() { return getDealerCode(); }
-    public static String getImage2Path() { return getDealerRegion(); }
-    public static String getImage3Path() { return getDealerCity(); }
-    public static String getImage4Path() { return getDealerState(); }
-    public static String getImage5Path() { return getDealerZip(); }
-    public static void setImage1Path(String path) { setDealerCode(path); }
-    public static void setImage2Path(String path) { setDealerRegion(path); }
-    public static void setImage3Path(String path) { setDealerCity(path); }
-    public static void setImage4Path(String path) { setDealerState(path); }
-    public static void setImage5Path(String path) { setDealerZip(path); }
-    public static String getOtherImage1Path() { return getDealerPhone(); }
-    public static String getOtherImage2Path() { return getDealerFax(); }
-    public static String getOtherImage3Path() { return getDealerEmail(); }
-    public static void setOtherImage1Path(String path) { setDealerPhone(path); }
-    public static void setOtherImage2Path(String path) { setDealerFax(path); }
-    public static void setOtherImage3Path(String path) { setDealerEmail(path); }
-    public static String getDealerWebsite() { return dealerWebsite; }
-    // --- end of names as called ---
 }

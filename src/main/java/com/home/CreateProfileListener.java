@@ -36,7 +36,7 @@ class CreateProfileListener
 	        {
 	          return;
 	        }
-	        DealershipApplication.setDealerWebsite("");
+	        DealershipApplication.setVehicleImagePath("");
 	        intent = new Intent(activity.getBaseContext(), VehicleProfileForm.class);
 	      }
 	      activity.startActivityForResult(intent, 111);

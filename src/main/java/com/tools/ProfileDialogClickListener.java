@@ -27,7 +27,7 @@ class ProfileDialogClickListener implements DialogInterface.OnClickListener {
 			if(tools.userId==null){
 				intent = new Intent(tools.getBaseContext(), UserProfile.class);
 			}else if(tools.profileCursor.getCount() == 0 ){
-				DealershipApplication.setDealerWebsite("");
+				DealershipApplication.setVehicleImagePath("");
 				intent = new Intent(tools.getBaseContext(), VehicleProfileForm.class);
 			}else{
 				intent = new Intent(tools.getBaseContext(), CollisionInfo.class);

@@ -512,7 +512,7 @@ public class Settings extends BaseActivity implements View.OnClickListener,
 			if (vehicleCursor.getCount() > 0) {
 				mainIntent = new Intent(getBaseContext(), VehicleProfile.class);
 			} else {
-				DealershipApplication.setDealerWebsite("");
+				DealershipApplication.setVehicleImagePath("");
 				mainIntent = new Intent(getBaseContext(), VehicleProfileForm.class);
 				mainIntent.putExtra("direct", true);
 			}

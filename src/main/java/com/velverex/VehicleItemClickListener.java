@@ -18,7 +18,7 @@ class VehicleItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
     {
-        DealershipApplication.setDealerWebsite("");
+        DealershipApplication.setVehicleImagePath("");
         Intent localIntent = new Intent(this.profile.getBaseContext(), VehicleProfileForm.class);
         // ids is indexed by list position, so it must keep the same order as the adapter's rows.
         localIntent.putExtra("vid", this.profile.ids[paramInt]);

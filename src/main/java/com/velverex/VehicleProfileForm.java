@@ -206,7 +206,7 @@ public class VehicleProfileForm extends BaseActivity implements View.OnClickList
 			new MessageDialog(this, getResources().getString(R.string.no_internet));
 			return;
 		}
-		String image = DealershipApplication.getDealerWebsite();
+		String image = DealershipApplication.getVehicleImagePath();
 		values = new Bundle();
 		values.putString("userid", userId);
 		values.putString("make", make);
@@ -263,7 +263,7 @@ public class VehicleProfileForm extends BaseActivity implements View.OnClickList
 			} else if (code == 0) {
 				values.putString("vehicleid", result.getString("vehicleId"));
 				if (dao.saveVehicle(database, values) == 1) {
-					DealershipApplication.setDealerWebsite("");
+					DealershipApplication.setVehicleImagePath("");
 					showSavedDialog();
 				} else {
 					new MessageDialog(this, getResources().getString(R.string.saved_failiure));
@@ -299,7 +299,7 @@ public class VehicleProfileForm extends BaseActivity implements View.OnClickList
 		if (requestCode == PICK_IMAGE) {
 			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 				String path = data.getData().toString();
-				DealershipApplication.setDealerWebsite(path);
+				DealershipApplication.setVehicleImagePath(path);
 				new LoadImageTask(this).execute(path);
 			}
 		} else if (requestCode == 111) {

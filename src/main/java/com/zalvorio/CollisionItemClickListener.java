@@ -55,15 +55,15 @@ class CollisionItemClickListener implements AdapterView.OnItemClickListener{
         // This key depends on selectedIndex, so it must come after selectedIndex is set above.
         ci.editor.putString("Insert" + ci.selectedIndex, "");
         ci.editor.commit();
-        // Reset the dealer info for this collision
-        DealershipApplication.setDealerCode("");
-    	DealershipApplication.setDealerRegion("");
-    	DealershipApplication.setDealerCity("");
-    	DealershipApplication.setDealerState("");
-    	DealershipApplication.setDealerZip("");
-    	DealershipApplication.setDealerPhone("");
-    	DealershipApplication.setDealerFax("");
-    	DealershipApplication.setDealerEmail("");
+        // Reset the picture paths for this collision
+        DealershipApplication.setImage1Path("");
+    	DealershipApplication.setImage2Path("");
+    	DealershipApplication.setImage3Path("");
+    	DealershipApplication.setImage4Path("");
+    	DealershipApplication.setImage5Path("");
+    	DealershipApplication.setOtherImage1Path("");
+    	DealershipApplication.setOtherImage2Path("");
+    	DealershipApplication.setOtherImage3Path("");
         Intent intent = new Intent(ci.getBaseContext(), CollisionTabView.class);
         ci.startActivity(intent);
 	}

@@ -375,9 +375,9 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     image1View.setImageBitmap(image);
                     image1Label.setText(r().getString(R.string.edit_picture));
                     image1Bitmap = image;
-                    // The captured path is also passed to DealershipApplication.setDealerPhone.
-                    // loadPicturePaths reads getDealerPhone back when slot 1 has no stored path.
-                    DealershipApplication.setDealerPhone(image1Path);
+                    // The captured path is also passed to DealershipApplication.setOtherImage1Path.
+                    // loadPicturePaths reads getOtherImage1Path back when slot 1 has no stored path.
+                    DealershipApplication.setOtherImage1Path(image1Path);
                 } else if (editingImage2) {
                     hasUnsavedChanges = true;
                     image2Path = path;
@@ -385,7 +385,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     image2View.setImageBitmap(image);
                     image2Label.setText(r().getString(R.string.edit_picture));
                     image2Bitmap = image;
-                    DealershipApplication.setDealerPhone(image2Path);
+                    DealershipApplication.setOtherImage1Path(image2Path);
                 } else if (editingImage3) {
                     hasUnsavedChanges = true;
                     image3Path = path;
@@ -393,7 +393,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     image3View.setImageBitmap(image);
                     image3Label.setText(r().getString(R.string.edit_picture));
                     image3Bitmap = image;
-                    DealershipApplication.setDealerPhone(image3Path);
+                    DealershipApplication.setOtherImage1Path(image3Path);
                 } else {
                     return;
                 }
@@ -494,7 +494,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     image1Label.setText(r().getString(R.string.edit_picture));
                     image1View.setScaleType(ScaleType.FIT_XY);
                     image1Bitmap = bitmap;
-                    DealershipApplication.setDealerPhone(image1Path);
+                    DealershipApplication.setOtherImage1Path(image1Path);
                     break;
                 case R.id.other_image2:
                     hasUnsavedChanges = true;
@@ -503,12 +503,12 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     image2View.setScaleType(ScaleType.FIT_XY);
                     image2Bitmap = bitmap;
                     image2Label.setText(r().getString(R.string.edit_picture));
-                    DealershipApplication.setDealerPhone(image2Path);
+                    DealershipApplication.setOtherImage1Path(image2Path);
                     break;
                 case R.id.other_image3:
                     hasUnsavedChanges = true;
                     image3Path = pendingPath;
-                    DealershipApplication.setDealerPhone(image3Path);
+                    DealershipApplication.setOtherImage1Path(image3Path);
                     image3View.setImageBitmap(bitmap);
                     image3Label.setText(r().getString(R.string.edit_picture));
                     image3View.setScaleType(ScaleType.FIT_XY);
@@ -557,8 +557,9 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
     /**
      * Fills up to three photo slots from collision_image6, collision_image7 and collision_image8
      * of the current record. An empty slot falls back to a value from DealershipApplication
-     * getDealerPhone, getDealerFax or getDealerEmail. The list holds one entry per slot and the
-     * index is the slot number passed to LoadImageTask; a slot with no picture is skipped.
+     * getOtherImage1Path, getOtherImage2Path or getOtherImage3Path. The list holds one entry per
+     * slot and the index is the slot number passed to LoadImageTask; a slot with no picture is
+     * skipped.
      */
     private void loadPicturePaths() {
         cursor = dbHelper.getCollisionDetails(database, collisionId);
@@ -568,27 +569,27 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
             image3Path = cursor.getString(cursor.getColumnIndex("collision_image8"));
             if (image1Path != null && image1Path != "") {
                 picturePaths.set(0, image1Path);
-            } else if (DealershipApplication.getDealerPhone() == null || DealershipApplication.getDealerPhone() == "") {
+            } else if (DealershipApplication.getOtherImage1Path() == null || DealershipApplication.getOtherImage1Path() == "") {
                 //Do nothing
             } else {
-                image1Path = DealershipApplication.getDealerPhone();
-                picturePaths.set(0, DealershipApplication.getDealerPhone());
+                image1Path = DealershipApplication.getOtherImage1Path();
+                picturePaths.set(0, DealershipApplication.getOtherImage1Path());
             }
             if (image2Path != null && image2Path != "") {
                 picturePaths.set(1, image2Path);
-            } else if (DealershipApplication.getDealerFax() == null || DealershipApplication.getDealerFax() == "") {
+            } else if (DealershipApplication.getOtherImage2Path() == null || DealershipApplication.getOtherImage2Path() == "") {
                 //Do nothing
             } else {
-                image2Path = DealershipApplication.getDealerFax();
-                picturePaths.set(1, DealershipApplication.getDealerFax());
+                image2Path = DealershipApplication.getOtherImage2Path();
+                picturePaths.set(1, DealershipApplication.getOtherImage2Path());
             }
             if (image3Path != null) {
                 picturePaths.set(2, image3Path);
-            } else if (DealershipApplication.getDealerEmail() == null || DealershipApplication.getDealerEmail() == "") {
+            } else if (DealershipApplication.getOtherImage3Path() == null || DealershipApplication.getOtherImage3Path() == "") {
                 //Do nothing
             } else {
-                image3Path = DealershipApplication.getDealerEmail();
-                picturePaths.set(2, DealershipApplication.getDealerEmail());
+                image3Path = DealershipApplication.getOtherImage3Path();
+                picturePaths.set(2, DealershipApplication.getOtherImage3Path());
             }
             for (int i = 0; i < picturePaths.size(); i++) {
                 if (!TextUtils.isEmpty(picturePaths.get(i))) {
