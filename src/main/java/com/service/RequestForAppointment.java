@@ -223,8 +223,8 @@ public class RequestForAppointment extends BaseFragment implements OnClickListen
 	}
 
 	@Override
-	public void onViewCreated() {
-	    super.onViewCreated();
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+	    super.onViewCreated(view, savedInstanceState);
 		loadVehicles();
 		prefs = context.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
 		userId = prefs.getString("user_id", null);

@@ -111,12 +111,12 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 	private DatePickerDialog.OnDateSetListener pDateSetListener = new FeedbackDateSetListener(this);
 
 	@Override
-	public void K() {
+	public void onResume() {
 		// loadVehicles reads vehicle, dbHelder and database, which onCreateView assigns, so it
 		// needs onCreateView to have run first.
 		loadVehicles();
 		sendButton.setOnClickListener(new FeedbackSubmitClickListener(this));
-		super.K();
+		super.onResume();
 	}
     
     public void loadVehicles() {
@@ -135,7 +135,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 				vehIds[i+1]=cur.getLong(cur.getColumnIndex("_id"))+"";
 			}
 		}
-		spinnerAdapter = new ArrayAdapter<String>(b(),
+		spinnerAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, list);
 		spinnerAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -152,20 +152,20 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 		DealershipApplication.setCustomDimension(getResources().getString(R.string.service_feedback_btn));
 		
 		 // Throws ClassCastException unless the application object is a DealershipApplication.
-		 app = (DealershipApplication) b().getApplicationContext();
+		 app = (DealershipApplication) getActivity().getApplicationContext();
 
 			topBar = (RelativeLayout) view.findViewById(R.id.mainheader);
 			titlebar = (TextView) view.findViewById(R.id.title);
 			titlebar.setText(getResources().getString(R.string.feedback));
 			back = (Button) view.findViewById(R.id.back);
 			back.setVisibility(View.INVISIBLE);
-			b().getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.central_bg));
+			getActivity().getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.central_bg));
 			vis[0] = View.INVISIBLE;
 			vis[1] = View.INVISIBLE;
 			vis[2] = View.INVISIBLE;
 			vis[3] = View.INVISIBLE;
 			responseListener =this;
-		    crashHandler = new CrashHandler(b());
+		    crashHandler = new CrashHandler(getActivity());
 		    // This replaces the process-wide default handler every time the view is created; the
 		    // handler set last wins.
 		    Thread.setDefaultUncaughtExceptionHandler(crashHandler);
@@ -175,7 +175,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 				  topBar.setBackgroundResource(R.drawable.topbg_feedback);
 		    app.applyFontToTextViews(new TextView[]{titlebar});
 		
-		context = b();
+		context = getActivity();
 		database = DealershipApplication.getDatabase(context);
 		dbHelder = DealershipApplication.getDbHelper(context);
 		vehicle = (Spinner) view.findViewById(R.id.vehicle);
@@ -255,7 +255,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
         // Id 0 is the only dialog built here; any other id returns null.
         case 0:
             // The picker opens at the stored year/month/day, not at the current time.
-            DatePickerDialog materialCalendarView = new DatePickerDialog(b(), pDateSetListener, year, month, day);
+            DatePickerDialog materialCalendarView = new DatePickerDialog(getActivity(), pDateSetListener, year, month, day);
             // getDatePicker exists only from API 11. The max date of "now" keeps future dates from
             // being picked.
             if(Build.VERSION.SDK_INT >= 11){
@@ -306,7 +306,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 
 	
 	private void showThankYouDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(b());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(getResources().getString(R.string.thankyou));
 		// Not cancelable, so the user has to choose one of the two buttons.
 		builder.setCancelable(false);
@@ -361,13 +361,13 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 		switch(v.getId())
 		{
 			case R.id.back:
-				b().setResult(Activity.RESULT_CANCELED);
+				getActivity().setResult(Activity.RESULT_CANCELED);
 				break;
 				
 			case R.id.home:
 				// RESULT_OK is set before finish so the caller receives it.
-				b().setResult(Activity.RESULT_OK);
-				b().finish();
+				getActivity().setResult(Activity.RESULT_OK);
+				getActivity().finish();
 				break;
 		}
 		
