@@ -23,14 +23,10 @@ public class ImageLoader {
         }
     }
 
-    public void loadImage(String url, int placeholderResId, ImageView view, int requiredSize) {
+    public void displayImage(String url, int placeholderResId, ImageView view, int requiredSize) {
         DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(placeholderResId)
                 .showImageOnFail(placeholderResId).showImageForEmptyUri(placeholderResId)
                 .cacheInMemory(true).cacheOnDisk(true).build();
         loader.displayImage(url, new ImageViewAware(view), options, new ImageSize(requiredSize, requiredSize), null, null);
-    }
-
-    public void displayImage(String url, int placeholderResId, ImageView view, int requiredSize) {
-        loadImage(url, placeholderResId, view, requiredSize);
     }
 }

@@ -368,7 +368,7 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 							// "a b+c.png" becomes "a%20b%20c.png".
 							imageUrl = imageUrl.replace("+", "%20");
 							imageUrl = imageUrl.replaceAll("\\s", "%20");
-							imageLoader.loadImage(imageUrl, R.drawable.inventory_detail, imageView,200);
+							imageLoader.displayImage(imageUrl, R.drawable.inventory_detail, imageView,200);
 						}else{
 							imageUrl = null;
 							imageView.setImageResource(R.drawable.inventory_detail);

@@ -21,6 +21,6 @@ public class ImageRequest {
     }
 
     public void into(ImageView view) {
-        new app.dealer.ImageLoader(context).loadImage(url, placeholderResId, view, Math.max(view.getWidth(), 100));
+        new app.dealer.ImageLoader(context).displayImage(url, placeholderResId, view, Math.max(view.getWidth(), 100));
     }
 }
