@@ -11,22 +11,14 @@ import android.support.v4.content.ContextCompat;
 
 /**
  * The screens' common base: a support FragmentActivity with the single-permission helpers the
- * screens call. The three check names are one check: true when the permission still has to be
- * asked for.
+ * screens call.
  */
 public class BaseActivity extends FragmentActivity {
 
-    public boolean isPermissionRequired(String permission) {
+    /** True when the permission still has to be asked for. */
+    public boolean shouldRequestPermission(String permission) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
-    }
-
-    public boolean shouldRequestPermission(String permission) {
-        return isPermissionRequired(permission);
-    }
-
-    public boolean isPermissionDenied(String permission) {
-        return isPermissionRequired(permission);
     }
 
     public void requestPermission(String permission) {
@@ -39,9 +31,5 @@ public class BaseActivity extends FragmentActivity {
                 Uri.parse("package:" + getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
-    }
-
-    public void handlePermissionDenied() {
-        openAppSettings();
     }
 }

@@ -24,10 +24,6 @@ public class BaseFragment extends Fragment {
         startActivity(intent);
     }
 
-    public void showSettingsDialog() {
-        openAppSettings();
-    }
-
     public boolean shouldRequestPermission(Context context, String permission) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;

@@ -723,7 +723,7 @@ public class InventoryCarDetails extends BaseActivity implements
 			if (isEnable) {
 				// When CALL_PHONE is reported denied, this tap only asks for it and places no
 				// call; the user must tap again.
-				if (isPermissionDenied(Manifest.permission.CALL_PHONE)) {
+				if (shouldRequestPermission(Manifest.permission.CALL_PHONE)) {
 					requestPermission(Manifest.permission.CALL_PHONE);
 				} else {
 					DealershipApplication.trackEvent("Call Made From Inventory Car Details", getResources()

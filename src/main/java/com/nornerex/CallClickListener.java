@@ -36,7 +36,7 @@ class CallClickListener implements View.OnClickListener {
                             }, 103);
                         else
                         {
-                            memberAdapter.owner.handlePermissionDenied();
+                            memberAdapter.owner.openAppSettings();
                             // 1 is Toast.LENGTH_LONG.
                             Toast.makeText(host, "Please enable the Call permission in the App settings page", 1).show();
                         }

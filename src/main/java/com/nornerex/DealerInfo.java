@@ -876,7 +876,7 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
             case R.id.dealerLocation:
                 // The map screen opens from here only when coarse location is already granted;
                 // otherwise the permission is requested first.
-                if (isPermissionRequired(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                if (shouldRequestPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
                 } else {
                     openDealerLocation();

@@ -41,7 +41,7 @@ class AccidentInfoPermissionDialogListener implements android.content.DialogInte
 				ActivityCompat.requestPermissions((Activity) AccidentInfo.context, new String[]{ Manifest.permission.CAMERA , Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
 			} else {
 
-				ac.showSettingsDialog();
+				ac.openAppSettings();
 
 				Toast.makeText(AccidentInfo.context, "Please enable the CAMERA and STORAGE permission in the App settings page to capture image", Toast.LENGTH_LONG).show();
 			}
@@ -68,7 +68,7 @@ class AccidentInfoPermissionDialogListener implements android.content.DialogInte
 
 			} else {
 
-				ac.showSettingsDialog();
+				ac.openAppSettings();
 
 				Toast.makeText(AccidentInfo.context, "Please enable the STORAGE and CAMERA permission in the App settings page to access GALLERY", Toast.LENGTH_LONG).show();
 
