@@ -32,10 +32,10 @@ public class FeedAdapter extends BaseAdapter
     int rowStyle = 1;
     int feedType;
     
-    public FeedAdapter(Activity a, ArrayList<HashMap<String, String>> d, int feedType) 
+    public FeedAdapter(Activity activity, ArrayList<HashMap<String, String>> items, int feedType) 
     {
-        activity = a;
-        items=d;
+        this.activity = activity;
+        this.items = items;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=new ImageLoader(activity.getApplicationContext());
         this.feedType = feedType;
@@ -71,17 +71,17 @@ public class FeedAdapter extends BaseAdapter
 
 		// Each row map needs desc, comments and date, which go to the title, description and time
 		// views in that order.
-		TextView userText = (TextView)vi.findViewById(R.id.title);
-		TextView dateText = (TextView)vi.findViewById(R.id.description);
-		TextView bodyText = (TextView)vi.findViewById(R.id.time);
-		ImageView imageText = (ImageView)vi.findViewById(R.id.image);
+		TextView titleView = (TextView)vi.findViewById(R.id.title);
+		TextView descriptionView = (TextView)vi.findViewById(R.id.description);
+		TextView timeView = (TextView)vi.findViewById(R.id.time);
+		ImageView imageView = (ImageView)vi.findViewById(R.id.image);
 		HashMap<String, String> feed = new HashMap<String, String>();
 		// The image view is hidden for every row.
-		imageText.setVisibility(View.GONE);
+		imageView.setVisibility(View.GONE);
 		feed = items.get(position);
-		userText.setText(feed.get("desc"));
-		dateText.setText(feed.get("comments"));
-		bodyText.setText(feed.get("date"));
+		titleView.setText(feed.get("desc"));
+		descriptionView.setText(feed.get("comments"));
+		timeView.setText(feed.get("date"));
 	}
         return vi;
     }
