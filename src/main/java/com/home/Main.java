@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -83,7 +82,7 @@ public class Main extends BaseActivity implements View.OnClickListener,
 	Cursor cursor;
 	String userId;
 	private List<String> geofenceIds;
-	private Cursor vehicleCursor;
+	private Cursor profileCursor;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -208,23 +207,23 @@ public class Main extends BaseActivity implements View.OnClickListener,
 				DealerDatabaseHelper.upgrading = false;
 			/* Prepare user profile JSONobject */
 			if (userId != null) {
-				vehicleCursor = database.getUserProfile(sqliteDatabase, userId);
+				profileCursor = database.getUserProfile(sqliteDatabase, userId);
 				// Any non-zero "push_noti" value counts as enabled.
 				Boolean pushNotifFlag = prefs.getInt("push_noti", 0) != 0;
-				if (vehicleCursor.getCount() > 0) {
-					if (vehicleCursor.moveToNext()) {
+				if (profileCursor.getCount() > 0) {
+					if (profileCursor.moveToNext()) {
 
-						String firstName = vehicleCursor.getString(vehicleCursor
+						String firstName = profileCursor.getString(profileCursor
 								.getColumnIndex("fname"));
-						String lastName = vehicleCursor.getString(vehicleCursor
+						String lastName = profileCursor.getString(profileCursor
 								.getColumnIndex("lname"));
-						String phoneNumber = vehicleCursor.getString(vehicleCursor
+						String phoneNumber = profileCursor.getString(profileCursor
 								.getColumnIndex("phone"));
-						String email = vehicleCursor.getString(vehicleCursor
+						String email = profileCursor.getString(profileCursor
 								.getColumnIndex("email"));
-						String address = vehicleCursor.getString(vehicleCursor
+						String address = profileCursor.getString(profileCursor
 								.getColumnIndex("address"));
-						String postalCode = vehicleCursor.getString(vehicleCursor
+						String postalCode = profileCursor.getString(profileCursor
 								.getColumnIndex("zipcode"));
 
 						JSONObject userProfileObject = new JSONObject();
@@ -645,12 +644,12 @@ public class Main extends BaseActivity implements View.OnClickListener,
 
 		View detailView = LayoutInflater.from(this).inflate(
 				R.layout.custom_alert_dialog, null);
-		TextView titleT = (TextView) detailView
+		TextView titleView = (TextView) detailView
 				.findViewById(R.id.txt_title);
-		TextView bodyT = (TextView) detailView
+		TextView messageView = (TextView) detailView
 				.findViewById(R.id.txt_message);
-		titleT.setText(R.string.dorrarel_would_like_to_send_notifications);
-		bodyT.setText(message);
+		titleView.setText(R.string.dorrarel_would_like_to_send_notifications);
+		messageView.setText(message);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		alertDialog = builder.create();
 
