@@ -40,21 +40,21 @@ public class Splash extends BaseActivity {
 	 * it returns false, the launch waits for onRequestPermissionsResult.
 	 */
 	private boolean ensurePermissions(Activity context, int requestCode) {
-		boolean res = true;
+		boolean allGranted = true;
 		List<String> permissionsToRequest = new ArrayList<>();
-		for (String str : permissions) {
-			if (ContextCompat.checkSelfPermission(context, str)
+		for (String permission : permissions) {
+			if (ContextCompat.checkSelfPermission(context, permission)
 					!= PackageManager.PERMISSION_GRANTED) {
-				res = false;
-				permissionsToRequest.add(str);
+				allGranted = false;
+				permissionsToRequest.add(permission);
 			}
 		}
 
-		if (!res) {
+		if (!allGranted) {
 			ActivityCompat.requestPermissions(context, permissionsToRequest.toArray(new String[permissionsToRequest.size()]),
 					requestCode);
 		}
-		return res;
+		return allGranted;
 	}
 
 	@Override
@@ -71,9 +71,9 @@ public class Splash extends BaseActivity {
 	}
 
 	private void scheduleLaunch(){
-		final Handler h = new Handler();
+		final Handler handler = new Handler();
 		// The Runnable will be used when the 3 seconds delay is over.
-		h.postDelayed(new SplashToMainRunnable(Splash.this), 3000);
+		handler.postDelayed(new SplashToMainRunnable(Splash.this), 3000);
 	}
 
 	/**
