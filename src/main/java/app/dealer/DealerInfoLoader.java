@@ -250,7 +250,7 @@ public class DealerInfoLoader
 										staffPhone = jObj.getString("phone").toString();
 										staffPhone = nullIfZero(staffPhone);
 										staffImage = jObj.getString("staffimage").toString();
-										String str = Environment.getExternalStorageDirectory().toString(); 
+										String storageRoot = Environment.getExternalStorageDirectory().toString(); 
 										// if staff image is present for this staff, then download it and save it
 										if(staffImage != null && !TextUtils.isEmpty(staffImage))
 										{
@@ -259,9 +259,9 @@ public class DealerInfoLoader
 											// name "Ann" with id "12" gives "Ann_12.png" under the
 											// app folder's .dealerteam directory. The download
 											// task must receive the same name without ".png".
-											String path = str + "/" + context.getResources().getString(R.string.app_name) + "/.dealerteam/"+staffName+"_"+staffId+".png";
+											String path = storageRoot + "/" + context.getResources().getString(R.string.app_name) + "/.dealerteam/"+staffName+"_"+staffId+".png";
 											File f = new File(path);
-											File teamDirectory = new File(str + "/" + context.getResources().getString(R.string.app_name) + "/.dealerteam/");
+											File teamDirectory = new File(storageRoot + "/" + context.getResources().getString(R.string.app_name) + "/.dealerteam/");
 											// The old image has to be deleted first because
 											// saveBitmap writes only when no file exists. Deletion
 											// is limited to files whose canonical path lies inside
@@ -385,13 +385,13 @@ public class DealerInfoLoader
 		            	directory.mkdirs();
 		            }     
 		            // save the image
-		            File strAppImage = new File(strDirectoryPath, fileName + ".png");
+		            File imageFile = new File(strDirectoryPath, fileName + ".png");
 		            // An existing file is never overwritten, and the same containment check as in
 		            // parseDealerInfo applies.
-		            if(!strAppImage.exists() && isInsideDirectory(directory, strAppImage))
+		            if(!imageFile.exists() && isInsideDirectory(directory, imageFile))
 		            {
 			            FileOutputStream fos = null;
-			            fos = new FileOutputStream(strAppImage);
+			            fos = new FileOutputStream(imageFile);
 			            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			            fos.flush();
 			            fos.close();
