@@ -176,8 +176,8 @@ public class DealershipApplication extends Application {
     /**
      * Stores the position and returns it, so the call can be used inline.
      */
-    public static int selectPosition(int m) {
-        selectedPosition = m;
+    public static int selectPosition(int position) {
+        selectedPosition = position;
         return selectedPosition;
     }
 
