@@ -21,7 +21,7 @@ public class NotificationService extends FirebaseInstanceIdService {
         Log.i("Token", "Notification token saved");
         // Same preferences file that NotificationMessagingService reads push_noti from. apply
         // writes to disk in the background.
-        SharedPreferences pref = getSharedPreferences("com.ourisamnchevy", 0);
+        SharedPreferences pref = getSharedPreferences("com.ourisamnchevy", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("notification_token", token);
         editor.apply();
