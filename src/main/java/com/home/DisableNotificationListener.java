@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 /**
- * Stores push_noti = 0 in the default shared preferences and closes the dialog without opening any
+ * Stores push_noti = 0 in the app's named preferences and closes the dialog without opening any
  * screen.
  */
 class DisableNotificationListener implements View.OnClickListener {

@@ -7,7 +7,7 @@ import android.view.View;
 import com.velverex.UserProfile;
 
 /**
- * Stores push_noti = 1 in the default shared preferences, closes the dialog, then opens the user
+ * Stores push_noti = 1 in the app's named preferences, closes the dialog, then opens the user
  * profile so notifications can be registered.
  */
 class EnableNotificationListener implements View.OnClickListener {
