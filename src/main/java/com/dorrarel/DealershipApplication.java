@@ -82,16 +82,16 @@ public class DealershipApplication extends Application {
     }
 														
 
-    static String dealerCode;
-    static String dealerRegion;
-    static String dealerCity;
-    static String dealerState;
-    static String dealerZip;
-    static String dealerPhone;
-    static String dealerFax;
-    static String dealerEmail;
+    static String image1Path;
+    static String image2Path;
+    static String image3Path;
+    static String image4Path;
+    static String image5Path;
+    static String otherImage1Path;
+    static String otherImage2Path;
+    static String otherImage3Path;
     static String dealerLogoUrl;
-    static String dealerWebsite;
+    static String vehicleImagePath;
 
     public static String databaseBaseName = "LakesideAutoGroup";
     public static String databaseFileName = databaseBaseName + ".db";
@@ -177,8 +177,8 @@ public class DealershipApplication extends Application {
     /**
      * Stores the position and returns it, so the call can be used inline.
      */
-    public static int selectPosition(int m) {
-        selectedPosition = m;
+    public static int selectPosition(int position) {
+        selectedPosition = position;
         return selectedPosition;
     }
 
@@ -237,24 +237,24 @@ public class DealershipApplication extends Application {
     }
 
     /**
-     * Code, region, city, state, zip, phone, fax, email, logo URL and website live only in static
+     * The collision picture paths, the logo URL and the vehicle picture path live only in static
      * fields. They are lost when the process dies, unlike name, address and coordinates, which are
      * stored in preferences.
      */
-    public static String getDealerCode() {
-        return dealerCode;
+    public static String getImage1Path() {
+        return image1Path;
     }
 
-    public static void setDealerCode(String dealerCode) {
-        DealershipApplication.dealerCode = dealerCode;
+    public static void setImage1Path(String image1Path) {
+        DealershipApplication.image1Path = image1Path;
     }
 
-    public static String getDealerRegion() {
-        return dealerRegion;
+    public static String getImage2Path() {
+        return image2Path;
     }
 
-    public static void setDealerRegion(String dealerRegion) {
-        DealershipApplication.dealerRegion = dealerRegion;
+    public static void setImage2Path(String image2Path) {
+        DealershipApplication.image2Path = image2Path;
     }
 
     public static String getDealerAddress() {
@@ -286,52 +286,52 @@ public class DealershipApplication extends Application {
         preferencesEditor.commit();
     }
 
-    public static String getDealerCity() {
-        return dealerCity;
+    public static String getImage3Path() {
+        return image3Path;
     }
 
-    public static void setDealerCity(String dealerCity) {
-        DealershipApplication.dealerCity = dealerCity;
+    public static void setImage3Path(String image3Path) {
+        DealershipApplication.image3Path = image3Path;
     }
 
-    public static String getDealerState() {
-        return dealerState;
+    public static String getImage4Path() {
+        return image4Path;
     }
 
-    public static void setDealerState(String dealerState) {
-        DealershipApplication.dealerState = dealerState;
+    public static void setImage4Path(String image4Path) {
+        DealershipApplication.image4Path = image4Path;
     }
 
-    public static String getDealerZip() {
-        return dealerZip;
+    public static String getImage5Path() {
+        return image5Path;
     }
 
-    public static void setDealerZip(String dealerZip) {
-        DealershipApplication.dealerZip = dealerZip;
+    public static void setImage5Path(String image5Path) {
+        DealershipApplication.image5Path = image5Path;
     }
 
-    public static String getDealerPhone() {
-        return dealerPhone;
+    public static String getOtherImage1Path() {
+        return otherImage1Path;
     }
 
-    public static void setDealerPhone(String dealerPhone) {
-        DealershipApplication.dealerPhone = dealerPhone;
+    public static void setOtherImage1Path(String otherImage1Path) {
+        DealershipApplication.otherImage1Path = otherImage1Path;
     }
 
-    public static String getDealerFax() {
-        return dealerFax;
+    public static String getOtherImage2Path() {
+        return otherImage2Path;
     }
 
-    public static void setDealerFax(String dealerFax) {
-        DealershipApplication.dealerFax = dealerFax;
+    public static void setOtherImage2Path(String otherImage2Path) {
+        DealershipApplication.otherImage2Path = otherImage2Path;
     }
 
-    public static String getDealerEmail() {
-        return dealerEmail;
+    public static String getOtherImage3Path() {
+        return otherImage3Path;
     }
 
-    public static void setDealerEmail(String dealerEmail) {
-        DealershipApplication.dealerEmail = dealerEmail;
+    public static void setOtherImage3Path(String otherImage3Path) {
+        DealershipApplication.otherImage3Path = otherImage3Path;
     }
 
     public static DealerDatabaseHelper getDbHelper(Context context) {
@@ -531,7 +531,7 @@ public class DealershipApplication extends Application {
      * URI. On any exception this returns whatever bitmap was reached, which can be null or
      * unrotated.
      */
-    public static Bitmap decodeUriBitmap(File imgFile, Uri data, Context context) {
+    public static Bitmap decodeBitmapFromUri(File imgFile, Uri data, Context context) {
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(data));
@@ -559,7 +559,7 @@ public class DealershipApplication extends Application {
      * of two. Method 1 also squashes the result into a square of side computeScaleSize(...,2).
      * Only a missing file and OutOfMemoryError give null; any other exception reaches the caller.
      */
-    public static Bitmap decodeScaledBitmap(File imgFile, int scaleFactor, int method) {
+    public static Bitmap decodeSampledBitmap(File imgFile, int scaleFactor, int method) {
 
         Bitmap srcBitmap = null;
         BitmapFactory.Options btmpOptions;
@@ -729,8 +729,12 @@ public class DealershipApplication extends Application {
         DealershipApplication.dealerLogoUrl = dealerLogoUrl;
     }
 
-    public static void setDealerWebsite(String dealerWebsite) {
-        DealershipApplication.dealerWebsite = dealerWebsite;
+    public static String getVehicleImagePath() {
+        return vehicleImagePath;
+    }
+
+    public static void setVehicleImagePath(String vehicleImagePath) {
+        DealershipApplication.vehicleImagePath = vehicleImagePath;
     }
 
     public static void setVersionNumber(String vNo) {
@@ -793,48 +797,6 @@ public class DealershipApplication extends Application {
         appContext.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE).edit().putInt("push_noti", 1).commit();
     }
 
-    // --- names as the callers call them ---
-    public static final String storageDirectory = externalStorageRoot;
-    public static String MAKES_SERVICE = getCMakeAction, INITIAL_YEARS_SERVICE = getAllYearsAction, MODELS_SERVICE = getSModelAction, YEARS_SERVICE = getYearsAction;
-    public static String DELETE_COLLISION_SERVICE = deleteCollisionReportAction, quoteService = submitQuoteRequestAction, webServiceName = submitCustomerFeedbackAction;
+    // pattern ids of InputValidator.validate
     public static int EMAIL_PATTERN = 2, INVALID_PHONE_PATTERN = 4;
-    public static DealerDatabaseHelper getDatabaseHelper(Context context) { return getDbHelper(context); }
-    public static String prepareUrl(String url) { return normalizeUrl(url); }
-    public static Bitmap decodeBitmapFromUri(File imgFile, Uri data, Context context) { return decodeUriBitmap(imgFile, data, context); }
-    public static Bitmap decodeSampledBitmap(File imgFile, int scaleFactor, int method) { return decodeScaledBitmap(imgFile, scaleFactor, method); }
-    public static void trackScreen(String value) { setCustomDimension(value); }
-    public static void setScreenName(String value) { setCustomDimension(value); }
-    public static void stopSession() { clearCustomDimension(); }
-    public static void onScreenExit() { clearCustomDimension(); }
-    public static void onScreenPaused() { clearCustomDimension(); }
-    public static void startSession() { trackScreenView(); }
-    public static void onScreenStart() { trackScreenView(); }
-    public static void logEvent(String category, String action) { trackEvent(category, action); }
-    public static int setCurrentScreen(int m) { return selectPosition(m); }
-    public static boolean isFlagSet(String key) { return getBooleanFlag(key); }
-    public static boolean isRefreshPending(String key) { return getBooleanFlag(key); }
-    public static boolean isScreenRefreshPending(String key) { return getBooleanFlag(key); }
-    public static void setFlag(String key, boolean value) { storeBooleanPreference(key, value); }
-    public static void setRefreshPending(String key, boolean value) { storeBooleanPreference(key, value); }
-    public static void setScreenRefreshPending(String key, boolean value) { storeBooleanPreference(key, value); }
-    public void applyHeaderFont(TextView... textViews) { applyFontToTextViews(textViews); }
-    public void styleTextViews(TextView... textViews) { applyFontToTextViews(textViews); }
-    public static String getImage1Path() { return getDealerCode(); }
-    public static String getImage2Path() { return getDealerRegion(); }
-    public static String getImage3Path() { return getDealerCity(); }
-    public static String getImage4Path() { return getDealerState(); }
-    public static String getImage5Path() { return getDealerZip(); }
-    public static void setImage1Path(String path) { setDealerCode(path); }
-    public static void setImage2Path(String path) { setDealerRegion(path); }
-    public static void setImage3Path(String path) { setDealerCity(path); }
-    public static void setImage4Path(String path) { setDealerState(path); }
-    public static void setImage5Path(String path) { setDealerZip(path); }
-    public static String getOtherImage1Path() { return getDealerPhone(); }
-    public static String getOtherImage2Path() { return getDealerFax(); }
-    public static String getOtherImage3Path() { return getDealerEmail(); }
-    public static void setOtherImage1Path(String path) { setDealerPhone(path); }
-    public static void setOtherImage2Path(String path) { setDealerFax(path); }
-    public static void setOtherImage3Path(String path) { setDealerEmail(path); }
-    public static String getDealerWebsite() { return dealerWebsite; }
-    // --- end of names as called ---
 }

@@ -33,9 +33,9 @@ class LoadImageRunnable implements Runnable
             Bitmap bitmap;
             // Content paths are decoded through the uri, plain files directly
             if (this.urls[0].startsWith("content"))
-                bitmap = DealershipApplication.decodeUriBitmap(file, uri, this.task.form);
+                bitmap = DealershipApplication.decodeBitmapFromUri(file, uri, this.task.form);
             else
-                bitmap = DealershipApplication.decodeScaledBitmap(file, 1, 1);
+                bitmap = DealershipApplication.decodeSampledBitmap(file, 1, 1);
             // A failed decode leaves the previous bitmap, image and button text as they were.
             if (bitmap != null)
             {

@@ -18,7 +18,7 @@ class VehicleItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        DealershipApplication.setDealerWebsite("");
+        DealershipApplication.setVehicleImagePath("");
         Intent intent = new Intent(this.profile.getBaseContext(), VehicleProfileForm.class);
         // ids is indexed by list position, so it must keep the same order as the adapter's rows.
         intent.putExtra("vid", this.profile.ids[position]);
