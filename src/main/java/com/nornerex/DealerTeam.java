@@ -111,47 +111,47 @@ public class DealerTeam extends TabActivity implements View.OnClickListener{
 			// header=true and request code 111, and onActivityResult relays how it closed.
 			if(!hasManagement && !hasService && !hasSales)
 			{
-				Intent i=new Intent(this,DealerTeamMembers.class);
-				i.putExtra("header", true);
-				i.putExtra("type", 0);
-				i.putExtra("staff_ids", staffIds);
-				i.putExtra("staff_type",staffTypes);
-				i.putExtra("staff_name",staffNames);
-				i.putExtra("staff_email",staffEmails);
-				i.putExtra("staff_phone",staffPhones);
-				i.putExtra("staff_position",staffPositions);
-				i.putExtra("staff_image",staffImages);
-				startActivityForResult(i, 111);
+				Intent membersIntent=new Intent(this,DealerTeamMembers.class);
+				membersIntent.putExtra("header", true);
+				membersIntent.putExtra("type", 0);
+				membersIntent.putExtra("staff_ids", staffIds);
+				membersIntent.putExtra("staff_type",staffTypes);
+				membersIntent.putExtra("staff_name",staffNames);
+				membersIntent.putExtra("staff_email",staffEmails);
+				membersIntent.putExtra("staff_phone",staffPhones);
+				membersIntent.putExtra("staff_position",staffPositions);
+				membersIntent.putExtra("staff_image",staffImages);
+				startActivityForResult(membersIntent, 111);
 			}
 			else
 			{
-				Intent i=new Intent(this,DealerTeamMembers.class);
-				i.putExtra("type", 0);
+				Intent allIntent=new Intent(this,DealerTeamMembers.class);
+				allIntent.putExtra("type", 0);
 				// The "All" tab is always first. The others follow in the fixed order Management,
 				// Sales, Service.
-				addTab(new TextView(this), getResources().getString(R.string.all), i);
+				addTab(new TextView(this), getResources().getString(R.string.all), allIntent);
 				if(hasManagement)
 				{
 					// These events fire while the tabs are being built, not when a tab is
 					// selected.
 					DealershipApplication.trackEvent("Management Staffs Selected from Team", getResources().getString(R.string.dealer_team_management));
-					Intent i1=new Intent(this,DealerTeamMembers.class);
-					i1.putExtra("type", 2);
-					addTab(new TextView(this), getResources().getString(R.string.management), i1);
+					Intent managementIntent=new Intent(this,DealerTeamMembers.class);
+					managementIntent.putExtra("type", 2);
+					addTab(new TextView(this), getResources().getString(R.string.management), managementIntent);
 				}
 				if(hasSales)
 				{
 					DealershipApplication.trackEvent("Sales Staffs Selected from Team", getResources().getString(R.string.dealer_team_sales));
-					Intent i1=new Intent(this,DealerTeamMembers.class);
-					i1.putExtra("type", 3);
-					addTab(new TextView(this), getResources().getString(R.string.sales), i1);
+					Intent salesIntent=new Intent(this,DealerTeamMembers.class);
+					salesIntent.putExtra("type", 3);
+					addTab(new TextView(this), getResources().getString(R.string.sales), salesIntent);
 				}
 				if(hasService)
 				{
 					DealershipApplication.trackEvent("Service Staffs Selected from Team", getResources().getString(R.string.dealer_team_service));
-					Intent i1=new Intent(this,DealerTeamMembers.class);
-					i1.putExtra("type", 4);
-					addTab(new TextView(this), getResources().getString(R.string.service), i1);
+					Intent serviceIntent=new Intent(this,DealerTeamMembers.class);
+					serviceIntent.putExtra("type", 4);
+					addTab(new TextView(this), getResources().getString(R.string.service), serviceIntent);
 				}
 			}
 		}catch(Exception e)
