@@ -164,7 +164,7 @@ public class DealerTeam extends TabActivity implements View.OnClickListener{
 	 * Every tab receives the full staff arrays. The child filters them by the "type" extra already
 	 * in the intent.
 	 */
-	private void addTab(View view, final String strTag, final Intent intent) {
+	private void addTab(View view, final String label, final Intent intent) {
 
 		try{
 		intent.putExtra("staff_type",staffTypes);
@@ -174,14 +174,14 @@ public class DealerTeam extends TabActivity implements View.OnClickListener{
 		intent.putExtra("staff_phone",staffPhones);
 		intent.putExtra("staff_position",staffPositions);
 		intent.putExtra("staff_image",staffImages);
-		View tabview = createTabView(tabHost.getContext(), strTag);
+		View tabview = createTabView(tabHost.getContext(), label);
 
 		// The tag is the label text, so labels must be unique per tab. The later
 		// setContent(intent) replaces the factory content, so the tab hosts an activity.
-		TabHost.TabSpec setContent = tabHost.newTabSpec(strTag).setIndicator(tabview)
+		TabHost.TabSpec tabSpec = tabHost.newTabSpec(label).setIndicator(tabview)
 				.setContent(new StaticTabContentFactory(this,view));
-		setContent.setContent(intent);
-		tabHost.addTab(setContent);
+		tabSpec.setContent(intent);
+		tabHost.addTab(tabSpec);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
