@@ -7,9 +7,9 @@ import android.widget.TabHost;
 class StaticTabContentFactory implements TabHost.TabContentFactory{
     final DealerTeam team;
     final View view;
-    StaticTabContentFactory(DealerTeam team2, View view)
+    StaticTabContentFactory(DealerTeam team, View view)
     {
-        team = team2;
+        this.team = team;
         this.view = view;
     }
     @Override
