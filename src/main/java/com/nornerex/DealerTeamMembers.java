@@ -177,21 +177,21 @@ public class DealerTeamMembers extends BaseActivity implements View.OnClickListe
 		{
 			// Buckets in display order: management, sales, then every other type. Order within a
 			// bucket is kept as received.
-			ArrayList<Member> sortedArray1=new ArrayList<Member>();
-			ArrayList<Member> sortedArray2=new ArrayList<Member>();
-			ArrayList<Member> sortedArray3=new ArrayList<Member>();
+			ArrayList<Member> managementBucket=new ArrayList<Member>();
+			ArrayList<Member> salesBucket=new ArrayList<Member>();
+			ArrayList<Member> othersBucket=new ArrayList<Member>();
 			for(int i=0;i<allMembers.size();i++)
 			{
 				if(allMembers.get(i).getType().equalsIgnoreCase("management"))
-					sortedArray1.add(allMembers.get(i));
+					managementBucket.add(allMembers.get(i));
 				else if(allMembers.get(i).getType().equalsIgnoreCase("sales"))
-					sortedArray2.add(allMembers.get(i));
+					salesBucket.add(allMembers.get(i));
 				else
-					sortedArray3.add(allMembers.get(i));
+					othersBucket.add(allMembers.get(i));
 			}
-			if(sortedArray1.size()==0 && sortedArray2.size()==0 && sortedArray3.size()==0)
+			if(managementBucket.size()==0 && salesBucket.size()==0 && othersBucket.size()==0)
 			{
-				//sortedArray3 list will contain staff members who are not assigned to any of the staff types 
+				//othersBucket list will contain staff members who are not assigned to any of the staff types 
 				adapter=new MemberAdapter(this, allMembers);
 			}
 			else
@@ -199,12 +199,12 @@ public class DealerTeamMembers extends BaseActivity implements View.OnClickListe
 				// Refills the same list object rather than replacing it, so an adapter already
 				// holding it stays valid.
 				allMembers.clear();
-				if(sortedArray1.size()>0)
-					allMembers.addAll(sortedArray1);
-				if(sortedArray2.size()>0)
-					allMembers.addAll(sortedArray2);
-				if(sortedArray3.size()>0)
-					allMembers.addAll(sortedArray3);
+				if(managementBucket.size()>0)
+					allMembers.addAll(managementBucket);
+				if(salesBucket.size()>0)
+					allMembers.addAll(salesBucket);
+				if(othersBucket.size()>0)
+					allMembers.addAll(othersBucket);
 			}
 			verifyMembers(allMembers);
 			
