@@ -122,28 +122,28 @@ public class DealerTeamMembers extends BaseActivity implements View.OnClickListe
 			serviceMembers=new ArrayList<Member>();
 			for(int i=0;i<staffNames.length;i++)
 			{
-				Member m=new Member(staffIds[i],staffImages[i],staffNames[i], staffPositions[i], staffEmails[i], staffPhones[i],staffTypes[i]);	
+				Member member=new Member(staffIds[i],staffImages[i],staffNames[i], staffPositions[i], staffEmails[i], staffPhones[i],staffTypes[i]);	
 				if(filterType==0)
 				{	
-					allMembers.add(m);
+					allMembers.add(member);
 					adapter=new MemberAdapter(this, allMembers);
 				}
 				else if(filterType==2)
 				{
 					if(staffTypes[i].equalsIgnoreCase("management"))
-						managementMembers.add(m);
+						managementMembers.add(member);
 					adapter=new MemberAdapter(this, managementMembers);
 				}
 				else if(filterType==3)
 				{
 					if(staffTypes[i].equalsIgnoreCase("sales"))
-						salesMembers.add(m);
+						salesMembers.add(member);
 					adapter=new MemberAdapter(this, salesMembers);
 				}
 				else if(filterType==4)
 				{
 					if(staffTypes[i].equalsIgnoreCase("service"))
-						serviceMembers.add(m);
+						serviceMembers.add(member);
 					adapter=new MemberAdapter(this, serviceMembers);
 				}
 			}
