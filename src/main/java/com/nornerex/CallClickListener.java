@@ -1,6 +1,7 @@
 package com.nornerex;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -22,9 +23,9 @@ class CallClickListener implements View.OnClickListener {
     public void onClick(View view)
     {
         Intent intent;
-        // 0 is PERMISSION_GRANTED. Without the permission, this click never places the call, and
+        // Without the permission, this click never places the call, and
         // the user has to tap again once it is granted.
-        if (ContextCompat.checkSelfPermission(memberAdapter.getContext(), "android.permission.CALL_PHONE") != 0)
+        if (ContextCompat.checkSelfPermission(memberAdapter.getContext(), "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED)
         {
                         // The permission request goes through the parent activity, which hosts
                         // this list as a tab, or through the list when it runs on its own. Request
@@ -37,8 +38,7 @@ class CallClickListener implements View.OnClickListener {
                         else
                         {
                             memberAdapter.owner.handlePermissionDenied();
-                            // 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(host, "Please enable the Call permission in the App settings page", 1).show();
+                            Toast.makeText(host, "Please enable the Call permission in the App settings page", Toast.LENGTH_LONG).show();
                         }
             return;
         }

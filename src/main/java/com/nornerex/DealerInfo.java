@@ -310,7 +310,7 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
                                 // From API 11, AsyncTask.execute runs tasks one after another, so
                                 // the thread pool executor is used to fetch staff images in
                                 // parallel.
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     if (DealershipApplication.isNetworkAvailable(DealerInfo.this))
                                         new ImageDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                                 new String[]{staffImageArray[i], staffNameArray[i] + "_" + staffIdArray[i]});

@@ -28,7 +28,7 @@ class EmailClickListener implements View.OnClickListener {
                                 "android.intent.action.SENDTO",
                                 Uri.fromParts("mailto", "", null));
 
-                        emailIntent.setFlags(402653184);
+                        emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         emailIntent.putExtra(
                                 "android.intent.extra.EMAIL",
                                 new String[] { view.getTag().toString() });
