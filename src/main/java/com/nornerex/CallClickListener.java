@@ -46,7 +46,7 @@ class CallClickListener implements View.OnClickListener {
             intent = new Intent("android.intent.action.CALL");
             // The number is the phone string getView stored in the icon's tag. For example,
             // "555-0100" becomes "tel:555-0100".
-            intent.setData(Uri.parse((new StringBuilder("tel:")).append(view.getTag().toString()).toString()));
+            intent.setData(Uri.parse("tel:" + view.getTag().toString()));
             // ACTION_CALL dials at once, with no confirmation screen, which is why CALL_PHONE is
             // checked above.
             memberAdapter.owner.startActivity(intent);
