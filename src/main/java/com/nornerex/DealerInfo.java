@@ -788,7 +788,7 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
 
     @Override
     public void onClick(View v) {
-        Intent i;
+        Intent intent;
         switch (v.getId()) {
             case R.id.home:
                 DealershipApplication.trackEvent("Home Pressed", getResources().getString(R.string.home_clicked));
@@ -817,11 +817,11 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
                 if (DealershipApplication.isNetworkAvailable(this)) {
                     DealershipApplication.trackEvent("Dealer Website Clicked", getResources().getString(R.string.dealer_information_website));
 
-                    i = new Intent(getBaseContext(), MyWebView.class);
-                    i.putExtra("from", "info");
-                    i.putExtra("website", website);
-                    i.putExtra("title", getResources().getString(R.string.dealer_website_title));
-                    startActivityForResult(i, 111);
+                    intent = new Intent(getBaseContext(), MyWebView.class);
+                    intent.putExtra("from", "info");
+                    intent.putExtra("website", website);
+                    intent.putExtra("title", getResources().getString(R.string.dealer_website_title));
+                    startActivityForResult(intent, 111);
                 } else {
                     new MessageDialog(getBaseContext(), getResources().getString(R.string.no_internet));
                 }
@@ -884,25 +884,25 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
                 break;
 
             case R.id.roadside:
-                i = new Intent(getBaseContext(), DealerRoadside.class);
+                intent = new Intent(getBaseContext(), DealerRoadside.class);
                 if (roadsideDescription != null && (!TextUtils.isEmpty(roadsideDescription) && !roadsideDescription.equalsIgnoreCase("null")))
-                    i.putExtra("roadsidedescription", roadsideDescription);
-                i.putExtra("roadsideno", roadsideNumber);
-                startActivityForResult(i, 111);
+                    intent.putExtra("roadsidedescription", roadsideDescription);
+                intent.putExtra("roadsideno", roadsideNumber);
+                startActivityForResult(intent, 111);
                 break;
 
             case R.id.team:
-                i = new Intent(getBaseContext(), DealerTeam.class);
+                intent = new Intent(getBaseContext(), DealerTeam.class);
                 // Indexes match across the seven arrays. The team entry is hidden when no staff
                 // were loaded, so these arrays are the ones built by the latest populateViews run.
-                i.putExtra("staff_ids", staffIdArray);
-                i.putExtra("staff_type", staffTypeArray);
-                i.putExtra("staff_name", staffNameArray);
-                i.putExtra("staff_email", staffEmailArray);
-                i.putExtra("staff_phone", staffPhoneArray);
-                i.putExtra("staff_position", staffPositionArray);
-                i.putExtra("staff_image", staffImageArray);
-                startActivityForResult(i, 111);
+                intent.putExtra("staff_ids", staffIdArray);
+                intent.putExtra("staff_type", staffTypeArray);
+                intent.putExtra("staff_name", staffNameArray);
+                intent.putExtra("staff_email", staffEmailArray);
+                intent.putExtra("staff_phone", staffPhoneArray);
+                intent.putExtra("staff_position", staffPositionArray);
+                intent.putExtra("staff_image", staffImageArray);
+                startActivityForResult(intent, 111);
                 break;
         }
     }
