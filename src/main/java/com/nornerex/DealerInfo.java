@@ -657,9 +657,9 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
     private void callNumber(String number) {
         if (DealershipApplication.hasSimCard(this)) {
             if (number != "" && number != null) {
-                Intent salesphone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
-                salesphone.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                startActivity(salesphone);
+                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                startActivity(callIntent);
             } else {
                 Toast.makeText(this, "Check your mobile no", Toast.LENGTH_LONG).show();
             }
@@ -830,12 +830,12 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
             case R.id.sales_email:
                 String salesEmailAddress = mainSalesEmail;
                 if (salesEmailAddress != "" && salesEmailAddress != null) {
-                    Intent emailAction = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", salesEmailAddress, null));
-                    emailAction.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                    emailAction.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-                    emailAction.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                    Intent salesEmailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", salesEmailAddress, null));
+                    salesEmailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    salesEmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
+                    salesEmailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 
-                    startActivity(Intent.createChooser(emailAction,
+                    startActivity(Intent.createChooser(salesEmailIntent,
                             "Send email..."));
                 } else {
                     Toast.makeText(this, "Check Sales Email", Toast.LENGTH_SHORT).show();
@@ -845,12 +845,12 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
             case R.id.service_email:
                 String serviceEmailAddress = mainServiceEmail;
                 if (serviceEmailAddress != "" && serviceEmailAddress != null) {
-                    Intent emailAction2 = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", serviceEmailAddress, null));
-                    emailAction2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                    emailAction2.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-                    emailAction2.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                    Intent serviceEmailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", serviceEmailAddress, null));
+                    serviceEmailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    serviceEmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
+                    serviceEmailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 
-                    startActivity(Intent.createChooser(emailAction2,
+                    startActivity(Intent.createChooser(serviceEmailIntent,
                             "Send email..."));
                 } else {
                     Toast.makeText(this, "Check Service Email", Toast.LENGTH_SHORT).show();
@@ -860,12 +860,12 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
             case R.id.parts_email:
                 String partsEmailAddress = mainPartsEmail;
                 if (partsEmailAddress != "" && partsEmailAddress != null) {
-                    Intent emailAction3 = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", partsEmailAddress, null));
-                    emailAction3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                    emailAction3.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-                    emailAction3.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                    Intent partsEmailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", partsEmailAddress, null));
+                    partsEmailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    partsEmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
+                    partsEmailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 
-                    startActivity(Intent.createChooser(emailAction3,
+                    startActivity(Intent.createChooser(partsEmailIntent,
                             "Send email..."));
                 } else {
                     Toast.makeText(this, "Check Parts Email", Toast.LENGTH_SHORT).show();
