@@ -244,13 +244,13 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
      */
     private void geocodeAddress() {
         try {
-            String location_obtain_address = getResources().getString(R.string.location_address)
+            String geocodeUrl = getResources().getString(R.string.location_address)
                     + URLEncoder.encode(physicalAddress, "utf-8")
                     + "&sensor=false";
 
             if (DealershipApplication.isNetworkAvailable(this)) {
                 // The response is delivered to onResults, which reads the "results" array.
-                new JsonFetcher(this, this, location_obtain_address, "results", false);
+                new JsonFetcher(this, this, geocodeUrl, "results", false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -611,14 +611,14 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
                 // created on first use.
                 if ((state.equals(Environment.MEDIA_MOUNTED))) {
                     // Store the image in the cache folder, replacing any existing file of the same name
-                    File f = new File(DealershipApplication.externalStorageRoot
+                    File cacheDir = new File(DealershipApplication.externalStorageRoot
                             + "/"
                             + getResources().getString(R.string.app_name)
                             + "/.imagecache/");
-                    if (!f.exists())
-                        f.mkdirs();
+                    if (!cacheDir.exists())
+                        cacheDir.mkdirs();
 
-                    File file = new File(f, cacheFileName + ".png");
+                    File file = new File(cacheDir, cacheFileName + ".png");
                     if (file.exists())
                         file.delete();
 
