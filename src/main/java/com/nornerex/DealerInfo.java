@@ -748,10 +748,10 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
                     }
                 }
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
