@@ -68,7 +68,6 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
             salesTuesdayText, salesWednesdayText, salesThursdayText, salesFridayText, salesSaturdayText, serviceSundayText, serviceMondayText,
             serviceTuesdayText, serviceWednesdayText, serviceThursdayText, serviceFridayText, serviceSaturdayText, partsSundayHour,
             partsMondayHour, partsTuesdayHour, partsWednesdayHour, partsThursdayHour, partsFridayHour, partsSaturdayHour;
-    ;
     // LinearLayout
     private LinearLayout emailLayout, phoneLayout, salesPhoneLayout, salesHoursLayout, serviceHoursLayout, partsHoursLayout, servicePhoneLayout, partsPhoneLayout;
     private RelativeLayout websiteLayout;
@@ -175,7 +174,6 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
             staffNames = new ArrayList<String>();
             staffEmails = new ArrayList<String>();
             staffPhones = new ArrayList<String>();
-            staffEmails = new ArrayList<String>();
             staffImages = new ArrayList<String>();
             staffPositions = new ArrayList<String>();
 
