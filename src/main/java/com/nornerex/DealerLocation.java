@@ -112,16 +112,16 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 	
 	/**
 	 * Appends one line to log/DealerLocation.txt under an app-named folder on external storage. It
-	 * does nothing unless storage is mounted. str follows the timestamp with no separator.
+	 * does nothing unless storage is mounted. message follows the timestamp with no separator.
 	 */
-	private void writeLog(String str){
+	private void writeLog(String message){
 		{
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
 		)
 		  {
 			try {
 				File sdCard = Environment.getExternalStorageDirectory();
-				String TimeString = DateFormat.getDateTimeInstance().format(new Date());
+				String timeString = DateFormat.getDateTimeInstance().format(new Date());
 
 				File dir = new File (sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name)+ "/log");
 				if(!dir.exists())
@@ -132,7 +132,7 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 				File file = new File(dir, "DealerLocation.txt");
 				// true opens the file in append mode, so earlier lines are kept.
 				BufferedWriter buf = new BufferedWriter(new FileWriter(file, true));
-				buf.append("Marking Location Log at::" + TimeString + str);
+				buf.append("Marking Location Log at::" + timeString + message);
 				buf.newLine();
 
 				buf.close();
