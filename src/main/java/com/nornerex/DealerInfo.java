@@ -66,8 +66,8 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
     // TextView
     private TextView titleText, dealerNameText, addressLabelText, addressText, taglineText, descriptionText, salesSundayText, salesMondayText,
             salesTuesdayText, salesWednesdayText, salesThursdayText, salesFridayText, salesSaturdayText, serviceSundayText, serviceMondayText,
-            serviceTuesdayText, serviceWednesdayText, serviceThursdayText, serviceFridayText, serviceSaturdayText, partsSundayHour,
-            partsMondayHour, partsTuesdayHour, partsWednesdayHour, partsThursdayHour, partsFridayHour, partsSaturdayHour;
+            serviceTuesdayText, serviceWednesdayText, serviceThursdayText, serviceFridayText, serviceSaturdayText, partsSundayText,
+            partsMondayText, partsTuesdayText, partsWednesdayText, partsThursdayText, partsFridayText, partsSaturdayText;
     // LinearLayout
     private LinearLayout emailLayout, phoneLayout, salesPhoneLayout, salesHoursLayout, serviceHoursLayout, partsHoursLayout, servicePhoneLayout, partsPhoneLayout;
     private RelativeLayout websiteLayout;
@@ -557,13 +557,13 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
                         && TextUtils.isEmpty(partsSaturday)) {
                     partsHoursLayout.setVisibility(View.GONE);
                 } else {
-                    partsSundayHour.setText(partsSunday);
-                    partsMondayHour.setText(partsMonday);
-                    partsTuesdayHour.setText(partsTuesday);
-                    partsWednesdayHour.setText(partsWednesday);
-                    partsThursdayHour.setText(partsThursday);
-                    partsFridayHour.setText(partsFriday);
-                    partsSaturdayHour.setText(partsSaturday);
+                    partsSundayText.setText(partsSunday);
+                    partsMondayText.setText(partsMonday);
+                    partsTuesdayText.setText(partsTuesday);
+                    partsWednesdayText.setText(partsWednesday);
+                    partsThursdayText.setText(partsThursday);
+                    partsFridayText.setText(partsFriday);
+                    partsSaturdayText.setText(partsSaturday);
                 }
             } else {
                 partsHoursLayout.setVisibility(View.GONE);
@@ -951,13 +951,13 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
         serviceFridayText = (TextView) findViewById(R.id.service_hour_friday);
         serviceSaturdayText = (TextView) findViewById(R.id.service_hour_saturday);
 
-        partsSundayHour = (TextView) findViewById(R.id.parts_hour_sunday);
-        partsMondayHour = (TextView) findViewById(R.id.parts_hour_monday);
-        partsTuesdayHour = (TextView) findViewById(R.id.parts_hour_tuesday);
-        partsWednesdayHour = (TextView) findViewById(R.id.parts_hour_wednesday);
-        partsThursdayHour = (TextView) findViewById(R.id.parts_hour_thursday);
-        partsFridayHour = (TextView) findViewById(R.id.parts_hour_friday);
-        partsSaturdayHour = (TextView) findViewById(R.id.parts_hour_saturday);
+        partsSundayText = (TextView) findViewById(R.id.parts_hour_sunday);
+        partsMondayText = (TextView) findViewById(R.id.parts_hour_monday);
+        partsTuesdayText = (TextView) findViewById(R.id.parts_hour_tuesday);
+        partsWednesdayText = (TextView) findViewById(R.id.parts_hour_wednesday);
+        partsThursdayText = (TextView) findViewById(R.id.parts_hour_thursday);
+        partsFridayText = (TextView) findViewById(R.id.parts_hour_friday);
+        partsSaturdayText = (TextView) findViewById(R.id.parts_hour_saturday);
 
         titleText.setText(getResources().getString(R.string.information));
 
