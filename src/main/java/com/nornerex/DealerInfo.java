@@ -66,9 +66,8 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
     // TextView
     private TextView titleText, dealerNameText, addressLabelText, addressText, taglineText, descriptionText, salesSundayText, salesMondayText,
             salesTuesdayText, salesWednesdayText, salesThursdayText, salesFridayText, salesSaturdayText, serviceSundayText, serviceMondayText,
-            serviceTuesdayText, serviceWednesdayText, serviceThursdayText, serviceFridayText, serviceSaturdayText, partsSundayHour,
-            partsMondayHour, partsTuesdayHour, partsWednesdayHour, partsThursdayHour, partsFridayHour, partsSaturdayHour;
-    ;
+            serviceTuesdayText, serviceWednesdayText, serviceThursdayText, serviceFridayText, serviceSaturdayText, partsSundayText,
+            partsMondayText, partsTuesdayText, partsWednesdayText, partsThursdayText, partsFridayText, partsSaturdayText;
     // LinearLayout
     private LinearLayout emailLayout, phoneLayout, salesPhoneLayout, salesHoursLayout, serviceHoursLayout, partsHoursLayout, servicePhoneLayout, partsPhoneLayout;
     private RelativeLayout websiteLayout;
@@ -175,7 +174,6 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
             staffNames = new ArrayList<String>();
             staffEmails = new ArrayList<String>();
             staffPhones = new ArrayList<String>();
-            staffEmails = new ArrayList<String>();
             staffImages = new ArrayList<String>();
             staffPositions = new ArrayList<String>();
 
@@ -244,13 +242,13 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
      */
     private void geocodeAddress() {
         try {
-            String location_obtain_address = getResources().getString(R.string.location_address)
+            String geocodeUrl = getResources().getString(R.string.location_address)
                     + URLEncoder.encode(physicalAddress, "utf-8")
                     + "&sensor=false";
 
             if (DealershipApplication.isNetworkAvailable(this)) {
                 // The response is delivered to onResults, which reads the "results" array.
-                new JsonFetcher(this, this, location_obtain_address, "results", false);
+                new JsonFetcher(this, this, geocodeUrl, "results", false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -310,7 +308,7 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
                                 // From API 11, AsyncTask.execute runs tasks one after another, so
                                 // the thread pool executor is used to fetch staff images in
                                 // parallel.
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     if (DealershipApplication.isNetworkAvailable(DealerInfo.this))
                                         new ImageDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                                 new String[]{staffImageArray[i], staffNameArray[i] + "_" + staffIdArray[i]});
@@ -559,13 +557,13 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
                         && TextUtils.isEmpty(partsSaturday)) {
                     partsHoursLayout.setVisibility(View.GONE);
                 } else {
-                    partsSundayHour.setText(partsSunday);
-                    partsMondayHour.setText(partsMonday);
-                    partsTuesdayHour.setText(partsTuesday);
-                    partsWednesdayHour.setText(partsWednesday);
-                    partsThursdayHour.setText(partsThursday);
-                    partsFridayHour.setText(partsFriday);
-                    partsSaturdayHour.setText(partsSaturday);
+                    partsSundayText.setText(partsSunday);
+                    partsMondayText.setText(partsMonday);
+                    partsTuesdayText.setText(partsTuesday);
+                    partsWednesdayText.setText(partsWednesday);
+                    partsThursdayText.setText(partsThursday);
+                    partsFridayText.setText(partsFriday);
+                    partsSaturdayText.setText(partsSaturday);
                 }
             } else {
                 partsHoursLayout.setVisibility(View.GONE);
@@ -611,14 +609,14 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
                 // created on first use.
                 if ((state.equals(Environment.MEDIA_MOUNTED))) {
                     // Store the image in the cache folder, replacing any existing file of the same name
-                    File f = new File(DealershipApplication.externalStorageRoot
+                    File cacheDir = new File(DealershipApplication.externalStorageRoot
                             + "/"
                             + getResources().getString(R.string.app_name)
                             + "/.imagecache/");
-                    if (!f.exists())
-                        f.mkdirs();
+                    if (!cacheDir.exists())
+                        cacheDir.mkdirs();
 
-                    File file = new File(f, cacheFileName + ".png");
+                    File file = new File(cacheDir, cacheFileName + ".png");
                     if (file.exists())
                         file.delete();
 
@@ -657,9 +655,9 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
     private void callNumber(String number) {
         if (DealershipApplication.hasSimCard(this)) {
             if (number != "" && number != null) {
-                Intent salesphone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
-                salesphone.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                startActivity(salesphone);
+                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                startActivity(callIntent);
             } else {
                 Toast.makeText(this, "Check your mobile no", Toast.LENGTH_LONG).show();
             }
@@ -748,10 +746,10 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
                     }
                 }
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -788,7 +786,7 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
 
     @Override
     public void onClick(View v) {
-        Intent i;
+        Intent intent;
         switch (v.getId()) {
             case R.id.home:
                 DealershipApplication.trackEvent("Home Pressed", getResources().getString(R.string.home_clicked));
@@ -817,11 +815,11 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
                 if (DealershipApplication.isNetworkAvailable(this)) {
                     DealershipApplication.trackEvent("Dealer Website Clicked", getResources().getString(R.string.dealer_information_website));
 
-                    i = new Intent(getBaseContext(), MyWebView.class);
-                    i.putExtra("from", "info");
-                    i.putExtra("website", website);
-                    i.putExtra("title", getResources().getString(R.string.dealer_website_title));
-                    startActivityForResult(i, 111);
+                    intent = new Intent(getBaseContext(), MyWebView.class);
+                    intent.putExtra("from", "info");
+                    intent.putExtra("website", website);
+                    intent.putExtra("title", getResources().getString(R.string.dealer_website_title));
+                    startActivityForResult(intent, 111);
                 } else {
                     new MessageDialog(getBaseContext(), getResources().getString(R.string.no_internet));
                 }
@@ -830,12 +828,12 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
             case R.id.sales_email:
                 String salesEmailAddress = mainSalesEmail;
                 if (salesEmailAddress != "" && salesEmailAddress != null) {
-                    Intent emailAction = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", salesEmailAddress, null));
-                    emailAction.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                    emailAction.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-                    emailAction.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                    Intent salesEmailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", salesEmailAddress, null));
+                    salesEmailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    salesEmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
+                    salesEmailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 
-                    startActivity(Intent.createChooser(emailAction,
+                    startActivity(Intent.createChooser(salesEmailIntent,
                             "Send email..."));
                 } else {
                     Toast.makeText(this, "Check Sales Email", Toast.LENGTH_SHORT).show();
@@ -845,12 +843,12 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
             case R.id.service_email:
                 String serviceEmailAddress = mainServiceEmail;
                 if (serviceEmailAddress != "" && serviceEmailAddress != null) {
-                    Intent emailAction2 = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", serviceEmailAddress, null));
-                    emailAction2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                    emailAction2.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-                    emailAction2.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                    Intent serviceEmailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", serviceEmailAddress, null));
+                    serviceEmailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    serviceEmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
+                    serviceEmailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 
-                    startActivity(Intent.createChooser(emailAction2,
+                    startActivity(Intent.createChooser(serviceEmailIntent,
                             "Send email..."));
                 } else {
                     Toast.makeText(this, "Check Service Email", Toast.LENGTH_SHORT).show();
@@ -860,12 +858,12 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
             case R.id.parts_email:
                 String partsEmailAddress = mainPartsEmail;
                 if (partsEmailAddress != "" && partsEmailAddress != null) {
-                    Intent emailAction3 = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", partsEmailAddress, null));
-                    emailAction3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                    emailAction3.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-                    emailAction3.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                    Intent partsEmailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", partsEmailAddress, null));
+                    partsEmailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    partsEmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
+                    partsEmailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 
-                    startActivity(Intent.createChooser(emailAction3,
+                    startActivity(Intent.createChooser(partsEmailIntent,
                             "Send email..."));
                 } else {
                     Toast.makeText(this, "Check Parts Email", Toast.LENGTH_SHORT).show();
@@ -884,25 +882,25 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
                 break;
 
             case R.id.roadside:
-                i = new Intent(getBaseContext(), DealerRoadside.class);
+                intent = new Intent(getBaseContext(), DealerRoadside.class);
                 if (roadsideDescription != null && (!TextUtils.isEmpty(roadsideDescription) && !roadsideDescription.equalsIgnoreCase("null")))
-                    i.putExtra("roadsidedescription", roadsideDescription);
-                i.putExtra("roadsideno", roadsideNumber);
-                startActivityForResult(i, 111);
+                    intent.putExtra("roadsidedescription", roadsideDescription);
+                intent.putExtra("roadsideno", roadsideNumber);
+                startActivityForResult(intent, 111);
                 break;
 
             case R.id.team:
-                i = new Intent(getBaseContext(), DealerTeam.class);
+                intent = new Intent(getBaseContext(), DealerTeam.class);
                 // Indexes match across the seven arrays. The team entry is hidden when no staff
                 // were loaded, so these arrays are the ones built by the latest populateViews run.
-                i.putExtra("staff_ids", staffIdArray);
-                i.putExtra("staff_type", staffTypeArray);
-                i.putExtra("staff_name", staffNameArray);
-                i.putExtra("staff_email", staffEmailArray);
-                i.putExtra("staff_phone", staffPhoneArray);
-                i.putExtra("staff_position", staffPositionArray);
-                i.putExtra("staff_image", staffImageArray);
-                startActivityForResult(i, 111);
+                intent.putExtra("staff_ids", staffIdArray);
+                intent.putExtra("staff_type", staffTypeArray);
+                intent.putExtra("staff_name", staffNameArray);
+                intent.putExtra("staff_email", staffEmailArray);
+                intent.putExtra("staff_phone", staffPhoneArray);
+                intent.putExtra("staff_position", staffPositionArray);
+                intent.putExtra("staff_image", staffImageArray);
+                startActivityForResult(intent, 111);
                 break;
         }
     }
@@ -953,13 +951,13 @@ public class DealerInfo extends BaseActivity implements View.OnClickListener, De
         serviceFridayText = (TextView) findViewById(R.id.service_hour_friday);
         serviceSaturdayText = (TextView) findViewById(R.id.service_hour_saturday);
 
-        partsSundayHour = (TextView) findViewById(R.id.parts_hour_sunday);
-        partsMondayHour = (TextView) findViewById(R.id.parts_hour_monday);
-        partsTuesdayHour = (TextView) findViewById(R.id.parts_hour_tuesday);
-        partsWednesdayHour = (TextView) findViewById(R.id.parts_hour_wednesday);
-        partsThursdayHour = (TextView) findViewById(R.id.parts_hour_thursday);
-        partsFridayHour = (TextView) findViewById(R.id.parts_hour_friday);
-        partsSaturdayHour = (TextView) findViewById(R.id.parts_hour_saturday);
+        partsSundayText = (TextView) findViewById(R.id.parts_hour_sunday);
+        partsMondayText = (TextView) findViewById(R.id.parts_hour_monday);
+        partsTuesdayText = (TextView) findViewById(R.id.parts_hour_tuesday);
+        partsWednesdayText = (TextView) findViewById(R.id.parts_hour_wednesday);
+        partsThursdayText = (TextView) findViewById(R.id.parts_hour_thursday);
+        partsFridayText = (TextView) findViewById(R.id.parts_hour_friday);
+        partsSaturdayText = (TextView) findViewById(R.id.parts_hour_saturday);
 
         titleText.setText(getResources().getString(R.string.information));
 
