@@ -5,11 +5,11 @@ import android.text.InputFilter;
 /**
  * Caps input at i characters and holds the listener passed in.
  */
-class ToolsCalcLengthFilterAlt extends InputFilter.LengthFilter  {
+class LoanAmountDisplayFilter extends InputFilter.LengthFilter  {
 	
 	final LoanAmountFocusListener focusListener;
 	
-	ToolsCalcLengthFilterAlt(LoanAmountFocusListener loanAmountFocusListener, int i) {
+	LoanAmountDisplayFilter(LoanAmountFocusListener loanAmountFocusListener, int i) {
 		super(i);
 		this.focusListener=loanAmountFocusListener;
 	}
