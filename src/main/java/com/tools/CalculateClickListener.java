@@ -30,28 +30,28 @@ class CalculateClickListener
         // value from an earlier tap stays in place. A field that holds no number, such as a lone
         // ".", is emptied, so the check below asks for it.
         toolsCalculator.pendingAmountText = toolsCalculator.amountField.getText().toString().replace("$", "").replace(",", "");
-        toolsCalculator.pendingRateText = toolsCalculator.periodField.getText().toString();
+        toolsCalculator.pendingPeriodText = toolsCalculator.periodField.getText().toString();
         try {
             if (!toolsCalculator.pendingAmountText.isEmpty())
-                toolsCalculator.rateFactor = Float.parseFloat(toolsCalculator.pendingAmountText);
+                toolsCalculator.enteredAmount = Float.parseFloat(toolsCalculator.pendingAmountText);
         } catch (NumberFormatException e) {
             toolsCalculator.amountField.setText("");
         }
         try {
-            if (!toolsCalculator.pendingRateText.isEmpty())
-                toolsCalculator.paymentsPerYear = Integer.parseInt(toolsCalculator.pendingRateText);
+            if (!toolsCalculator.pendingPeriodText.isEmpty())
+                toolsCalculator.enteredPeriod = Integer.parseInt(toolsCalculator.pendingPeriodText);
         } catch (NumberFormatException e) {
             toolsCalculator.periodField.setText("");
         }
         try {
             if (!toolsCalculator.interestField.getText().toString().isEmpty())
-                toolsCalculator.cachedTotal = Double.valueOf(toolsCalculator.interestField.getText().toString().replace("%", "")).doubleValue();
+                toolsCalculator.enteredInterest = Double.valueOf(toolsCalculator.interestField.getText().toString().replace("%", "")).doubleValue();
         } catch (NumberFormatException e) {
             toolsCalculator.interestField.setText("");
         }
         try {
             if (!toolsCalculator.hstField.getText().toString().isEmpty())
-                toolsCalculator.cachedMonthly = Double.valueOf(toolsCalculator.hstField.getText().toString().replace("%", "")).doubleValue();
+                toolsCalculator.enteredTax = Double.valueOf(toolsCalculator.hstField.getText().toString().replace("%", "")).doubleValue();
         } catch (NumberFormatException e) {
             toolsCalculator.hstField.setText("");
         }
@@ -63,7 +63,7 @@ class CalculateClickListener
             // reach the zero check below, and that check also clears the field.
             if (!toolsCalculator.amountField.getText().toString().equals("$0"))
             {
-                if (toolsCalculator.rateFactor == 0.0F)
+                if (toolsCalculator.enteredAmount == 0.0F)
                 {
                     pendingMessage = toolsCalculator.getResources().getString(R.string.loan_amount) + " " + toolsCalculator.getResources().getString(R.string.no_zero);
 
@@ -74,7 +74,7 @@ class CalculateClickListener
 
                     pendingMessage = toolsCalculator.getResources().getString(R.string.please_check) + " " + toolsCalculator.getResources().getString(R.string.loan_period);
                 }
-                else if (toolsCalculator.paymentsPerYear != 0)
+                else if (toolsCalculator.enteredPeriod != 0)
                 {
 
                     if (TextUtils.isEmpty(toolsCalculator.downPaymentField.getText().toString().replace(",", "").replace("$", "")))
@@ -93,7 +93,7 @@ class CalculateClickListener
                         pendingMessage = toolsCalculator.getResources().getString(R.string.please_check) + " " + toolsCalculator.getResources().getString(R.string.interest);
 
                     }
-                    else if ((toolsCalculator.cachedTotal < 0.0D) || (toolsCalculator.cachedTotal > 100.0D))
+                    else if ((toolsCalculator.enteredInterest < 0.0D) || (toolsCalculator.enteredInterest > 100.0D))
                     {
 
                         pendingMessage = toolsCalculator.getResources().getString(R.string.int_less_than_hundred);
@@ -104,7 +104,7 @@ class CalculateClickListener
                         pendingMessage = toolsCalculator.getResources().getString(R.string.please_check) + " " + toolsCalculator.getResources().getString(R.string.hst);
 
                     }
-                    else if ((toolsCalculator.cachedMonthly < 0.0D) || (toolsCalculator.cachedMonthly > 100.0D))
+                    else if ((toolsCalculator.enteredTax < 0.0D) || (toolsCalculator.enteredTax > 100.0D))
                     {
 
                         pendingMessage = toolsCalculator.getResources().getString(R.string.tax_less_than_hundred);
@@ -152,15 +152,15 @@ class CalculateClickListener
                 // then divided by 12 for the monthly rate.
                 toolsCalculator.loanRate = (Double.parseDouble(toolsCalculator.interestField.getText().toString().replace("%", "")) / 100.0D);
                 toolsCalculator.termMonths = Integer.parseInt(toolsCalculator.periodField.getText().toString());
-                toolsCalculator.monthlyPayment = Double.parseDouble(toolsCalculator.hstField.getText().toString().replace("%", ""));
-                toolsCalculator.totalCost = Double.parseDouble(toolsCalculator.downPaymentField.getText().toString().replace(",", "").replace("$", ""));
-                toolsCalculator.taxAmount = Double.parseDouble(toolsCalculator.tradeInField.getText().toString().replace(",", "").replace("$", ""));
-                // tradeValue starts as the full loan amount and is reduced by the trade-in only
+                toolsCalculator.taxRate = Double.parseDouble(toolsCalculator.hstField.getText().toString().replace("%", ""));
+                toolsCalculator.downPayment = Double.parseDouble(toolsCalculator.downPaymentField.getText().toString().replace(",", "").replace("$", ""));
+                toolsCalculator.tradeInValue = Double.parseDouble(toolsCalculator.tradeInField.getText().toString().replace(",", "").replace("$", ""));
+                // financedAmount starts as the full loan amount and is reduced by the trade-in only
                 // when that check passes.
-                toolsCalculator.tradeValue = toolsCalculator.loanAmount;
+                toolsCalculator.financedAmount = toolsCalculator.loanAmount;
                 boolean flag = false;
-                if (!TextUtils.isEmpty("" + toolsCalculator.totalCost))
-                    if (!(toolsCalculator.totalCost < toolsCalculator.loanAmount))
+                if (!TextUtils.isEmpty("" + toolsCalculator.downPayment))
+                    if (!(toolsCalculator.downPayment < toolsCalculator.loanAmount))
                     {
                         new MessageDialog(toolsCalculator.getBaseContext(), "" + toolsCalculator.getResources().getString(R.string.loan_downpay_error));
                         flag = true;
@@ -168,21 +168,21 @@ class CalculateClickListener
                     else if (toolsCalculator.loanRate != 0.0D)
                     {
                         // Amortized payment: P * r / (1 - (1 + r)^-n) with r the monthly rate.
-                        toolsCalculator.runningTax = ((toolsCalculator.totalCost - toolsCalculator.monthlyPayment) * (toolsCalculator.loanRate / 12.0D) / (1.0D - ToolsCalculator.power(1.0D + toolsCalculator.loanRate / 12.0D, -toolsCalculator.termMonths)));
+                        toolsCalculator.downPaymentShare = ((toolsCalculator.downPayment - toolsCalculator.taxRate) * (toolsCalculator.loanRate / 12.0D) / (1.0D - ToolsCalculator.power(1.0D + toolsCalculator.loanRate / 12.0D, -toolsCalculator.termMonths)));
 
                     }
                     else
                     {
                         // A zero rate would make the amortization denominator 1 - 1^-n = 0, so the
                         // split is even instead.
-                        toolsCalculator.runningTax = (toolsCalculator.totalCost / toolsCalculator.termMonths);
+                        toolsCalculator.downPaymentShare = (toolsCalculator.downPayment / toolsCalculator.termMonths);
                     }
-                if ((!TextUtils.isEmpty("" + toolsCalculator.taxAmount)) && (!flag))
+                if ((!TextUtils.isEmpty("" + toolsCalculator.tradeInValue)) && (!flag))
                 {
 
-                    if (toolsCalculator.taxAmount < toolsCalculator.loanAmount)
+                    if (toolsCalculator.tradeInValue < toolsCalculator.loanAmount)
                     {
-                        toolsCalculator.tradeValue -= toolsCalculator.taxAmount;
+                        toolsCalculator.financedAmount -= toolsCalculator.tradeInValue;
                     }
                     else
                     {
@@ -191,7 +191,7 @@ class CalculateClickListener
                     }
                 }
                 // Down payment and trade-in together must also stay below the loan amount.
-                if (((!TextUtils.isEmpty("" + toolsCalculator.totalCost)) && (!TextUtils.isEmpty("" + toolsCalculator.taxAmount))) && (!flag) && (toolsCalculator.totalCost + toolsCalculator.taxAmount >= toolsCalculator.loanAmount))
+                if (((!TextUtils.isEmpty("" + toolsCalculator.downPayment)) && (!TextUtils.isEmpty("" + toolsCalculator.tradeInValue))) && (!flag) && (toolsCalculator.downPayment + toolsCalculator.tradeInValue >= toolsCalculator.loanAmount))
                 {
 
                     new MessageDialog(toolsCalculator.getBaseContext(), "" + toolsCalculator.getResources().getString(R.string.downpay_tradein_error));
@@ -206,25 +206,25 @@ class CalculateClickListener
                 {
                     // Example: loan 20000, trade-in 5000 and a 0% rate over 60 months gives 15000
                     // / 60 = 250.
-                    toolsCalculator.runningTotal = ((toolsCalculator.tradeValue - toolsCalculator.monthlyPayment) * (toolsCalculator.loanRate / 12.0D) / (1.0D - ToolsCalculator.power(1.0D + toolsCalculator.loanRate / 12.0D, -toolsCalculator.termMonths)));
+                    toolsCalculator.monthlyPayment = ((toolsCalculator.financedAmount - toolsCalculator.taxRate) * (toolsCalculator.loanRate / 12.0D) / (1.0D - ToolsCalculator.power(1.0D + toolsCalculator.loanRate / 12.0D, -toolsCalculator.termMonths)));
 
                 }
                 else
                 {
-                    toolsCalculator.runningTotal = (toolsCalculator.tradeValue / toolsCalculator.termMonths);
+                    toolsCalculator.monthlyPayment = (toolsCalculator.financedAmount / toolsCalculator.termMonths);
                 }
 
-                toolsCalculator.runningTotal -= toolsCalculator.runningTax;
+                toolsCalculator.monthlyPayment -= toolsCalculator.downPaymentShare;
                 // Adds the tax percentage to the payment; for example, 250 with 13 becomes 250 +
                 // 32.5 = 282.5.
-                toolsCalculator.runningTotal += toolsCalculator.runningTotal * (toolsCalculator.monthlyPayment / 100.0D);
+                toolsCalculator.monthlyPayment += toolsCalculator.monthlyPayment * (toolsCalculator.taxRate / 100.0D);
 
                 // Bi-weekly equivalent of the monthly payment.
-                toolsCalculator.runningMonthly = (toolsCalculator.runningTotal * 12.0D / 26.0D);
+                toolsCalculator.biWeeklyPayment = (toolsCalculator.monthlyPayment * 12.0D / 26.0D);
                 // "." is swapped for ":" because split takes a regex, and a bare "." would match
                 // every character. Index 1 requires a decimal point in the text.
-                String[] showTotal = String.valueOf(toolsCalculator.roundTwoDecimals(toolsCalculator.runningTotal)).replace(".", ":").split(":");
-                String[] showMonthly = String.valueOf(toolsCalculator.roundTwoDecimals(toolsCalculator.runningMonthly)).replace(".", ":").split(":");
+                String[] showTotal = String.valueOf(toolsCalculator.roundTwoDecimals(toolsCalculator.monthlyPayment)).replace(".", ":").split(":");
+                String[] showBiWeekly = String.valueOf(toolsCalculator.roundTwoDecimals(toolsCalculator.biWeeklyPayment)).replace(".", ":").split(":");
 
                 InputMethodManager inputManager = (InputMethodManager)toolsCalculator.getSystemService("input_method");
 
@@ -234,8 +234,8 @@ class CalculateClickListener
                 // Pads a single fractional digit, so "282.5" is shown as "282.50".
                 if (showTotal[1].length() == 1)
                     showTotal[1] += "0";
-                if (showMonthly[1].length() == 1)
-                    showMonthly[1] += "0";
+                if (showBiWeekly[1].length() == 1)
+                    showBiWeekly[1] += "0";
                 // A whole part of "0" or "-0" is written as it is, without going through
                 // formatAmount.
                 if (showTotal[0].replace("-", "").equals("0"))
@@ -248,14 +248,14 @@ class CalculateClickListener
                     toolsCalculator.monthlyField.setText("$" + toolsCalculator.calculator.formatAmount(showTotal[0]) + "." + showTotal[1]);
                 }
 
-                if (showMonthly[0].replace("-", "").equals("0"))
+                if (showBiWeekly[0].replace("-", "").equals("0"))
                 {
 
-                    toolsCalculator.weeklyField.setText("$" + showMonthly[0] + "." + showMonthly[1]);
+                    toolsCalculator.weeklyField.setText("$" + showBiWeekly[0] + "." + showBiWeekly[1]);
                 }
                 else
                 {
-                    toolsCalculator.weeklyField.setText("$" + toolsCalculator.calculator.formatAmount(showMonthly[0]) + "." + showMonthly[1]);
+                    toolsCalculator.weeklyField.setText("$" + toolsCalculator.calculator.formatAmount(showBiWeekly[0]) + "." + showBiWeekly[1]);
                 }
             }
             catch (NumberFormatException e)

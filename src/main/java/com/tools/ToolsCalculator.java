@@ -41,17 +41,17 @@ public class ToolsCalculator extends BaseActivity implements View.OnClickListene
 	private Button calculateButton;
 	ScrollView formScroll;
 
-	double loanAmount, totalCost, loanRate, monthlyPayment, tradeValue, taxAmount;
+	double loanAmount, downPayment, loanRate, taxRate, financedAmount, tradeInValue;
 	/**
 	 * The float literals widen to exactly 0.0.
 	 */
-	double runningTotal = 0.00f;
-	double runningMonthly = 0.00f;
-	double runningTax = 0.00f;
-	Double cachedTotal, cachedMonthly;
-	String pendingRateText, pendingAmountText;
-	int termMonths, paymentsPerYear;
-	float rateFactor;
+	double monthlyPayment = 0.00f;
+	double biWeeklyPayment = 0.00f;
+	double downPaymentShare = 0.00f;
+	Double enteredInterest, enteredTax;
+	String pendingPeriodText, pendingAmountText;
+	int termMonths, enteredPeriod;
+	float enteredAmount;
 	NumberFormatter calculator;
 
 	//Calculates the first number to the power of the second number
