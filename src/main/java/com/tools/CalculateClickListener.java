@@ -139,11 +139,11 @@ class CalculateClickListener
             {
                 // The fields are rewritten in display form and then read back. Each parse strips
                 // "$", "," or "%" again, so the order is safe.
-                toolsCalculator.amountField.setText("$" + toolsCalculator.calculator.formatAmount(toolsCalculator.amountField.getText().toString().replace(",", "").replace("$", "")));
+                toolsCalculator.amountField.setText("$" + toolsCalculator.numberFormatter.formatAmount(toolsCalculator.amountField.getText().toString().replace(",", "").replace("$", "")));
 
-                toolsCalculator.downPaymentField.setText("$" + toolsCalculator.calculator.formatAmount(toolsCalculator.downPaymentField.getText().toString().replace(",", "").replace("$", "")));
+                toolsCalculator.downPaymentField.setText("$" + toolsCalculator.numberFormatter.formatAmount(toolsCalculator.downPaymentField.getText().toString().replace(",", "").replace("$", "")));
 
-                toolsCalculator.tradeInField.setText("$" + toolsCalculator.calculator.formatAmount(toolsCalculator.tradeInField.getText().toString().replace(",", "").replace("$", "")));
+                toolsCalculator.tradeInField.setText("$" + toolsCalculator.numberFormatter.formatAmount(toolsCalculator.tradeInField.getText().toString().replace(",", "").replace("$", "")));
 
                 toolsCalculator.interestField.setText(toolsCalculator.interestField.getText().toString().replace("%", "") + "%");
 
@@ -245,7 +245,7 @@ class CalculateClickListener
                 }
                 else
                 {
-                    toolsCalculator.monthlyField.setText("$" + toolsCalculator.calculator.formatAmount(showTotal[0]) + "." + showTotal[1]);
+                    toolsCalculator.monthlyField.setText("$" + toolsCalculator.numberFormatter.formatAmount(showTotal[0]) + "." + showTotal[1]);
                 }
 
                 if (showBiWeekly[0].replace("-", "").equals("0"))
@@ -255,7 +255,7 @@ class CalculateClickListener
                 }
                 else
                 {
-                    toolsCalculator.weeklyField.setText("$" + toolsCalculator.calculator.formatAmount(showBiWeekly[0]) + "." + showBiWeekly[1]);
+                    toolsCalculator.weeklyField.setText("$" + toolsCalculator.numberFormatter.formatAmount(showBiWeekly[0]) + "." + showBiWeekly[1]);
                 }
             }
             catch (NumberFormatException e)

@@ -28,7 +28,7 @@ class DownpayFocusListener
 
             // "$" and commas are stripped first, so a repeated blur on "$1,200" reformats from
             // "1200" without doubling symbols.
-            toolsCalculator.downPaymentField.setText("$" + toolsCalculator.calculator.formatAmount(toolsCalculator.downPaymentField.getText().toString().replace(",", "").replace("$", "")));
+            toolsCalculator.downPaymentField.setText("$" + toolsCalculator.numberFormatter.formatAmount(toolsCalculator.downPaymentField.getText().toString().replace(",", "").replace("$", "")));
         }
         // Runs after formatting, so a lone "$" or "." is cleared.
         if ((!hasFocus) && ((toolsCalculator.downPaymentField.getText().toString().equals("$")) || (toolsCalculator.downPaymentField.getText().toString().equals("."))))

@@ -28,7 +28,7 @@ class LoanAmountFocusListener
 
             // "$" and commas are stripped first, so a repeated blur on "$1,200" reformats from
             // "1200" instead of stacking symbols.
-            toolsCalculator.amountField.setText("$" + toolsCalculator.calculator.formatAmount(toolsCalculator.amountField.getText().toString().replace(",", "").replace("$", "")));
+            toolsCalculator.amountField.setText("$" + toolsCalculator.numberFormatter.formatAmount(toolsCalculator.amountField.getText().toString().replace(",", "").replace("$", "")));
         }
         // Runs after formatting, so a field left holding only "$" or "." ends up empty.
         if ((!hasFocus) && ((toolsCalculator.amountField.getText().toString().equals("$")) || (toolsCalculator.amountField.getText().toString().equals("."))))

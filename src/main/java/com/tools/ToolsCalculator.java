@@ -52,7 +52,7 @@ public class ToolsCalculator extends BaseActivity implements View.OnClickListene
 	String pendingPeriodText, pendingAmountText;
 	int termMonths, enteredPeriod;
 	float enteredAmount;
-	NumberFormatter calculator;
+	NumberFormatter numberFormatter;
 
 	//Calculates the first number to the power of the second number
 	public static double power(double firstNumber, int secondNumber) {
@@ -149,7 +149,7 @@ public class ToolsCalculator extends BaseActivity implements View.OnClickListene
 		calculateButton = (Button)findViewById(R.id.calculate);
 		formScroll = (ScrollView)findViewById(R.id.toolsCalcFormL);
 
-        calculator = new NumberFormatter();
+        numberFormatter = new NumberFormatter();
 
 		backButton=(Button)findViewById(R.id.back);
 		backButton.setVisibility(View.VISIBLE);

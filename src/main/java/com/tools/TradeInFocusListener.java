@@ -28,7 +28,7 @@ class TradeInFocusListener
 
             // "$" and commas are stripped first, so a repeated blur on "$1,200" reformats from
             // "1200" without doubling symbols.
-            toolsCalculator.tradeInField.setText("$" + toolsCalculator.calculator.formatAmount(toolsCalculator.tradeInField.getText().toString().replace(",", "").replace("$", "")));
+            toolsCalculator.tradeInField.setText("$" + toolsCalculator.numberFormatter.formatAmount(toolsCalculator.tradeInField.getText().toString().replace(",", "").replace("$", "")));
         }
         // Runs after formatting, so a lone "$" or "." is cleared.
         if ((!hasFocus) && ((toolsCalculator.tradeInField.getText().toString().equals("$")) || (toolsCalculator.tradeInField.getText().toString().equals("."))))
