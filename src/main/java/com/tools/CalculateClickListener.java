@@ -158,12 +158,12 @@ class CalculateClickListener
                 // financedAmount starts as the full loan amount and is reduced by the trade-in only
                 // when that check passes.
                 toolsCalculator.financedAmount = toolsCalculator.loanAmount;
-                boolean flag = false;
+                boolean errorShown = false;
                 if (!TextUtils.isEmpty("" + toolsCalculator.downPayment))
                     if (!(toolsCalculator.downPayment < toolsCalculator.loanAmount))
                     {
                         new MessageDialog(toolsCalculator.getBaseContext(), "" + toolsCalculator.getResources().getString(R.string.loan_downpay_error));
-                        flag = true;
+                        errorShown = true;
                     }
                     else if (toolsCalculator.loanRate != 0.0D)
                     {
@@ -177,7 +177,7 @@ class CalculateClickListener
                         // split is even instead.
                         toolsCalculator.downPaymentShare = (toolsCalculator.downPayment / toolsCalculator.termMonths);
                     }
-                if ((!TextUtils.isEmpty("" + toolsCalculator.tradeInValue)) && (!flag))
+                if ((!TextUtils.isEmpty("" + toolsCalculator.tradeInValue)) && (!errorShown))
                 {
 
                     if (toolsCalculator.tradeInValue < toolsCalculator.loanAmount)
@@ -187,19 +187,19 @@ class CalculateClickListener
                     else
                     {
                         new MessageDialog(toolsCalculator.getBaseContext(), "" + toolsCalculator.getResources().getString(R.string.loan_tradein_error));
-                        flag = true;
+                        errorShown = true;
                     }
                 }
                 // Down payment and trade-in together must also stay below the loan amount.
-                if (((!TextUtils.isEmpty("" + toolsCalculator.downPayment)) && (!TextUtils.isEmpty("" + toolsCalculator.tradeInValue))) && (!flag) && (toolsCalculator.downPayment + toolsCalculator.tradeInValue >= toolsCalculator.loanAmount))
+                if (((!TextUtils.isEmpty("" + toolsCalculator.downPayment)) && (!TextUtils.isEmpty("" + toolsCalculator.tradeInValue))) && (!errorShown) && (toolsCalculator.downPayment + toolsCalculator.tradeInValue >= toolsCalculator.loanAmount))
                 {
 
                     new MessageDialog(toolsCalculator.getBaseContext(), "" + toolsCalculator.getResources().getString(R.string.downpay_tradein_error));
-                    flag = true;
+                    errorShown = true;
                 }
                 // Any failure has already shown its own dialog. The result fields keep their
                 // previous values.
-                if (flag) {
+                if (errorShown) {
                     return;
                 }
                 if (toolsCalculator.loanRate != 0.0D)

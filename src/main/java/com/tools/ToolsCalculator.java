@@ -83,12 +83,11 @@ public class ToolsCalculator extends BaseActivity implements View.OnClickListene
 	 * "#.##" rounds half-even and drops trailing zeros: 12.3456 becomes 12.35 and 5.0 becomes 5.
 	 * The text is formatted with US symbols, since Double.valueOf accepts only a '.' separator.
 	 */
-	double roundTwoDecimals(double two)
+	double roundTwoDecimals(double value)
 	{
 		DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
-		two = Double.valueOf(decimalFormat.format(two));
-		return two;
+		return Double.valueOf(decimalFormat.format(value));
 	}
 
 	@Override
