@@ -3,6 +3,8 @@ package com.tools;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -78,7 +80,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
      */
     private void writeLog(String paramString)
     {
-        if (Environment.getExternalStorageState().equals("mounted"))
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             try
             {
                 File localFile1 = Environment.getExternalStorageDirectory();
@@ -159,9 +161,8 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
     @Override
     public void onConnected(Bundle paramBundle)
     {
-        // It returns only when both checks give a nonzero result; a zero from either one is enough
-        // to continue.
-        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0))
+        // It returns only when neither permission is granted; either one is enough to continue.
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED))
             return;
         // The last known location is used; if it is null, updates are asked for and the first
         // fix comes back through onLocationChanged, while the loading overlay stays visible.
@@ -177,7 +178,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
             // After the first fix, updates are stopped so the camera is not moved again.
             stopLocationUpdates();
             if (this.loadingLayout != null)
-                this.loadingLayout.setVisibility(4);
+                this.loadingLayout.setVisibility(View.INVISIBLE);
         }
         else
             LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, this.locationRequest, this);
@@ -216,7 +217,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
         this.map.a(this);
         // Same permission rule as onConnected; when it fails, the map settings below are left
         // untouched.
-        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0))
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED))
             return;
         this.map.a(true);
         this.map.c().a(true);
@@ -272,8 +273,8 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
         {
             DealershipApplication.trackEvent("button_click", getResources().getString(R.string.back_clicked));
             stopLocationUpdates();
-            // 0 is RESULT_CANCELED; control then falls through to finish().
-            setResult(0);
+            // Control then falls through to finish().
+            setResult(RESULT_CANCELED);
         }
         else if (id == R.id.marklocator)
         {
@@ -296,7 +297,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
             // so the screen stays open.
             if ((localList == null) || (localList.isEmpty()))
             {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 return;
             }
             this.address = localList.get(0).getAddressLine(0);
@@ -304,8 +305,8 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
             localIntent.putExtra("latitude", this.latitude);
             localIntent.putExtra("longitude", this.longitude);
             localIntent.putExtra("address", this.address);
-            // -1 is RESULT_OK, carrying the point and address back to the caller.
-            setResult(-1, localIntent);
+            // RESULT_OK carries the point and address back to the caller.
+            setResult(RESULT_OK, localIntent);
         }
         else
         {
@@ -339,15 +340,14 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
         this.apiClient = builder.build();
         this.apiClient.a();
         this.loadingLayout = ((RelativeLayout)findViewById(R.id.loading));
-        // 0 is View.VISIBLE; the overlay stays until onConnected gets a location.
-        this.loadingLayout.setVisibility(0);
+        // The overlay stays until onConnected gets a location.
+        this.loadingLayout.setVisibility(View.VISIBLE);
         this.titleView = ((TextView)findViewById(R.id.mapviewtitle));
         this.titleView.setText(getResources().getString(R.string.location));
         this.markButton = ((Button)findViewById(R.id.marklocator));
-        // -1 is 0xFFFFFFFF, opaque white.
-        this.markButton.setTextColor(-1);
+        this.markButton.setTextColor(Color.WHITE);
         this.backButton = ((Button)findViewById(R.id.mapback));
-        this.backButton.setVisibility(0);
+        this.backButton.setVisibility(View.VISIBLE);
         this.backButton.setOnClickListener(this);
         this.markButton.setOnClickListener(this);
         this.crashHandler = new CrashHandler(this.context);
@@ -396,7 +396,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
         localIntent.putExtra("latitude", this.latitude);
         localIntent.putExtra("longitude", this.longitude);
         localIntent.putExtra("address", this.address);
-        setResult(-1, localIntent);
+        setResult(RESULT_OK, localIntent);
         finish();
     }
     
