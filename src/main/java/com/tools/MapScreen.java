@@ -78,26 +78,26 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
      * Appends one line to <external storage>/<app_name>/log/MarkingLocation.txt, only while
      * storage is mounted. Any failure is printed and swallowed.
      */
-    private void writeLog(String paramString)
+    private void writeLog(String message)
     {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             try
             {
-                File localFile1 = Environment.getExternalStorageDirectory();
-                String str = DateFormat.getDateTimeInstance().format(new Date());
+                File storageDir = Environment.getExternalStorageDirectory();
+                String dateTime = DateFormat.getDateTimeInstance().format(new Date());
                 StringBuilder localStringBuilder = new StringBuilder();
-                localStringBuilder.append(localFile1.getAbsolutePath());
+                localStringBuilder.append(storageDir.getAbsolutePath());
                 localStringBuilder.append("/");
                 localStringBuilder.append(this.context.getResources().getString(R.string.app_name));
                 localStringBuilder.append("/log");
-                File localFile2 = new File(localStringBuilder.toString());
-                if (!localFile2.exists())
-                    localFile2.mkdirs();
+                File logDir = new File(localStringBuilder.toString());
+                if (!logDir.exists())
+                    logDir.mkdirs();
                 // The true flag opens the file in append mode, so earlier entries are kept.
-                BufferedWriter localBufferedWriter = new BufferedWriter(new FileWriter(new File(localFile2, "MarkingLocation.txt"), true));
+                BufferedWriter localBufferedWriter = new BufferedWriter(new FileWriter(new File(logDir, "MarkingLocation.txt"), true));
                 // No separator follows the date; for example, "Marking Location Log at::<date>Map
                 // Screen : Starting:".
-                localBufferedWriter.append("Marking Location Log at::" + str + paramString);
+                localBufferedWriter.append("Marking Location Log at::" + dateTime + message);
                 localBufferedWriter.newLine();
                 localBufferedWriter.close();
             }
@@ -266,9 +266,9 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
     }
     
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-        int id = paramView.getId();
+        int id = v.getId();
         if (id == R.id.mapback)
         {
             DealershipApplication.trackEvent("button_click", getResources().getString(R.string.back_clicked));
@@ -317,9 +317,9 @@ public class MapScreen extends FragmentActivity implements GoogleMap.b_2, View.O
     }
     
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.mapview);
         this.screenTitle = getResources().getString(R.string.mark_location_screen);
         DealershipApplication.setCustomDimension(this.screenTitle);
