@@ -35,7 +35,7 @@ import com.tools.MyWebView;
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback, View.OnClickListener {
 
 	/** Result code that asks Tools to open the scanner again. */
-	static final int RESULT_SCAN_AGAIN = 1;
+	public static final int RESULT_SCAN_AGAIN = 1;
 
 	private Camera camera;
 	private SurfaceHolder previewHolder;

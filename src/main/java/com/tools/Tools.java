@@ -332,7 +332,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == Activity.RESULT_OK && requestCode == 111){
 			finish();
-		}else if(resultCode == 1 && requestCode == 111){
+		}else if(resultCode == CaptureActivity.RESULT_SCAN_AGAIN && requestCode == 111){
 			openQrScanner();
 		}
 	}
