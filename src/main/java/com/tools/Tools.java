@@ -523,7 +523,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 	}
 	
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		
 	}
 
@@ -540,7 +540,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Preview stops before release. The holder is cleared and releaseCamera runs even when
 		// camera is already null.
 		if(camera != null){
