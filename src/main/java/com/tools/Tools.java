@@ -170,8 +170,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 	 */
 	public void showCameraPermissionDenied(String permission, Integer requestCode) {
 		if (!ActivityCompat.shouldShowRequestPermissionRationale(Tools.this, permission)) {
-				String str = "Please enable the Camera permission in the App settings page to use Flashlight";
-				Toast.makeText(this,str , Toast.LENGTH_LONG).show();
+				Toast.makeText(this,"Please enable the Camera permission in the App settings page to use Flashlight" , Toast.LENGTH_LONG).show();
 				openAppSettings();
 		}
 	}
@@ -284,8 +283,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				CameraManager camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-				String cameraId;
-				cameraId = camManager.getCameraIdList()[0];
+				String cameraId = camManager.getCameraIdList()[0];
 				camManager.setTorchMode(cameraId, true);
 			} else {
 				torchController.turnOn();
@@ -310,8 +308,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				CameraManager camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-				String cameraId;
-				cameraId = camManager.getCameraIdList()[0];
+				String cameraId = camManager.getCameraIdList()[0];
 				camManager.setTorchMode(cameraId, false);
 			} else {
 				torchController.turnOff();
