@@ -1,5 +1,7 @@
 package com.tools;
 
+import android.view.View;
+
 /**
  * This is posted rather than called directly, so it runs after onClick has finished writing the
  * result fields.
@@ -14,7 +16,6 @@ class ScrollToBottomRunnable
 
     @Override
     public void run() {
-        // 130 == View.FOCUS_DOWN
-        calculateClickListener.toolsCalculator.formScroll.fullScroll(130);
+        calculateClickListener.toolsCalculator.formScroll.fullScroll(View.FOCUS_DOWN);
     }
 }
