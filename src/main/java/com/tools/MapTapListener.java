@@ -12,8 +12,8 @@ class MapTapListener implements GoogleMap.b_2 {
 	
 	final ParkingMarker marker;
 	
-	MapTapListener(ParkingMarker mapTapListener) {
-		marker = mapTapListener;
+	MapTapListener(ParkingMarker parkingMarker) {
+		marker = parkingMarker;
 	}
 	@Override
 	public void a(LatLng point) {

@@ -6,10 +6,10 @@ import android.view.View;
 
 class WebViewBackKeyListener implements View.OnKeyListener {
 	
-	final MyWebView webView;
+	final MyWebView myWebView;
 	
 	WebViewBackKeyListener(MyWebView myWebView) {
-		webView = myWebView;
+		this.myWebView = myWebView;
 	}
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -20,15 +20,15 @@ class WebViewBackKeyListener implements View.OnKeyListener {
         // Back walks the page history first and leaves the screen only when no earlier page
         // remains.
         if (keyCode == KeyEvent.KEYCODE_BACK) { 
-            if(webView.webView.canGoBack())
+            if(myWebView.webView.canGoBack())
             {
-            	webView.webView.goBack();
+            	myWebView.webView.goBack();
             	Log.d("canGoBack", "true");
             }
             else
             {
             	Log.d("Unable to Go back", "true");
-            	webView.onBackPressed();
+            	myWebView.onBackPressed();
             }
             return true; 
         } 
