@@ -16,8 +16,7 @@ class LocationSettingsClickListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Intent gpsGlobal = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-		tools.startActivity(gpsGlobal);
+		tools.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 	}
 
 }

@@ -134,8 +134,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener {
         }
 
         if (intent.hasExtra("title")) {
-            String titleName = intent.getStringExtra("title");
-            titleView.setText(titleName);
+            titleView.setText(intent.getStringExtra("title"));
         } else {
             titleView.setText(getResources().getString(R.string.website));
         }

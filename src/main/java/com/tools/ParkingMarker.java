@@ -182,11 +182,8 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
                     dir.mkdirs();
                 }
                 File outFile = new File(dir, "ParkingMarker.txt");
-                FileWriter fstream;
-                BufferedWriter out;
 
-                fstream = new FileWriter(outFile, true);
-                out = new BufferedWriter(fstream);
+                BufferedWriter out = new BufferedWriter(new FileWriter(outFile, true));
                 out.append("Parking Marker Log at:" + date_time + message);
                 out.newLine();
                 out.close();
