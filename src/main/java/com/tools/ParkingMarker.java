@@ -159,10 +159,10 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
      * Doubles are written with string concatenation, for example 38.9 becomes "38.9". commit()
      * writes synchronously before returning.
      */
-    private void savePosition(double Latitude, double Longitude) {
+    private void savePosition(double latitude, double longitude) {
         preferencesEditor.putBoolean(parkingStatusKey, true);
-        preferencesEditor.putString(latitudeKey, "" + Latitude);
-        preferencesEditor.putString(longitudeKey, "" + Longitude);
+        preferencesEditor.putString(latitudeKey, "" + latitude);
+        preferencesEditor.putString(longitudeKey, "" + longitude);
         preferencesEditor.commit();
     }
     /**
@@ -175,7 +175,7 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
         if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
             try {
                 File appFiles = getFilesDir();
-                String date_time = DateFormat.getDateTimeInstance().format(new Date());
+                String dateTime = DateFormat.getDateTimeInstance().format(new Date());
 
                 File dir = new File(appFiles.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/log");
                 if (!dir.exists()) {
@@ -184,7 +184,7 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
                 File outFile = new File(dir, "ParkingMarker.txt");
 
                 BufferedWriter out = new BufferedWriter(new FileWriter(outFile, true));
-                out.append("Parking Marker Log at:" + date_time + message);
+                out.append("Parking Marker Log at:" + dateTime + message);
                 out.newLine();
                 out.close();
             } catch (IOException e) {
