@@ -3,6 +3,8 @@ package com.tools;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -76,26 +78,26 @@ public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickL
      * Appends one line to <external storage>/<app_name>/log/MarkingLocation.txt, only while
      * storage is mounted. Any failure is printed and swallowed.
      */
-    private void writeLog(String paramString)
+    private void writeLog(String message)
     {
-        if (Environment.getExternalStorageState().equals("mounted"))
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             try
             {
-                File localFile1 = Environment.getExternalStorageDirectory();
-                String str = DateFormat.getDateTimeInstance().format(new Date());
+                File storageDir = Environment.getExternalStorageDirectory();
+                String dateTime = DateFormat.getDateTimeInstance().format(new Date());
                 StringBuilder localStringBuilder = new StringBuilder();
-                localStringBuilder.append(localFile1.getAbsolutePath());
+                localStringBuilder.append(storageDir.getAbsolutePath());
                 localStringBuilder.append("/");
                 localStringBuilder.append(this.context.getResources().getString(R.string.app_name));
                 localStringBuilder.append("/log");
-                File localFile2 = new File(localStringBuilder.toString());
-                if (!localFile2.exists())
-                    localFile2.mkdirs();
+                File logDir = new File(localStringBuilder.toString());
+                if (!logDir.exists())
+                    logDir.mkdirs();
                 // The true flag opens the file in append mode, so earlier entries are kept.
-                BufferedWriter localBufferedWriter = new BufferedWriter(new FileWriter(new File(localFile2, "MarkingLocation.txt"), true));
+                BufferedWriter localBufferedWriter = new BufferedWriter(new FileWriter(new File(logDir, "MarkingLocation.txt"), true));
                 // No separator follows the date; for example, "Marking Location Log at::<date>Map
                 // Screen : Starting:".
-                localBufferedWriter.append("Marking Location Log at::" + str + paramString);
+                localBufferedWriter.append("Marking Location Log at::" + dateTime + message);
                 localBufferedWriter.newLine();
                 localBufferedWriter.close();
             }
@@ -159,9 +161,8 @@ public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickL
     @Override
     public void onConnected(Bundle paramBundle)
     {
-        // It returns only when both checks give a nonzero result; a zero from either one is enough
-        // to continue.
-        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0))
+        // It returns only when neither permission is granted; either one is enough to continue.
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED))
             return;
         // The last known location is used; if it is null, updates are asked for and the first
         // fix comes back through onLocationChanged, while the loading overlay stays visible.
@@ -177,7 +178,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickL
             // After the first fix, updates are stopped so the camera is not moved again.
             stopLocationUpdates();
             if (this.loadingLayout != null)
-                this.loadingLayout.setVisibility(4);
+                this.loadingLayout.setVisibility(View.INVISIBLE);
         }
         else
             LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, this.locationRequest, this);
@@ -216,7 +217,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickL
         this.map.setOnMapClickListener(this);
         // Same permission rule as onConnected; when it fails, the map settings below are left
         // untouched.
-        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0))
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED))
             return;
         this.map.setMyLocationEnabled(true);
         this.map.getUiSettings().setZoomControlsEnabled(true);
@@ -265,15 +266,15 @@ public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickL
     }
     
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-        int id = paramView.getId();
+        int id = v.getId();
         if (id == R.id.mapback)
         {
             DealershipApplication.trackEvent("button_click", getResources().getString(R.string.back_clicked));
             stopLocationUpdates();
-            // 0 is RESULT_CANCELED; control then falls through to finish().
-            setResult(0);
+            // Control then falls through to finish().
+            setResult(RESULT_CANCELED);
         }
         else if (id == R.id.marklocator)
         {
@@ -296,7 +297,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickL
             // so the screen stays open.
             if ((localList == null) || (localList.isEmpty()))
             {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 return;
             }
             this.address = localList.get(0).getAddressLine(0);
@@ -304,8 +305,8 @@ public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickL
             localIntent.putExtra("latitude", this.latitude);
             localIntent.putExtra("longitude", this.longitude);
             localIntent.putExtra("address", this.address);
-            // -1 is RESULT_OK, carrying the point and address back to the caller.
-            setResult(-1, localIntent);
+            // RESULT_OK carries the point and address back to the caller.
+            setResult(RESULT_OK, localIntent);
         }
         else
         {
@@ -316,9 +317,9 @@ public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickL
     }
     
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.mapview);
         this.screenTitle = getResources().getString(R.string.mark_location_screen);
         DealershipApplication.setCustomDimension(this.screenTitle);
@@ -339,15 +340,14 @@ public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickL
         this.apiClient = builder.build();
         this.apiClient.connect();
         this.loadingLayout = ((RelativeLayout)findViewById(R.id.loading));
-        // 0 is View.VISIBLE; the overlay stays until onConnected gets a location.
-        this.loadingLayout.setVisibility(0);
+        // The overlay stays until onConnected gets a location.
+        this.loadingLayout.setVisibility(View.VISIBLE);
         this.titleView = ((TextView)findViewById(R.id.mapviewtitle));
         this.titleView.setText(getResources().getString(R.string.location));
         this.markButton = ((Button)findViewById(R.id.marklocator));
-        // -1 is 0xFFFFFFFF, opaque white.
-        this.markButton.setTextColor(-1);
+        this.markButton.setTextColor(Color.WHITE);
         this.backButton = ((Button)findViewById(R.id.mapback));
-        this.backButton.setVisibility(0);
+        this.backButton.setVisibility(View.VISIBLE);
         this.backButton.setOnClickListener(this);
         this.markButton.setOnClickListener(this);
         this.crashHandler = new CrashHandler(this.context);
@@ -396,7 +396,7 @@ public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickL
         localIntent.putExtra("latitude", this.latitude);
         localIntent.putExtra("longitude", this.longitude);
         localIntent.putExtra("address", this.address);
-        setResult(-1, localIntent);
+        setResult(RESULT_OK, localIntent);
         finish();
     }
     

@@ -12,8 +12,8 @@ class MapTapListener implements GoogleMap.OnMapClickListener {
 	
 	final ParkingMarker marker;
 	
-	MapTapListener(ParkingMarker mapTapListener) {
-		marker = mapTapListener;
+	MapTapListener(ParkingMarker parkingMarker) {
+		marker = parkingMarker;
 	}
 	@Override
 	public void onMapClick(LatLng point) {

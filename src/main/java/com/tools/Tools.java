@@ -170,8 +170,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 	 */
 	public void showCameraPermissionDenied(String permission, Integer requestCode) {
 		if (!ActivityCompat.shouldShowRequestPermissionRationale(Tools.this, permission)) {
-				String str = "Please enable the Camera permission in the App settings page to use Flashlight";
-				Toast.makeText(this,str , Toast.LENGTH_LONG).show();
+				Toast.makeText(this,"Please enable the Camera permission in the App settings page to use Flashlight" , Toast.LENGTH_LONG).show();
 				openAppSettings();
 		}
 	}
@@ -284,8 +283,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				CameraManager camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-				String cameraId;
-				cameraId = camManager.getCameraIdList()[0];
+				String cameraId = camManager.getCameraIdList()[0];
 				camManager.setTorchMode(cameraId, true);
 			} else {
 				torchController.turnOn();
@@ -310,8 +308,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				CameraManager camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-				String cameraId;
-				cameraId = camManager.getCameraIdList()[0];
+				String cameraId = camManager.getCameraIdList()[0];
 				camManager.setTorchMode(cameraId, false);
 			} else {
 				torchController.turnOff();
@@ -332,7 +329,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == Activity.RESULT_OK && requestCode == 111){
 			finish();
-		}else if(resultCode == 1 && requestCode == 111){
+		}else if(resultCode == CaptureActivity.RESULT_SCAN_AGAIN && requestCode == 111){
 			openQrScanner();
 		}
 	}
@@ -523,7 +520,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 	}
 	
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		
 	}
 
@@ -540,7 +537,7 @@ public class Tools extends BaseActivity  implements SurfaceHolder.Callback, View
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Preview stops before release. The holder is cleared and releaseCamera runs even when
 		// camera is already null.
 		if(camera != null){

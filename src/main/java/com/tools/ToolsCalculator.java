@@ -41,18 +41,18 @@ public class ToolsCalculator extends BaseActivity implements View.OnClickListene
 	private Button calculateButton;
 	ScrollView formScroll;
 
-	double loanAmount, totalCost, loanRate, monthlyPayment, tradeValue, taxAmount;
+	double loanAmount, downPayment, loanRate, taxRate, financedAmount, tradeInValue;
 	/**
 	 * The float literals widen to exactly 0.0.
 	 */
-	double runningTotal = 0.00f;
-	double runningMonthly = 0.00f;
-	double runningTax = 0.00f;
-	Double cachedTotal, cachedMonthly;
-	String pendingRateText, pendingAmountText;
-	int termMonths, paymentsPerYear;
-	float rateFactor;
-	NumberFormatter calculator;
+	double monthlyPayment = 0.00f;
+	double biWeeklyPayment = 0.00f;
+	double downPaymentShare = 0.00f;
+	Double enteredInterest, enteredTax;
+	String pendingPeriodText, pendingAmountText;
+	int termMonths, enteredPeriod;
+	float enteredAmount;
+	NumberFormatter numberFormatter;
 
 	//Calculates the first number to the power of the second number
 	public static double power(double firstNumber, int secondNumber) {
@@ -83,12 +83,11 @@ public class ToolsCalculator extends BaseActivity implements View.OnClickListene
 	 * "#.##" rounds half-even and drops trailing zeros: 12.3456 becomes 12.35 and 5.0 becomes 5.
 	 * The text is formatted with US symbols, since Double.valueOf accepts only a '.' separator.
 	 */
-	double roundTwoDecimals(double two)
+	double roundTwoDecimals(double value)
 	{
 		DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
-		two = Double.valueOf(decimalFormat.format(two));
-		return two;
+		return Double.valueOf(decimalFormat.format(value));
 	}
 
 	@Override
@@ -149,7 +148,7 @@ public class ToolsCalculator extends BaseActivity implements View.OnClickListene
 		calculateButton = (Button)findViewById(R.id.calculate);
 		formScroll = (ScrollView)findViewById(R.id.toolsCalcFormL);
 
-        calculator = new NumberFormatter();
+        numberFormatter = new NumberFormatter();
 
 		backButton=(Button)findViewById(R.id.back);
 		backButton.setVisibility(View.VISIBLE);
