@@ -297,7 +297,7 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		writeLog("Dealer Location : Location Service Connected:::");
 		// Same permission guard as onMapReady. This only logs the last known location and requests
 		// no updates.
@@ -320,11 +320,11 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult arg0) {
-		if (arg0.hasResolution()) {
+	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
+		if (result.hasResolution()) {
 			try {
 			    // Start an Activity that tries to resolve the error
-				arg0.startResolutionForResult(this,
+				result.startResolutionForResult(this,
 			            20000);
 			} catch (IntentSender.SendIntentException e) {
 			    // Log the error
@@ -335,7 +335,7 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		writeLog("Dealer Location : Location Service onConnectionSuspended:::");
 	}
 

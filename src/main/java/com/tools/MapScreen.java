@@ -121,24 +121,23 @@ public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickL
         {
             if (this.currentLocation != null)
             {
-                LatLng localLatLng = new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
+                LatLng position = new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
                 this.map.clear();
                 CameraPosition.Builder builder = new CameraPosition.Builder();
-                builder.target(localLatLng);
+                builder.target(position);
                 builder.zoom(14.2F);
                 builder.bearing(360.0F);
                 builder.tilt(15.0F);
                 this.cameraPosition = builder.build();
                 this.map.moveCamera(CameraUpdateFactory.newCameraPosition(this.cameraPosition));
-                GoogleMap localMap = this.map;
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(localLatLng);
+                markerOptions.position(position);
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_red));
-                localMap.addMarker(markerOptions);
+                this.map.addMarker(markerOptions);
                 // Seeds the saved point, so saving without choosing another point uses the current
                 // position.
-                this.latitude = localLatLng.latitude;
-                this.longitude = localLatLng.longitude;
+                this.latitude = position.latitude;
+                this.longitude = position.longitude;
                 return;
             }
         }
@@ -153,25 +152,25 @@ public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickL
     }
     
     @Override
-    public void onConnectionSuspended(int paramInt)
+    public void onConnectionSuspended(int cause)
     {
         Log.d("Tag", "onConnectionSuspended");
     }
     
     @Override
-    public void onConnected(Bundle paramBundle)
+    public void onConnected(Bundle connectionHint)
     {
         // It returns only when neither permission is granted; either one is enough to continue.
         if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED))
             return;
         // The last known location is used; if it is null, updates are asked for and the first
         // fix comes back through onLocationChanged, while the loading overlay stays visible.
-        Location localLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
-        if (localLocation != null)
+        Location location = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
+        if (location != null)
         {
-            this.currentLocation = localLocation;
+            this.currentLocation = location;
             writeLog("Map Screen : ON Location Changed::");
-            this.lastLocation = localLocation;
+            this.lastLocation = location;
             // A map that is not ready yet takes the point in onMapReady.
             if (this.map != null)
                 moveCameraToLocation();
@@ -189,31 +188,31 @@ public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickL
      * connection step runs again and takes it.
      */
     @Override
-    public void onLocationChanged(Location paramLocation)
+    public void onLocationChanged(Location location)
     {
         onConnected(null);
     }
     
     @Override
-    public void onConnectionFailed(ConnectionResult paramConnectionResult)
+    public void onConnectionFailed(ConnectionResult result)
     {
-        // Only failures that pass d() start a resolution, which reports back under request code
+        // Only failures that have a resolution start it, which reports back under request code
         // 20000; all others are ignored.
-        if (paramConnectionResult.hasResolution())
+        if (result.hasResolution())
             try
             {
-                paramConnectionResult.startResolutionForResult(this, 20000);
+                result.startResolutionForResult(this, 20000);
             }
-            catch (IntentSender.SendIntentException localSendIntentException)
+            catch (IntentSender.SendIntentException e)
             {
-                localSendIntentException.printStackTrace();
+                e.printStackTrace();
             }
     }
     
     @Override
-    public void onMapReady(GoogleMap paramGoogleMap)
+    public void onMapReady(GoogleMap googleMap)
     {
-        this.map = paramGoogleMap;
+        this.map = googleMap;
         this.map.setOnMapClickListener(this);
         // Same permission rule as onConnected; when it fails, the map settings below are left
         // untouched.
@@ -233,20 +232,19 @@ public class MapScreen extends FragmentActivity implements GoogleMap.OnMapClickL
      * ignored.
      */
     @Override
-    public void onMapClick(LatLng paramLatLng)
+    public void onMapClick(LatLng point)
     {
-        if (paramLatLng != null)
+        if (point != null)
         {
             try
             {
-                this.latitude = paramLatLng.latitude;
-                this.longitude = paramLatLng.longitude;
+                this.latitude = point.latitude;
+                this.longitude = point.longitude;
                 this.map.clear();
-                GoogleMap localMap = this.map;
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(paramLatLng);
+                markerOptions.position(point);
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_red));
-                localMap.addMarker(markerOptions);
+                this.map.addMarker(markerOptions);
             }
             catch (Exception localException)
             {
