@@ -1,12 +1,12 @@
 package com.valdanor;
 
 public class ReferralCode implements ReferralValidator {
-	public final String code;
-	public ReferralCode(String code){
-		this.code=code;
+	public final String name;
+	public ReferralCode(String name){
+		this.name=name;
 	}
 	@Override
-	public boolean isValid() {
+	public boolean isSection() {
 		
 		return false;
 	}

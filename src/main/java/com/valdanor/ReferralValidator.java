@@ -1,5 +1,5 @@
 package com.valdanor;
 
 public interface ReferralValidator {
-	public boolean isValid();
+	public boolean isSection();
 }

@@ -23,6 +23,6 @@ class RepRowClickListener implements View.OnClickListener {
         // Stored only as the tentative position. ReferralActivity commits it after a successful
         // submit.
         DealershipApplication.putIntPreference("ref_sales_rep_temp_position", position);
-        adapter.returnSelection(row.code, position);
+        adapter.returnSelection(row.name, position);
     }
 }

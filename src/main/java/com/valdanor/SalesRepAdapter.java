@@ -39,9 +39,9 @@ public class SalesRepAdapter extends ArrayAdapter<ReferralValidator> {
     /**
      * Returns the picked name and position with result code 99, then closes the picker.
      */
-    final void returnSelection(String code, int position) {
+    final void returnSelection(String name, int position) {
         notifyDataSetChanged();
-        selectedName = code;
+        selectedName = name;
         Intent intent = new Intent();
         intent.putExtra("rep_name", selectedName);
         intent.putExtra("position", position);
@@ -52,12 +52,12 @@ public class SalesRepAdapter extends ArrayAdapter<ReferralValidator> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        final ReferralValidator i = items.get(position);
-        if (i != null) {
-            // isValid() being true marks a section header. Any other row must be a ReferralCode,
+        final ReferralValidator item = items.get(position);
+        if (item != null) {
+            // isSection() being true marks a section header. Any other row must be a ReferralCode,
             // or the cast fails.
-            if (i.isValid()) {
-                final SectionItem si = (SectionItem) i;
+            if (item.isSection()) {
+                final SectionItem section = (SectionItem) item;
                 // A fresh view is inflated on every call, so header and name layouts are never
                 // mixed up through recycling.
                 view = inflater.inflate(R.layout.refferal_sales_rep_sub_title, null);
@@ -66,12 +66,12 @@ public class SalesRepAdapter extends ArrayAdapter<ReferralValidator> {
                 view.setOnLongClickListener(null);
                 view.setLongClickable(false);
                 final TextView sectionView = (TextView) view.findViewById(R.id.list_title);
-                sectionView.setText(si.getTitle());
+                sectionView.setText(section.getTitle());
             } else {
-                final ReferralCode ei = (ReferralCode) i;
+                final ReferralCode rep = (ReferralCode) item;
                 view = inflater.inflate(R.layout.refferal_sales_rep_row, null);
                 final TextView repName = (TextView) view.findViewById(R.id.name_text);
-                repName.setText(ei.code);
+                repName.setText(rep.name);
                 final RadioButton selection = (RadioButton) view.findViewById(R.id.refferal_sales_rep_selection);
                 // The radio is checked only when the caller's name matched a staff entry and this
                 // position equals the tentative position.
@@ -81,8 +81,8 @@ public class SalesRepAdapter extends ArrayAdapter<ReferralValidator> {
                         selection.setChecked(true);
                     }
                 }
-                view.setOnClickListener(new RepRowClickListener(this, position, ei));
-                selection.setOnClickListener(new RepRadioClickListener(this, position, ei));
+                view.setOnClickListener(new RepRowClickListener(this, position, rep));
+                selection.setOnClickListener(new RepRadioClickListener(this, position, rep));
             }
         }
         return view;

@@ -10,7 +10,7 @@ public class SectionItem implements ReferralValidator {
   public SectionItem(String title) {this.title = title; }
 
   @Override
-  public boolean isValid(){
+  public boolean isSection(){
       return true;
   }
 
