@@ -12,8 +12,8 @@ import com.dorrarel.R;
 class CharCountWatcher implements TextWatcher {
     final ReferralActivity activity;
 
-    CharCountWatcher(ReferralActivity val) {
-        activity = val;
+    CharCountWatcher(ReferralActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,10 +12,10 @@ class RepRadioClickListener implements View.OnClickListener {
     final int position;
     final ReferralCode row;
 
-    RepRadioClickListener(SalesRepAdapter adapterval, int pos, ReferralCode rowVal) {
-        adapter = adapterval;
-        position = pos;
-        row = rowVal;
+    RepRadioClickListener(SalesRepAdapter adapter, int position, ReferralCode row) {
+        this.adapter = adapter;
+        this.position = position;
+        this.row = row;
     }
 
     @Override

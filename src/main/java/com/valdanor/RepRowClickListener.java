@@ -12,10 +12,10 @@ class RepRowClickListener implements View.OnClickListener {
     final int position;
     final ReferralCode row;
 
-    RepRowClickListener(SalesRepAdapter adapterval, int pos, ReferralCode rowVal) {
-        adapter = adapterval;
-        position = pos;
-        row = rowVal;
+    RepRowClickListener(SalesRepAdapter adapter, int position, ReferralCode row) {
+        this.adapter = adapter;
+        this.position = position;
+        this.row = row;
     }
 
     @Override

@@ -27,11 +27,11 @@ public class SalesRepAdapter extends ArrayAdapter<ReferralValidator> {
     private boolean checkSelection;
     private int selectedPosition;
 
-    public SalesRepAdapter(Activity activityval, ArrayList<ReferralValidator> val, boolean isSelected) {
-        super(activityval, 0, val);
-        activity = activityval;
-        items = val;
-        checkSelection = isSelected;
+    public SalesRepAdapter(Activity activity, ArrayList<ReferralValidator> items, boolean checkSelection) {
+        super(activity, 0, items);
+        this.activity = activity;
+        this.items = items;
+        this.checkSelection = checkSelection;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
