@@ -65,7 +65,7 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
     private DealershipApplication app;
     private String userId,refereeName, refereePhone, refereeEmail, salesRep, referrerNotes,
             referrerName, referrerEmail, referrerPhone, screenTitle;
-    private TextCapitalizer validator;
+    private TextCapitalizer capitalizer;
     private JSONObject requestJson;
     private ArrayList<HashMap<String, String>> staffList;
     private ArrayList<String> mgmtStaffs, serviceStaffs, salesStaffs, partsStaffs, allStaffs;
@@ -232,7 +232,7 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
         screenTitle = getResources().getString(R.string.referrl_information_screen);
         DealershipApplication.setCustomDimension(screenTitle);
         app = (DealershipApplication) getApplicationContext();
-        validator = new TextCapitalizer();
+        capitalizer = new TextCapitalizer();
         headerLayout = (RelativeLayout) findViewById(R.id.mainheader);
         headerLayout.setBackgroundResource(R.drawable.topbg_referral);
         titleView = (TextView) findViewById(R.id.title);
@@ -532,14 +532,14 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
             case R.id.refereral_name:
                 if (!hasFocus && !TextUtils.isEmpty(nameEditText.getText().toString())) {
                     String name = nameEditText.getText().toString();
-                    name = validator.toTitleCase(name);
+                    name = capitalizer.toTitleCase(name);
                     nameEditText.setText(name);
                 }
                 break;
             case R.id.refereral_phoneno:
                 if (!hasFocus && !TextUtils.isEmpty(phoneEditText.getText().toString())) {
                     String phone = phoneEditText.getText().toString();
-                    phone = validator.toTitleCase(phone);
+                    phone = capitalizer.toTitleCase(phone);
                     phoneEditText.setText(phone);
                 }
                 break;
@@ -553,7 +553,7 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
             case R.id.refereral_sales_rep:
                 if (!hasFocus && !TextUtils.isEmpty(salesRepEditText.getText().toString())) {
                     String rep = salesRepEditText.getText().toString();
-                    rep = validator.toTitleCase(rep);
+                    rep = capitalizer.toTitleCase(rep);
                     salesRepEditText.setText(rep);
                 }
                 break;

@@ -58,7 +58,7 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 	private Activity activity;
 	private SharedPreferences prefs;
 	// Text capitalizer for the deal title
-	private TextCapitalizer utility;
+	private TextCapitalizer capitalizer;
 	// Exception Handler
 	private CrashHandler exceptionHandler;
 	private Intent intent;
@@ -100,7 +100,7 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 		getWindow().setBackgroundDrawable(
                 getResources().getDrawable(R.drawable.central_bg));
 		app = (DealershipApplication) getApplicationContext();
-		utility = new TextCapitalizer();
+		capitalizer = new TextCapitalizer();
 		imageLoader = new ImageLoader(getApplicationContext());	    
 		activity = this;
 		exceptionHandler = new CrashHandler(this);
@@ -330,7 +330,7 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 				// missing name or description skips everything after it through the outer catch. A
 				// missing validFrom, validTo or image skips the rest of the inner block.
 				if(jsonObj.getString("name") !=null){
-					dealName = utility.toTitleCase(jsonObj.getString("name"));
+					dealName = capitalizer.toTitleCase(jsonObj.getString("name"));
 					dealTitleView.setText(dealName);
 				}
 				if(jsonObj.getString("description") != null){
