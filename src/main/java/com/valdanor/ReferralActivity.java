@@ -210,13 +210,13 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
      * Returns the string unchanged, or "" for null or empty. Nothing is trimmed, so "  " is
      * returned as is.
      */
-    private String valueOrEmpty(String str) {
+    private String valueOrEmpty(String text) {
         String value = "";
-        if (str != null) {
-            if (TextUtils.isEmpty(str)) {
+        if (text != null) {
+            if (TextUtils.isEmpty(text)) {
                 value = "";
             } else {
-                value = str;
+                value = text;
             }
         } else {
             value = "";
@@ -285,7 +285,7 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
             alertDialog.setMessage(getString(R.string.refferal_alert_message));
             alertDialog.setPositiveButton(getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     DealershipApplication.clearCustomDimension();
                     // Result 1 tells the caller that a referral was sent.
                     setResult(1);
@@ -300,11 +300,11 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
 
     @Override
     public void openAppSettings() {
-        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", this.getPackageName(), null));
         // Opens the settings page in its own task.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /**
@@ -347,17 +347,17 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
         if (reqCode == 11) {
             if (data != null) {
                 Uri contactData = data.getData();
-                Cursor c = getContentResolver().query(contactData, null, null, null, null);
+                Cursor contact = getContentResolver().query(contactData, null, null, null, null);
                 Cursor phones;
                 String name = "";
                 String phone = "";
                 String email = "";
-                if (c != null) {
+                if (contact != null) {
                     // Only the first row of the picked contact is read.
-                    c.moveToFirst();
-                    String contactId = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
-                    String hasNumber = c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-                    name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    contact.moveToFirst();
+                    String contactId = contact.getString(contact.getColumnIndex(ContactsContract.Contacts._ID));
+                    String hasNumber = contact.getString(contact.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+                    name = contact.getString(contact.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     if (hasNumber.equalsIgnoreCase("1")) {
                         phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{String.valueOf(contactId)}, null);
                         if (phones.getCount() > 0) {
@@ -378,7 +378,7 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
                         email = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                     }
                     emails.close();
-                    c.close();
+                    contact.close();
                     //Clearing the phone number of special charecters and white spaces
                     phone = phone.replaceAll("\\s", "");
                     phone = phone.replace("(", "");
