@@ -176,7 +176,7 @@ public class PaymentActivity extends BaseActivity implements WebServiceTask.Resp
 		crashHandler = new CrashHandler(this);
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		app = (DealershipApplication)getApplicationContext();
-		prefs = getSharedPreferences("com.ourisamnchevy", 0);
+		prefs = getSharedPreferences("com.ourisamnchevy", MODE_PRIVATE);
 		userId = prefs.getString("user_id", null);
 		repository = new PaymentStore(context);
 		payments = new ArrayList<Payment>();

@@ -48,7 +48,7 @@ public class PaymentConfirmationActivity extends BaseActivity implements View.On
 	
 	@Override
 	public void onBackPressed(){
-		int KEY_RESULT_CODE = 1;
+		int KEY_RESULT_CODE = RESULT_FIRST_USER;
 		Intent intent = new Intent();
 		setResult(KEY_RESULT_CODE, intent);
 		finish();
@@ -62,7 +62,7 @@ public class PaymentConfirmationActivity extends BaseActivity implements View.On
 		switch(id){
 		case R.id.back:
 		case R.id.return_history:
-			int resultCode = 1;
+			int resultCode = RESULT_FIRST_USER;
 			Intent intent = new Intent();
 			setResult(resultCode, intent);
 			finish();

@@ -89,7 +89,7 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 	}
 
 	private void openCardPrefs(){
-		cardPrefs = getSharedPreferences("card_details", 0);
+		cardPrefs = getSharedPreferences("card_details", MODE_PRIVATE);
 		cardPrefsEditor = cardPrefs.edit();
 	}
 	private void initViews(){
@@ -174,7 +174,7 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 	private void sendPaymentToWebView() {
 		showLoading();
 
-		userPrefs = getSharedPreferences("com.ourisamnchevy", 0);
+		userPrefs = getSharedPreferences("com.ourisamnchevy", MODE_PRIVATE);
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("cardName", cardHolderName);
@@ -312,7 +312,7 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(requestCode == 100){
-			if(resultCode == 1 || resultCode == 0){
+			if(resultCode == RESULT_FIRST_USER || resultCode == RESULT_CANCELED){
 				finish();
 				Intent intent = new Intent(PaymentWebviewActivity.this, PaymentActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -331,7 +331,7 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 			finish();
 			break;
 		case R.id.back:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.paynow:

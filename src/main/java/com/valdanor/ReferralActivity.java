@@ -118,7 +118,7 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
         try {
             database = DealershipApplication.getDatabase(ReferralActivity.this);
             dataStore = DealershipApplication.getDbHelper(ReferralActivity.this);
-            preferences = getSharedPreferences("com.ourisamnchevy", 0);
+            preferences = getSharedPreferences("com.ourisamnchevy", MODE_PRIVATE);
             userId = preferences.getString("user_id", null);
             userCursor = dataStore.getUserProfile(database, userId);
             if (userCursor != null && userCursor.getCount() > 0 && userCursor.moveToNext()) {
@@ -288,7 +288,7 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
                 public void onClick(DialogInterface dialog, int which) {
                     DealershipApplication.clearCustomDimension();
                     // Result 1 tells the caller that a referral was sent.
-                    setResult(1);
+                    setResult(RESULT_FIRST_USER);
                     finish();
                 }
             });

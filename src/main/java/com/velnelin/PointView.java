@@ -202,7 +202,7 @@ public class PointView extends BaseActivity implements View.OnClickListener,
 			editor.commit();
 			finish();
 			Toast.makeText(getApplicationContext(),
-					getResources().getString(R.string.logged_out_succesfully), 1)
+					getResources().getString(R.string.logged_out_succesfully), Toast.LENGTH_LONG)
 					.show();
 			Intent intent = new Intent(getApplicationContext(),
 					RewardForm.class);

@@ -109,7 +109,7 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 			// Up to API 9, the thread policy is built by reflection with detectAll and penaltyLog.
 			// Where StrictMode does not exist, Class.forName throws and the catch below only logs
 			// it.
-			if (Build.VERSION.SDK_INT <= 9) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
 				Class<?> strictMode = Class.forName( "android.os.StrictMode",true, Thread.currentThread().getContextClassLoader());
 				Class<?> threadPolicy = Class.forName( "android.os.StrictMode$ThreadPolicy",true, Thread.currentThread().getContextClassLoader());
 				Method nThreadPolicy = strictMode.getMethod("setThreadPolicy",new Class[] { threadPolicy });
@@ -120,7 +120,7 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 				Method build = builder.getMethod("build");
 				Object policy = build.invoke(oBuilder);
 				nThreadPolicy.invoke(strictMode, new Object[] { policy });
-			}else if (Build.VERSION.SDK_INT > 9) {
+			}else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				// Newer platforms get permitAll, so disk and network work on the main thread
 				// raises no StrictMode penalty.
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
