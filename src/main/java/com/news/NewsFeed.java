@@ -179,8 +179,7 @@ public class NewsFeed extends BaseActivity implements WebServiceTask.ResponseLis
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			WebServiceTask task = new WebServiceTask(this, this);
-			task.execute(jObj.toString());
+			new WebServiceTask(this, this).execute(jObj.toString());
 		}
 		
 	}

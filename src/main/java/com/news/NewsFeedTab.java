@@ -82,8 +82,7 @@ public class NewsFeedTab extends BaseFragment implements WebServiceTask.Response
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			WebServiceTask task = new WebServiceTask(context, this);
-			task.execute(jObj.toString());
+			new WebServiceTask(context, this).execute(jObj.toString());
 		}
 		return v;
     }

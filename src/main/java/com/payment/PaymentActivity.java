@@ -44,8 +44,7 @@ public class PaymentActivity extends BaseActivity implements WebServiceTask.Resp
 	private void showPayments(ArrayList<Payment> list){
 		emptyView.setVisibility(View.GONE);
 		headerLayout.setVisibility(View.VISIBLE);
-		PaymentListAdapter adapter = new PaymentListAdapter(context,list);
-		paymentList.setAdapter(adapter);
+		paymentList.setAdapter(new PaymentListAdapter(context,list));
 		paymentList.setOnItemClickListener(this);
 	}
 	private void handleResponseList(JSONObject jsonObj) {

@@ -21,7 +21,6 @@ public class PaymentConfirmationActivity extends BaseActivity implements View.On
 	Button homeButton,backButton,historyButton;
 	TextView titleView,confirmationNumberView;
 	String confirmationNumber;
-	PaymentConfirmationActivity self;
 	private RelativeLayout headerLayout;
 
 	private void initViews(){
@@ -48,9 +47,7 @@ public class PaymentConfirmationActivity extends BaseActivity implements View.On
 	
 	@Override
 	public void onBackPressed(){
-		int KEY_RESULT_CODE = RESULT_FIRST_USER;
-		Intent intent = new Intent();
-		setResult(KEY_RESULT_CODE, intent);
+		setResult(RESULT_FIRST_USER, new Intent());
 		finish();
 	}
 	
@@ -62,9 +59,7 @@ public class PaymentConfirmationActivity extends BaseActivity implements View.On
 		switch(id){
 		case R.id.back:
 		case R.id.return_history:
-			int resultCode = RESULT_FIRST_USER;
-			Intent intent = new Intent();
-			setResult(resultCode, intent);
+			setResult(RESULT_FIRST_USER, new Intent());
 			finish();
 			break;
 		case R.id.home:
@@ -84,7 +79,6 @@ public class PaymentConfirmationActivity extends BaseActivity implements View.On
 		setContentView(R.layout.activity_payment_confirmation);
 		headerLayout = (RelativeLayout)findViewById(R.id.mainheader);
 		headerLayout.setBackgroundResource(R.drawable.top_bg_payment);
-		self = this;
 		crashHandler = new CrashHandler(this);
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		app = (DealershipApplication)getApplicationContext();

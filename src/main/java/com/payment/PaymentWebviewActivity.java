@@ -55,7 +55,6 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 	ArrayList<String> expiryYears;
 	SharedPreferences cardPrefs,userPrefs;
 	SharedPreferences.Editor cardPrefsEditor;
-	PaymentWebviewActivity self;
 	PaymentStore repository;
 	private RelativeLayout headerLayout;
 	private InputValidator validator;
@@ -390,10 +389,9 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 		setContentView(R.layout.activity_payment_view);
 		headerLayout = (RelativeLayout)findViewById(R.id.mainheader);
 		headerLayout.setBackgroundResource(R.drawable.top_bg_payment);
-		self = this;
-		loadingDialog = new LoadingDialog(self);
+		loadingDialog = new LoadingDialog(this);
 		crashHandler = new CrashHandler(this);
-		repository = new PaymentStore(self);
+		repository = new PaymentStore(this);
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		openCardPrefs();
 		app = (DealershipApplication)getApplicationContext();

@@ -140,8 +140,7 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
                     requestJson.put("sales_rep", salesRep);
                     requestJson.put("referrer_notes", referrerNotes);
                     // The result arrives in onResponse, with this activity as the listener.
-                    WebServiceTask webServiceTask = new WebServiceTask(ReferralActivity.this, ReferralActivity.this);
-                    webServiceTask.execute(new String[]{requestJson.toString()});
+                    new WebServiceTask(ReferralActivity.this, ReferralActivity.this).execute(requestJson.toString());
                 } else {
                     new MessageDialog(ReferralActivity.this, getResources().getString(R.string.no_internet));
                 }

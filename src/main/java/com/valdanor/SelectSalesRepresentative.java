@@ -119,8 +119,7 @@ public class SelectSalesRepresentative extends BaseActivity implements View.OnCl
                 }
             }
         }
-        SalesRepAdapter salesRepAdapter = new SalesRepAdapter(this, rows, staffFound);
-        repList.setAdapter(salesRepAdapter);
+        repList.setAdapter(new SalesRepAdapter(this, rows, staffFound));
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -103,8 +102,7 @@ public class PointView extends BaseActivity implements View.OnClickListener,
 					// Values below 1000 are shown without the separator
 					if (requiredPoints.length() <= 4) {
 						requiredPoints = requiredPoints.replace(",", "");
-						Spanned spn = Html.fromHtml(requiredPoints);
-						balanceView.setText("  " + spn + "  ");
+						balanceView.setText("  " + Html.fromHtml(requiredPoints) + "  ");
 					} else {
 						balanceView.setText("  " + requiredPoints + "  ");
 					}
@@ -135,9 +133,8 @@ public class PointView extends BaseActivity implements View.OnClickListener,
 				e.printStackTrace();
 			}
 			nameValuePairs.add(new BasicNameValuePair("UID", uid));
-			WebServiceTask wst = new WebServiceTask(this, this, nameValuePairs,
-					DealershipApplication.recentTransactionsUrl);
-			wst.execute();
+			new WebServiceTask(this, this, nameValuePairs,
+					DealershipApplication.recentTransactionsUrl).execute();
 		} else {
 			new MessageDialog(getBaseContext(),
 					getResources().getString(R.string.no_internet));

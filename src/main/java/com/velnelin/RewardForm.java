@@ -110,9 +110,8 @@ public class RewardForm extends BaseActivity implements WebServiceTask.ResponseL
 					.valueOf(usernameField.getText().toString().trim())));
 			nameValuePairs.add(new BasicNameValuePair("Password", String
 					.valueOf(passwordField.getText().toString())));
-			WebServiceTask wst = new WebServiceTask(this, this, nameValuePairs,
-					DealershipApplication.rewardPointsUrl);
-			wst.execute();
+			new WebServiceTask(this, this, nameValuePairs,
+					DealershipApplication.rewardPointsUrl).execute();
 		} else {
 			new MessageDialog(getBaseContext(), getResources().getString(
 					R.string.no_internet));

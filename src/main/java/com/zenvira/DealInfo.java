@@ -461,10 +461,9 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 					mailBody = mailBody +"<br/>"+this.getResources().getString(R.string.colli_phonenumber)+":"+dealerPhone;
 				}
 				if(dealerWebsite !=null && !TextUtils.isEmpty(dealerWebsite) && !dealerWebsite.equalsIgnoreCase("null")){
-					String website = dealerWebsite ;
 					// Html.fromHtml strips markup from the website value before it is joined into
 					// the body.
-					mailBody = mailBody +" <br/>"+Html.fromHtml(website)+"<br/>";
+					mailBody = mailBody +" <br/>"+Html.fromHtml(dealerWebsite)+"<br/>";
 				}
 
 				if(!TextUtils.isEmpty(imageUrl)){
