@@ -67,7 +67,7 @@ public class PaymentActivity extends BaseActivity implements WebServiceTask.Resp
 
 	private void initViews() {
 		titleView = (TextView)findViewById(R.id.title);
-		emptyView = (View)findViewById(R.id.empty);
+		emptyView = findViewById(R.id.empty);
 		paymentList = (ListView)findViewById(R.id.paymnetlist);
 		homeButton = (Button)findViewById(R.id.home);
 		headerLayout = (LinearLayout) findViewById(R.id.payment_header);

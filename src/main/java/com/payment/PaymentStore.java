@@ -62,7 +62,7 @@ public class PaymentStore {
      * Returns a list that is empty when no row has this id.
      */
     public ArrayList<Payment> getById(int paymentId) {
-        String where = "id = " + String.valueOf(paymentId);
+        String where = "id = " + paymentId;
         Cursor cursor = database.query("Payment_push", columns, where, null, null, null, "id DESC");
         return readCursor(cursor);
     }

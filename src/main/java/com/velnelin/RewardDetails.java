@@ -45,7 +45,7 @@ public class RewardDetails extends BaseActivity implements View.OnClickListener 
 
 		DecimalFormat decim = new DecimalFormat("#,##,###");
 		dateView.setText(date);
-		pointsView.setText(decim.format(Double.parseDouble(points)).toString()
+		pointsView.setText(decim.format(Double.parseDouble(points))
 				+ " Points");
 		descView.setText(spn);
 	}

@@ -106,10 +106,10 @@ public class RewardForm extends BaseActivity implements WebServiceTask.ResponseL
 		} else if (DealershipApplication.isNetworkAvailable(this)) {
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("DealershipID", "63"));
-			nameValuePairs.add(new BasicNameValuePair("Username", String
-					.valueOf(usernameField.getText().toString().trim())));
-			nameValuePairs.add(new BasicNameValuePair("Password", String
-					.valueOf(passwordField.getText().toString())));
+			nameValuePairs.add(new BasicNameValuePair("Username",
+					usernameField.getText().toString().trim()));
+			nameValuePairs.add(new BasicNameValuePair("Password",
+					passwordField.getText().toString()));
 			new WebServiceTask(this, this, nameValuePairs,
 					DealershipApplication.rewardPointsUrl).execute();
 		} else {
