@@ -51,7 +51,7 @@ public class NewsFeedTab extends BaseFragment implements WebServiceTask.Response
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v=inflater.inflate(R.layout.news_feed, container, false);
-		context = b();
+		context = getActivity();
 		// A fresh list on each view creation, so a recreated view starts empty instead of
 		// repeating old items.
 		newsItems =  new ArrayList<HashMap<String,String>>();
@@ -61,7 +61,7 @@ public class NewsFeedTab extends BaseFragment implements WebServiceTask.Response
 		// Hidden because the host activity shows its own header.
 		headerLayout.setVisibility(View.GONE);
 		newsFeedView.setBackgroundResource(R.drawable.central_bg);
-		titleView.setText(r().getString(R.string.news));
+		titleView.setText(getResources().getString(R.string.news));
 		
 		newsListView = (ListView)v.findViewById(R.id.newsFeedList);
 		noDataView = (TextView)v.findViewById(R.id.noData);
@@ -78,7 +78,7 @@ public class NewsFeedTab extends BaseFragment implements WebServiceTask.Response
 			JSONObject jObj = new JSONObject();
 			try {
 				jObj.put("webservice", DealershipApplication.getNewsAction);
-				jObj.put("dealerId",r().getString(R.string.dealer_id));
+				jObj.put("dealerId",getResources().getString(R.string.dealer_id));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
