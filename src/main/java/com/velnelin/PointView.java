@@ -95,16 +95,16 @@ public class PointView extends BaseActivity implements View.OnClickListener,
 							+ rewardJson.getString("MemberSince"));
 					String points = rewardJson.getString("Points");
 					// Insert a thousands separator before each group of three digits
-					String requiredPoints = points;
+					String balance = points;
 					if (points.length() >= 3) {
-						requiredPoints = points.replaceAll("(\\d)(?=(\\d{3})+$)", "$1,");
+						balance = points.replaceAll("(\\d)(?=(\\d{3})+$)", "$1,");
 					}
 					// Values below 1000 are shown without the separator
-					if (requiredPoints.length() <= 4) {
-						requiredPoints = requiredPoints.replace(",", "");
-						balanceView.setText("  " + Html.fromHtml(requiredPoints) + "  ");
+					if (balance.length() <= 4) {
+						balance = balance.replace(",", "");
+						balanceView.setText("  " + Html.fromHtml(balance) + "  ");
 					} else {
-						balanceView.setText("  " + requiredPoints + "  ");
+						balanceView.setText("  " + balance + "  ");
 					}
 					uidView.setText(rewardJson.getString("UID"));
 				} catch (JSONException e) {

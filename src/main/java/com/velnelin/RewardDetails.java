@@ -35,7 +35,7 @@ public class RewardDetails extends BaseActivity implements View.OnClickListener 
 		String date = intent.getStringExtra("date");
 		String description = intent.getStringExtra("desc");
 		description = description.replace("|", "<br><br>");
-		Spanned spn = Html.fromHtml(description);
+		Spanned formattedDescription = Html.fromHtml(description);
 		pointsView = (TextView) findViewById(R.id.ponitsearned);
 		dateView = (TextView) findViewById(R.id.transdate);
 		descView = (TextView) findViewById(R.id.descriptionn);
@@ -43,11 +43,11 @@ public class RewardDetails extends BaseActivity implements View.OnClickListener 
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 
-		DecimalFormat decim = new DecimalFormat("#,##,###");
+		DecimalFormat pointsFormat = new DecimalFormat("#,##,###");
 		dateView.setText(date);
-		pointsView.setText(decim.format(Double.parseDouble(points))
+		pointsView.setText(pointsFormat.format(Double.parseDouble(points))
 				+ " Points");
-		descView.setText(spn);
+		descView.setText(formattedDescription);
 	}
 
 	@Override

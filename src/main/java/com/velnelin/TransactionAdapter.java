@@ -35,8 +35,8 @@ public class TransactionAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -71,13 +71,13 @@ public class TransactionAdapter extends BaseAdapter {
 			holder.moreView.setVisibility(View.GONE);
 
 		holder.descriptionView.setText(text);
-		String requiredPoints = entry.getPoints();
-		if (requiredPoints.length() <= "999".length()) {
-			holder.pointsView.setText(requiredPoints + " Points");
+		String points = entry.getPoints();
+		if (points.length() <= "999".length()) {
+			holder.pointsView.setText(points + " Points");
 		} else {
 			// Insert a thousands separator before each group of three digits
-			requiredPoints = requiredPoints.replaceAll("(\\d)(?=(\\d{3})+$)", "$1,");
-			holder.pointsView.setText(requiredPoints + " Points");
+			points = points.replaceAll("(\\d)(?=(\\d{3})+$)", "$1,");
+			holder.pointsView.setText(points + " Points");
 		}
 		return row;
 	}

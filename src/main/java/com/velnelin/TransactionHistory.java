@@ -85,9 +85,9 @@ public class TransactionHistory extends BaseActivity implements View.OnClickList
 			items = new ArrayList<TransactionItem>();
 
 			Date date = new Date();
-			SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+			SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 					Locale.ENGLISH);
-			SimpleDateFormat spf1 = new SimpleDateFormat("dd-MMM-yyyy",
+			SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MMM-yyyy",
 					Locale.ENGLISH);
 
 			for (int i = 0, len = transactions.length(); i < len; i++) {
@@ -102,14 +102,14 @@ public class TransactionHistory extends BaseActivity implements View.OnClickList
 					if (tDate.contains("T")) {
 						tDate = tDate.replace("T", " ");
 					}
-					String tran_date = null;
+					String displayDate = null;
 					try {
-						date = spf.parse(tDate);
-						tran_date = spf1.format(date);
+						date = serverFormat.parse(tDate);
+						displayDate = displayFormat.format(date);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					currentItem.setDate(tran_date);
+					currentItem.setDate(displayDate);
 					currentItem.setPoints(currentJson.getString("PointsEarned"));
 					items.add(currentItem);
 				}
