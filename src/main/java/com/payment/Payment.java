@@ -42,8 +42,8 @@ public class Payment {
         return description;
     }
 
-    public void setUserId(int id) {
-        this.userId = id;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
     public void setDescription(String description) {

@@ -38,13 +38,13 @@ public class PaymentListAdapter extends BaseAdapter {
     private String formatDate(String date) {
         // A date that does not parse is returned as stored. In an English locale, "2020-15-06
         // 10:00:00" is read as day 15, month 06 and shown as "15-Jun-2020".
-        SimpleDateFormat spf = new SimpleDateFormat("yyyy-dd-MM hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat storedFormat = new SimpleDateFormat("yyyy-dd-MM hh:mm:ss", Locale.getDefault());
         Date newDate;
-        SimpleDateFormat spf2;
+        SimpleDateFormat displayFormat;
         try {
-            newDate = spf.parse(date);
-            spf2 = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-            date = spf2.format(newDate);
+            newDate = storedFormat.parse(date);
+            displayFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+            date = displayFormat.format(newDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

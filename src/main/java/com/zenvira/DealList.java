@@ -52,8 +52,8 @@ public class DealList extends BaseActivity implements View.OnClickListener,WebSe
 				// catch, and rows already added stay.
 				JSONObject jsonObj = new JSONObject(deals.getString(i));				
 				View view = inflater.inflate(R.layout.deals_layout, null);
-				RelativeLayout linearLayout = (RelativeLayout)view.findViewById(R.id.dealLayout);
-				linearLayout.setBackgroundResource(R.drawable.input_box_arrow);
+				RelativeLayout dealLayout = (RelativeLayout)view.findViewById(R.id.dealLayout);
+				dealLayout.setBackgroundResource(R.drawable.input_box_arrow);
 				TextView dealView = (TextView)view.findViewById(R.id.dealsText);
 				String deal = jsonObj.getString("name");
 				// Names of 50 or more characters are cut to 40 plus " ...", so 55 characters show
