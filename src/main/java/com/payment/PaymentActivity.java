@@ -153,9 +153,8 @@ public class PaymentActivity extends BaseActivity implements WebServiceTask.Resp
 	
 	@Override
 	public void onClick(View view) {
-		int id = view.getId();
 		int resultCode = RESULT_CANCELED;
-		switch(id){
+		switch(view.getId()){
 		case R.id.home:
 			resultCode = RESULT_OK;
 		case R.id.back:

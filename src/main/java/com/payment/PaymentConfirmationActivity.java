@@ -54,9 +54,7 @@ public class PaymentConfirmationActivity extends BaseActivity implements View.On
 	@Override
 	public void onClick(View view) {
 		
-		int id = view.getId();
-		
-		switch(id){
+		switch(view.getId()){
 		case R.id.back:
 		case R.id.return_history:
 			setResult(RESULT_FIRST_USER, new Intent());

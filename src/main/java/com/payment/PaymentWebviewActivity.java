@@ -321,8 +321,7 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 	}
 	@Override
 	public void onClick(View view) {
-		int id = view.getId();
-		switch(id){
+		switch(view.getId()){
 		case R.id.home:
 			DealershipApplication.trackEvent(resString(R.string.button_click),resString(R.string.home_clicked));
 			Intent homeIntent = new Intent(PaymentWebviewActivity.this,Main.class);
@@ -347,8 +346,7 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 		  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			  InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 			  imm.hideSoftInputFromWindow(cardHolderNameInput.getWindowToken(), 0);
-			  int id = buttonView.getId();
-			  switch(id){
+			  switch(buttonView.getId()){
 			  case R.id.payment_privacy:
 				  privacyAccepted = isChecked;
 				  break;

@@ -174,9 +174,7 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onClick(View view) {
-		int id = view.getId();
-		int resultCode = RESULT_CANCELED;
-		switch(id){
+		switch(view.getId()){
 		case R.id.home:
 			DealershipApplication.trackEvent(getResources().getString(R.string.button_click), getResources().getString(R.string.home_clicked));
 			Intent homeIntent = new Intent(TransactionDetailsActivity.this,Main.class);
@@ -184,7 +182,7 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 			finish();
 			break;
 		case R.id.back:
-			setResult(resultCode);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.make_payment:
