@@ -44,8 +44,7 @@ public class PaymentActivity extends BaseActivity implements WebServiceTask.Resp
 	private void showPayments(ArrayList<Payment> list){
 		emptyView.setVisibility(View.GONE);
 		headerLayout.setVisibility(View.VISIBLE);
-		PaymentListAdapter adapter = new PaymentListAdapter(context,list);
-		paymentList.setAdapter(adapter);
+		paymentList.setAdapter(new PaymentListAdapter(context,list));
 		paymentList.setOnItemClickListener(this);
 	}
 	private void handleResponseList(JSONObject jsonObj) {
@@ -68,7 +67,7 @@ public class PaymentActivity extends BaseActivity implements WebServiceTask.Resp
 
 	private void initViews() {
 		titleView = (TextView)findViewById(R.id.title);
-		emptyView = (View)findViewById(R.id.empty);
+		emptyView = findViewById(R.id.empty);
 		paymentList = (ListView)findViewById(R.id.paymnetlist);
 		homeButton = (Button)findViewById(R.id.home);
 		headerLayout = (LinearLayout) findViewById(R.id.payment_header);
@@ -154,9 +153,8 @@ public class PaymentActivity extends BaseActivity implements WebServiceTask.Resp
 	
 	@Override
 	public void onClick(View view) {
-		int id = view.getId();
 		int resultCode = RESULT_CANCELED;
-		switch(id){
+		switch(view.getId()){
 		case R.id.home:
 			resultCode = RESULT_OK;
 		case R.id.back:
@@ -176,7 +174,7 @@ public class PaymentActivity extends BaseActivity implements WebServiceTask.Resp
 		crashHandler = new CrashHandler(this);
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		app = (DealershipApplication)getApplicationContext();
-		prefs = getSharedPreferences("com.ourisamnchevy", 0);
+		prefs = getSharedPreferences("com.ourisamnchevy", MODE_PRIVATE);
 		userId = prefs.getString("user_id", null);
 		repository = new PaymentStore(context);
 		payments = new ArrayList<Payment>();

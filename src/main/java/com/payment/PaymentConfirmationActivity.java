@@ -21,7 +21,6 @@ public class PaymentConfirmationActivity extends BaseActivity implements View.On
 	Button homeButton,backButton,historyButton;
 	TextView titleView,confirmationNumberView;
 	String confirmationNumber;
-	PaymentConfirmationActivity self;
 	private RelativeLayout headerLayout;
 
 	private void initViews(){
@@ -48,23 +47,17 @@ public class PaymentConfirmationActivity extends BaseActivity implements View.On
 	
 	@Override
 	public void onBackPressed(){
-		int KEY_RESULT_CODE = 1;
-		Intent intent = new Intent();
-		setResult(KEY_RESULT_CODE, intent);
+		setResult(RESULT_FIRST_USER, new Intent());
 		finish();
 	}
 	
 	@Override
 	public void onClick(View view) {
 		
-		int id = view.getId();
-		
-		switch(id){
+		switch(view.getId()){
 		case R.id.back:
 		case R.id.return_history:
-			int resultCode = 1;
-			Intent intent = new Intent();
-			setResult(resultCode, intent);
+			setResult(RESULT_FIRST_USER, new Intent());
 			finish();
 			break;
 		case R.id.home:
@@ -84,7 +77,6 @@ public class PaymentConfirmationActivity extends BaseActivity implements View.On
 		setContentView(R.layout.activity_payment_confirmation);
 		headerLayout = (RelativeLayout)findViewById(R.id.mainheader);
 		headerLayout.setBackgroundResource(R.drawable.top_bg_payment);
-		self = this;
 		crashHandler = new CrashHandler(this);
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		app = (DealershipApplication)getApplicationContext();

@@ -55,7 +55,6 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 	ArrayList<String> expiryYears;
 	SharedPreferences cardPrefs,userPrefs;
 	SharedPreferences.Editor cardPrefsEditor;
-	PaymentWebviewActivity self;
 	PaymentStore repository;
 	private RelativeLayout headerLayout;
 	private InputValidator validator;
@@ -89,7 +88,7 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 	}
 
 	private void openCardPrefs(){
-		cardPrefs = getSharedPreferences("card_details", 0);
+		cardPrefs = getSharedPreferences("card_details", MODE_PRIVATE);
 		cardPrefsEditor = cardPrefs.edit();
 	}
 	private void initViews(){
@@ -174,7 +173,7 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 	private void sendPaymentToWebView() {
 		showLoading();
 
-		userPrefs = getSharedPreferences("com.ourisamnchevy", 0);
+		userPrefs = getSharedPreferences("com.ourisamnchevy", MODE_PRIVATE);
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("cardName", cardHolderName);
@@ -312,7 +311,7 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(requestCode == 100){
-			if(resultCode == 1 || resultCode == 0){
+			if(resultCode == RESULT_FIRST_USER || resultCode == RESULT_CANCELED){
 				finish();
 				Intent intent = new Intent(PaymentWebviewActivity.this, PaymentActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -322,8 +321,7 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 	}
 	@Override
 	public void onClick(View view) {
-		int id = view.getId();
-		switch(id){
+		switch(view.getId()){
 		case R.id.home:
 			DealershipApplication.trackEvent(resString(R.string.button_click),resString(R.string.home_clicked));
 			Intent homeIntent = new Intent(PaymentWebviewActivity.this,Main.class);
@@ -331,7 +329,7 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 			finish();
 			break;
 		case R.id.back:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.paynow:
@@ -348,8 +346,7 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 		  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			  InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 			  imm.hideSoftInputFromWindow(cardHolderNameInput.getWindowToken(), 0);
-			  int id = buttonView.getId();
-			  switch(id){
+			  switch(buttonView.getId()){
 			  case R.id.payment_privacy:
 				  privacyAccepted = isChecked;
 				  break;
@@ -390,10 +387,9 @@ public class PaymentWebviewActivity extends FragmentActivity implements View.OnC
 		setContentView(R.layout.activity_payment_view);
 		headerLayout = (RelativeLayout)findViewById(R.id.mainheader);
 		headerLayout.setBackgroundResource(R.drawable.top_bg_payment);
-		self = this;
-		loadingDialog = new LoadingDialog(self);
+		loadingDialog = new LoadingDialog(this);
 		crashHandler = new CrashHandler(this);
-		repository = new PaymentStore(self);
+		repository = new PaymentStore(this);
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		openCardPrefs();
 		app = (DealershipApplication)getApplicationContext();

@@ -65,7 +65,7 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
     private DealershipApplication app;
     private String userId,refereeName, refereePhone, refereeEmail, salesRep, referrerNotes,
             referrerName, referrerEmail, referrerPhone, screenTitle;
-    private TextCapitalizer validator;
+    private TextCapitalizer capitalizer;
     private JSONObject requestJson;
     private ArrayList<HashMap<String, String>> staffList;
     private ArrayList<String> mgmtStaffs, serviceStaffs, salesStaffs, partsStaffs, allStaffs;
@@ -118,7 +118,7 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
         try {
             database = DealershipApplication.getDatabase(ReferralActivity.this);
             dataStore = DealershipApplication.getDbHelper(ReferralActivity.this);
-            preferences = getSharedPreferences("com.ourisamnchevy", 0);
+            preferences = getSharedPreferences("com.ourisamnchevy", MODE_PRIVATE);
             userId = preferences.getString("user_id", null);
             userCursor = dataStore.getUserProfile(database, userId);
             if (userCursor != null && userCursor.getCount() > 0 && userCursor.moveToNext()) {
@@ -140,8 +140,7 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
                     requestJson.put("sales_rep", salesRep);
                     requestJson.put("referrer_notes", referrerNotes);
                     // The result arrives in onResponse, with this activity as the listener.
-                    WebServiceTask webServiceTask = new WebServiceTask(ReferralActivity.this, ReferralActivity.this);
-                    webServiceTask.execute(new String[]{requestJson.toString()});
+                    new WebServiceTask(ReferralActivity.this, ReferralActivity.this).execute(requestJson.toString());
                 } else {
                     new MessageDialog(ReferralActivity.this, getResources().getString(R.string.no_internet));
                 }
@@ -210,13 +209,13 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
      * Returns the string unchanged, or "" for null or empty. Nothing is trimmed, so "  " is
      * returned as is.
      */
-    private String valueOrEmpty(String str) {
+    private String valueOrEmpty(String text) {
         String value = "";
-        if (str != null) {
-            if (TextUtils.isEmpty(str)) {
+        if (text != null) {
+            if (TextUtils.isEmpty(text)) {
                 value = "";
             } else {
-                value = str;
+                value = text;
             }
         } else {
             value = "";
@@ -232,7 +231,7 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
         screenTitle = getResources().getString(R.string.referrl_information_screen);
         DealershipApplication.setCustomDimension(screenTitle);
         app = (DealershipApplication) getApplicationContext();
-        validator = new TextCapitalizer();
+        capitalizer = new TextCapitalizer();
         headerLayout = (RelativeLayout) findViewById(R.id.mainheader);
         headerLayout.setBackgroundResource(R.drawable.topbg_referral);
         titleView = (TextView) findViewById(R.id.title);
@@ -285,10 +284,10 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
             alertDialog.setMessage(getString(R.string.refferal_alert_message));
             alertDialog.setPositiveButton(getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     DealershipApplication.clearCustomDimension();
                     // Result 1 tells the caller that a referral was sent.
-                    setResult(1);
+                    setResult(RESULT_FIRST_USER);
                     finish();
                 }
             });
@@ -300,11 +299,11 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
 
     @Override
     public void openAppSettings() {
-        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", this.getPackageName(), null));
         // Opens the settings page in its own task.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /**
@@ -347,17 +346,17 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
         if (reqCode == 11) {
             if (data != null) {
                 Uri contactData = data.getData();
-                Cursor c = getContentResolver().query(contactData, null, null, null, null);
+                Cursor contact = getContentResolver().query(contactData, null, null, null, null);
                 Cursor phones;
                 String name = "";
                 String phone = "";
                 String email = "";
-                if (c != null) {
+                if (contact != null) {
                     // Only the first row of the picked contact is read.
-                    c.moveToFirst();
-                    String contactId = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
-                    String hasNumber = c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-                    name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    contact.moveToFirst();
+                    String contactId = contact.getString(contact.getColumnIndex(ContactsContract.Contacts._ID));
+                    String hasNumber = contact.getString(contact.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+                    name = contact.getString(contact.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     if (hasNumber.equalsIgnoreCase("1")) {
                         phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{String.valueOf(contactId)}, null);
                         if (phones.getCount() > 0) {
@@ -378,7 +377,7 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
                         email = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                     }
                     emails.close();
-                    c.close();
+                    contact.close();
                     //Clearing the phone number of special charecters and white spaces
                     phone = phone.replaceAll("\\s", "");
                     phone = phone.replace("(", "");
@@ -532,14 +531,14 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
             case R.id.refereral_name:
                 if (!hasFocus && !TextUtils.isEmpty(nameEditText.getText().toString())) {
                     String name = nameEditText.getText().toString();
-                    name = validator.toTitleCase(name);
+                    name = capitalizer.toTitleCase(name);
                     nameEditText.setText(name);
                 }
                 break;
             case R.id.refereral_phoneno:
                 if (!hasFocus && !TextUtils.isEmpty(phoneEditText.getText().toString())) {
                     String phone = phoneEditText.getText().toString();
-                    phone = validator.toTitleCase(phone);
+                    phone = capitalizer.toTitleCase(phone);
                     phoneEditText.setText(phone);
                 }
                 break;
@@ -553,7 +552,7 @@ public class ReferralActivity extends BaseActivity implements View.OnFocusChange
             case R.id.refereral_sales_rep:
                 if (!hasFocus && !TextUtils.isEmpty(salesRepEditText.getText().toString())) {
                     String rep = salesRepEditText.getText().toString();
-                    rep = validator.toTitleCase(rep);
+                    rep = capitalizer.toTitleCase(rep);
                     salesRepEditText.setText(rep);
                 }
                 break;

@@ -12,10 +12,10 @@ class RepRadioClickListener implements View.OnClickListener {
     final int position;
     final ReferralCode row;
 
-    RepRadioClickListener(SalesRepAdapter adapterval, int pos, ReferralCode rowVal) {
-        adapter = adapterval;
-        position = pos;
-        row = rowVal;
+    RepRadioClickListener(SalesRepAdapter adapter, int position, ReferralCode row) {
+        this.adapter = adapter;
+        this.position = position;
+        this.row = row;
     }
 
     @Override
@@ -23,6 +23,6 @@ class RepRadioClickListener implements View.OnClickListener {
         // Stored only as the tentative position. ReferralActivity commits it after a successful
         // submit.
         DealershipApplication.putIntPreference("ref_sales_rep_temp_position", position);
-        adapter.returnSelection(row.code, position);
+        adapter.returnSelection(row.name, position);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -96,17 +95,16 @@ public class PointView extends BaseActivity implements View.OnClickListener,
 							+ rewardJson.getString("MemberSince"));
 					String points = rewardJson.getString("Points");
 					// Insert a thousands separator before each group of three digits
-					String requiredPoints = points;
+					String balance = points;
 					if (points.length() >= 3) {
-						requiredPoints = points.replaceAll("(\\d)(?=(\\d{3})+$)", "$1,");
+						balance = points.replaceAll("(\\d)(?=(\\d{3})+$)", "$1,");
 					}
 					// Values below 1000 are shown without the separator
-					if (requiredPoints.length() <= 4) {
-						requiredPoints = requiredPoints.replace(",", "");
-						Spanned spn = Html.fromHtml(requiredPoints);
-						balanceView.setText("  " + spn + "  ");
+					if (balance.length() <= 4) {
+						balance = balance.replace(",", "");
+						balanceView.setText("  " + Html.fromHtml(balance) + "  ");
 					} else {
-						balanceView.setText("  " + requiredPoints + "  ");
+						balanceView.setText("  " + balance + "  ");
 					}
 					uidView.setText(rewardJson.getString("UID"));
 				} catch (JSONException e) {
@@ -135,9 +133,8 @@ public class PointView extends BaseActivity implements View.OnClickListener,
 				e.printStackTrace();
 			}
 			nameValuePairs.add(new BasicNameValuePair("UID", uid));
-			WebServiceTask wst = new WebServiceTask(this, this, nameValuePairs,
-					DealershipApplication.recentTransactionsUrl);
-			wst.execute();
+			new WebServiceTask(this, this, nameValuePairs,
+					DealershipApplication.recentTransactionsUrl).execute();
 		} else {
 			new MessageDialog(getBaseContext(),
 					getResources().getString(R.string.no_internet));
@@ -202,7 +199,7 @@ public class PointView extends BaseActivity implements View.OnClickListener,
 			editor.commit();
 			finish();
 			Toast.makeText(getApplicationContext(),
-					getResources().getString(R.string.logged_out_succesfully), 1)
+					getResources().getString(R.string.logged_out_succesfully), Toast.LENGTH_LONG)
 					.show();
 			Intent intent = new Intent(getApplicationContext(),
 					RewardForm.class);

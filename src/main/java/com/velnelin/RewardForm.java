@@ -106,13 +106,12 @@ public class RewardForm extends BaseActivity implements WebServiceTask.ResponseL
 		} else if (DealershipApplication.isNetworkAvailable(this)) {
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("DealershipID", "63"));
-			nameValuePairs.add(new BasicNameValuePair("Username", String
-					.valueOf(usernameField.getText().toString().trim())));
-			nameValuePairs.add(new BasicNameValuePair("Password", String
-					.valueOf(passwordField.getText().toString())));
-			WebServiceTask wst = new WebServiceTask(this, this, nameValuePairs,
-					DealershipApplication.rewardPointsUrl);
-			wst.execute();
+			nameValuePairs.add(new BasicNameValuePair("Username",
+					usernameField.getText().toString().trim()));
+			nameValuePairs.add(new BasicNameValuePair("Password",
+					passwordField.getText().toString()));
+			new WebServiceTask(this, this, nameValuePairs,
+					DealershipApplication.rewardPointsUrl).execute();
 		} else {
 			new MessageDialog(getBaseContext(), getResources().getString(
 					R.string.no_internet));

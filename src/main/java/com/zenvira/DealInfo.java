@@ -58,7 +58,7 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 	private Activity activity;
 	private SharedPreferences prefs;
 	// Text capitalizer for the deal title
-	private TextCapitalizer utility;
+	private TextCapitalizer capitalizer;
 	// Exception Handler
 	private CrashHandler exceptionHandler;
 	private Intent intent;
@@ -100,7 +100,7 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 		getWindow().setBackgroundDrawable(
                 getResources().getDrawable(R.drawable.central_bg));
 		app = (DealershipApplication) getApplicationContext();
-		utility = new TextCapitalizer();
+		capitalizer = new TextCapitalizer();
 		imageLoader = new ImageLoader(getApplicationContext());	    
 		activity = this;
 		exceptionHandler = new CrashHandler(this);
@@ -109,7 +109,7 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 			// Up to API 9, the thread policy is built by reflection with detectAll and penaltyLog.
 			// Where StrictMode does not exist, Class.forName throws and the catch below only logs
 			// it.
-			if (Build.VERSION.SDK_INT <= 9) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
 				Class<?> strictMode = Class.forName( "android.os.StrictMode",true, Thread.currentThread().getContextClassLoader());
 				Class<?> threadPolicy = Class.forName( "android.os.StrictMode$ThreadPolicy",true, Thread.currentThread().getContextClassLoader());
 				Method nThreadPolicy = strictMode.getMethod("setThreadPolicy",new Class[] { threadPolicy });
@@ -120,7 +120,7 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 				Method build = builder.getMethod("build");
 				Object policy = build.invoke(oBuilder);
 				nThreadPolicy.invoke(strictMode, new Object[] { policy });
-			}else if (Build.VERSION.SDK_INT > 9) {
+			}else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				// Newer platforms get permitAll, so disk and network work on the main thread
 				// raises no StrictMode penalty.
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -330,7 +330,7 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 				// missing name or description skips everything after it through the outer catch. A
 				// missing validFrom, validTo or image skips the rest of the inner block.
 				if(jsonObj.getString("name") !=null){
-					dealName = utility.toTitleCase(jsonObj.getString("name"));
+					dealName = capitalizer.toTitleCase(jsonObj.getString("name"));
 					dealTitleView.setText(dealName);
 				}
 				if(jsonObj.getString("description") != null){
@@ -461,10 +461,9 @@ public class DealInfo extends BaseActivity  implements View.OnClickListener,WebS
 					mailBody = mailBody +"<br/>"+this.getResources().getString(R.string.colli_phonenumber)+":"+dealerPhone;
 				}
 				if(dealerWebsite !=null && !TextUtils.isEmpty(dealerWebsite) && !dealerWebsite.equalsIgnoreCase("null")){
-					String website = dealerWebsite ;
 					// Html.fromHtml strips markup from the website value before it is joined into
 					// the body.
-					mailBody = mailBody +" <br/>"+Html.fromHtml(website)+"<br/>";
+					mailBody = mailBody +" <br/>"+Html.fromHtml(dealerWebsite)+"<br/>";
 				}
 
 				if(!TextUtils.isEmpty(imageUrl)){
