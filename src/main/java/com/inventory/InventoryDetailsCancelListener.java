@@ -13,14 +13,14 @@ class InventoryDetailsCancelListener implements
 
 	final InventoryCarDetails details;
 
-	InventoryDetailsCancelListener(InventoryCarDetails inventorycardetails) {
-		details = inventorycardetails;
+	InventoryDetailsCancelListener(InventoryCarDetails details) {
+		this.details = details;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		// cancel() also runs any OnCancelListener set on the dialog, unlike a plain dismiss.
-		dialoginterface.cancel();
+		dialog.cancel();
 	}
 
 }

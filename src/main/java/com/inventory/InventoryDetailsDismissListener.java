@@ -10,14 +10,14 @@ import android.content.DialogInterface;
 class InventoryDetailsDismissListener implements DialogInterface.OnClickListener {
 	final InventoryCarDetails details;
 
-	InventoryDetailsDismissListener(InventoryCarDetails inventorycardetails) {
-		details = inventorycardetails;
+	InventoryDetailsDismissListener(InventoryCarDetails details) {
+		this.details = details;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Cancels rather than dismisses, so a cancel listener on the dialog also fires.
-		dialoginterface.cancel();
+		dialog.cancel();
 	}
 
 }

@@ -18,7 +18,7 @@ class InventoryDetailsProfileListener implements DialogInterface.OnClickListener
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			Intent profilePage = new Intent(details.getBaseContext(),
 					UserProfile.class);
 			profilePage.putExtra("view", "inventory");

@@ -10,13 +10,13 @@ import android.content.DialogInterface;
 class InventoryDetailsRequestInfoListener implements DialogInterface.OnClickListener {
 	final InventoryCarDetails details;
 
-	InventoryDetailsRequestInfoListener(InventoryCarDetails inventorycardetails) {
-		details = inventorycardetails;
+	InventoryDetailsRequestInfoListener(InventoryCarDetails details) {
+		this.details = details;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
-		dialoginterface.cancel();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
 	}
 
 }

@@ -21,54 +21,54 @@ class InventoryListItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		// Any exception, such as position i being out of range in these parallel lists, is printed
+		// Any exception, such as the position being out of range in these parallel lists, is printed
 		// and the click is ignored.
 		try {
 			if (DealershipApplication.isNetworkAvailable(list)) {
 
 				Intent intent = new Intent(list.getBaseContext(), InventoryCarDetails.class);
 				
-				// listType picks which parallel lists position i indexes: 1 the all* lists, 2
+				// listType picks which parallel lists the position indexes: 1 the all* lists, 2
 				// new*, 3 used*. Only type 1 also passes year, make and model.
 				if (list.listType == 1) {
 
 					// The literal text "null" marks an item without a stock number. Such an item
 					// does not open.
-					if (list.allStockNumbers.get(i).equals("null")) {
+					if (list.allStockNumbers.get(position).equals("null")) {
 						 new MessageDialog(list.getBaseContext(), "StockNo is empty "); 
 						return;
 					}
 
-					intent.putExtra("data",list.allJsonItems.get(i));
-					intent.putExtra("stockNo", list.allStockNumbers.get(i));
-					intent.putExtra("year", list.years.get(i));
-					intent.putExtra("make", list.makes.get(i));
-					intent.putExtra("model", list.modelTypes.get(i));
+					intent.putExtra("data",list.allJsonItems.get(position));
+					intent.putExtra("stockNo", list.allStockNumbers.get(position));
+					intent.putExtra("year", list.years.get(position));
+					intent.putExtra("make", list.makes.get(position));
+					intent.putExtra("model", list.modelTypes.get(position));
 					list.startActivityForResult(intent, 111);
 				}
 
 				else if (list.listType == 2) {
 
-					if (list.newStockNumbers.get(i).equals("null")) {
+					if (list.newStockNumbers.get(position).equals("null")) {
 						new MessageDialog(list.getBaseContext(), "StockNo is empty "); 
 						return;
 					}
 
-					intent.putExtra("data", list.newJsonItems.get(i));
-					intent.putExtra("stockNo", list.newStockNumbers.get(i));
+					intent.putExtra("data", list.newJsonItems.get(position));
+					intent.putExtra("stockNo", list.newStockNumbers.get(position));
 					list.startActivityForResult(intent, 111);
 
 				} else if (list.listType == 3) {
 
-					if (list.usedStockNumbers.get(i).equals("null")) {
+					if (list.usedStockNumbers.get(position).equals("null")) {
 						new MessageDialog(list.getBaseContext(), "StockNo is empty "); 
 						return;
 					}
 
-					intent.putExtra("data", list.usedJsonItems.get(i));
-					intent.putExtra("stockNo", list.usedStockNumbers.get(i));
+					intent.putExtra("data", list.usedJsonItems.get(position));
+					intent.putExtra("stockNo", list.usedStockNumbers.get(position));
 					list.startActivityForResult(intent, 111);
 
 				}

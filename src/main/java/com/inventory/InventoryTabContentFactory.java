@@ -12,13 +12,13 @@ import android.widget.TabHost;
 		final InventoryListTab tab;
 		final View view;
 
-		InventoryTabContentFactory(InventoryListTab inventorylisttab, View view1) {
-			tab = inventorylisttab;
-			view = view1;
+		InventoryTabContentFactory(InventoryListTab tab, View view) {
+			this.tab = tab;
+			this.view = view;
 		}
 
 		@Override
-		public View createTabContent(String s) {
+		public View createTabContent(String tag) {
 			// Always returns the view given at construction, whatever tab tag is asked for.
 			return view;
 		}

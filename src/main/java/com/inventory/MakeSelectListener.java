@@ -23,11 +23,11 @@ class MakeSelectListener implements AdapterView.OnItemSelectedListener {
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	    // Index 0 is "All". Filters reload only after a user touch; otherwise resetting the
 	    // adapter inside reloadFilters could select 0 again and reload repeatedly.
-	    if (i == 0) {
-	       search.makes.get(i);
+	    if (position == 0) {
+	       search.makes.get(position);
 
 	       search.selectedMake = "";
 	       search.modelSpinner.setSelection(0);
@@ -47,7 +47,7 @@ class MakeSelectListener implements AdapterView.OnItemSelectedListener {
 				obj.put("webservice", DealershipApplication.MODELS_SERVICE);
 				
 				// This is assigned before both requests, which read it.
-				search.selectedMake = (String) search.makes.get(i);
+				search.selectedMake = (String) search.makes.get(position);
 				obj.put("cMake", search.selectedMake);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -28,11 +28,11 @@ class ModelSelectListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onItemSelected(AdapterView<?> adapterview, View view,
-			int i, long l) {
+			int position, long id) {
 		// A specific model asks for years matching both make and model. The answer reaches
 		// loadYears through dispatchResult.
-		if (i != 0) {
-		  search.selectedModel = (String) search.models.get(i);
+		if (position != 0) {
+		  search.selectedModel = (String) search.models.get(position);
 			JSONObject obj = new JSONObject();
 
 			try {

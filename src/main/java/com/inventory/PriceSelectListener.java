@@ -20,11 +20,11 @@ class PriceSelectListener implements
 
 	@Override
 	public void onItemSelected(AdapterView<?> adapterview, View view,
-			int i, long l) {
+			int position, long id) {
 		// Index 0 is the "All" row and maps to an empty selectedPrice, which onClick leaves out of
 		// the search extras.
-		if (i != 0) {
-		 search.selectedPrice = (String) search.prices.get(i);
+		if (position != 0) {
+		 search.selectedPrice = (String) search.prices.get(position);
 		} else {
 		 search.selectedPrice = "";
 		 search.priceSpinner.setSelection(0);

@@ -19,10 +19,10 @@ class YearSelectListener implements
 
 	@Override
 	public void onItemSelected(AdapterView<?> adapterview, View view,
-			int i, long l) {
-		if (i != 0) {
-		  search.selectedYear = (String) search.years.get(i);
-			search.yearSpinner.setSelection(i);
+			int position, long id) {
+		if (position != 0) {
+		  search.selectedYear = (String) search.years.get(position);
+			search.yearSpinner.setSelection(position);
 		} else {
 			// After a touched make reset, index 0 keeps selectedYear, so loadYears can reselect it
 			// when new years arrive.
