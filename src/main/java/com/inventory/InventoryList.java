@@ -133,7 +133,7 @@ public class InventoryList extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			currentCar = (Car) getItem(position);
+			currentCar = getItem(position);
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Each call inflates a new row instead of reusing convertView, so no text or image

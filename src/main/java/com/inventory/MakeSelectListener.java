@@ -47,7 +47,7 @@ class MakeSelectListener implements AdapterView.OnItemSelectedListener {
 				obj.put("webservice", DealershipApplication.MODELS_SERVICE);
 				
 				// This is assigned before both requests, which read it.
-				search.selectedMake = (String) search.makes.get(position);
+				search.selectedMake = search.makes.get(position);
 				obj.put("cMake", search.selectedMake);
 			} catch (JSONException e) {
 				e.printStackTrace();

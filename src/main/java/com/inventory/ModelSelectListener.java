@@ -32,7 +32,7 @@ class ModelSelectListener implements AdapterView.OnItemSelectedListener {
 		// A specific model asks for years matching both make and model. The answer reaches
 		// loadYears through dispatchResult.
 		if (position != 0) {
-		  search.selectedModel = (String) search.models.get(position);
+		  search.selectedModel = search.models.get(position);
 			JSONObject obj = new JSONObject();
 
 			try {

@@ -24,7 +24,7 @@ class PriceSelectListener implements
 		// Index 0 is the "All" row and maps to an empty selectedPrice, which onClick leaves out of
 		// the search extras.
 		if (position != 0) {
-		 search.selectedPrice = (String) search.prices.get(position);
+		 search.selectedPrice = search.prices.get(position);
 		} else {
 		 search.selectedPrice = "";
 		 search.priceSpinner.setSelection(0);

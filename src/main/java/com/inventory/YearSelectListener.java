@@ -21,7 +21,7 @@ class YearSelectListener implements
 	public void onItemSelected(AdapterView<?> adapterview, View view,
 			int position, long id) {
 		if (position != 0) {
-		  search.selectedYear = (String) search.years.get(position);
+		  search.selectedYear = search.years.get(position);
 			search.yearSpinner.setSelection(position);
 		} else {
 			// After a touched make reset, index 0 keeps selectedYear, so loadYears can reselect it
