@@ -8,8 +8,6 @@ import app.dealer.WebServiceTask;
 
 import com.dorrarel.DealershipApplication;
 
-import java.util.List;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,7 +45,6 @@ class ModelSelectListener implements AdapterView.OnItemSelectedListener {
 		  // Back at "All", years are refetched for the make alone, and only if a make is set. With
 		  // no make, the year list stays as it is.
 		  search.selectedModel = "";
-		  List stringlist = search.models;
 		  if (!TextUtils.isEmpty(search.selectedMake)) {
 			  JSONObject reqObj = new JSONObject();
 				try {
