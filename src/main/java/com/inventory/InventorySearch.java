@@ -90,20 +90,20 @@ public class InventorySearch extends BaseActivity
 
 		// Both requests go out before the spinners are reset below. Their answers arrive later
 		// through onResponse and replace these placeholder lists that hold only "All".
-		JSONObject reqObj = new JSONObject();
-		JSONObject reqObj2 = new JSONObject();
+		JSONObject makesRequest = new JSONObject();
+		JSONObject yearsRequest = new JSONObject();
 		try {
-			reqObj.put("webservice", DealershipApplication.MAKES_SERVICE);
-			reqObj2.put("webservice", DealershipApplication.INITIAL_YEARS_SERVICE);
+			makesRequest.put("webservice", DealershipApplication.MAKES_SERVICE);
+			yearsRequest.put("webservice", DealershipApplication.INITIAL_YEARS_SERVICE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		new WebServiceTask(this, searchListener)
-		.execute(reqObj.toString());
+		.execute(makesRequest.toString());
 
 		new WebServiceTask(this, searchListener)
-		.execute(reqObj2.toString());
+		.execute(yearsRequest.toString());
 		
 		//list of makes
 		makes = new ArrayList<String>();
@@ -263,8 +263,8 @@ public class InventorySearch extends BaseActivity
 			
 			for (int i = 0; i < yearArray.length(); i++) {
 				JSONObject yearobj = new JSONObject(yearArray.getString(i));
-				String mYear = yearobj.getString("year");
-				years.add(mYear);
+				String year = yearobj.getString("year");
+				years.add(year);
 				if (!TextUtils.isEmpty(selectedYear) &&
 						selectedYear.equalsIgnoreCase(yearobj.getString("year"))) {
 					// Same offset by one as for prices, because row 0 is "All".
@@ -291,20 +291,20 @@ public class InventorySearch extends BaseActivity
 	 */
 	public void dispatchResult(String string) {
 		try {
-			JSONObject obj = new JSONObject(string);
-			int resultCode = Integer.parseInt(obj.getString("resultCode"));
+			JSONObject reply = new JSONObject(string);
+			int resultCode = Integer.parseInt(reply.getString("resultCode"));
 			// Only result code 0 is applied. Any other code leaves the spinners unchanged.
 			if (resultCode == 0) {
 				// Only the first key present in this order is handled. A response carrying both
 				// "cmake" and "years" loads only makes.
-				if (obj.has("cmake")) {
-					loadMakes(obj.getString("cmake"));
-				} else if (obj.has("smodel")) {
-					loadModels(obj.getString("smodel"));
-				} else if (obj.has("years")) {
-					loadYears(obj.getString("years"));
-				} else if (obj.has("lists")) {
-					loadPriceLists(obj.getString("lists"));
+				if (reply.has("cmake")) {
+					loadMakes(reply.getString("cmake"));
+				} else if (reply.has("smodel")) {
+					loadModels(reply.getString("smodel"));
+				} else if (reply.has("years")) {
+					loadYears(reply.getString("years"));
+				} else if (reply.has("lists")) {
+					loadPriceLists(reply.getString("lists"));
 				}
 			}
 		} catch (JSONException e) {

@@ -41,29 +41,29 @@ class MakeSelectListener implements AdapterView.OnItemSelectedListener {
 		   // A specific make sends two requests: models for that make, and years for the make with
 		   // "%" as the model.
 		   search.modelSpinner.setClickable(true);
-	       JSONObject obj = new JSONObject();
+	       JSONObject modelsRequest = new JSONObject();
 
 			try {
-				obj.put("webservice", DealershipApplication.MODELS_SERVICE);
+				modelsRequest.put("webservice", DealershipApplication.MODELS_SERVICE);
 				
 				// This is assigned before both requests, which read it.
 				search.selectedMake = search.makes.get(position);
-				obj.put("cMake", search.selectedMake);
+				modelsRequest.put("cMake", search.selectedMake);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-		    new WebServiceTask(search, search.searchListener).execute(obj.toString());
+		    new WebServiceTask(search, search.searchListener).execute(modelsRequest.toString());
 
-		    JSONObject reqObj = new JSONObject();
+		    JSONObject yearsRequest = new JSONObject();
 			try {
-				reqObj.put("webservice", DealershipApplication.YEARS_SERVICE);
-				reqObj.put("cMake", search.selectedMake);
-				reqObj.put("sModel", "%");
+				yearsRequest.put("webservice", DealershipApplication.YEARS_SERVICE);
+				yearsRequest.put("cMake", search.selectedMake);
+				yearsRequest.put("sModel", "%");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		    new WebServiceTask(search, search.searchListener).execute(reqObj.toString());
+		    new WebServiceTask(search, search.searchListener).execute(yearsRequest.toString());
 	   }
 	}
 	

@@ -31,16 +31,16 @@ class ModelSelectListener implements AdapterView.OnItemSelectedListener {
 		// loadYears through dispatchResult.
 		if (position != 0) {
 		  search.selectedModel = search.models.get(position);
-			JSONObject obj = new JSONObject();
+			JSONObject request = new JSONObject();
 
 			try {
-				obj.put("webservice", DealershipApplication.YEARS_SERVICE);
-				obj.put("cMake", search.selectedMake);
-				obj.put("sModel", search.selectedModel);
+				request.put("webservice", DealershipApplication.YEARS_SERVICE);
+				request.put("cMake", search.selectedMake);
+				request.put("sModel", search.selectedModel);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		   new WebServiceTask(search, search.searchListener).execute(obj.toString());
+		   new WebServiceTask(search, search.searchListener).execute(request.toString());
 		} else {
 		  // Back at "All", years are refetched for the make alone, and only if a make is set. With
 		  // no make, the year list stays as it is.
