@@ -232,9 +232,9 @@ public class InventoryList extends BaseActivity {
 			dataJson = requestIntent.getStringExtra("data");
 			try {
 				inventoryArray = new JSONArray(dataJson);
-				int usedProp = 0;
-				int newProp = 0;
-				int allProp = 0;
+				int usedCount = 0;
+				int newCount = 0;
+				int allCount = 0;
 				for (int i = 0; i < inventoryArray.length(); i++) {
 					JSONObject invItem = new JSONObject(
 							inventoryArray.getString(i));
@@ -302,7 +302,7 @@ public class InventoryList extends BaseActivity {
 								}
 							}
 
-							Car c = new Car(invItem.getString("year"),
+							Car car = new Car(invItem.getString("year"),
 									invItem.getString("c_make"),
 									invItem.getString("s_model"),
 									invItem.getString("list"),
@@ -313,21 +313,21 @@ public class InventoryList extends BaseActivity {
 							// list grow together: list position p is entry p of allJsonItems,
 							// newJsonItems or usedJsonItems.
 							if (listType == 1) {
-								cars.add(c);
+								cars.add(car);
 								// Each counter equals its list's size, so these inserts append.
-								allJsonItems.add(allProp,
+								allJsonItems.add(allCount,
 										inventoryArray.getString(i));
-								allProp++;
+								allCount++;
 
 							} else if ((listType == 2)
 									&& (invItem.getString("stock_type").toUpperCase()
 											.equals("NEW") || invItem
 											.getString("stock_type")
 											.toUpperCase().equals("N"))) {
-								cars.add(c);
-								newJsonItems.add(newProp,
+								cars.add(car);
+								newJsonItems.add(newCount,
 										inventoryArray.getString(i));
-								newProp++;
+								newCount++;
 							}
 
 							else if ((listType == 3)
@@ -335,10 +335,10 @@ public class InventoryList extends BaseActivity {
 											.toUpperCase().equals("USED") || invItem
 											.getString("stock_type")
 											.toUpperCase().equals("U"))) {
-								cars.add(c);
-								usedJsonItems.add(usedProp,
+								cars.add(car);
+								usedJsonItems.add(usedCount,
 										inventoryArray.getString(i));
-								usedProp++;
+								usedCount++;
 							}
 
 						}
