@@ -46,9 +46,9 @@ public class InventoryListTab extends TabActivity implements
 		// A tab titled with the management string gets a fixed width of 115dp, converted to pixels
 		// for the screen density.
 		if (title.equals(context.getResources().getString(R.string.management))) {
-			float w = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+			float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 					115, context.getResources().getDisplayMetrics());
-			view.setLayoutParams(new LinearLayout.LayoutParams((int) w,
+			view.setLayoutParams(new LinearLayout.LayoutParams((int) width,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		TextView tv = (TextView) view.findViewById(R.id.text);
@@ -64,12 +64,12 @@ public class InventoryListTab extends TabActivity implements
 		return view;
 	}
 
-	private void addTab(View indicator, String name, Intent intent,
+	private void addTab(View content, String name, Intent intent,
 			int numResult) {
 		View tabView = createTabView(tabHost.getContext(), name, numResult);
 
 		TabHost.TabSpec spec = tabHost.newTabSpec(name).setIndicator(tabView)
-				.setContent(new InventoryTabContentFactory(this, indicator));
+				.setContent(new InventoryTabContentFactory(this, content));
 		spec.setContent(intent);
 		tabHost.addTab(spec);
 	}
@@ -93,12 +93,12 @@ public class InventoryListTab extends TabActivity implements
 				int newCars = 0;
 				int usedCars = 0;
 
-				JSONArray c = new JSONArray(jsonObject.getString("inventory"));
+				JSONArray inventory = new JSONArray(jsonObject.getString("inventory"));
 
 				// Items with any other stock_type count as neither, so All can exceed New plus
 				// Used: two N, two U and one X give 5, 2 and 2.
-				for (int i = 0; i < c.length(); i++) {
-					JSONObject invItem = new JSONObject(c.getString(i));
+				for (int i = 0; i < inventory.length(); i++) {
+					JSONObject invItem = new JSONObject(inventory.getString(i));
 					if (invItem.getString("stock_type").toUpperCase()
 							.equals("NEW")
 							|| invItem.getString("stock_type").toUpperCase()
@@ -124,8 +124,8 @@ public class InventoryListTab extends TabActivity implements
 				usedIntent.putExtra("data", jsonObject.getString("inventory"));
 
 				// A single record with blank or "null" fields means there is no real inventory
-				if(c.length()==1){
-				JSONObject invItem = new JSONObject(c.getString(0));
+				if(inventory.length()==1){
+				JSONObject invItem = new JSONObject(inventory.getString(0));
 				String stockNumber = invItem.getString("stock_number");
 				String year = invItem.getString("year");
 				String maker = invItem.getString("c_make");
@@ -155,7 +155,7 @@ public class InventoryListTab extends TabActivity implements
 				// InventoryList, which drops it for its empty or "null" stock number.
 				if (!emptyInventory)
 					addTab(new TextView(this), getResources().getString(
-							R.string.all), allIntent, c.length());
+							R.string.all), allIntent, inventory.length());
 				else
 					addTab(new TextView(this), getResources().getString(
 							R.string.all), allIntent, 0);
