@@ -192,9 +192,9 @@ public class InventoryCarDetails extends BaseActivity implements
 					// count matches imageCount and currentImageIndex lines up with imageArray in
 					// the zoom handler.
 					for (int i = 0; i < imageArray.length(); i++) {
-						JSONObject jsonObject2 = new JSONObject(
+						JSONObject imageJson = new JSONObject(
 								imageArray.getString(i));
-						currentImageUrl = jsonObject2.getString("imageURL");
+						currentImageUrl = imageJson.getString("imageURL");
 						if (currentImageUrl != null) {
 							// A JSON null read through getString arrives as the text "null", so
 							// both the null reference and that text fall back to the bundled
@@ -338,16 +338,16 @@ public class InventoryCarDetails extends BaseActivity implements
 	}
 
 	private void showLoginDialog(final String text) {
-		final AlertDialog.Builder thankYouDialog = new AlertDialog.Builder(this);
-		thankYouDialog.setTitle(getResources().getString(R.string.welcome));
-		thankYouDialog.setCancelable(false);
-		thankYouDialog.setMessage(text);
-		thankYouDialog.setPositiveButton(
+		final AlertDialog.Builder loginDialog = new AlertDialog.Builder(this);
+		loginDialog.setTitle(getResources().getString(R.string.welcome));
+		loginDialog.setCancelable(false);
+		loginDialog.setMessage(text);
+		loginDialog.setPositiveButton(
 				getResources().getString(R.string.create_now),
 				new InventoryDetailsProfileListener(this));
-		thankYouDialog.setNegativeButton(getResources().getString(
+		loginDialog.setNegativeButton(getResources().getString(
 				R.string.cancel), new InventoryDetailsCancelListener(this));
-		final AlertDialog alertDialog = thankYouDialog.create();
+		final AlertDialog alertDialog = loginDialog.create();
 		alertDialog.show();
 	}
 
@@ -772,14 +772,14 @@ public class InventoryCarDetails extends BaseActivity implements
 		case R.id.zoom:
 			final Intent intent = new Intent(this, ImageViewer.class);
 			try {
-				final JSONObject jsonObject2 = new JSONObject(
+				final JSONObject imageJson = new JSONObject(
 						imageArray.getString(currentImageIndex));
-				final String currentImage = jsonObject2.getString("imageURL");
+				final String currentImage = imageJson.getString("imageURL");
 				if (currentImage != null) {
 					if (!currentImage
 							.equalsIgnoreCase("null")) {
 						intent.putExtra("image",
-								jsonObject2.getString("imageURL"));
+								imageJson.getString("imageURL"));
 					} else {
 						// When the entry has no usable URL, the viewer gets currentImageUrl, which
 						// holds the last address assigned while the flipper was built.
