@@ -149,7 +149,7 @@ public class InventoryCarDetails extends BaseActivity implements
 		gestureDetector = new GestureDetector(this);
 		imageFlipper = (ViewFlipper) findViewById(R.id.flipper);
 		imageFlipper.setDrawingCacheEnabled(true);
-		imageFlipper.setDrawingCacheQuality(0);
+		imageFlipper.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_AUTO);
 		priceView = (TextView) findViewById(R.id.price);
 		colorView = (TextView) findViewById(R.id.color);
 		mileageView = (TextView) findViewById(R.id.mileage);
