@@ -719,8 +719,7 @@ public class InventoryCarDetails extends BaseActivity implements
 			showNextImage();
 			break;
 		case R.id.callSeller:
-			boolean isEnable = DealershipApplication.hasSimCard(this);
-			if (isEnable) {
+			if (DealershipApplication.hasSimCard(this)) {
 				// When CALL_PHONE is reported denied, this tap only asks for it and places no
 				// call; the user must tap again.
 				if (isPermissionDenied(Manifest.permission.CALL_PHONE)) {
