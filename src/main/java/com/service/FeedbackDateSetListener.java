@@ -22,11 +22,11 @@ class FeedbackDateSetListener implements DatePickerDialog.OnDateSetListener {
     public void onDateSet(DatePicker view, int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
-        // DatePicker months are 0-based. mm1 is the picked month and mm the stored month, both as
-        // 1-12.
-        int mm1 = month + 1;
-        int mm = this.feedback.month + 1;
-        String len = mm <= 9 ? "0" + String.valueOf(mm) : String.valueOf(mm);
+        // DatePicker months are 0-based. pickedMonth is the picked month and storedMonth the stored
+        // month, both as 1-12.
+        int pickedMonth = month + 1;
+        int storedMonth = this.feedback.month + 1;
+        String len = storedMonth <= 9 ? "0" + String.valueOf(storedMonth) : String.valueOf(storedMonth);
         // Calendar fields 12, 13 and 11 are MINUTE, SECOND and HOUR_OF_DAY. The time sent is the
         // current clock time, not a picked time.
         String minutes = String.valueOf(Calendar.getInstance().get(12));
@@ -35,22 +35,22 @@ class FeedbackDateSetListener implements DatePickerDialog.OnDateSetListener {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         try {
             // Parsing accepts unpadded parts, so "5-3-2024" matches dd-MM-yyyy.
-            Date dt1 = sdf.parse(this.feedback.day + "-" + mm + "-" + this.feedback.year);
-            Date dt2 = sdf.parse(day + "-" + mm1 + "-" + year);
+            Date storedDate = sdf.parse(this.feedback.day + "-" + storedMonth + "-" + this.feedback.year);
+            Date pickedDate = sdf.parse(day + "-" + pickedMonth + "-" + year);
             // today or a past date is valid, a future date is not
-            if ((this.feedback.day + "-" + mm + "-" + this.feedback.year).equals(day + "-" + mm1 + "-" + year)) {
+            if ((this.feedback.day + "-" + storedMonth + "-" + this.feedback.year).equals(day + "-" + pickedMonth + "-" + year)) {
                 this.feedback.initialized = 1;
-                this.feedback.dateValueView.setText(new StringBuilder(String.valueOf(mm1)).append("-").append(day).append("-").append(year).append(" ").toString());
+                this.feedback.dateValueView.setText(new StringBuilder(String.valueOf(pickedMonth)).append("-").append(day).append("-").append(year).append(" ").toString());
                 // Result example: "3-5-2024 14:7:9", month first with no zero padding.
-                this.feedback.selectedDate = mm1 + "-" + day + "-" + year + " " + hours + ":" + minutes + ":" + seconds;
-            } else if (dt2.after(dt1)) {
+                this.feedback.selectedDate = pickedMonth + "-" + day + "-" + year + " " + hours + ":" + minutes + ":" + seconds;
+            } else if (pickedDate.after(storedDate)) {
                 this.feedback.initialized = 0;
-                this.feedback.dateValueView.setText(new StringBuilder(String.valueOf(mm1)).append("-").append(day).append("-").append(year).append(" ").toString());
-                this.feedback.selectedDate = mm1 + "-" + day + "-" + year + " " + hours + ":" + minutes + ":" + seconds;
+                this.feedback.dateValueView.setText(new StringBuilder(String.valueOf(pickedMonth)).append("-").append(day).append("-").append(year).append(" ").toString());
+                this.feedback.selectedDate = pickedMonth + "-" + day + "-" + year + " " + hours + ":" + minutes + ":" + seconds;
             } else {
                 this.feedback.initialized = 1;
-                this.feedback.dateValueView.setText(new StringBuilder(String.valueOf(mm1)).append("-").append(day).append("-").append(year).append(" ").toString());
-                this.feedback.selectedDate = mm1 + "-" + day + "-" + year + " " + hours + ":" + minutes + ":" + seconds;
+                this.feedback.dateValueView.setText(new StringBuilder(String.valueOf(pickedMonth)).append("-").append(day).append("-").append(year).append(" ").toString());
+                this.feedback.selectedDate = pickedMonth + "-" + day + "-" + year + " " + hours + ":" + minutes + ":" + seconds;
             }
         } catch (Exception e) {
             e.printStackTrace();
