@@ -27,11 +27,10 @@ class FeedbackDateSetListener implements DatePickerDialog.OnDateSetListener {
         int pickedMonth = month + 1;
         int storedMonth = this.feedback.month + 1;
         String len = storedMonth <= 9 ? "0" + String.valueOf(storedMonth) : String.valueOf(storedMonth);
-        // Calendar fields 12, 13 and 11 are MINUTE, SECOND and HOUR_OF_DAY. The time sent is the
-        // current clock time, not a picked time.
-        String minutes = String.valueOf(Calendar.getInstance().get(12));
-        String seconds = String.valueOf(Calendar.getInstance().get(13));
-        String hours = String.valueOf(Calendar.getInstance().get(11));
+        // The time sent is the current clock time, not a picked time.
+        String minutes = String.valueOf(Calendar.getInstance().get(Calendar.MINUTE));
+        String seconds = String.valueOf(Calendar.getInstance().get(Calendar.SECOND));
+        String hours = String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         try {
             // Parsing accepts unpadded parts, so "5-3-2024" matches dd-MM-yyyy.
