@@ -26,7 +26,6 @@ class FeedbackDateSetListener implements DatePickerDialog.OnDateSetListener {
         // month, both as 1-12.
         int pickedMonth = month + 1;
         int storedMonth = this.feedback.month + 1;
-        String len = storedMonth <= 9 ? "0" + String.valueOf(storedMonth) : String.valueOf(storedMonth);
         // The time sent is the current clock time, not a picked time.
         String minutes = String.valueOf(Calendar.getInstance().get(Calendar.MINUTE));
         String seconds = String.valueOf(Calendar.getInstance().get(Calendar.SECOND));
@@ -39,16 +38,16 @@ class FeedbackDateSetListener implements DatePickerDialog.OnDateSetListener {
             // today or a past date is valid, a future date is not
             if ((this.feedback.day + "-" + storedMonth + "-" + this.feedback.year).equals(day + "-" + pickedMonth + "-" + year)) {
                 this.feedback.initialized = 1;
-                this.feedback.dateValueView.setText(new StringBuilder(String.valueOf(pickedMonth)).append("-").append(day).append("-").append(year).append(" ").toString());
+                this.feedback.dateValueView.setText(pickedMonth + "-" + day + "-" + year + " ");
                 // Result example: "3-5-2024 14:7:9", month first with no zero padding.
                 this.feedback.selectedDate = pickedMonth + "-" + day + "-" + year + " " + hours + ":" + minutes + ":" + seconds;
             } else if (pickedDate.after(storedDate)) {
                 this.feedback.initialized = 0;
-                this.feedback.dateValueView.setText(new StringBuilder(String.valueOf(pickedMonth)).append("-").append(day).append("-").append(year).append(" ").toString());
+                this.feedback.dateValueView.setText(pickedMonth + "-" + day + "-" + year + " ");
                 this.feedback.selectedDate = pickedMonth + "-" + day + "-" + year + " " + hours + ":" + minutes + ":" + seconds;
             } else {
                 this.feedback.initialized = 1;
-                this.feedback.dateValueView.setText(new StringBuilder(String.valueOf(pickedMonth)).append("-").append(day).append("-").append(year).append(" ").toString());
+                this.feedback.dateValueView.setText(pickedMonth + "-" + day + "-" + year + " ");
                 this.feedback.selectedDate = pickedMonth + "-" + day + "-" + year + " " + hours + ":" + minutes + ":" + seconds;
             }
         } catch (Exception e) {
