@@ -47,28 +47,28 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(errorMessage)) {
             JSONObject postJsonObj = new JSONObject();
             this.feedback.preferences = this.feedback.getActivity().getSharedPreferences("com.ourisamnchevy", 0);
-            this.feedback.spareText = this.feedback.preferences.getString("user_id", null);
+            this.feedback.userId = this.feedback.preferences.getString("user_id", null);
 
             try {
                 postJsonObj.put("webservice", DealershipApplication.webServiceName);
                 postJsonObj.put("dealerId", this.feedback.getResources().getString(R.string.dealer_id));
                 // With no stored user_id this value is null, and org.json drops the key instead of
                 // storing it.
-                postJsonObj.put("userId", this.feedback.spareText);
+                postJsonObj.put("userId", this.feedback.userId);
                 postJsonObj.put("email", this.feedback.preferences.getString("emailval", ""));
                 postJsonObj.put("service", String.valueOf(this.feedback.editService.getText().toString()));
                 postJsonObj.put("date", this.feedback.selectedDate);
 
                 // vehIds is indexed by spinner position, so its entries line up with the
                 // spinner items, including the one at position 0.
-                this.feedback.spareCursor = this.feedback.dbHelder.getVehicleById(this.feedback.database, Integer.parseInt(this.feedback.vehIds[this.feedback.vehicle.getSelectedItemPosition()]));
+                this.feedback.vehicleCursor = this.feedback.dbHelper.getVehicleById(this.feedback.database, Integer.parseInt(this.feedback.vehIds[this.feedback.vehicle.getSelectedItemPosition()]));
 
                 // make, model and year are sent only when the vehicle row is found. Otherwise the
                 // payload goes out without them.
-                if (this.feedback.spareCursor.getCount() > 0 && this.feedback.spareCursor.moveToNext()) {
-                    postJsonObj.put("make", this.feedback.spareCursor.getString(this.feedback.spareCursor.getColumnIndex("make")));
-                    postJsonObj.put("model", this.feedback.spareCursor.getString(this.feedback.spareCursor.getColumnIndex("model")));
-                    postJsonObj.put("year", this.feedback.spareCursor.getString(this.feedback.spareCursor.getColumnIndex("year")));
+                if (this.feedback.vehicleCursor.getCount() > 0 && this.feedback.vehicleCursor.moveToNext()) {
+                    postJsonObj.put("make", this.feedback.vehicleCursor.getString(this.feedback.vehicleCursor.getColumnIndex("make")));
+                    postJsonObj.put("model", this.feedback.vehicleCursor.getString(this.feedback.vehicleCursor.getColumnIndex("model")));
+                    postJsonObj.put("year", this.feedback.vehicleCursor.getString(this.feedback.vehicleCursor.getColumnIndex("year")));
                 }
 
                 // visibilities holds the chosen 0-4 index per group, which picks a label from

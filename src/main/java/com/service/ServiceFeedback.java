@@ -92,7 +92,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 	String[] ratingLabels = { "Very Poor", "Poor", "Average", "Good", "Excellent" };
 	Context context;
 	SQLiteDatabase database;
-	DealerDatabaseHelper dbHelder;
+	DealerDatabaseHelper dbHelper;
 	String selectedDate;
 	private CrashHandler crashHandler;
 	int vis[] = {View.VISIBLE,View.VISIBLE,View.VISIBLE,View.VISIBLE};
@@ -101,8 +101,8 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 	private Button back;
 	ResponseListener responseListener;
 	SharedPreferences preferences;
-	Cursor spareCursor;
-	String spareText;
+	Cursor vehicleCursor;
+	String userId;
 	
 	/**
 	 * Dates picked in the dialog go to this listener, not to this fragment's own onDateSet, which
@@ -112,7 +112,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void K() {
-		// loadVehicles reads vehicle, dbHelder and database, which onCreateView assigns, so it
+		// loadVehicles reads vehicle, dbHelper and database, which onCreateView assigns, so it
 		// needs onCreateView to have run first.
 		loadVehicles();
 		sendButton.setOnClickListener(new FeedbackSubmitClickListener(this));
@@ -121,7 +121,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
     
     public void loadVehicles() {
 		List<String> list = new ArrayList<String>();
-		cur = dbHelder.getVehicles(database);
+		cur = dbHelper.getVehicles(database);
 		// One slot more than there are rows, so vehIds[n] matches spinner position n. Position 0
 		// is the "select vehicle" prompt, and vehIds[0] stays null.
 		vehIds=new String[cur.getCount()+1];
@@ -177,7 +177,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 		
 		context = b();
 		database = DealershipApplication.getDatabase(context);
-		dbHelder = DealershipApplication.getDbHelper(context);
+		dbHelper = DealershipApplication.getDbHelper(context);
 		vehicle = (Spinner) view.findViewById(R.id.vehicle);
 		editService = (EditText) view.findViewById(R.id.service);
 		etComment  = (EditText) view.findViewById(R.id.comment);
