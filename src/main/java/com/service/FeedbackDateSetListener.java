@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Stores the picked date for submission. initialized becomes 1 for a date equal to or before the
+ * Stores the picked date for submission. dateFlag becomes 1 for a date equal to or before the
  * stored day/month/year, and 0 for a later date.
  */
 class FeedbackDateSetListener implements DatePickerDialog.OnDateSetListener {
@@ -37,16 +37,16 @@ class FeedbackDateSetListener implements DatePickerDialog.OnDateSetListener {
             Date pickedDate = sdf.parse(day + "-" + pickedMonth + "-" + year);
             // today or a past date is valid, a future date is not
             if ((this.feedback.day + "-" + storedMonth + "-" + this.feedback.year).equals(day + "-" + pickedMonth + "-" + year)) {
-                this.feedback.initialized = 1;
+                this.feedback.dateFlag = 1;
                 this.feedback.dateValueView.setText(pickedMonth + "-" + day + "-" + year + " ");
                 // Result example: "3-5-2024 14:7:9", month first with no zero padding.
                 this.feedback.selectedDate = pickedMonth + "-" + day + "-" + year + " " + hours + ":" + minutes + ":" + seconds;
             } else if (pickedDate.after(storedDate)) {
-                this.feedback.initialized = 0;
+                this.feedback.dateFlag = 0;
                 this.feedback.dateValueView.setText(pickedMonth + "-" + day + "-" + year + " ");
                 this.feedback.selectedDate = pickedMonth + "-" + day + "-" + year + " " + hours + ":" + minutes + ":" + seconds;
             } else {
-                this.feedback.initialized = 1;
+                this.feedback.dateFlag = 1;
                 this.feedback.dateValueView.setText(pickedMonth + "-" + day + "-" + year + " ");
                 this.feedback.selectedDate = pickedMonth + "-" + day + "-" + year + " " + hours + ":" + minutes + ":" + seconds;
             }

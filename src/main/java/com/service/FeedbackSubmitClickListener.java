@@ -29,11 +29,11 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
         ((InputMethodManager) this.feedback.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 2);
 
         String errorMessage;
-        // Spinner position 0 counts as no vehicle chosen. initialized is 0 until the date listener
+        // Spinner position 0 counts as no vehicle chosen. dateFlag is 0 until the date listener
         // accepts a date that is not in the future.
         if (this.feedback.vehicle.getSelectedItemPosition() == 0) {
             errorMessage = this.feedback.getResources().getString(R.string.please_check_select) + " " + this.feedback.getResources().getString(R.string.vehicle);
-        } else if (this.feedback.initialized == 0) {
+        } else if (this.feedback.dateFlag == 0) {
             errorMessage = " Select Valid Date ";
         } else if (TextUtils.isEmpty(this.feedback.editService.getText().toString().trim())) {
             errorMessage = this.feedback.getResources().getString(R.string.please_check) + " " + this.feedback.getResources().getString(R.string.service_type);

@@ -87,7 +87,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 	private DealershipApplication app;
 	private ArrayAdapter<String> spinnerAdapter; //  Vehicles
 	private Cursor cur;
-	int initialized = 1;
+	int dateFlag = 1;
 	String[] vehIds;
 	String[] ratingLabels = { "Very Poor", "Poor", "Average", "Good", "Excellent" };
 	Context context;
@@ -243,7 +243,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 	     month= c.get(Calendar.MONTH);
 	     day = c.get(Calendar.DAY_OF_MONTH);
 	      updateDateText();
-	      initialized = 1;
+	      dateFlag = 1;
 		
 		return view;
 	}
