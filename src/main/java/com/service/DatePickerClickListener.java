@@ -13,9 +13,9 @@ class DatePickerClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// Id 0 is the only id onCreateDialog builds, and a new dialog is made on every click. A
 		// null result is not shown.
-		Dialog materialCalendarView = feedback.onCreateDialog(0);
-        if(materialCalendarView!=null)
-        	materialCalendarView.show();
+		Dialog dialog = feedback.onCreateDialog(0);
+        if(dialog!=null)
+        	dialog.show();
     }
 	
 }

@@ -255,13 +255,13 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
         // Id 0 is the only dialog built here; any other id returns null.
         case 0:
             // The picker opens at the stored year/month/day, not at the current time.
-            DatePickerDialog materialCalendarView = new DatePickerDialog(b(), pDateSetListener, year, month, day);
+            DatePickerDialog datePickerDialog = new DatePickerDialog(b(), pDateSetListener, year, month, day);
             // getDatePicker exists only from API 11. The max date of "now" keeps future dates from
             // being picked.
             if(Build.VERSION.SDK_INT >= 11){
-            	 materialCalendarView.getDatePicker().setMaxDate( System.currentTimeMillis());
+            	 datePickerDialog.getDatePicker().setMaxDate( System.currentTimeMillis());
             }
-            return materialCalendarView;
+            return datePickerDialog;
         }
         return null;
 }
