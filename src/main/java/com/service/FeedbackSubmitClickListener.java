@@ -71,13 +71,13 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
                     postJsonObj.put("year", this.feedback.vehicleCursor.getString(this.feedback.vehicleCursor.getColumnIndex("year")));
                 }
 
-                // visibilities holds the chosen 0-4 index per group, which picks a label from
+                // ratings holds the chosen 0-4 index per group, which picks a label from
                 // ratingLabels. Slot 3 is the checkBox1-5 group, sent as "overall".
-                postJsonObj.put("overall", this.feedback.ratingLabels[this.feedback.visibilities[3]]);
-                postJsonObj.put("quality", this.feedback.ratingLabels[this.feedback.visibilities[1]]);
+                postJsonObj.put("overall", this.feedback.ratingLabels[this.feedback.ratings[3]]);
+                postJsonObj.put("quality", this.feedback.ratingLabels[this.feedback.ratings[1]]);
                 postJsonObj.put("comments", this.feedback.etComment.getText().toString());
-                postJsonObj.put("timeline", this.feedback.ratingLabels[this.feedback.visibilities[2]]);
-                postJsonObj.put("courtesy", this.feedback.ratingLabels[this.feedback.visibilities[0]]);
+                postJsonObj.put("timeline", this.feedback.ratingLabels[this.feedback.ratings[2]]);
+                postJsonObj.put("courtesy", this.feedback.ratingLabels[this.feedback.ratings[0]]);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e2) {

@@ -6,7 +6,7 @@ import com.dorrarel.R;
 
 /**
  * Makes each row of five checkboxes act as a single choice. The chosen box's number minus one is
- * stored in visibilities. Slot 0 is courtesy, 1 quality, 2 timeline, and 3 the checkBox1-5 group
+ * stored in ratings. Slot 0 is courtesy, 1 quality, 2 timeline, and 3 the checkBox1-5 group
  * held in the serviceCheckBox fields.
  */
 class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
@@ -20,7 +20,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Unchecks are ignored, which stops the setChecked(false) calls below from re-entering
-        // this method and doing work. If a user unticks the chosen box, visibilities keeps its old
+        // this method and doing work. If a user unticks the chosen box, ratings keeps its old
         // index. Submission reads the boxes themselves, so it still reports that group as
         // unselected.
         if (isChecked) {
@@ -31,7 +31,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                 case R.id.checkBox1:
                     // checkBox1 to checkBox5 belong to the overall group. For example, checkBox3
                     // stores 2, which selects ratingLabels[2] for "overall".
-                    this.feedback.visibilities[3] = 0;
+                    this.feedback.ratings[3] = 0;
                     this.feedback.serviceCheckBox1.setChecked(true);
                     this.feedback.serviceCheckBox2.setChecked(false);
                     this.feedback.serviceCheckBox3.setChecked(false);
@@ -39,7 +39,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.serviceCheckBox5.setChecked(false);
                     return;
                 case R.id.checkBox2:
-                    this.feedback.visibilities[3] = 1;
+                    this.feedback.ratings[3] = 1;
                     this.feedback.serviceCheckBox1.setChecked(false);
                     this.feedback.serviceCheckBox2.setChecked(true);
                     this.feedback.serviceCheckBox3.setChecked(false);
@@ -47,7 +47,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.serviceCheckBox5.setChecked(false);
                     return;
                 case R.id.checkBox3:
-                    this.feedback.visibilities[3] = 2;
+                    this.feedback.ratings[3] = 2;
                     this.feedback.serviceCheckBox1.setChecked(false);
                     this.feedback.serviceCheckBox2.setChecked(false);
                     this.feedback.serviceCheckBox3.setChecked(true);
@@ -55,7 +55,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.serviceCheckBox5.setChecked(false);
                     return;
                 case R.id.checkBox4:
-                    this.feedback.visibilities[3] = 3;
+                    this.feedback.ratings[3] = 3;
                     this.feedback.serviceCheckBox1.setChecked(false);
                     this.feedback.serviceCheckBox2.setChecked(false);
                     this.feedback.serviceCheckBox3.setChecked(false);
@@ -63,7 +63,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.serviceCheckBox5.setChecked(false);
                     return;
                 case R.id.checkBox5:
-                    this.feedback.visibilities[3] = 4;
+                    this.feedback.ratings[3] = 4;
                     this.feedback.serviceCheckBox1.setChecked(false);
                     this.feedback.serviceCheckBox2.setChecked(false);
                     this.feedback.serviceCheckBox3.setChecked(false);
@@ -72,7 +72,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     return;
                 case R.id.courtesyCheckBox1:
                     // Courtesy group: courtesyCheckBoxN stores N - 1 in slot 0.
-                    this.feedback.visibilities[0] = 0;
+                    this.feedback.ratings[0] = 0;
                     this.feedback.courtesyCheckBox1.setChecked(true);
                     this.feedback.courtesyCheckBox2.setChecked(false);
                     this.feedback.courtesyCheckBox3.setChecked(false);
@@ -80,7 +80,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.courtesyCheckBox5.setChecked(false);
                     return;
                 case R.id.courtesyCheckBox2:
-                    this.feedback.visibilities[0] = 1;
+                    this.feedback.ratings[0] = 1;
                     this.feedback.courtesyCheckBox1.setChecked(false);
                     this.feedback.courtesyCheckBox2.setChecked(true);
                     this.feedback.courtesyCheckBox3.setChecked(false);
@@ -88,7 +88,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.courtesyCheckBox5.setChecked(false);
                     return;
                 case R.id.courtesyCheckBox3:
-                    this.feedback.visibilities[0] = 2;
+                    this.feedback.ratings[0] = 2;
                     this.feedback.courtesyCheckBox1.setChecked(false);
                     this.feedback.courtesyCheckBox2.setChecked(false);
                     this.feedback.courtesyCheckBox3.setChecked(true);
@@ -96,7 +96,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.courtesyCheckBox5.setChecked(false);
                     return;
                 case R.id.courtesyCheckBox4:
-                    this.feedback.visibilities[0] = 3;
+                    this.feedback.ratings[0] = 3;
                     this.feedback.courtesyCheckBox1.setChecked(false);
                     this.feedback.courtesyCheckBox2.setChecked(false);
                     this.feedback.courtesyCheckBox3.setChecked(false);
@@ -104,7 +104,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.courtesyCheckBox5.setChecked(false);
                     return;
                 case R.id.courtesyCheckBox5:
-                    this.feedback.visibilities[0] = 4;
+                    this.feedback.ratings[0] = 4;
                     this.feedback.courtesyCheckBox1.setChecked(false);
                     this.feedback.courtesyCheckBox2.setChecked(false);
                     this.feedback.courtesyCheckBox3.setChecked(false);
@@ -113,7 +113,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     return;
                 case R.id.qualityCheckBox1:
                     // Quality group: qualityCheckBoxN stores N - 1 in slot 1.
-                    this.feedback.visibilities[1] = 0;
+                    this.feedback.ratings[1] = 0;
                     this.feedback.qualityCheckBox1.setChecked(true);
                     this.feedback.qualityCheckBox2.setChecked(false);
                     this.feedback.qualityCheckBox3.setChecked(false);
@@ -121,7 +121,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.qualityCheckBox5.setChecked(false);
                     return;
                 case R.id.qualityCheckBox2:
-                    this.feedback.visibilities[1] = 1;
+                    this.feedback.ratings[1] = 1;
                     this.feedback.qualityCheckBox1.setChecked(false);
                     this.feedback.qualityCheckBox2.setChecked(true);
                     this.feedback.qualityCheckBox3.setChecked(false);
@@ -129,7 +129,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.qualityCheckBox5.setChecked(false);
                     return;
                 case R.id.qualityCheckBox3:
-                    this.feedback.visibilities[1] = 2;
+                    this.feedback.ratings[1] = 2;
                     this.feedback.qualityCheckBox1.setChecked(false);
                     this.feedback.qualityCheckBox2.setChecked(false);
                     this.feedback.qualityCheckBox3.setChecked(true);
@@ -137,7 +137,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.qualityCheckBox5.setChecked(false);
                     return;
                 case R.id.qualityCheckBox4:
-                    this.feedback.visibilities[1] = 3;
+                    this.feedback.ratings[1] = 3;
                     this.feedback.qualityCheckBox1.setChecked(false);
                     this.feedback.qualityCheckBox2.setChecked(false);
                     this.feedback.qualityCheckBox3.setChecked(false);
@@ -145,7 +145,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.qualityCheckBox5.setChecked(false);
                     return;
                 case R.id.qualityCheckBox5:
-                    this.feedback.visibilities[1] = 4;
+                    this.feedback.ratings[1] = 4;
                     this.feedback.qualityCheckBox1.setChecked(false);
                     this.feedback.qualityCheckBox2.setChecked(false);
                     this.feedback.qualityCheckBox3.setChecked(false);
@@ -154,7 +154,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     return;
                 case R.id.timelineCheckBox1:
                     // Timeline group: timelineCheckBoxN stores N - 1 in slot 2.
-                    this.feedback.visibilities[2] = 0;
+                    this.feedback.ratings[2] = 0;
                     this.feedback.timelineCheckBox1.setChecked(true);
                     this.feedback.timelineCheckBox2.setChecked(false);
                     this.feedback.timelineCheckBox3.setChecked(false);
@@ -162,7 +162,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.timelineCheckBox5.setChecked(false);
                     return;
                 case R.id.timelineCheckBox2:
-                    this.feedback.visibilities[2] = 1;
+                    this.feedback.ratings[2] = 1;
                     this.feedback.timelineCheckBox1.setChecked(false);
                     this.feedback.timelineCheckBox2.setChecked(true);
                     this.feedback.timelineCheckBox3.setChecked(false);
@@ -170,7 +170,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.timelineCheckBox5.setChecked(false);
                     return;
                 case R.id.timelineCheckBox3:
-                    this.feedback.visibilities[2] = 2;
+                    this.feedback.ratings[2] = 2;
                     this.feedback.timelineCheckBox1.setChecked(false);
                     this.feedback.timelineCheckBox2.setChecked(false);
                     this.feedback.timelineCheckBox3.setChecked(true);
@@ -178,7 +178,7 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.timelineCheckBox5.setChecked(false);
                     return;
                 case R.id.timelineCheckBox4:
-                    this.feedback.visibilities[2] = 3;
+                    this.feedback.ratings[2] = 3;
                     this.feedback.timelineCheckBox1.setChecked(false);
                     this.feedback.timelineCheckBox2.setChecked(false);
                     this.feedback.timelineCheckBox3.setChecked(false);
@@ -186,14 +186,14 @@ class RatingCheckedChangeListener implements CompoundButton.OnCheckedChangeListe
                     this.feedback.timelineCheckBox5.setChecked(false);
                     return;
                 case R.id.timelineCheckBox5:
-                    this.feedback.visibilities[2] = 4;
+                    this.feedback.ratings[2] = 4;
                     this.feedback.timelineCheckBox1.setChecked(false);
                     this.feedback.timelineCheckBox2.setChecked(false);
                     this.feedback.timelineCheckBox3.setChecked(false);
                     this.feedback.timelineCheckBox4.setChecked(false);
                     this.feedback.timelineCheckBox5.setChecked(true);
                     return;
-                // Any other id leaves every group and visibilities unchanged.
+                // Any other id leaves every group and ratings unchanged.
                 default:
                     return;
             }

@@ -95,8 +95,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 	DealerDatabaseHelper dbHelper;
 	String selectedDate;
 	private CrashHandler crashHandler;
-	int vis[] = {View.VISIBLE,View.VISIBLE,View.VISIBLE,View.VISIBLE};
-	int[] visibilities = vis;
+	int[] ratings = {0, 0, 0, 0};
 	private Button home;
 	private Button back;
 	ResponseListener responseListener;
@@ -160,10 +159,10 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 			back = (Button) view.findViewById(R.id.back);
 			back.setVisibility(View.INVISIBLE);
 			b().getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.central_bg));
-			vis[0] = View.INVISIBLE;
-			vis[1] = View.INVISIBLE;
-			vis[2] = View.INVISIBLE;
-			vis[3] = View.INVISIBLE;
+			ratings[0] = 4;
+			ratings[1] = 4;
+			ratings[2] = 4;
+			ratings[3] = 4;
 			responseListener =this;
 		    crashHandler = new CrashHandler(b());
 		    // This replaces the process-wide default handler every time the view is created; the
