@@ -1,5 +1,6 @@
 package com.service;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -26,7 +27,7 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((InputMethodManager) this.feedback.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 2);
+        ((InputMethodManager) this.feedback.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         String errorMessage;
         // Spinner position 0 counts as no vehicle chosen. dateFlag is 0 until the date listener
@@ -46,7 +47,7 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
 
         if (TextUtils.isEmpty(errorMessage)) {
             JSONObject postJsonObj = new JSONObject();
-            this.feedback.preferences = this.feedback.getActivity().getSharedPreferences("com.ourisamnchevy", 0);
+            this.feedback.preferences = this.feedback.getActivity().getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
             this.feedback.userId = this.feedback.preferences.getString("user_id", null);
 
             try {
