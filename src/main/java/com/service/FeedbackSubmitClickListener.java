@@ -100,9 +100,7 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
                     	// The request runs asynchronously, and responseListener receives the
                     	// result.
                     	WebServiceTask task = new WebServiceTask(this.feedback.context, this.feedback.responseListener);
-                    	task.execute(new String[] {
-                                postJsonObj.toString()
-                            });
+                    	task.execute(postJsonObj.toString());
                     } else {
                         new MessageDialog(this.feedback.getActivity(), this.feedback.getResources().getString(R.string.no_internet));
                     }
