@@ -21,7 +21,7 @@ import com.dorrarel.R;
  */
 public class ServiceReminder extends BaseActivity implements View.OnClickListener {
 	private TextView reminderTxtView;
-	private Button schedualTxtView;
+	private Button scheduleButton;
 	private Button home;
 	private boolean pushHome;
 	private TextView titlebar;
@@ -48,8 +48,8 @@ public class ServiceReminder extends BaseActivity implements View.OnClickListene
 				.setText(getResources().getString(R.string.service_reminder));
 		mIntent = getIntent();
 		
-		schedualTxtView = (Button) findViewById(R.id.schedual);
-		schedualTxtView.setOnClickListener(this);
+		scheduleButton = (Button) findViewById(R.id.schedual);
+		scheduleButton.setOnClickListener(this);
 
 		home = (Button) findViewById(R.id.home);
 		home.setVisibility(View.VISIBLE);
@@ -79,15 +79,15 @@ public class ServiceReminder extends BaseActivity implements View.OnClickListene
 		case R.id.schedual:
 			DealershipApplication.trackEvent("button_click", getResources()
 				.getString(R.string.schedule_service_button));
-			String num = DealerDatabaseHelper
+			String serviceNo = DealerDatabaseHelper
 					.getDealerSetting("service_no");
 			Intent intent = new Intent(getBaseContext(),
 					ServiceTabController.class);
 			// The setting may hold the literal string "null". A null, empty or "null" value leaves
 			// the extra out, which hides the call button in ServiceTabController.
-			if (num != null && !TextUtils.isEmpty(num)
-					&& !num.equalsIgnoreCase("null")) {
-				intent.putExtra("service_no", num);
+			if (serviceNo != null && !TextUtils.isEmpty(serviceNo)
+					&& !serviceNo.equalsIgnoreCase("null")) {
+				intent.putExtra("service_no", serviceNo);
 			}
 
 			// Request code 111 must match the check in onActivityResult.
