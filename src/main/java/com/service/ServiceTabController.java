@@ -138,11 +138,11 @@ public class ServiceTabController extends FragmentActivity implements
 	}
 	
 	public void openAppSettings() {
-	    Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+	    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 	            Uri.fromParts("package", getPackageName(), null));
 	    // NEW_TASK opens the settings screen in its own task.
-	    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    startActivity(i);
+	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    startActivity(intent);
 	}
 
 	
