@@ -104,8 +104,8 @@ public class AppointmentReminder extends BaseActivity implements OnClickListener
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 111 is the request code the reschedule button passes to startActivityForResult. On
         // RESULT_OK this screen closes and the home screen opens in its place.
         if (requestCode == 111) {
