@@ -21,25 +21,25 @@ class AppointmentDateSetListener implements DatePickerDialog.OnDateSetListener{
 		Calendar cal = Calendar.getInstance();
        cal.set(year, monthOfYear  , dayOfMonth);
        // selectedMonth is zero-based like monthOfYear, so both get +1 before parsing.
-       int tempmonth = appointment.selectedMonth + 1 ;
+       int storedMonth = appointment.selectedMonth + 1 ;
        // Parsing is day-first, while the shown text is month-first. Day 5, month index 2 parses as
        // "5-3-" plus the year but displays as "3-5-" plus the year.
        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
-       Date startDate;
-       Date endDate;
+       Date storedDate;
+       Date pickedDate;
        
           // All three branches write the same text and pickdate; only dateFlag differs.
           try {
-         startDate = formatter.parse(appointment.selectedDay+"-"+tempmonth+"-"+appointment.selectedYear);
-         endDate = formatter.parse(dayOfMonth+"-"+(monthOfYear+1)+"-"+year);
+         storedDate = formatter.parse(appointment.selectedDay+"-"+storedMonth+"-"+appointment.selectedYear);
+         pickedDate = formatter.parse(dayOfMonth+"-"+(monthOfYear+1)+"-"+year);
          // dateFlag is 0 only for a date before the stored one
-         if((appointment.selectedDay+"-"+tempmonth + "-" +appointment.selectedYear).equals(dayOfMonth+"-"+(monthOfYear+1)+"-"+year)) {
+         if((appointment.selectedDay+"-"+storedMonth + "-" +appointment.selectedYear).equals(dayOfMonth+"-"+(monthOfYear+1)+"-"+year)) {
          	appointment.dateFlag = 1;
        		
        		appointment.pickDateValue
        				.setText((monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ");
        		appointment.pickdate = (monthOfYear+1) + "-" + dayOfMonth + "-" + year+" ";
-           }else if(endDate.before(startDate)){
+           }else if(pickedDate.before(storedDate)){
             	appointment.dateFlag = 0;
            		
            		appointment.pickDateValue
