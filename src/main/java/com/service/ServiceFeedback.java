@@ -257,7 +257,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
             DatePickerDialog datePickerDialog = new DatePickerDialog(b(), pDateSetListener, year, month, day);
             // getDatePicker exists only from API 11. The max date of "now" keeps future dates from
             // being picked.
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             	 datePickerDialog.getDatePicker().setMaxDate( System.currentTimeMillis());
             }
             return datePickerDialog;
