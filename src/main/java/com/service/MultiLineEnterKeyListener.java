@@ -20,9 +20,9 @@ class MultiLineEnterKeyListener implements View.OnKeyListener{
         if (keyCode == KeyEvent.KEYCODE_ENTER
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
         	// Assumes this listener is attached only to EditText views.
-        	EditText openedText = (EditText)v;
-            final int line = openedText.getLineCount();
-            if(line >= 5)
+        	EditText editText = (EditText)v;
+            final int lineCount = editText.getLineCount();
+            if(lineCount >= 5)
             	return true;
         }
         return false;
