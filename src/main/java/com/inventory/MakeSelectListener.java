@@ -23,11 +23,11 @@ class MakeSelectListener implements AdapterView.OnItemSelectedListener {
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	    // Index 0 is "All". Filters reload only after a user touch; otherwise resetting the
 	    // adapter inside reloadFilters could select 0 again and reload repeatedly.
-	    if (i == 0) {
-	       search.makes.get(i);
+	    if (position == 0) {
+	       search.makes.get(position);
 
 	       search.selectedMake = "";
 	       search.modelSpinner.setSelection(0);
@@ -41,29 +41,29 @@ class MakeSelectListener implements AdapterView.OnItemSelectedListener {
 		   // A specific make sends two requests: models for that make, and years for the make with
 		   // "%" as the model.
 		   search.modelSpinner.setClickable(true);
-	       JSONObject obj = new JSONObject();
+	       JSONObject modelsRequest = new JSONObject();
 
 			try {
-				obj.put("webservice", DealershipApplication.getSModelAction);
+				modelsRequest.put("webservice", DealershipApplication.getSModelAction);
 				
 				// This is assigned before both requests, which read it.
-				search.selectedMake = (String) search.makes.get(i);
-				obj.put("cMake", search.selectedMake);
+				search.selectedMake = search.makes.get(position);
+				modelsRequest.put("cMake", search.selectedMake);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-		    new WebServiceTask(search, search.searchListener).execute(obj.toString());
+		    new WebServiceTask(search, search.searchListener).execute(modelsRequest.toString());
 
-		    JSONObject reqObj = new JSONObject();
+		    JSONObject yearsRequest = new JSONObject();
 			try {
-				reqObj.put("webservice", DealershipApplication.getYearsAction);
-				reqObj.put("cMake", search.selectedMake);
-				reqObj.put("sModel", "%");
+				yearsRequest.put("webservice", DealershipApplication.getYearsAction);
+				yearsRequest.put("cMake", search.selectedMake);
+				yearsRequest.put("sModel", "%");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		    new WebServiceTask(search, search.searchListener).execute(reqObj.toString());
+		    new WebServiceTask(search, search.searchListener).execute(yearsRequest.toString());
 	   }
 	}
 	

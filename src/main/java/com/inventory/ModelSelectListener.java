@@ -8,8 +8,6 @@ import app.dealer.WebServiceTask;
 
 import com.dorrarel.DealershipApplication;
 
-import java.util.List;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,26 +26,25 @@ class ModelSelectListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onItemSelected(AdapterView<?> adapterview, View view,
-			int i, long l) {
+			int position, long id) {
 		// A specific model asks for years matching both make and model. The answer reaches
 		// loadYears through dispatchResult.
-		if (i != 0) {
-		  search.selectedModel = (String) search.models.get(i);
-			JSONObject obj = new JSONObject();
+		if (position != 0) {
+		  search.selectedModel = search.models.get(position);
+			JSONObject request = new JSONObject();
 
 			try {
-				obj.put("webservice", DealershipApplication.getYearsAction);
-				obj.put("cMake", search.selectedMake);
-				obj.put("sModel", search.selectedModel);
+				request.put("webservice", DealershipApplication.getYearsAction);
+				request.put("cMake", search.selectedMake);
+				request.put("sModel", search.selectedModel);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		   new WebServiceTask(search, search.searchListener).execute(obj.toString());
+		   new WebServiceTask(search, search.searchListener).execute(request.toString());
 		} else {
 		  // Back at "All", years are refetched for the make alone, and only if a make is set. With
 		  // no make, the year list stays as it is.
 		  search.selectedModel = "";
-		  List stringlist = search.models;
 		  if (!TextUtils.isEmpty(search.selectedMake)) {
 			  JSONObject reqObj = new JSONObject();
 				try {

@@ -1,5 +1,6 @@
 package com.service;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -26,14 +27,14 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((InputMethodManager) this.feedback.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 2);
+        ((InputMethodManager) this.feedback.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         String errorMessage;
-        // Spinner position 0 counts as no vehicle chosen. initialized is 0 until the date listener
+        // Spinner position 0 counts as no vehicle chosen. dateFlag is 0 until the date listener
         // accepts a date that is not in the future.
         if (this.feedback.vehicle.getSelectedItemPosition() == 0) {
             errorMessage = this.feedback.getResources().getString(R.string.please_check_select) + " " + this.feedback.getResources().getString(R.string.vehicle);
-        } else if (this.feedback.initialized == 0) {
+        } else if (this.feedback.dateFlag == 0) {
             errorMessage = " Select Valid Date ";
         } else if (TextUtils.isEmpty(this.feedback.editService.getText().toString().trim())) {
             errorMessage = this.feedback.getResources().getString(R.string.please_check) + " " + this.feedback.getResources().getString(R.string.service_type);
@@ -46,38 +47,38 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
 
         if (TextUtils.isEmpty(errorMessage)) {
             JSONObject postJsonObj = new JSONObject();
-            this.feedback.preferences = this.feedback.getActivity().getSharedPreferences("com.ourisamnchevy", 0);
-            this.feedback.spareText = this.feedback.preferences.getString("user_id", null);
+            this.feedback.preferences = this.feedback.getActivity().getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
+            this.feedback.userId = this.feedback.preferences.getString("user_id", null);
 
             try {
                 postJsonObj.put("webservice", DealershipApplication.submitCustomerFeedbackAction);
                 postJsonObj.put("dealerId", this.feedback.getResources().getString(R.string.dealer_id));
                 // With no stored user_id this value is null, and org.json drops the key instead of
                 // storing it.
-                postJsonObj.put("userId", this.feedback.spareText);
+                postJsonObj.put("userId", this.feedback.userId);
                 postJsonObj.put("email", this.feedback.preferences.getString("emailval", ""));
                 postJsonObj.put("service", String.valueOf(this.feedback.editService.getText().toString()));
                 postJsonObj.put("date", this.feedback.selectedDate);
 
                 // vehIds is indexed by spinner position, so its entries line up with the
                 // spinner items, including the one at position 0.
-                this.feedback.spareCursor = this.feedback.dbHelder.getVehicleById(this.feedback.database, Integer.parseInt(this.feedback.vehIds[this.feedback.vehicle.getSelectedItemPosition()]));
+                this.feedback.vehicleCursor = this.feedback.dbHelper.getVehicleById(this.feedback.database, Integer.parseInt(this.feedback.vehIds[this.feedback.vehicle.getSelectedItemPosition()]));
 
                 // make, model and year are sent only when the vehicle row is found. Otherwise the
                 // payload goes out without them.
-                if (this.feedback.spareCursor.getCount() > 0 && this.feedback.spareCursor.moveToNext()) {
-                    postJsonObj.put("make", this.feedback.spareCursor.getString(this.feedback.spareCursor.getColumnIndex("make")));
-                    postJsonObj.put("model", this.feedback.spareCursor.getString(this.feedback.spareCursor.getColumnIndex("model")));
-                    postJsonObj.put("year", this.feedback.spareCursor.getString(this.feedback.spareCursor.getColumnIndex("year")));
+                if (this.feedback.vehicleCursor.getCount() > 0 && this.feedback.vehicleCursor.moveToNext()) {
+                    postJsonObj.put("make", this.feedback.vehicleCursor.getString(this.feedback.vehicleCursor.getColumnIndex("make")));
+                    postJsonObj.put("model", this.feedback.vehicleCursor.getString(this.feedback.vehicleCursor.getColumnIndex("model")));
+                    postJsonObj.put("year", this.feedback.vehicleCursor.getString(this.feedback.vehicleCursor.getColumnIndex("year")));
                 }
 
-                // visibilities holds the chosen 0-4 index per group, which picks a label from
+                // ratings holds the chosen 0-4 index per group, which picks a label from
                 // ratingLabels. Slot 3 is the checkBox1-5 group, sent as "overall".
-                postJsonObj.put("overall", this.feedback.ratingLabels[this.feedback.visibilities[3]]);
-                postJsonObj.put("quality", this.feedback.ratingLabels[this.feedback.visibilities[1]]);
+                postJsonObj.put("overall", this.feedback.ratingLabels[this.feedback.ratings[3]]);
+                postJsonObj.put("quality", this.feedback.ratingLabels[this.feedback.ratings[1]]);
                 postJsonObj.put("comments", this.feedback.etComment.getText().toString());
-                postJsonObj.put("timeline", this.feedback.ratingLabels[this.feedback.visibilities[2]]);
-                postJsonObj.put("courtesy", this.feedback.ratingLabels[this.feedback.visibilities[0]]);
+                postJsonObj.put("timeline", this.feedback.ratingLabels[this.feedback.ratings[2]]);
+                postJsonObj.put("courtesy", this.feedback.ratingLabels[this.feedback.ratings[0]]);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e2) {
@@ -99,9 +100,7 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
                     	// The request runs asynchronously, and responseListener receives the
                     	// result.
                     	WebServiceTask task = new WebServiceTask(this.feedback.context, this.feedback.responseListener);
-                    	task.execute(new String[] {
-                                postJsonObj.toString()
-                            });
+                    	task.execute(postJsonObj.toString());
                     } else {
                         new MessageDialog(this.feedback.getActivity(), this.feedback.getResources().getString(R.string.no_internet));
                     }

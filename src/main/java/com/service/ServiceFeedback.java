@@ -87,22 +87,21 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 	private DealershipApplication app;
 	private ArrayAdapter<String> spinnerAdapter; //  Vehicles
 	private Cursor cur;
-	int initialized = 1;
+	int dateFlag = 1;
 	String[] vehIds;
 	String[] ratingLabels = { "Very Poor", "Poor", "Average", "Good", "Excellent" };
 	Context context;
 	SQLiteDatabase database;
-	DealerDatabaseHelper dbHelder;
+	DealerDatabaseHelper dbHelper;
 	String selectedDate;
 	private CrashHandler crashHandler;
-	int vis[] = {View.VISIBLE,View.VISIBLE,View.VISIBLE,View.VISIBLE};
-	int[] visibilities = vis;
+	int[] ratings = {0, 0, 0, 0};
 	private Button home;
 	private Button back;
 	ResponseListener responseListener;
 	SharedPreferences preferences;
-	Cursor spareCursor;
-	String spareText;
+	Cursor vehicleCursor;
+	String userId;
 	
 	/**
 	 * Dates picked in the dialog go to this listener, not to this fragment's own onDateSet, which
@@ -112,7 +111,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onResume() {
-		// loadVehicles reads vehicle, dbHelder and database, which onCreateView assigns, so it
+		// loadVehicles reads vehicle, dbHelper and database, which onCreateView assigns, so it
 		// needs onCreateView to have run first.
 		loadVehicles();
 		sendButton.setOnClickListener(new FeedbackSubmitClickListener(this));
@@ -121,7 +120,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
     
     public void loadVehicles() {
 		List<String> list = new ArrayList<String>();
-		cur = dbHelder.getVehicles(database);
+		cur = dbHelper.getVehicles(database);
 		// One slot more than there are rows, so vehIds[n] matches spinner position n. Position 0
 		// is the "select vehicle" prompt, and vehIds[0] stays null.
 		vehIds=new String[cur.getCount()+1];
@@ -160,10 +159,10 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 			back = (Button) view.findViewById(R.id.back);
 			back.setVisibility(View.INVISIBLE);
 			getActivity().getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.central_bg));
-			vis[0] = View.INVISIBLE;
-			vis[1] = View.INVISIBLE;
-			vis[2] = View.INVISIBLE;
-			vis[3] = View.INVISIBLE;
+			ratings[0] = 4;
+			ratings[1] = 4;
+			ratings[2] = 4;
+			ratings[3] = 4;
 			responseListener =this;
 		    crashHandler = new CrashHandler(getActivity());
 		    // This replaces the process-wide default handler every time the view is created; the
@@ -177,7 +176,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 		
 		context = getActivity();
 		database = DealershipApplication.getDatabase(context);
-		dbHelder = DealershipApplication.getDbHelper(context);
+		dbHelper = DealershipApplication.getDbHelper(context);
 		vehicle = (Spinner) view.findViewById(R.id.vehicle);
 		editService = (EditText) view.findViewById(R.id.service);
 		etComment  = (EditText) view.findViewById(R.id.comment);
@@ -243,7 +242,7 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
 	     month= c.get(Calendar.MONTH);
 	     day = c.get(Calendar.DAY_OF_MONTH);
 	      updateDateText();
-	      initialized = 1;
+	      dateFlag = 1;
 		
 		return view;
 	}
@@ -255,13 +254,13 @@ public class ServiceFeedback extends BaseFragment implements View.OnClickListene
         // Id 0 is the only dialog built here; any other id returns null.
         case 0:
             // The picker opens at the stored year/month/day, not at the current time.
-            DatePickerDialog materialCalendarView = new DatePickerDialog(getActivity(), pDateSetListener, year, month, day);
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), pDateSetListener, year, month, day);
             // getDatePicker exists only from API 11. The max date of "now" keeps future dates from
             // being picked.
-            if(Build.VERSION.SDK_INT >= 11){
-            	 materialCalendarView.getDatePicker().setMaxDate( System.currentTimeMillis());
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+            	 datePickerDialog.getDatePicker().setMaxDate( System.currentTimeMillis());
             }
-            return materialCalendarView;
+            return datePickerDialog;
         }
         return null;
 }
