@@ -222,16 +222,16 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	int pickedHour = 0, pickedMinute = 0;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.accident_info, container, false);
 		// The screen is locked to portrait whenever this view is created.
-		b().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		screenName = r().getString(R.string.accident_screen_clicked);
+		screenName = getResources().getString(R.string.accident_screen_clicked);
 		DealershipApplication.trackScreen(screenName);
-		context = b();
+		context = getActivity();
 		saveCallback = this;
 		// A camera shot may return to a new process, which knows the shot's path only from the
 		// saved state.
@@ -397,7 +397,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 					this.weatherSpinner.setSelection(i);
 		}
 
-		g(true);
+		setHasOptionsMenu(true);
 
 		AccidentInfo.imageChanged = false;
 
@@ -433,8 +433,8 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				if (weather == null) {
 					weather = "Clear";
 				}
-				// These indices follow the order of weatherOptions filled in a(); keep the two in
-				// step.
+				// These indices follow the order of weatherOptions filled in onCreateView; keep the
+				// two in step.
 				if (weather.equalsIgnoreCase("Sunny")) {
 					weatherSpinner.setSelection(1);
 				} else if (weather.equalsIgnoreCase("Rain")) {
@@ -489,7 +489,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 					.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
 				Intent intent = new Intent(context, MapScreen.class);
-				a(intent, 1);
+				startActivityForResult(intent, 1);
 			} else {
 
 				showGpsDisabledDialog();
@@ -514,7 +514,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 			} else {
 				new MessageDialog(context,
-						r().getString(R.string.no_internet));
+						getResources().getString(R.string.no_internet));
 			}
 		} else
 			new MessageDialog(context, "Select Vehicle ");
@@ -522,8 +522,8 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 	private void showGpsDisabledDialog() {
 		AlertDialog.Builder adb = new AlertDialog.Builder(context);
-		adb.setTitle(r().getString(R.string.gps_disabled))
-				.setMessage(r().getString(R.string.gps_alert))
+		adb.setTitle(getResources().getString(R.string.gps_disabled))
+				.setMessage(getResources().getString(R.string.gps_alert))
 				.setCancelable(false)
 				.setPositiveButton("Enable GPS",
 						new AccidentInfoLocationSettingsListener(
@@ -557,14 +557,14 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		// The record is reloaded only when another screen has flagged this one for refresh, and
 		// the flag is cleared first.
-		if (DealershipApplication.isScreenRefreshPending(r().getString(
+		if (DealershipApplication.isScreenRefreshPending(getResources().getString(
 				R.string.accident_info_title))) {
 			DealershipApplication.setScreenRefreshPending(
-					r().getString(R.string.accident_info_title), false);
+					getResources().getString(R.string.accident_info_title), false);
 			cursor = collisionDao.getCollision(database, collisionId);
 			loadCollisionRecord();
 		}
@@ -574,8 +574,8 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 		DealershipApplication.onScreenPaused();
 	}
 
@@ -584,7 +584,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 				Uri.fromParts("package", context.getPackageName(), null));
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		a(i);
+		startActivity(i);
 	}
 
 	public void showPhotoSourceDialog() {
@@ -596,12 +596,11 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) imageChanged = true;
 
 		// request 1 returns the address picked on the map screen
 		if (requestCode == 1) {
-			b();
 			if (resultCode == Activity.RESULT_OK) {
 				String address = data.getStringExtra("address");
 				addressField.setText("");
@@ -618,7 +617,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 					// the resulting exception is caught at the outer catch.
 					if (data == null) {
 						Toast.makeText(context,
-								r().getString(R.string.please_try_again),
+								getResources().getString(R.string.please_try_again),
 								Toast.LENGTH_SHORT).show();
 					}
 					String imagePath = getRealPathFromUri(data.getData());
@@ -697,7 +696,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 							e.printStackTrace();
 						} catch (OutOfMemoryError e) {
 							new MessageDialog(context,
-									r().getString(R.string.out_of_memory));
+									getResources().getString(R.string.out_of_memory));
 						}
 					} else {
 						new MessageDialog(context, context.getResources()
@@ -708,8 +707,8 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 					imageChanged = true;
 					imageCount++;
 
-					// pendingImagePath is static, written into outState and read back in a(). This
-					// keeps the path the camera was told to write to.
+					// pendingImagePath is static, written into outState and read back in onCreateView.
+					// This keeps the path the camera was told to write to.
 					Uri uri1 = Uri.parse(pendingImagePath);
 					File file = new File(pendingImagePath);
 					Bitmap target = null;
@@ -782,7 +781,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
-				new MessageDialog(context, r()
+				new MessageDialog(context, getResources()
 						.getString(R.string.out_of_memory));
 			}
 		}
@@ -1036,7 +1035,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
 		File file = new File(Environment.getExternalStorageDirectory() + "/"
-				+ r().getString(R.string.app_name));
+				+ getResources().getString(R.string.app_name));
 		if (!file.exists()) {
 			file.mkdir();
 		}
@@ -1055,7 +1054,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		pendingImagePath = String.format(Environment
 				.getExternalStorageDirectory()
 				+ "/"
-				+ r().getString(R.string.app_name)
+				+ getResources().getString(R.string.app_name)
 				+ "/%s.png", new Object[] { "Accident_Info" + "(" + myCurrentDate
 				+ ")" });
 
@@ -1063,7 +1062,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(imgFile));
 		// 300: replace the image of the tapped slot
-		a(cameraIntent, 300);
+		startActivityForResult(cameraIntent, 300);
 	}
 
 	public void persistCollision(WebServiceTask.ResponseListener callback) {
@@ -1167,8 +1166,8 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	 * saved path into slot i + 1.
 	 */
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("imageUrl", pendingImagePath);
 		outState.putStringArrayList("imagepath", savedImagePaths);
 		if (savedImagePaths.size() != 0) {
@@ -1221,7 +1220,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 								responseJson.getString("userId"));
 						prefsEditor.commit();
 						new MessageDialog(context,
-								r().getString(R.string.saved_success));
+								getResources().getString(R.string.saved_success));
 					}
 				}
 				imageChanged = false;
@@ -1267,14 +1266,14 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		case R.id.colli_acci_SavCon:
 			DealershipApplication
 					.trackEvent("Accident Information Save Button Clicked",
-							r().getString(R.string.accident_screen_btn_clicked));
+							getResources().getString(R.string.accident_screen_btn_clicked));
 			saveCollision();
 			break;
 		case R.id.mapview:
 			if (DealershipApplication.isNetworkAvailable(context)) {
 				DealershipApplication
 						.trackEvent("Map View Clicked in Collision",
-								r().getString(R.string.mapview_clicked));
+								getResources().getString(R.string.mapview_clicked));
 				if (shouldRequestPermission(
 						context,
 						Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -1287,7 +1286,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 			} else {
 				new MessageDialog(context,
-						r().getString(R.string.no_internet));
+						getResources().getString(R.string.no_internet));
 			}
 			break;
 		case R.id.photo:
@@ -1297,7 +1296,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				addImageFromSource();
 			else
 				new MessageDialog(context,
-						r().getString(R.string.select_vehicle_toast));
+						getResources().getString(R.string.select_vehicle_toast));
 			break;
 		default:
 			break;
@@ -1333,7 +1332,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 			if (date.after(date1)) {
 				new MessageDialog(context,
-						r().getString(R.string.future_date));
+						getResources().getString(R.string.future_date));
 			} else {
 				TimePickerDialog dialog = new TimePickerDialog(context,
 						new AccidentInfoTimeChangeListener(AccidentInfo.this,
@@ -1420,7 +1419,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		cursor = collisionDao.getVehicles(database);
 		vehicleIds = new String[cursor.getCount() + 1];
 
-		vehicleOptions.add(r().getString(R.string.select_vehicle));
+		vehicleOptions.add(getResources().getString(R.string.select_vehicle));
 		for (int i = 0; i < cursor.getCount(); i++) {
 			if (cursor.moveToNext()) {
 				vehicleOptions.add(cursor.getString(cursor
@@ -1568,7 +1567,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		StrictMode.setVmPolicy(builder.build());
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = new File(Environment.getExternalStorageDirectory() + "/"
-				+ r().getString(R.string.app_name));
+				+ getResources().getString(R.string.app_name));
 		if (!file.exists()) {
 			file.mkdir();
 		}
@@ -1585,7 +1584,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		pendingImagePath = String.format(Environment
 				.getExternalStorageDirectory()
 				+ "/"
-				+ r().getString(R.string.app_name)
+				+ getResources().getString(R.string.app_name)
 				+ "/%s.png", new Object[] { "Accident_Info" + "(" + myCurrentDate
 				+ ")" });
 		File imgFile = new File(pendingImagePath);
@@ -1597,6 +1596,6 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(imgFile));
 		// 100: add the photo to the next free slot
-		a(cameraIntent, 100);
+		startActivityForResult(cameraIntent, 100);
 	}
 }

@@ -179,15 +179,15 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
         saveData(responseListener);
     }
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         prefs = appContext.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
         collisionId = prefs.getInt("collision_id", 0);
         // This is a one-shot flag keyed by the screen title string. It is reset to false before
         // the reload, so each raise of the flag reloads the fields once, from the collision_id
         // just read.
-        if (DealershipApplication.getBooleanFlag(r().getString(R.string.other_driver_info_title))) {
-            DealershipApplication.storeBooleanPreference(r().getString(R.string.other_driver_info_title), false);
+        if (DealershipApplication.getBooleanFlag(getResources().getString(R.string.other_driver_info_title))) {
+            DealershipApplication.storeBooleanPreference(getResources().getString(R.string.other_driver_info_title), false);
             loadSavedFields();
         }
 
@@ -201,8 +201,8 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
 
     }
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         DealershipApplication.trackScreenView();
     }
     public void chooseImageSource() {
@@ -213,12 +213,12 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.other_driverinfo, container, false);
-        b().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        analyticsScreenName = r().getString(R.string.other_driver_screen_clicked);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        analyticsScreenName = getResources().getString(R.string.other_driver_screen_clicked);
         DealershipApplication.setCustomDimension(analyticsScreenName);
-        appContext = b();
+        appContext = getActivity();
         responseListener = this;
         picturePaths = new ArrayList<String>(Arrays.asList(new String[3]));
 
@@ -226,8 +226,8 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
         // This replaces the process-wide default uncaught exception handler each time the view is
         // built.
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-        Drawable background = r().getDrawable(R.drawable.central_bg);
-        b().getWindow().setBackgroundDrawable(background);
+        Drawable background = getResources().getDrawable(R.drawable.central_bg);
+        getActivity().getWindow().setBackgroundDrawable(background);
         // Clears bitmaps left in the static fields by an earlier view, before loadPicturePaths
         // refills them.
         image1Bitmap = null;
@@ -289,7 +289,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
      */
     public String getRealPathFromUri(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
-        Cursor cursor = b().managedQuery(contentUri, proj, null, null, null);
+        Cursor cursor = getActivity().managedQuery(contentUri, proj, null, null, null);
         if (cursor == null) {
             return null;
         }
@@ -300,7 +300,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
 
     // 0 and 200: picked from the gallery, 100 and 300: taken with the camera into capturePath
     @Override
-    public void a(int requestcode, int resultcode, Intent imageReturnedIntent) {
+    public void onActivityResult(int requestcode, int resultcode, Intent imageReturnedIntent) {
         String path = null;
         Bitmap image = null;
         if (requestcode == 0) {
@@ -327,19 +327,19 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                         image1Path = path;
                         image1View.setScaleType(ScaleType.FIT_XY);
                         image1View.setImageBitmap(image);
-                        image1Label.setText(r().getString(R.string.edit_picture));
+                        image1Label.setText(getResources().getString(R.string.edit_picture));
                         image1Bitmap = image;
                     } else if (editingImage2) {
                         image2Path = path;
                         image2View.setScaleType(ScaleType.FIT_XY);
                         image2View.setImageBitmap(image);
-                        image2Label.setText(r().getString(R.string.edit_picture));
+                        image2Label.setText(getResources().getString(R.string.edit_picture));
                         image2Bitmap = image;
                     } else if (editingImage3) {
                         image3Path = path;
                         image3View.setScaleType(ScaleType.FIT_XY);
                         image3View.setImageBitmap(image);
-                        image3Label.setText(r().getString(R.string.edit_picture));
+                        image3Label.setText(getResources().getString(R.string.edit_picture));
                         image3Bitmap = image;
                     } else {
                         // No slot flagged: the picked image is dropped and hasUnsavedChanges is
@@ -373,7 +373,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     image1Path = path;
                     image1View.setScaleType(ScaleType.FIT_XY);
                     image1View.setImageBitmap(image);
-                    image1Label.setText(r().getString(R.string.edit_picture));
+                    image1Label.setText(getResources().getString(R.string.edit_picture));
                     image1Bitmap = image;
                     // The captured path is also passed to DealershipApplication.setDealerPhone.
                     // loadPicturePaths reads getDealerPhone back when slot 1 has no stored path.
@@ -383,7 +383,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     image2Path = path;
                     image2View.setScaleType(ScaleType.FIT_XY);
                     image2View.setImageBitmap(image);
-                    image2Label.setText(r().getString(R.string.edit_picture));
+                    image2Label.setText(getResources().getString(R.string.edit_picture));
                     image2Bitmap = image;
                     DealershipApplication.setDealerPhone(image2Path);
                 } else if (editingImage3) {
@@ -391,7 +391,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     image3Path = path;
                     image3View.setScaleType(ScaleType.FIT_XY);
                     image3View.setImageBitmap(image);
-                    image3Label.setText(r().getString(R.string.edit_picture));
+                    image3Label.setText(getResources().getString(R.string.edit_picture));
                     image3Bitmap = image;
                     DealershipApplication.setDealerPhone(image3Path);
                 } else {
@@ -423,19 +423,19 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                                 case R.id.other_image1:
                                     image1Path = path;
                                     image1View.setImageBitmap(image);
-                                    image1Label.setText(r().getString(R.string.edit_picture));
+                                    image1Label.setText(getResources().getString(R.string.edit_picture));
                                     image1Bitmap = image;
                                     break;
                                 case R.id.other_image2:
                                     image2Path = path;
                                     image2View.setImageBitmap(image);
-                                    image2Label.setText(r().getString(R.string.edit_picture));
+                                    image2Label.setText(getResources().getString(R.string.edit_picture));
                                     image2Bitmap = image;
                                     break;
                                 case R.id.other_image3:
                                     image3Path = path;
                                     image3View.setImageBitmap(image);
-                                    image3Label.setText(r().getString(R.string.edit_picture));
+                                    image3Label.setText(getResources().getString(R.string.edit_picture));
                                     image3Bitmap = image;
                                     break;
 
@@ -491,7 +491,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     hasUnsavedChanges = true;
                     image1Path = pendingPath;
                     image1View.setImageBitmap(bitmap);
-                    image1Label.setText(r().getString(R.string.edit_picture));
+                    image1Label.setText(getResources().getString(R.string.edit_picture));
                     image1View.setScaleType(ScaleType.FIT_XY);
                     image1Bitmap = bitmap;
                     DealershipApplication.setDealerPhone(image1Path);
@@ -502,7 +502,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     image2View.setImageBitmap(bitmap);
                     image2View.setScaleType(ScaleType.FIT_XY);
                     image2Bitmap = bitmap;
-                    image2Label.setText(r().getString(R.string.edit_picture));
+                    image2Label.setText(getResources().getString(R.string.edit_picture));
                     DealershipApplication.setDealerPhone(image2Path);
                     break;
                 case R.id.other_image3:
@@ -510,7 +510,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     image3Path = pendingPath;
                     DealershipApplication.setDealerPhone(image3Path);
                     image3View.setImageBitmap(bitmap);
-                    image3Label.setText(r().getString(R.string.edit_picture));
+                    image3Label.setText(getResources().getString(R.string.edit_picture));
                     image3View.setScaleType(ScaleType.FIT_XY);
                     image3Bitmap = bitmap;
                     break;
@@ -608,7 +608,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
-            new MessageDialog(appContext, r().getString(R.string.out_of_memory));
+            new MessageDialog(appContext, getResources().getString(R.string.out_of_memory));
         }
     }
 
@@ -645,14 +645,14 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                         image1Bitmap = result;
                         image1View.setScaleType(ScaleType.FIT_XY);
                         image1View.setImageBitmap(result);
-                        image1Label.setText(r().getString(R.string.edit_picture));
+                        image1Label.setText(getResources().getString(R.string.edit_picture));
                         image1Path = path;
                         progressDialog.dismiss();
                         break;
                     case 1:
                         image2Bitmap = result;
                         image2View.setScaleType(ScaleType.FIT_XY);
-                        image2Label.setText(r().getString(R.string.edit_picture));
+                        image2Label.setText(getResources().getString(R.string.edit_picture));
                         image2View.setImageBitmap(result);
                         image2Path = path;
                         progressDialog.dismiss();
@@ -660,7 +660,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     case 2:
                         image3Bitmap = result;
                         image3View.setScaleType(ScaleType.FIT_XY);
-                        image3Label.setText(r().getString(R.string.edit_picture));
+                        image3Label.setText(getResources().getString(R.string.edit_picture));
                         image3View.setImageBitmap(result);
                         image3Path = path;
                         progressDialog.dismiss();
@@ -674,7 +674,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     case 0:
                         image1Bitmap = result;
                         image1View.setScaleType(ScaleType.FIT_XY);
-                        image1Label.setText(r().getString(R.string.edit_picture));
+                        image1Label.setText(getResources().getString(R.string.edit_picture));
                         image1View.setImageBitmap(result);
                         image1Path = path;
                         progressDialog.dismiss();
@@ -682,7 +682,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     case 1:
                         image2Bitmap = result;
                         image2View.setScaleType(ScaleType.FIT_XY);
-                        image2Label.setText(r().getString(R.string.edit_picture));
+                        image2Label.setText(getResources().getString(R.string.edit_picture));
                         image2View.setImageBitmap(result);
                         image2Path = path;
                         progressDialog.dismiss();
@@ -690,7 +690,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     case 2:
                         image3Bitmap = result;
                         image3View.setScaleType(ScaleType.FIT_XY);
-                        image3Label.setText(r().getString(R.string.edit_picture));
+                        image3Label.setText(getResources().getString(R.string.edit_picture));
                         image3View.setImageBitmap(result);
                         image3Path = path;
                         progressDialog.dismiss();
@@ -717,19 +717,19 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
      */
     public void captureNewImage() {
         Intent imageIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File file = new File(Environment.getExternalStorageDirectory() + "/" + r().getString(R.string.app_name));
+        File file = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name));
         if (!file.exists()) {
             file.mkdir();
         }
         Calendar c = Calendar.getInstance();
         String formattedDate = c.get(Calendar.DAY_OF_MONTH) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR) + " " + c.get(Calendar.HOUR)
                 + "-" + c.get(Calendar.MINUTE) + "-" + c.get(Calendar.SECOND);
-        capturePath = String.format(Environment.getExternalStorageDirectory() + "/" + r().getString(R.string.app_name) + "/%s.png", "Other_Driver_Info(" + formattedDate
+        capturePath = String.format(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/%s.png", "Other_Driver_Info(" + formattedDate
                 + ")");
         // EXTRA_OUTPUT makes the camera write to capturePath, which is why the result handler
         // decodes from capturePath rather than from the returned intent.
         imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturePath)));
-        a(imageIntent, 300);
+        startActivityForResult(imageIntent, 300);
     }
 
     /**
@@ -804,7 +804,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                     } else {
                         prefsEditor.putString("user_id", responseJson.getString("userId"));
                     }
-                    new MessageDialog(appContext, r().getString(R.string.saved_success));
+                    new MessageDialog(appContext, getResources().getString(R.string.saved_success));
                     prefsEditor.commit();
                     hasUnsavedChanges = false;
                     saveInFlight = false;
@@ -827,16 +827,16 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
      */
     public void captureImageForSlot() {
         Intent imageIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File file = new File(Environment.getExternalStorageDirectory() + "/" + r().getString(R.string.app_name));
+        File file = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name));
         if (!file.exists()) {
             file.mkdir();
         }
         Calendar c = Calendar.getInstance();
         String formattedDate = c.get(Calendar.DAY_OF_MONTH) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR) + " " + c.get(Calendar.HOUR)
                 + "-" + c.get(Calendar.MINUTE) + "-" + c.get(Calendar.SECOND);
-        capturePath = String.format(Environment.getExternalStorageDirectory() + "/" + r().getString(R.string.app_name) + "/%s.png", "Other_Driver_Info(" + formattedDate + ")");
+        capturePath = String.format(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/%s.png", "Other_Driver_Info(" + formattedDate + ")");
         imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturePath)));
-        a(imageIntent, 100);
+        startActivityForResult(imageIntent, 100);
     }
 
     /**
@@ -852,10 +852,10 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
                 // With no network nothing is stored locally either, since the local write happens
                 // inside saveData, which is reached only from here.
                 if (DealershipApplication.isNetworkAvailable(appContext)) {
-                    DealershipApplication.trackEvent("button_click", r().getString(R.string.other_driver_screen_btn_clicked));
+                    DealershipApplication.trackEvent("button_click", getResources().getString(R.string.other_driver_screen_btn_clicked));
                     submitForm();
                 } else {
-                    new MessageDialog(appContext, r().getString(R.string.no_internet));
+                    new MessageDialog(appContext, getResources().getString(R.string.no_internet));
                 }
                 break;
             case R.id.other_image1:
