@@ -91,7 +91,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	 */
 	private static SaveListener saveListener;
 	private Button saveButton, mapButton, photoButton, calendarButton;
-	public static boolean imageChanged;
+	public static boolean hasChanges;
 
 	private ArrayList<String> imagePaths;
 	private ArrayList<String> savedImagePaths;
@@ -275,12 +275,12 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		vehicleOptions = new ArrayList<String>();
 		formData = new Bundle();
 
-		AccidentInfo.imageChanged = false;
+		AccidentInfo.hasChanges = false;
 
 		imagePaths = new ArrayList<String>();
 		savedImagePaths = new ArrayList<String>();
 		AccidentInfo.imageCount = 0;
-		photoPending = false;
+		vehicleTouched = false;
 		vehicleSelected = false;
 		addressField.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -357,7 +357,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		AccidentInfo.weatherSpinner
 				.setOnTouchListener(new AccidentInfoFieldTouchListener(
 						AccidentInfo.this));
-		vehicleListLoaded = false;
+		weatherTouched = false;
 
 		this.weatherSpinner
 				.setOnItemSelectedListener(new AccidentInfoSpinnerItemListener(
@@ -399,7 +399,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 		setHasOptionsMenu(true);
 
-		AccidentInfo.imageChanged = false;
+		AccidentInfo.hasChanges = false;
 
 		return this.rootView;
 	}
@@ -501,7 +501,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	}
 
 	private void saveCollision() {
-		imageChanged = false;
+		hasChanges = false;
 
 		// The placeholder is detected by the substring "Choose". Any vehicle model containing that
 		// word is rejected the same way.
@@ -539,7 +539,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		messageView.setGravity(Gravity.CENTER);
 	}
 
-	static boolean photoPending;
+	static boolean vehicleTouched;
 	public static boolean vehicleSelected;
 	private CrashHandler crashHandler;
 
@@ -597,7 +597,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK) imageChanged = true;
+		if (resultCode == Activity.RESULT_OK) hasChanges = true;
 
 		// request 1 returns the address picked on the map screen
 		if (requestCode == 1) {
@@ -648,7 +648,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 										.decodeSampledBitmap(file, 2, 0);
 							}
 							if (uri2 != null) {
-								imageChanged = true;
+								hasChanges = true;
 								switch (targetImageId) {
 								case R.id.image1:
 									imagePath1 = absPath;
@@ -704,7 +704,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 					}
 				} else if (requestCode == 100) {
 
-					imageChanged = true;
+					hasChanges = true;
 					imageCount++;
 
 					// pendingImagePath is static, written into outState and read back in onCreateView.
@@ -873,7 +873,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 			switch (targetImageId) {
 			case R.id.image1:
-				imageChanged = true;
+				hasChanges = true;
 				imagePath1 = pendingPath;
 				imageView1.setScaleType(ScaleType.FIT_XY);
 				imageView1.setImageBitmap(target);
@@ -887,7 +887,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				}
 				break;
 			case R.id.image2:
-				imageChanged = true;
+				hasChanges = true;
 				imagePath2 = pendingPath;
 				DealershipApplication.setImage2Path(imagePath2);
 				imageView2.setScaleType(ScaleType.FIT_XY);
@@ -899,7 +899,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				}
 				break;
 			case R.id.image3:
-				imageChanged = true;
+				hasChanges = true;
 				imagePath3 = pendingPath;
 				DealershipApplication.setImage3Path(imagePath3);
 				imageView3.setScaleType(ScaleType.FIT_XY);
@@ -910,7 +910,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				}
 				break;
 			case R.id.image4:
-				imageChanged = true;
+				hasChanges = true;
 				imagePath4 = pendingPath;
 				DealershipApplication.setImage4Path(imagePath4);
 				if (savedImagePaths.size() >= 4) {
@@ -921,7 +921,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				imageView4.setImageBitmap(target);
 				break;
 			case R.id.image5:
-				imageChanged = true;
+				hasChanges = true;
 				imagePath5 = pendingPath;
 				DealershipApplication.setImage5Path(imagePath5);
 				imageView5.setScaleType(ScaleType.FIT_XY);
@@ -1136,7 +1136,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	}
 
 	private List<String> vehicleOptions;
-	static boolean vehicleListLoaded;
+	static boolean weatherTouched;
 
 	/**
 	 * Only id 2 yields a dialog; any other id returns null. onClick always passes 2.
@@ -1223,7 +1223,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 								getResources().getString(R.string.saved_success));
 					}
 				}
-				imageChanged = false;
+				hasChanges = false;
 				saveInProgress = false;
 				// saveListener is static and only the two-argument constructor assigns it. It
 				// holds whatever the most recent such constructor passed in.
@@ -1441,7 +1441,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 	public void restoreFormState() {
 
-		AccidentInfo.imageChanged = false;
+		AccidentInfo.hasChanges = false;
 		imageView1.setImageBitmap(null);
 		imageView2.setImageBitmap(null);
 		imageView3.setImageBitmap(null);

@@ -12,12 +12,12 @@ class AccidentInfoFieldTouchListener implements android.view.View.OnTouchListene
         }
 
         /**
-         * After this is set, weather selections mark imageChanged. Returns false so the touch
+         * After this is set, weather selections mark hasChanges. Returns false so the touch
          * still reaches the view.
          */
         public boolean onTouch(View view, MotionEvent motionevent)
         {
-            AccidentInfo.vehicleListLoaded = true;
+            AccidentInfo.weatherTouched = true;
             return false;
         }
 }

@@ -16,13 +16,13 @@ class AccidentInfoSpinnerItemListener implements android.widget.AdapterView.OnIt
             // position must lie within weatherOptions, because the weather string is taken from
             // that list by index.
             AccidentInfo.weather = (String)owner.weatherOptions.get(position);
-            if(AccidentInfo.vehicleListLoaded)
-                AccidentInfo.imageChanged = true;
+            if(AccidentInfo.weatherTouched)
+                AccidentInfo.hasChanges = true;
         }
 
         public void onNothingSelected(AdapterView adapterview)
         {
-            AccidentInfo.imageChanged = false;
+            AccidentInfo.hasChanges = false;
         }
 
 }

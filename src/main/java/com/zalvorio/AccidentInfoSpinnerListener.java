@@ -12,28 +12,28 @@ class AccidentInfoSpinnerListener implements android.widget.AdapterView.OnItemSe
         }
         
         /**
-         * photoPending is set by the spinner touch listener. A selection after a touch counts as a
-         * user choice and sets imageChanged. Other selections clear imageChanged. Any item
+         * vehicleTouched is set by the spinner touch listener. A selection after a touch counts as a
+         * user choice and sets hasChanges. Other selections clear hasChanges. Any item
          * containing "Choose" counts as no vehicle selected.
          */
         public void onItemSelected(AdapterView adapterView, View view, int i, long l)
         {
-            if(AccidentInfo.photoPending)
+            if(AccidentInfo.vehicleTouched)
             {
                 AccidentInfo.vehicle = AccidentInfo.vehicleSpinner.getSelectedItem().toString();
                 if(AccidentInfo.vehicle.contains("Choose"))
                 	AccidentInfo.vehicleSelected = false;
                 else 
                 	AccidentInfo.vehicleSelected = true;
-                AccidentInfo.imageChanged = true;
-                AccidentInfo.photoPending = false;
+                AccidentInfo.hasChanges = true;
+                AccidentInfo.vehicleTouched = false;
             } else {
             	
             	String vehicleType = AccidentInfo.vehicleSpinner.getSelectedItem().toString();
             	
-                AccidentInfo.imageChanged = false;
+                AccidentInfo.hasChanges = false;
                 if(vehicleType.contains("Choose")){
-                	AccidentInfo.photoPending = false;
+                	AccidentInfo.vehicleTouched = false;
                 	AccidentInfo.vehicleSelected = false;
                 } else 
                 	AccidentInfo.vehicleSelected = true;

@@ -16,7 +16,7 @@ class AccidentInfoSpinnerTouchListener implements android.view.View.OnTouchListe
          */
         public boolean onTouch(View view, MotionEvent motionevent)
         {
-            AccidentInfo.photoPending = true;
+            AccidentInfo.vehicleTouched = true;
             return false;
         }
 

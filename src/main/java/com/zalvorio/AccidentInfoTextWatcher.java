@@ -14,7 +14,7 @@ class AccidentInfoTextWatcher implements TextWatcher
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		AccidentInfo.imageChanged = true;
+		AccidentInfo.hasChanges = true;
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 	private static SharedPreferences.Editor prefsEditor;
 	public TextWatcher fieldWatcher = new CollisionTextWatcher(this);
 	public static boolean saveNeeded;
-	public static boolean emailPending;
+	public static boolean hasChanges;
 	private CrashHandler crashHandler;
 	private static SQLiteDatabase database;
 	private static DealerDatabaseHelper collisionDao;
@@ -160,7 +160,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 	 * stays empty only when the current collision has no saved row.
 	 */
 	public static void clearForm() {
-		emailPending=false;
+		hasChanges=false;
 		witness1Name.setText("");
 		witness1Phone.setText("");
 		witness2Name.setText("");
@@ -355,9 +355,9 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 				// Clearing these flags on other screens is what lets the next Email Me click get
 				// past the checks in onClick.
 				saveCallback.onSaved2();
-				AccidentInfo.imageChanged = false;OtherDriverFragment.hasChanges = false;
-				PoliceInfo.isLoading = false;
-				emailPending = false;AccidentInfo.saveInProgress = false;
+				AccidentInfo.hasChanges = false;OtherDriverFragment.hasChanges = false;
+				PoliceInfo.hasChanges = false;
+				hasChanges = false;AccidentInfo.saveInProgress = false;
 				OtherDriverFragment.savedFlag = false;PoliceInfo.hasPendingChanges = false;
 				// The email is built only after the server reports success (resultCode 0).
 				saveNeeded=false;sendEmail();
@@ -552,7 +552,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 
 			if(DealershipApplication.isNetworkAvailable(context)){
 				DealershipApplication.trackEvent("Additional Information Email Me Button Clicked",getResources().getString(R.string.additional_screen_btn_one_clicked));
-				emailPending=false;
+				hasChanges=false;
 				// Email Me goes to the address stored in preferences; the report button uses the
 				// dealer setting instead.
 				recipientEmail = prefs.getString("emailval","");
@@ -566,9 +566,9 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 				formBundle.putString("collision_witness2_contact", witness2Phone.getText().toString());
 				formBundle.putString("collision_notes",notesField.getText().toString());
 				DealershipApplication.setCurrentScreen(4);
-				boolean ai=AccidentInfo.imageChanged;
+				boolean ai=AccidentInfo.hasChanges;
 				boolean od=OtherDriverFragment.hasChanges;
-				boolean pi=PoliceInfo.isLoading;
+				boolean pi=PoliceInfo.hasChanges;
 				// Accident, then other driver, then police are checked in that order, and only the
 				// first pending one is reported.
 				if(ai){

@@ -22,10 +22,10 @@ class CollisionItemClickListener implements AdapterView.OnItemClickListener{
         
 		// Clears the static flags of every tab screen so the chosen collision starts from a fresh
 		// state.
-		AccidentInfo.imageChanged = false;
+		AccidentInfo.hasChanges = false;
     	OtherDriverFragment.hasChanges = false;
-    	PoliceInfo.isLoading = false;
-    	AdditionalInfo.emailPending = false;
+    	PoliceInfo.hasChanges = false;
+    	AdditionalInfo.hasChanges = false;
     	AccidentInfo.saveInProgress = false;
     	OtherDriverFragment.savedFlag = false;
     	PoliceInfo.hasPendingChanges = false;

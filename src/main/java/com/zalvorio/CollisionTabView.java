@@ -100,11 +100,11 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 				new MessageDialog(getBaseContext(), getResources().getString(R.string.select_vehicle_toast));
 				tabHost.setCurrentTab(0);
 			}else {
-				// imageChanged is cleared only once the request has been started. An offline
+				// hasChanges is cleared only once the request has been started. An offline
 				// attempt leaves it set, so the next tab change tries again.
 				if (DealershipApplication.isNetworkAvailable(this)) {
 					new AccidentInfo().persistCollision(tabListener);
-					AccidentInfo.imageChanged = false;
+					AccidentInfo.hasChanges = false;
 				}else{
 					new MessageDialog(this, getResources().getString(R.string.no_internet));
 				}
@@ -142,12 +142,12 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 	 * Otherwise the user is asked about the current tab with isExit true.
 	 */
 	private void checkUnsavedAndExit() {
-		boolean imageChanged  = AccidentInfo.imageChanged;
-		boolean hasChanges = OtherDriverFragment.hasChanges;
-		boolean isLoading = PoliceInfo.isLoading;
-		boolean emailPending = AdditionalInfo.emailPending ;
+		boolean accidentChanged  = AccidentInfo.hasChanges;
+		boolean otherDriverChanged = OtherDriverFragment.hasChanges;
+		boolean policeChanged = PoliceInfo.hasChanges;
+		boolean additionalChanged = AdditionalInfo.hasChanges ;
 
-		if (!imageChanged && !hasChanges && !isLoading && !emailPending) {
+		if (!accidentChanged && !otherDriverChanged && !policeChanged && !additionalChanged) {
 			finish();
 		} else {
 			// For an index outside 0..3 the switch leaves currentTitle at its previous value.
@@ -253,7 +253,7 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 					} else {
 						accidentInfo.persistCollision(tabListener);
 					}
-					AccidentInfo.imageChanged = false;
+					AccidentInfo.hasChanges = false;
 				}
 				break;
 				case 1: {
@@ -273,7 +273,7 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 					} else {
 						policeInfo.savePoliceInfo(tabListener);
 					}
-					PoliceInfo.isLoading = false;
+					PoliceInfo.hasChanges = false;
 					break;
 				}
 				case 3: {
@@ -283,7 +283,7 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 					} else {
 						additionalInfo.saveAndValidate(tabListener);
 					}
-					AdditionalInfo.emailPending = false;
+					AdditionalInfo.hasChanges = false;
 					break;
 				}
 				default:
@@ -524,10 +524,10 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 	/**************************************TabHost function*****************************/
 	@Override
 	public void onTabChanged(String tabId) {
-		boolean isLoading = PoliceInfo.isLoading; 
-		boolean hasChanges = OtherDriverFragment.hasChanges;
-		boolean emailPending = AdditionalInfo.emailPending;
-		boolean imageChanged = AccidentInfo.imageChanged;
+		boolean policeChanged = PoliceInfo.hasChanges; 
+		boolean otherDriverChanged = OtherDriverFragment.hasChanges;
+		boolean additionalChanged = AdditionalInfo.hasChanges;
+		boolean accidentChanged = AccidentInfo.hasChanges;
 		boolean vehicleSelected =  AccidentInfo.vehicleSelected;
 		boolean isInitial = OtherDriverFragment.initialized;
 		boolean viewActive = PoliceInfo.viewActive;
@@ -583,16 +583,16 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 						// Accident image changes are saved without asking. The other tabs' unsaved
 						// data brings up a confirm dialog, and several dialogs can open in one
 						// switch.
-						if (imageChanged) {
+						if (accidentChanged) {
 							saveAccidentInfo();
 						}
-						if (hasChanges && isInitial) {
+						if (otherDriverChanged && isInitial) {
 							showSaveConfirmDialog(1, getResources().getString(R.string.other_driver_info_title),false);
 						}
-						if (isLoading && (viewActive)) {
+						if (policeChanged && (viewActive)) {
 							showSaveConfirmDialog(2, getResources().getString(R.string.police_info_title),false);
 						}
-						if (emailPending && screenActive && dataLoaded) {
+						if (additionalChanged && screenActive && dataLoaded) {
 							showSaveConfirmDialog(3, getResources().getString(R.string.additional_info_title),false);
 						}
 					}else{

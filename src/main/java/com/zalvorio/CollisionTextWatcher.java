@@ -14,7 +14,7 @@ class CollisionTextWatcher implements TextWatcher
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		AdditionalInfo.emailPending = true;
+		AdditionalInfo.hasChanges = true;
 	}
 
 	@Override

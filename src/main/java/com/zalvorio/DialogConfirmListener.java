@@ -29,10 +29,10 @@ class DialogConfirmListener implements DialogInterface.OnClickListener{
 		// Clear this tab's pending-change flag first, so the reset and the exit below are not
 		// treated as unsaved work. Only this tab's edits are dropped; the other tabs keep their
 		// flags.
-		if (tabPosition == 0) AccidentInfo.imageChanged = false;
+		if (tabPosition == 0) AccidentInfo.hasChanges = false;
 		if (tabPosition == 1) OtherDriverFragment.hasChanges = false;
-		if (tabPosition == 2) PoliceInfo.isLoading = false;
-		if (tabPosition == 3) AdditionalInfo.emailPending = false;
+		if (tabPosition == 2) PoliceInfo.hasChanges = false;
+		if (tabPosition == 3) AdditionalInfo.hasChanges = false;
 		dialog.cancel();
 		this.tabView.handleTabSave(this.tabPosition, true);
 		// Marks this screen as done in stored preferences, keyed by its screen name.

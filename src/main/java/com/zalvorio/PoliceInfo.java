@@ -64,7 +64,7 @@ public class PoliceInfo extends BaseFragment implements ResponseListener{
 	public static boolean viewActive = true;
 
 	public static boolean hasPendingChanges = false;
-	public static boolean isLoading = false;
+	public static boolean hasChanges = false;
 
 	/**
 	 * This constructor leaves saveCallback as it is. handleSubmitResponse calls
@@ -93,7 +93,7 @@ public class PoliceInfo extends BaseFragment implements ResponseListener{
 	 * cleared.
 	 */
 	public static void loadPoliceFields() {
-		isLoading = false;
+		hasChanges = false;
 		prefs = context.getSharedPreferences("com.ourisamnchevy",
 				Context.MODE_PRIVATE);
 		collisionId = prefs.getInt("collision_id", 0);
@@ -326,7 +326,7 @@ public class PoliceInfo extends BaseFragment implements ResponseListener{
 		prefs = context.getSharedPreferences("com.ourisamnchevy",
 				Context.MODE_PRIVATE);
 
-		isLoading = false;
+		hasChanges = false;
 		DealershipApplication.selectPosition(3);
 		values = new Bundle();
 		collisionId = prefs.getInt("collision_id", 0);
@@ -427,7 +427,7 @@ public class PoliceInfo extends BaseFragment implements ResponseListener{
 				new MessageDialog(context, context.getResources().getString(R.string.saved_success));
 				prefsEditor.commit();
 				prefsEditor.commit();
-				isLoading = false;
+				hasChanges = false;
 				hasPendingChanges = false;
 				saveCallback.onSaved();
 
@@ -441,7 +441,7 @@ public class PoliceInfo extends BaseFragment implements ResponseListener{
 	}
 
 	/**
-	 * Any edit made while isLoading is false sets isLoading, the flag the tab host reads as
+	 * Any edit made while hasChanges is false sets hasChanges, the flag the tab host reads as
 	 * unsaved changes.
 	 */
 	public TextWatcher textWatcher = new TextWatcher() {
@@ -449,10 +449,10 @@ public class PoliceInfo extends BaseFragment implements ResponseListener{
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			if (isLoading)
+			if (hasChanges)
 				hasPendingChanges = false;
 			else
-				isLoading = hasPendingChanges = true;
+				hasChanges = hasPendingChanges = true;
 		}
 
 		@Override
