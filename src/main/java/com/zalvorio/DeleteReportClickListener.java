@@ -4,21 +4,21 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Click listener that passes the row key and the entered address
- * on to the collision screen.
+ * Click listener of a row's delete icon: passes the row key and title
+ * on to the collision screen, which asks before deleting.
  */
-class TextSubmitClickListener implements View.OnClickListener{
+class DeleteReportClickListener implements View.OnClickListener{
 
 	final CollisionInfo.CollisionAdapter ca;
 	final String key;
-	final TextView address;
+	final TextView titleView;
 	
-	TextSubmitClickListener(CollisionInfo.CollisionAdapter ca, String key,
-			TextView address){
+	DeleteReportClickListener(CollisionInfo.CollisionAdapter ca, String key,
+			TextView titleView){
 		
 		this.ca = ca;
 		this.key = key;
-		this.address = address;
+		this.titleView = titleView;
 	}
 	
 	@Override
@@ -29,7 +29,7 @@ class TextSubmitClickListener implements View.OnClickListener{
 		if (key != null) {
 				try {
 	 		 ca.collisionInfo.confirmDelete(key,
-	 		  address.getText().toString());
+	 		  titleView.getText().toString());
 		 } catch (ArrayIndexOutOfBoundsException e) {
 			 e.printStackTrace(); 
 		 } catch (Exception e) {
