@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 import com.dorrarel.DealershipApplication;
 import com.dorrarel.R;
 
-/** Listener for dialog confirmation */
-class DialogConfirmListener implements DialogInterface.OnClickListener{
+/** No button of the save dialog: drops the tab's unsaved edits. */
+class DialogDiscardListener implements DialogInterface.OnClickListener{
 	/**
 	 * Adapter position of the tab that is saved when the dialog is confirmed.
 	 */
@@ -17,7 +17,7 @@ class DialogConfirmListener implements DialogInterface.OnClickListener{
 	final String screenName;
 	final boolean goHome;
 
-	DialogConfirmListener(CollisionTabView cv, int index, String screen, boolean home) {
+	DialogDiscardListener(CollisionTabView cv, int index, String screen, boolean home) {
 		this.tabView = cv;
 		this.tabPosition = index;
 		this.screenName = screen;
