@@ -6,11 +6,11 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-class EditorActionHideKeyboardListener implements TextView.OnEditorActionListener{
+class AdditionalInfoEditorActionListener implements TextView.OnEditorActionListener{
 
 	final AdditionalInfo ai;
 	
-	EditorActionHideKeyboardListener(AdditionalInfo ai){
+	AdditionalInfoEditorActionListener(AdditionalInfo ai){
 		this.ai = ai;
 	}
 	

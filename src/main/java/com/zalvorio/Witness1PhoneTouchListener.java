@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Touch listener that gives focus to the first witness phone field.
  */
-class AdditionalInfoTouchFocusListener implements View.OnTouchListener{
+class Witness1PhoneTouchListener implements View.OnTouchListener{
 
 	final AdditionalInfo ai;
 	
-	AdditionalInfoTouchFocusListener(AdditionalInfo ai){
+	Witness1PhoneTouchListener(AdditionalInfo ai){
 		this.ai = ai;
 	}
 	
