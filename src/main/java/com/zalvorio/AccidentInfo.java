@@ -348,19 +348,19 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 						AccidentInfo.this));
 
 		this.vehicleSpinner
-				.setOnItemSelectedListener(new AccidentInfoSpinnerListener(
+				.setOnItemSelectedListener(new AccidentInfoVehicleSelectedListener(
 						AccidentInfo.this));
 		this.mapButton.setOnClickListener(this);
 		this.photoButton.setOnClickListener(this);
-		vehicleSpinner.setOnTouchListener(new AccidentInfoSpinnerTouchListener(
+		vehicleSpinner.setOnTouchListener(new AccidentInfoVehicleTouchListener(
 				AccidentInfo.this));
 		AccidentInfo.weatherSpinner
-				.setOnTouchListener(new AccidentInfoFieldTouchListener(
+				.setOnTouchListener(new AccidentInfoWeatherTouchListener(
 						AccidentInfo.this));
 		weatherTouched = false;
 
 		this.weatherSpinner
-				.setOnItemSelectedListener(new AccidentInfoSpinnerItemListener(
+				.setOnItemSelectedListener(new AccidentInfoWeatherSelectedListener(
 						AccidentInfo.this));
 		loadVehicleList();
 

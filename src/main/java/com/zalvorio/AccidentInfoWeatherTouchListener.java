@@ -3,11 +3,11 @@ package com.zalvorio;
 import android.view.MotionEvent;
 import android.view.View;
 
-class AccidentInfoFieldTouchListener implements android.view.View.OnTouchListener
+class AccidentInfoWeatherTouchListener implements android.view.View.OnTouchListener
 {
         final AccidentInfo owner;
 
-        AccidentInfoFieldTouchListener(AccidentInfo accident_info) {
+        AccidentInfoWeatherTouchListener(AccidentInfo accident_info) {
                 owner = accident_info;
         }
 

@@ -3,11 +3,11 @@ package com.zalvorio;
 import android.view.View;
 import android.widget.AdapterView;
 
-class AccidentInfoSpinnerItemListener implements android.widget.AdapterView.OnItemSelectedListener
+class AccidentInfoWeatherSelectedListener implements android.widget.AdapterView.OnItemSelectedListener
 {
         final AccidentInfo owner;
 
-        AccidentInfoSpinnerItemListener(AccidentInfo accident_info) {
+        AccidentInfoWeatherSelectedListener(AccidentInfo accident_info) {
                 owner = accident_info;
         }
 

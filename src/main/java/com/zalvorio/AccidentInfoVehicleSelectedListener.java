@@ -3,11 +3,11 @@ package com.zalvorio;
 import android.view.View;
 import android.widget.AdapterView;
 
-class AccidentInfoSpinnerListener implements android.widget.AdapterView.OnItemSelectedListener
+class AccidentInfoVehicleSelectedListener implements android.widget.AdapterView.OnItemSelectedListener
 {
         final AccidentInfo owner;
 
-        AccidentInfoSpinnerListener(AccidentInfo accident_info) {
+        AccidentInfoVehicleSelectedListener(AccidentInfo accident_info) {
                 owner = accident_info;
         }
         
