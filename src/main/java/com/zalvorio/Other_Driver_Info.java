@@ -122,7 +122,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
             ImageView image = (ImageView) viewPopup.findViewById(R.id.replace_image);
             image.setImageBitmap(bmp);
             Button replaceBtn = (Button) viewPopup.findViewById(R.id.replacebutton);
-            replaceBtn.setOnClickListener(new OtherDriverPopupDismissSaveListener(this, popupWin));
+            replaceBtn.setOnClickListener(new OtherDriverPopupReplaceListener(this, popupWin));
             btn.setOnClickListener(new OtherDriverPopupDismissListener(this, popupWin));
         } catch (Exception e) {
             e.printStackTrace();

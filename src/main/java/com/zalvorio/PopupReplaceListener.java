@@ -3,14 +3,14 @@ package com.zalvorio;
 import android.view.View;
 import android.widget.PopupWindow;
 
-class PopupDismissSaveListener
+class PopupReplaceListener
     implements android.view.View.OnClickListener
 {
 
     final OtherDriverFragment fragment;
     final PopupWindow popup;
 
-    PopupDismissSaveListener(
+    PopupReplaceListener(
             OtherDriverFragment otherdriverinfofragment, PopupWindow popupwindow)
     {
         this.fragment = otherdriverinfofragment;
