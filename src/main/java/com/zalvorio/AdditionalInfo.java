@@ -354,7 +354,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 				prefsEditor.commit();
 				// Clearing these flags on other screens is what lets the next Email Me click get
 				// past the checks in onClick.
-				saveCallback.onSaved2();
+				saveCallback.onSaved();
 				AccidentInfo.hasChanges = false;OtherDriverFragment.hasChanges = false;
 				PoliceInfo.hasChanges = false;
 				hasChanges = false;AccidentInfo.saveInProgress = false;
@@ -370,7 +370,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 	 * Implemented by the host and called once after a successful submit.
 	 */
 	public interface AdditionalInfoCallback{
-		public abstract void onSaved2();
+		public abstract void onSaved();
 	}
 
 	/**

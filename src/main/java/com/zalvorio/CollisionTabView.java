@@ -376,15 +376,6 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 		}
 	}
 
-	@Override
-	public void onSaved2() {
-		tabHost.setCurrentTab(3);
-		tabHost.getTabWidget().getChildAt(0).setBackgroundResource(R.drawable.tab_inactive);
-		tabHost.getTabWidget().getChildAt(1).setBackgroundResource(R.drawable.tab_inactive);
-		tabHost.getTabWidget().getChildAt(2).setBackgroundResource(R.drawable.tab_inactive);
-		tabHost.getTabWidget().getChildAt(3).setBackgroundResource(R.drawable.tab_active);
-	}
-
 
 
 	@Override
