@@ -84,9 +84,9 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 	/**
 	 * The flag is passed on as isExit. True restores or resets the tab's form; false submits it.
 	 */
-	final void handleTabSave(int tabToSave,boolean expression)
+	final void handleTabSave(int tabToSave,boolean isExit)
 	{
-		saveTabData(tabToSave,expression);
+		saveTabData(tabToSave,isExit);
 		
 	}
 
@@ -304,14 +304,14 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 	public void onResponse(String response) {
 		// Expects resultCode and CollisionID as integer strings. A missing key or a non-numeric
 		// value is caught and logged, and the response is then ignored.
-		Integer actualCount;
+		Integer resultCode;
 		String resStatus = null;
 		Integer collision_id = 0;
 		if (response != null) {
 			try {
 				JSONObject obj = new JSONObject(response);
 				resStatus = obj.getString("resultCode");
-				actualCount = Integer.parseInt(resStatus);
+				resultCode = Integer.parseInt(resStatus);
 				final String collisionId = obj.getString("CollisionID");
 				collision_id = Integer.parseInt(collisionId);
 				savedBundle = new Bundle();
@@ -319,12 +319,12 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 				
 				// A nonzero resultCode means the server did not save. The local collision row
 				// stored under id -1 is deleted.
-				if(actualCount != 0)
+				if(resultCode != 0)
 				{
 					// when failed to save data
 					dataStore.deleteCollisionById(database, -1);
 				}
-				else if (actualCount == 0) {
+				else if (resultCode == 0) {
 					
 					// Example: {"resultCode":"0","CollisionID":"57",...} stores collision_id 57
 					// here, and the local row -1 then gets Id 57.
@@ -337,11 +337,11 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 					int colId = prefs.getInt("collision_id", 0);
 					
 					savedBundle.putInt("Id",colId);
-					long isSuccess =  dataStore.updateCollisionId(database, -1, savedBundle);
+					long updatedRows =  dataStore.updateCollisionId(database, -1, savedBundle);
 
 					// Success only when exactly one local row was updated. Only then is userId
 					// read and stored.
-					if (isSuccess  == 1) {   
+					if (updatedRows  == 1) {   
 						// If one row update then saving success
 						final String userId = obj.getString("userId");
 						editor.putString("user_id", userId);
