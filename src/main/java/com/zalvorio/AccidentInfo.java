@@ -125,10 +125,9 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	private int selectedImageIndex = 0;
 
 	/**
-	 * The parameter is the bitmap to preview, despite its name. The popup is focusable, so it
-	 * takes touches until closed.
+	 * The popup is focusable, so it takes touches until closed.
 	 */
-	private void showReplaceImageDialog(Bitmap imagePath) {
+	private void showReplaceImageDialog(Bitmap bitmap) {
 		try {
 			LayoutInflater layoutInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -142,7 +141,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 			ImageView replaceImage = ((ImageView) dialogView
 					.findViewById(R.id.replace_image));
 
-			replaceImage.setImageBitmap(imagePath);
+			replaceImage.setImageBitmap(bitmap);
 			Button replaceButton = (Button) dialogView
 					.findViewById(R.id.replacebutton);
 			replaceButton
@@ -581,10 +580,10 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 	@Override
 	public void openAppSettings() {
-		Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+		Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 				Uri.fromParts("package", context.getPackageName(), null));
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(i);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 	}
 
 	public void showPhotoSourceDialog() {
@@ -1309,28 +1308,26 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	}
 
 	/**
-	 * calendar1 keeps the current time of day with the picked date. Today therefore never counts
+	 * pickedDate keeps the current time of day with the picked date. Today therefore never counts
 	 * as future; only later days are rejected.
 	 */
 	@Override
 	public void onDateSet(DatePicker view, int selectedYear, int selectedMonth,
 			int selectedDay) {
-		Calendar calendar1 = Calendar.getInstance();
-		calendar1.set(Calendar.YEAR, selectedYear);
-		calendar1.set(Calendar.MONTH, selectedMonth);
-		calendar1.set(Calendar.DATE, selectedDay);
-		Calendar calendar2 = Calendar.getInstance();
-		int am_pm = calendar2.get(Calendar.AM_PM);
-		Date date = calendar1.getTime();
-		Date date1 = new Date();
-		date1 = calendar2.getTime();
+		Calendar pickedDate = Calendar.getInstance();
+		pickedDate.set(Calendar.YEAR, selectedYear);
+		pickedDate.set(Calendar.MONTH, selectedMonth);
+		pickedDate.set(Calendar.DATE, selectedDay);
+		Calendar now = Calendar.getInstance();
+		Date pickedTime = pickedDate.getTime();
+		Date nowTime = now.getTime();
 
 		// pickingDate is set only by the calendar button, so a date set from any other trigger is
 		// ignored.
 		if (pickingDate) {
 			pickingDate = false;
 
-			if (date.after(date1)) {
+			if (pickedTime.after(nowTime)) {
 				new MessageDialog(context,
 						getResources().getString(R.string.future_date));
 			} else {
@@ -1341,8 +1338,8 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				dialog.setTitle("Select Time");
 				// The dialog starts at the previous pick. These lines then move it to the current
 				// hour and minute.
-				pickedHour = calendar1.get(Calendar.HOUR_OF_DAY);
-				pickedMinute = calendar1.get(Calendar.MINUTE);
+				pickedHour = pickedDate.get(Calendar.HOUR_OF_DAY);
+				pickedMinute = pickedDate.get(Calendar.MINUTE);
 				dialog.updateTime(pickedHour, pickedMinute);
 				dialog.show();
 			}
@@ -1405,7 +1402,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	}
 
 	@Override
-	public void uncaughtException(Thread arg0, Throwable arg1) {
+	public void uncaughtException(Thread thread, Throwable ex) {
 	}
 
 	public TextWatcher textWatcher = new AccidentInfoTextWatcher(

@@ -32,17 +32,14 @@ class AccidentInfoDateSetListener implements android.app.DatePickerDialog.OnDate
     Calendar now = Calendar.getInstance();
     now.get(Calendar.AM_PM);
 
-    Date currentDate = new Date();
-
-    currentDate = pickedDate.getTime();
-    Date futureDate = new Date();
-    futureDate=now.getTime();
+    Date pickedTime = pickedDate.getTime();
+    Date nowTime = now.getTime();
 
       if (owner.pickingDate)
       {
         owner.pickingDate=false;
         // The comparison includes the time of day, so only later days are rejected.
-        if(currentDate.after(futureDate)){
+        if(pickedTime.after(nowTime)){
           Toast.makeText(AccidentInfo.context, "Future date is not valid.", Toast.LENGTH_SHORT).show();
 
         } else {

@@ -6,10 +6,10 @@ import android.provider.MediaStore;
 
 class AccidentInfoPhotoDialogListener implements android.content.DialogInterface.OnClickListener
 {
-    final AccidentInfo a_cnt;
+    final AccidentInfo owner;
     
     AccidentInfoPhotoDialogListener(AccidentInfo accident_info) {
-        a_cnt = accident_info;
+        owner = accident_info;
     }
 
     /**
@@ -20,8 +20,8 @@ class AccidentInfoPhotoDialogListener implements android.content.DialogInterface
     public void onClick(DialogInterface dialog, int which) {
         if(which == 0) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            a_cnt.startActivityForResult(Intent.createChooser(intent, "Select photo"), 200);
+            owner.startActivityForResult(Intent.createChooser(intent, "Select photo"), 200);
         } else if(which == 1)
-            a_cnt.launchCameraCapture();
+            owner.launchCameraCapture();
     }
 }

@@ -12,12 +12,12 @@ class AccidentInfoTimeSetListener implements android.app.TimePickerDialog.OnTime
 	final int year;
 	final AccidentInfoDateSetListener dateListener;
 
-	AccidentInfoTimeSetListener(AccidentInfoDateSetListener dateSet, int m, int d, int y)
+	AccidentInfoTimeSetListener(AccidentInfoDateSetListener dateSet, int month, int day, int year)
 	{
 		dateListener = dateSet;
-		month = m;
-		day = d;
-		year = y;
+		this.month = month;
+		this.day = day;
+		this.year = year;
 	}
 
 	/**
