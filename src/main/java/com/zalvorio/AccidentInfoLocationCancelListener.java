@@ -11,7 +11,7 @@ class AccidentInfoLocationCancelListener implements android.content.DialogInterf
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
-		dialogInterface.cancel();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
 	}
 }

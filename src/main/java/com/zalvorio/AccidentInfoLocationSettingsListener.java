@@ -12,7 +12,7 @@ class AccidentInfoLocationSettingsListener implements android.content.DialogInte
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		// This action string is the system location settings screen, the same value as
 		// Settings.ACTION_LOCATION_SOURCE_SETTINGS.
 		Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");

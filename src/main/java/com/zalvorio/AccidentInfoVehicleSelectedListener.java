@@ -16,7 +16,7 @@ class AccidentInfoVehicleSelectedListener implements android.widget.AdapterView.
          * user choice and sets hasChanges. Other selections clear hasChanges. Any item
          * containing "Choose" counts as no vehicle selected.
          */
-        public void onItemSelected(AdapterView adapterView, View view, int i, long l)
+        public void onItemSelected(AdapterView adapterView, View view, int position, long id)
         {
             if(AccidentInfo.vehicleTouched)
             {

@@ -11,11 +11,11 @@ class AccidentInfoWeatherSelectedListener implements android.widget.AdapterView.
                 owner = accident_info;
         }
 
-        public void onItemSelected(AdapterView spinner, View view, int position, long selectedView)
+        public void onItemSelected(AdapterView spinner, View view, int position, long id)
         {
             // position must lie within weatherOptions, because the weather string is taken from
             // that list by index.
-            AccidentInfo.weather = (String)owner.weatherOptions.get(position);
+            AccidentInfo.weather = owner.weatherOptions.get(position);
             if(AccidentInfo.weatherTouched)
                 AccidentInfo.hasChanges = true;
         }

@@ -18,11 +18,11 @@ class EditorActionKeyboardHider
     }
 
     @Override
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
         // Enter (keycode 66) or the IME Done action (6). && binds tighter than ||, so Done works
         // even with a null event.
-        if(keyevent != null && keyevent.getKeyCode() == 66 || i == 6)
+        if(event != null && event.getKeyCode() == 66 || actionId == 6)
         {
             InputMethodManager inputmethodmanager = (InputMethodManager)OtherDriverFragment.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputmethodmanager.hideSoftInputFromWindow(OtherDriverFragment.policyNumberField.getWindowToken(), 0);

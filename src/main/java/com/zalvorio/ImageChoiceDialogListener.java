@@ -17,16 +17,16 @@ class ImageChoiceDialogListener
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Item 0 opens the gallery with request code 0, unlike 200 in PhotoChoiceDialogListener.
         // Item 1 captures a photo; the picture paths the other slots hold stay as they are.
-        if(i == 0)
+        if(which == 0)
         {
             Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             fragment.startActivityForResult(Intent.createChooser(intent, "Select photo"), 0);
         } else
-        if(i == 1)
+        if(which == 1)
         {
             fragment.captureImagePhoto();
         }

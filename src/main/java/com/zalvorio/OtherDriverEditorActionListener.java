@@ -19,11 +19,11 @@ class OtherDriverEditorActionListener
     }
 
     @Override
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
         // Enter (keycode 66) or IME Done (6). Because && binds tighter than ||, Done works even
         // without a key event.
-        if(keyevent != null && keyevent.getKeyCode() == 66 || i == 6)
+        if(event != null && event.getKeyCode() == 66 || actionId == 6)
         {
             InputMethodManager inputmethodmanager = (InputMethodManager)Other_Driver_Info.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputmethodmanager.hideSoftInputFromWindow(Other_Driver_Info.insurancePolicyField.getWindowToken(), 0);

@@ -17,16 +17,16 @@ class PhotoChoiceDialogListener
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Item 0 opens the gallery picker with request code 200. Item 1 starts camera capture; the
         // picture paths the other slots hold stay as they are. Other indices do nothing.
-        if(i == 0)
+        if(which == 0)
         {
             Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             fragment.startActivityForResult(Intent.createChooser(intent, "Select photo"), 200);
         } else
-        if(i == 1)
+        if(which == 1)
         {
             fragment.captureAttachmentPhoto();
         }
