@@ -311,15 +311,15 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 			formBundle.putString("collision_value","inserted");
 			collisionDao.insertCollisionWitnesses(database, formBundle, false);
 		}
-		String pno1=witness1Phone.getText().toString();
-		String pno2=witness2Phone.getText().toString();
+		String witness1PhoneText=witness1Phone.getText().toString();
+		String witness2PhoneText=witness2Phone.getText().toString();
 
 		// A phone is rejected only when it has 1 to 4 characters. Empty or 5 and up passes: "" and
 		// "12345" pass, "1234" does not. Witness 1 is checked first, so only one dialog appears.
-		if(pno1.length()<5 && pno1.length()!=0){
+		if(witness1PhoneText.length()<5 && witness1PhoneText.length()!=0){
 			//checks whether the phone number length(string length of the phone text)less than 5.if it is then displays the corresponding error message in messageDialog.	
 			new MessageDialog(getActivity(), getResources().getString(R.string.min_phone_no1)); 
-		}else if(pno2.length()<5 && pno2.length()!=0){
+		}else if(witness2PhoneText.length()<5 && witness2PhoneText.length()!=0){
 			//checks whether the phone number length(string length of the phone text)less than 5.if it is then displays the corresponding error message in messageDialog.	
 			new MessageDialog(getActivity(), getResources().getString(R.string.min_phone_no2)); 
 		}else{
@@ -401,25 +401,25 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 			accidentText.append("\n");
 			// These five image columns must not be null, because trim is called on them. A blank
 			// or whitespace value means there is no image in that slot.
-			String pa= cursor.getString(cursor.getColumnIndex("collision_image1")).trim();
-			String pb= cursor.getString(cursor.getColumnIndex("collision_image2")).trim();
-			String pc= cursor.getString(cursor.getColumnIndex("collision_image3")).trim();
-			String pd= cursor.getString(cursor.getColumnIndex("collision_image4")).trim();
-			String pe= cursor.getString(cursor.getColumnIndex("collision_image5")).trim();
-			if(pa.length()>0){
+			String image1Path= cursor.getString(cursor.getColumnIndex("collision_image1")).trim();
+			String image2Path= cursor.getString(cursor.getColumnIndex("collision_image2")).trim();
+			String image3Path= cursor.getString(cursor.getColumnIndex("collision_image3")).trim();
+			String image4Path= cursor.getString(cursor.getColumnIndex("collision_image4")).trim();
+			String image5Path= cursor.getString(cursor.getColumnIndex("collision_image5")).trim();
+			if(image1Path.length()>0){
 				// The untrimmed value is added, not the trimmed one.
 				uri.add(cursor.getString(cursor.getColumnIndex("collision_image1")));
 			}
-			if(pb.length()>0){   
+			if(image2Path.length()>0){   
 				uri.add(cursor.getString(cursor.getColumnIndex("collision_image2")));
 			} 
-			if(pc.length()>0){
+			if(image3Path.length()>0){
 				uri.add(cursor.getString(cursor.getColumnIndex("collision_image3")));
 			} 
-			if(pd.length()>0){
+			if(image4Path.length()>0){
 				uri.add(cursor.getString(cursor.getColumnIndex("collision_image4")));
 			} 
-			if(pe.length()>0){
+			if(image5Path.length()>0){
 				uri.add(cursor.getString(cursor.getColumnIndex("collision_image5")));
 			}
 		}
@@ -566,18 +566,18 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 				formBundle.putString("collision_witness2_contact", witness2Phone.getText().toString());
 				formBundle.putString("collision_notes",notesField.getText().toString());
 				DealershipApplication.setCurrentScreen(4);
-				boolean ai=AccidentInfo.hasChanges;
-				boolean od=OtherDriverFragment.hasChanges;
-				boolean pi=PoliceInfo.hasChanges;
+				boolean accidentChanged=AccidentInfo.hasChanges;
+				boolean otherDriverChanged=OtherDriverFragment.hasChanges;
+				boolean policeChanged=PoliceInfo.hasChanges;
 				// Accident, then other driver, then police are checked in that order, and only the
 				// first pending one is reported.
-				if(ai){
+				if(accidentChanged){
 					new MessageDialog(context," Check Accident Info ");
 					break;
-				}else if(od){
+				}else if(otherDriverChanged){
 					new MessageDialog(context," Check OtherDriver Info ");
 					break;
-				}else if(pi){
+				}else if(policeChanged){
 					new MessageDialog(context," Check Police Info ");
 					break;
 				}

@@ -772,15 +772,15 @@ public class OtherDriverFragment extends BaseFragment implements
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		Calendar c = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		// The name pattern is DATE-MONTH-YEAR HOUR-MINUTE-SECOND. MONTH is zero-based in Calendar,
 		// hence the +1. HOUR is the 12-hour clock and nothing is zero-padded, so 14:07:09 gives
 		// "2-7-9", the same as 02:07:09 on that day. Two captures in the same second get the same
 		// file name.
-		String imagePrefix = c.get(Calendar.DATE) + "-"
-				+ (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR)
-				+ " " + c.get(Calendar.HOUR) + "-" + c.get(Calendar.MINUTE)
-				+ "-" + c.get(Calendar.SECOND);
+		String imagePrefix = calendar.get(Calendar.DATE) + "-"
+				+ (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR)
+				+ " " + calendar.get(Calendar.HOUR) + "-" + calendar.get(Calendar.MINUTE)
+				+ "-" + calendar.get(Calendar.SECOND);
 		pendingPhotoPath = String
 				.format(Environment.getExternalStorageDirectory() + "/"
 						+ getResources().getString(R.string.app_name)
@@ -1007,11 +1007,11 @@ public class OtherDriverFragment extends BaseFragment implements
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		Calendar c = Calendar.getInstance();
-		String imagePrefix = c.get(Calendar.DATE) + "-"
-				+ (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR)
-				+ " " + c.get(Calendar.HOUR) + "-" + c.get(Calendar.MINUTE)
-				+ "-" + c.get(Calendar.SECOND);
+		Calendar calendar = Calendar.getInstance();
+		String imagePrefix = calendar.get(Calendar.DATE) + "-"
+				+ (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR)
+				+ " " + calendar.get(Calendar.HOUR) + "-" + calendar.get(Calendar.MINUTE)
+				+ "-" + calendar.get(Calendar.SECOND);
 		pendingPhotoPath = String
 				.format(Environment.getExternalStorageDirectory() + "/"
 						+ getResources().getString(R.string.app_name)

@@ -721,9 +721,9 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
         if (!file.exists()) {
             file.mkdir();
         }
-        Calendar c = Calendar.getInstance();
-        String formattedDate = c.get(Calendar.DAY_OF_MONTH) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR) + " " + c.get(Calendar.HOUR)
-                + "-" + c.get(Calendar.MINUTE) + "-" + c.get(Calendar.SECOND);
+        Calendar calendar = Calendar.getInstance();
+        String formattedDate = calendar.get(Calendar.DAY_OF_MONTH) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR) + " " + calendar.get(Calendar.HOUR)
+                + "-" + calendar.get(Calendar.MINUTE) + "-" + calendar.get(Calendar.SECOND);
         capturePath = String.format(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/%s.png", "Other_Driver_Info(" + formattedDate
                 + ")");
         // EXTRA_OUTPUT makes the camera write to capturePath, which is why the result handler
@@ -831,9 +831,9 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
         if (!file.exists()) {
             file.mkdir();
         }
-        Calendar c = Calendar.getInstance();
-        String formattedDate = c.get(Calendar.DAY_OF_MONTH) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR) + " " + c.get(Calendar.HOUR)
-                + "-" + c.get(Calendar.MINUTE) + "-" + c.get(Calendar.SECOND);
+        Calendar calendar = Calendar.getInstance();
+        String formattedDate = calendar.get(Calendar.DAY_OF_MONTH) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR) + " " + calendar.get(Calendar.HOUR)
+                + "-" + calendar.get(Calendar.MINUTE) + "-" + calendar.get(Calendar.SECOND);
         capturePath = String.format(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/%s.png", "Other_Driver_Info(" + formattedDate + ")");
         imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturePath)));
         startActivityForResult(imageIntent, 100);

@@ -401,10 +401,10 @@ public class PoliceInfo extends BaseFragment implements ResponseListener{
 	 * json Object from a web service. If success: saves the user id to
 	 * SharedPreferences, shows a confirmation and notifies the save callback.
 	 */
-	public void handleSubmitResponse(String string) {
+	public void handleSubmitResponse(String response) {
 
 		try {
-			responseJson = new JSONObject(string);
+			responseJson = new JSONObject(response);
 			// A resultCode of 0 means success; any other value is treated as failure.
 			int errorCode = Integer.parseInt(responseJson.getString("resultCode"));
 			
