@@ -303,7 +303,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		database = DealershipApplication.getDatabase(context);
 		collisionDao = DealershipApplication.getDatabaseHelper(context);
 
-		prefs = this.context.getSharedPreferences("com.ourisamnchevy", 0);
+		prefs = this.context.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		// savedAddress is first seeded from the "collision_vehicle" preference.
 		// loadCollisionRecord overwrites it when a record exists.
@@ -317,7 +317,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 		weather = this.weatherOptions.get(0);
 
-		prefs = context.getSharedPreferences("com.ourisamnchevy", 0);
+		prefs = context.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
 		collisionId = prefs.getInt("collision_id", 0);
 		// collision_id defaults to 0 when the key is missing, and -1 skips loading. Both 0 and any
 		// stored server id are looked up in the database.
@@ -1072,7 +1072,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		database = DealershipApplication.getDatabase(context);
 		collisionDao = DealershipApplication.getDatabaseHelper(context);
 
-		prefs = this.context.getSharedPreferences("com.ourisamnchevy", 0);
+		prefs = this.context.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
 		userId = prefs.getString("user_id", "");
 
 		vehicle = vehicleSpinner.getSelectedItem().toString();
@@ -1201,7 +1201,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 			} else {
 				prefs = this.context.getSharedPreferences("com.ourisamnchevy",
-						0);
+						Context.MODE_PRIVATE);
 				prefsEditor = prefs.edit();
 
 				prefsEditor.putInt("collision_id", collisionId);
@@ -1447,7 +1447,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		// imageCount is raised below to the last slot reloaded.
 		AccidentInfo.imageCount = 0;
 
-		prefs = this.context.getSharedPreferences("com.ourisamnchevy", 0);
+		prefs = this.context.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
 		collisionId = prefs.getInt("collision_id", 0);
 		savedAddress = prefs.getString("collision_vehicle", "");
 		cursor = collisionDao.getCollision(database, collisionId);

@@ -2,6 +2,7 @@ package com.zalvorio;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ class OtherDriverEditorActionListener
     {
         // Enter (keycode 66) or IME Done (6). Because && binds tighter than ||, Done works even
         // without a key event.
-        if(event != null && event.getKeyCode() == 66 || actionId == 6)
+        if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE)
         {
             InputMethodManager inputmethodmanager = (InputMethodManager)Other_Driver_Info.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputmethodmanager.hideSoftInputFromWindow(Other_Driver_Info.insurancePolicyField.getWindowToken(), 0);
