@@ -366,12 +366,12 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		// Matching uses contains, so the last option containing the stored vehicle wins. If
 		// nothing matches, the selection and vehicleSelected are left as they are.
 		for (int i = 0; i < this.vehicleOptions.size(); i++) {
-			String str = this.vehicleOptions.get(i);
+			String option = this.vehicleOptions.get(i);
 
 			if ((AccidentInfo.vehicle != null)
 					&& (AccidentInfo.vehicle.length() != 0)) {
 
-				if (str.contains(AccidentInfo.vehicle)) {
+				if (option.contains(AccidentInfo.vehicle)) {
 
 					if (AccidentInfo.vehicle.contains("Choose")) {
 						this.vehicleSpinner.setSelection(0);
@@ -389,10 +389,10 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		}
 
 		for (int i = 0; i < this.weatherOptions.size(); i++) {
-			String str = this.weatherOptions.get(i);
+			String option = this.weatherOptions.get(i);
 			if ((AccidentInfo.weather != null)
 					&& (AccidentInfo.weather.length() != 0))
-				if (str.contains(AccidentInfo.weather))
+				if (option.contains(AccidentInfo.weather))
 					this.weatherSpinner.setSelection(i);
 		}
 
@@ -635,18 +635,18 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 					if (imagePath != null) {
 						try {
 							String path = imagePath.toString();
-							Uri uri2 = Uri.parse(path);
+							Uri imageUri = Uri.parse(path);
 							File file = new File(path);
 							String absPath = file.getAbsolutePath();
 							Bitmap bmp = null;
-							if (uri2.toString().startsWith("content")) {
-								bmp = DealershipApplication.decodeBitmapFromUri(file, uri2,
+							if (imageUri.toString().startsWith("content")) {
+								bmp = DealershipApplication.decodeBitmapFromUri(file, imageUri,
 										context);
 							} else {
 								bmp = DealershipApplication
 										.decodeSampledBitmap(file, 2, 0);
 							}
-							if (uri2 != null) {
+							if (imageUri != null) {
 								hasChanges = true;
 								switch (targetImageId) {
 								case R.id.image1:
@@ -708,12 +708,12 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 					// pendingImagePath is static, written into outState and read back in onCreateView.
 					// This keeps the path the camera was told to write to.
-					Uri uri1 = Uri.parse(pendingImagePath);
+					Uri imageUri = Uri.parse(pendingImagePath);
 					File file = new File(pendingImagePath);
 					Bitmap target = null;
 
-					if (uri1.toString().startsWith("content")) {
-						target = DealershipApplication.decodeBitmapFromUri(file, uri1,
+					if (imageUri.toString().startsWith("content")) {
+						target = DealershipApplication.decodeBitmapFromUri(file, imageUri,
 								context);
 					} else {
 						target = DealershipApplication.decodeSampledBitmap(file, 2, 0);
@@ -763,12 +763,12 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 						break;
 					}
 				} else if (requestCode == 300) {
-					Uri uri1 = Uri.parse(pendingImagePath);
+					Uri imageUri = Uri.parse(pendingImagePath);
 					File file = new File(pendingImagePath);
 					Bitmap target = null;
 
-					if (uri1.toString().startsWith("content")) {
-						target = DealershipApplication.decodeBitmapFromUri(file, uri1,
+					if (imageUri.toString().startsWith("content")) {
+						target = DealershipApplication.decodeBitmapFromUri(file, imageUri,
 								context);
 					} else {
 						target = DealershipApplication.decodeSampledBitmap(file, 2, 0);

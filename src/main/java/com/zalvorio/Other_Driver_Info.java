@@ -118,12 +118,12 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
             final PopupWindow popupWin = new PopupWindow(viewPopup, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
             popupWin.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 
-            Button btn = (Button) viewPopup.findViewById(R.id.closebutton);
+            Button closeButton = (Button) viewPopup.findViewById(R.id.closebutton);
             ImageView image = (ImageView) viewPopup.findViewById(R.id.replace_image);
             image.setImageBitmap(bmp);
             Button replaceBtn = (Button) viewPopup.findViewById(R.id.replacebutton);
             replaceBtn.setOnClickListener(new OtherDriverPopupReplaceListener(this, popupWin));
-            btn.setOnClickListener(new OtherDriverPopupDismissListener(this, popupWin));
+            closeButton.setOnClickListener(new OtherDriverPopupDismissListener(this, popupWin));
         } catch (Exception e) {
             e.printStackTrace();
         }
