@@ -630,8 +630,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 								.getString(R.string.error_image));
 					}
 				} else if (requestCode == 200) {
-					Uri uri1 = data.getData();
-					String imagePath = getRealPathFromUri(uri1);
+					String imagePath = getRealPathFromUri(data.getData());
 					if (imagePath != null) {
 						try {
 							String path = imagePath.toString();
@@ -845,8 +844,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 			e.printStackTrace();
 		}
 
-		WebServiceTask wsTask = new WebServiceTask(context, callback);
-		wsTask.execute(requestJson.toString());
+		new WebServiceTask(context, callback).execute(requestJson.toString());
 	}
 
 	@Override
@@ -862,8 +860,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 		@Override
 		protected Bitmap doInBackground(Bitmap... params) {
-			Bitmap bmp = pendingBitmap;
-			return bmp;
+			return pendingBitmap;
 		}
 
 		@Override
@@ -1238,9 +1235,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		switch (v.getId()) {
 		case R.id.calendar_button:
 			pickingDate = true;
-			DatePickerDialog calendar;
-			calendar = createDatePicker(2);
-			calendar.show();
+			createDatePicker(2).show();
 			break;
 		case R.id.image1:
 			targetImageId = R.id.image1;

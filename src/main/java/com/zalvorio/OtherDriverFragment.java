@@ -480,7 +480,6 @@ public class OtherDriverFragment extends BaseFragment implements
 			if (data != null) {
 				String path = getPathFromUri(data.getData());
 				if (path != null) {
-					path = path.toString();
 					try {
 						Uri uri = Uri.parse(path);
 						File pickedFile = new File(path);
@@ -585,7 +584,6 @@ public class OtherDriverFragment extends BaseFragment implements
 					Uri attachmentUri = data.getData();
 					String path = getPathFromUri(attachmentUri);
 					if (path != null) {
-						path = path.toString();
 						Uri uri = Uri.parse(path);
 						File pickedFile = new File(path);
 						String imagePath = pickedFile.getAbsolutePath();

@@ -603,8 +603,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
      */
     public void loadImageAsync(String path, int position) {
         try {
-            LoadImageTask task = new LoadImageTask();
-            task.execute(new String[] { path, "" + position });
+            new LoadImageTask().execute(new String[] { path, "" + position });
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
