@@ -208,7 +208,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
     public void chooseImageSource() {
         String[] options = { "Gallery ", "Camera" };
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext);
-        alertDialog.setTitle("Select").setItems(options, new OtherDriverImageDialogListener(this));
+        alertDialog.setTitle("Select").setItems(options, new OtherDriverReplacePhotoDialogListener(this));
         alertDialog.show();
     }
 
@@ -774,7 +774,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
     public void pickImageSource() {
         String[] options = { "Gallery ", "Camera" };
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext);
-        alertDialog.setTitle("Select").setItems(options, new OtherDriverGalleryDialogListener(this));
+        alertDialog.setTitle("Select").setItems(options, new OtherDriverPickPhotoDialogListener(this));
         alertDialog.show();
     }
 

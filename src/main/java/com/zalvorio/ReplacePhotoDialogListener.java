@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-class PhotoChoiceDialogListener
+class ReplacePhotoDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
 
     final OtherDriverFragment fragment;
 
-    PhotoChoiceDialogListener(
+    ReplacePhotoDialogListener(
             OtherDriverFragment otherdriverinfofragment){
         this.fragment = otherdriverinfofragment;
         
