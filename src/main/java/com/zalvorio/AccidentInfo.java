@@ -343,7 +343,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		userId = prefs.getString("user_id", "");
 
 		this.dateTimeField
-				.setOnClickListener(new AccidentInfoDateButtonListener(
+				.setOnClickListener(new AccidentInfoDateFieldListener(
 						AccidentInfo.this));
 
 		this.vehicleSpinner

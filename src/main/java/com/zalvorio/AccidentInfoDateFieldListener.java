@@ -3,12 +3,12 @@ package com.zalvorio;
 import android.app.DatePickerDialog;
 import android.view.View;
 
-// Listener for the date button
-class AccidentInfoDateButtonListener implements android.view.View.OnClickListener
+// Listener for the date and time field, which is not typed into
+class AccidentInfoDateFieldListener implements android.view.View.OnClickListener
 {
     final AccidentInfo owner;
 
-    AccidentInfoDateButtonListener(AccidentInfo accident_info) {
+    AccidentInfoDateFieldListener(AccidentInfo accident_info) {
         owner = accident_info;
     }
 
