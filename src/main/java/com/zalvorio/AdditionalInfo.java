@@ -379,7 +379,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 	 */
 	public void sendEmail(){
 	
-		ArrayList<String> uri = new ArrayList<String>();
+		ArrayList<String> attachmentPaths = new ArrayList<String>();
 		
 		StringBuilder accidentText = new StringBuilder();
 		collisionId = prefs.getInt("collision_id", 0);
@@ -408,19 +408,19 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 			String image5Path= cursor.getString(cursor.getColumnIndex("collision_image5")).trim();
 			if(image1Path.length()>0){
 				// The untrimmed value is added, not the trimmed one.
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image1")));
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image1")));
 			}
 			if(image2Path.length()>0){   
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image2")));
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image2")));
 			} 
 			if(image3Path.length()>0){
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image3")));
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image3")));
 			} 
 			if(image4Path.length()>0){
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image4")));
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image4")));
 			} 
 			if(image5Path.length()>0){
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image5")));
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image5")));
 			}
 		}
 		
@@ -447,9 +447,9 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 				otherDriverText.append("\n");
 				// Images 6 to 8 are added without checks; null and empty entries are skipped in the
 				// loop below.
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image6")));
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image7")));
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image8")));
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image6")));
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image7")));
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image8")));
 		}
 		
 	
@@ -507,27 +507,27 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 		emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		emailIntent.setType("text/plain");	
 		ArrayList<Uri> uris = new ArrayList<Uri>();
-		for(int i=0;i<uri.size();i++){
-			if (uri.get(i)!=null && uri.get(i).length()>0){
-				if(uri.get(i).toString().startsWith("content")){
-					Uri contentUrl=Uri.parse(uri.get(i).toString().replace("com.android.gallery3d", "com.google.android.gallery3rd"));
+		for(int i=0;i<attachmentPaths.size();i++){
+			if (attachmentPaths.get(i)!=null && attachmentPaths.get(i).length()>0){
+				if(attachmentPaths.get(i).toString().startsWith("content")){
+					Uri contentUrl=Uri.parse(attachmentPaths.get(i).toString().replace("com.android.gallery3d", "com.google.android.gallery3rd"));
 					uris.add(contentUrl);
-				}else if(uri.get(i).toLowerCase().contains(collisionKeyword.toLowerCase())){
+				}else if(attachmentPaths.get(i).toLowerCase().contains(collisionKeyword.toLowerCase())){
 					
-					Uri contentUrl=Uri.parse(uri.get(i).toString());
+					Uri contentUrl=Uri.parse(attachmentPaths.get(i).toString());
 					uris.add(contentUrl);
-					if(uri.get(i).length()>0){
+					if(attachmentPaths.get(i).length()>0){
 						// replace removes every "/mnt" in the path, not only a leading one.
-						File file1 = new File(uri.get(i).replace("/mnt",""));
+						File file1 = new File(attachmentPaths.get(i).replace("/mnt",""));
 						contentUrl = Uri.parse("file://"+file1.getAbsolutePath());
 						uris.add(contentUrl);
 					}
 					
 				}else{
 					
-					if(uri.get(i)==null){
+					if(attachmentPaths.get(i)==null){
 					}else{
-						String fileurl=uri.get(i).toString();
+						String fileurl=attachmentPaths.get(i).toString();
 						File file=new File(fileurl);
 						Uri contentUrl=Uri.parse("file://"+file.getAbsolutePath());
 						uris.add(contentUrl);
