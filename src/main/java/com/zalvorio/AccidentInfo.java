@@ -91,7 +91,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	 */
 	private static SaveListener saveListener;
 	private Button saveButton, mapButton, photoButton, calendarButton;
-	public static boolean imageChanged;
+	public static boolean hasChanges;
 
 	private ArrayList<String> imagePaths;
 	private ArrayList<String> savedImagePaths;
@@ -125,10 +125,9 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	private int selectedImageIndex = 0;
 
 	/**
-	 * The parameter is the bitmap to preview, despite its name. The popup is focusable, so it
-	 * takes touches until closed.
+	 * The popup is focusable, so it takes touches until closed.
 	 */
-	private void showReplaceImageDialog(Bitmap imagePath) {
+	private void showReplaceImageDialog(Bitmap bitmap) {
 		try {
 			LayoutInflater layoutInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -142,7 +141,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 			ImageView replaceImage = ((ImageView) dialogView
 					.findViewById(R.id.replace_image));
 
-			replaceImage.setImageBitmap(imagePath);
+			replaceImage.setImageBitmap(bitmap);
 			Button replaceButton = (Button) dialogView
 					.findViewById(R.id.replacebutton);
 			replaceButton
@@ -275,12 +274,12 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		vehicleOptions = new ArrayList<String>();
 		formData = new Bundle();
 
-		AccidentInfo.imageChanged = false;
+		AccidentInfo.hasChanges = false;
 
 		imagePaths = new ArrayList<String>();
 		savedImagePaths = new ArrayList<String>();
 		AccidentInfo.imageCount = 0;
-		photoPending = false;
+		vehicleTouched = false;
 		vehicleSelected = false;
 		addressField.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -304,7 +303,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		database = DealershipApplication.getDatabase(context);
 		collisionDao = DealershipApplication.getDbHelper(context);
 
-		prefs = this.context.getSharedPreferences("com.ourisamnchevy", 0);
+		prefs = this.context.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		// savedAddress is first seeded from the "collision_vehicle" preference.
 		// loadCollisionRecord overwrites it when a record exists.
@@ -318,7 +317,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 		weather = this.weatherOptions.get(0);
 
-		prefs = context.getSharedPreferences("com.ourisamnchevy", 0);
+		prefs = context.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
 		collisionId = prefs.getInt("collision_id", 0);
 		// collision_id defaults to 0 when the key is missing, and -1 skips loading. Both 0 and any
 		// stored server id are looked up in the database.
@@ -344,35 +343,35 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		userId = prefs.getString("user_id", "");
 
 		this.dateTimeField
-				.setOnClickListener(new AccidentInfoDateButtonListener(
+				.setOnClickListener(new AccidentInfoDateFieldListener(
 						AccidentInfo.this));
 
 		this.vehicleSpinner
-				.setOnItemSelectedListener(new AccidentInfoSpinnerListener(
+				.setOnItemSelectedListener(new AccidentInfoVehicleSelectedListener(
 						AccidentInfo.this));
 		this.mapButton.setOnClickListener(this);
 		this.photoButton.setOnClickListener(this);
-		vehicleSpinner.setOnTouchListener(new AccidentInfoSpinnerTouchListener(
+		vehicleSpinner.setOnTouchListener(new AccidentInfoVehicleTouchListener(
 				AccidentInfo.this));
 		AccidentInfo.weatherSpinner
-				.setOnTouchListener(new AccidentInfoFieldTouchListener(
+				.setOnTouchListener(new AccidentInfoWeatherTouchListener(
 						AccidentInfo.this));
-		vehicleListLoaded = false;
+		weatherTouched = false;
 
 		this.weatherSpinner
-				.setOnItemSelectedListener(new AccidentInfoSpinnerItemListener(
+				.setOnItemSelectedListener(new AccidentInfoWeatherSelectedListener(
 						AccidentInfo.this));
 		loadVehicleList();
 
 		// Matching uses contains, so the last option containing the stored vehicle wins. If
 		// nothing matches, the selection and vehicleSelected are left as they are.
 		for (int i = 0; i < this.vehicleOptions.size(); i++) {
-			String str = this.vehicleOptions.get(i);
+			String option = this.vehicleOptions.get(i);
 
 			if ((AccidentInfo.vehicle != null)
 					&& (AccidentInfo.vehicle.length() != 0)) {
 
-				if (str.contains(AccidentInfo.vehicle)) {
+				if (option.contains(AccidentInfo.vehicle)) {
 
 					if (AccidentInfo.vehicle.contains("Choose")) {
 						this.vehicleSpinner.setSelection(0);
@@ -390,16 +389,16 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		}
 
 		for (int i = 0; i < this.weatherOptions.size(); i++) {
-			String str = this.weatherOptions.get(i);
+			String option = this.weatherOptions.get(i);
 			if ((AccidentInfo.weather != null)
 					&& (AccidentInfo.weather.length() != 0))
-				if (str.contains(AccidentInfo.weather))
+				if (option.contains(AccidentInfo.weather))
 					this.weatherSpinner.setSelection(i);
 		}
 
 		setHasOptionsMenu(true);
 
-		AccidentInfo.imageChanged = false;
+		AccidentInfo.hasChanges = false;
 
 		return this.rootView;
 	}
@@ -433,7 +432,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				if (weather == null) {
 					weather = "Clear";
 				}
-				// These indices follow the order of weatherOptions filled in onCreateView(); keep the
+				// These indices follow the order of weatherOptions filled in onCreateView; keep the
 				// two in step.
 				if (weather.equalsIgnoreCase("Sunny")) {
 					weatherSpinner.setSelection(1);
@@ -501,7 +500,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	}
 
 	private void saveCollision() {
-		imageChanged = false;
+		hasChanges = false;
 
 		// The placeholder is detected by the substring "Choose". Any vehicle model containing that
 		// word is rejected the same way.
@@ -539,7 +538,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		messageView.setGravity(Gravity.CENTER);
 	}
 
-	static boolean photoPending;
+	static boolean vehicleTouched;
 	public static boolean vehicleSelected;
 	private CrashHandler crashHandler;
 
@@ -581,10 +580,10 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 	@Override
 	public void openAppSettings() {
-		Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+		Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 				Uri.fromParts("package", context.getPackageName(), null));
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(i);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 	}
 
 	public void showPhotoSourceDialog() {
@@ -597,11 +596,10 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK) imageChanged = true;
+		if (resultCode == Activity.RESULT_OK) hasChanges = true;
 
 		// request 1 returns the address picked on the map screen
 		if (requestCode == 1) {
-			getActivity();
 			if (resultCode == Activity.RESULT_OK) {
 				String address = data.getStringExtra("address");
 				addressField.setText("");
@@ -632,24 +630,23 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 								.getString(R.string.error_image));
 					}
 				} else if (requestCode == 200) {
-					Uri uri1 = data.getData();
-					String imagePath = getRealPathFromUri(uri1);
+					String imagePath = getRealPathFromUri(data.getData());
 					if (imagePath != null) {
 						try {
 							String path = imagePath.toString();
-							Uri uri2 = Uri.parse(path);
+							Uri imageUri = Uri.parse(path);
 							File file = new File(path);
 							String absPath = file.getAbsolutePath();
 							Bitmap bmp = null;
-							if (uri2.toString().startsWith("content")) {
-								bmp = DealershipApplication.decodeBitmapFromUri(file, uri2,
+							if (imageUri.toString().startsWith("content")) {
+								bmp = DealershipApplication.decodeBitmapFromUri(file, imageUri,
 										context);
 							} else {
 								bmp = DealershipApplication
 										.decodeSampledBitmap(file, 2, 0);
 							}
-							if (uri2 != null) {
-								imageChanged = true;
+							if (imageUri != null) {
+								hasChanges = true;
 								switch (targetImageId) {
 								case R.id.image1:
 									imagePath1 = absPath;
@@ -705,17 +702,17 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 					}
 				} else if (requestCode == 100) {
 
-					imageChanged = true;
+					hasChanges = true;
 					imageCount++;
 
-					// pendingImagePath is static, written into outState and read back in
-					// onCreateView(). This keeps the path the camera was told to write to.
-					Uri uri1 = Uri.parse(pendingImagePath);
+					// pendingImagePath is static, written into outState and read back in onCreateView.
+					// This keeps the path the camera was told to write to.
+					Uri imageUri = Uri.parse(pendingImagePath);
 					File file = new File(pendingImagePath);
 					Bitmap target = null;
 
-					if (uri1.toString().startsWith("content")) {
-						target = DealershipApplication.decodeBitmapFromUri(file, uri1,
+					if (imageUri.toString().startsWith("content")) {
+						target = DealershipApplication.decodeBitmapFromUri(file, imageUri,
 								context);
 					} else {
 						target = DealershipApplication.decodeSampledBitmap(file, 2, 0);
@@ -765,12 +762,12 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 						break;
 					}
 				} else if (requestCode == 300) {
-					Uri uri1 = Uri.parse(pendingImagePath);
+					Uri imageUri = Uri.parse(pendingImagePath);
 					File file = new File(pendingImagePath);
 					Bitmap target = null;
 
-					if (uri1.toString().startsWith("content")) {
-						target = DealershipApplication.decodeBitmapFromUri(file, uri1,
+					if (imageUri.toString().startsWith("content")) {
+						target = DealershipApplication.decodeBitmapFromUri(file, imageUri,
 								context);
 					} else {
 						target = DealershipApplication.decodeSampledBitmap(file, 2, 0);
@@ -847,8 +844,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 			e.printStackTrace();
 		}
 
-		WebServiceTask wsTask = new WebServiceTask(context, callback);
-		wsTask.execute(requestJson.toString());
+		new WebServiceTask(context, callback).execute(requestJson.toString());
 	}
 
 	@Override
@@ -864,8 +860,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 		@Override
 		protected Bitmap doInBackground(Bitmap... params) {
-			Bitmap bmp = pendingBitmap;
-			return bmp;
+			return pendingBitmap;
 		}
 
 		@Override
@@ -874,7 +869,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 			switch (targetImageId) {
 			case R.id.image1:
-				imageChanged = true;
+				hasChanges = true;
 				imagePath1 = pendingPath;
 				imageView1.setScaleType(ScaleType.FIT_XY);
 				imageView1.setImageBitmap(target);
@@ -888,7 +883,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				}
 				break;
 			case R.id.image2:
-				imageChanged = true;
+				hasChanges = true;
 				imagePath2 = pendingPath;
 				DealershipApplication.setImage2Path(imagePath2);
 				imageView2.setScaleType(ScaleType.FIT_XY);
@@ -900,7 +895,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				}
 				break;
 			case R.id.image3:
-				imageChanged = true;
+				hasChanges = true;
 				imagePath3 = pendingPath;
 				DealershipApplication.setImage3Path(imagePath3);
 				imageView3.setScaleType(ScaleType.FIT_XY);
@@ -911,7 +906,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				}
 				break;
 			case R.id.image4:
-				imageChanged = true;
+				hasChanges = true;
 				imagePath4 = pendingPath;
 				DealershipApplication.setImage4Path(imagePath4);
 				if (savedImagePaths.size() >= 4) {
@@ -922,7 +917,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				imageView4.setImageBitmap(target);
 				break;
 			case R.id.image5:
-				imageChanged = true;
+				hasChanges = true;
 				imagePath5 = pendingPath;
 				DealershipApplication.setImage5Path(imagePath5);
 				imageView5.setScaleType(ScaleType.FIT_XY);
@@ -1074,7 +1069,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		database = DealershipApplication.getDatabase(context);
 		collisionDao = DealershipApplication.getDbHelper(context);
 
-		prefs = this.context.getSharedPreferences("com.ourisamnchevy", 0);
+		prefs = this.context.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
 		userId = prefs.getString("user_id", "");
 
 		vehicle = vehicleSpinner.getSelectedItem().toString();
@@ -1137,7 +1132,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	}
 
 	private List<String> vehicleOptions;
-	static boolean vehicleListLoaded;
+	static boolean weatherTouched;
 
 	/**
 	 * Only id 2 yields a dialog; any other id returns null. onClick always passes 2.
@@ -1203,7 +1198,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 			} else {
 				prefs = this.context.getSharedPreferences("com.ourisamnchevy",
-						0);
+						Context.MODE_PRIVATE);
 				prefsEditor = prefs.edit();
 
 				prefsEditor.putInt("collision_id", collisionId);
@@ -1224,7 +1219,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 								getResources().getString(R.string.saved_success));
 					}
 				}
-				imageChanged = false;
+				hasChanges = false;
 				saveInProgress = false;
 				// saveListener is static and only the two-argument constructor assigns it. It
 				// holds whatever the most recent such constructor passed in.
@@ -1240,9 +1235,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		switch (v.getId()) {
 		case R.id.calendar_button:
 			pickingDate = true;
-			DatePickerDialog calendar;
-			calendar = createDatePicker(2);
-			calendar.show();
+			createDatePicker(2).show();
 			break;
 		case R.id.image1:
 			targetImageId = R.id.image1;
@@ -1310,28 +1303,26 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	}
 
 	/**
-	 * calendar1 keeps the current time of day with the picked date. Today therefore never counts
+	 * pickedDate keeps the current time of day with the picked date. Today therefore never counts
 	 * as future; only later days are rejected.
 	 */
 	@Override
 	public void onDateSet(DatePicker view, int selectedYear, int selectedMonth,
 			int selectedDay) {
-		Calendar calendar1 = Calendar.getInstance();
-		calendar1.set(Calendar.YEAR, selectedYear);
-		calendar1.set(Calendar.MONTH, selectedMonth);
-		calendar1.set(Calendar.DATE, selectedDay);
-		Calendar calendar2 = Calendar.getInstance();
-		int am_pm = calendar2.get(Calendar.AM_PM);
-		Date date = calendar1.getTime();
-		Date date1 = new Date();
-		date1 = calendar2.getTime();
+		Calendar pickedDate = Calendar.getInstance();
+		pickedDate.set(Calendar.YEAR, selectedYear);
+		pickedDate.set(Calendar.MONTH, selectedMonth);
+		pickedDate.set(Calendar.DATE, selectedDay);
+		Calendar now = Calendar.getInstance();
+		Date pickedTime = pickedDate.getTime();
+		Date nowTime = now.getTime();
 
 		// pickingDate is set only by the calendar button, so a date set from any other trigger is
 		// ignored.
 		if (pickingDate) {
 			pickingDate = false;
 
-			if (date.after(date1)) {
+			if (pickedTime.after(nowTime)) {
 				new MessageDialog(context,
 						getResources().getString(R.string.future_date));
 			} else {
@@ -1342,8 +1333,8 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 				dialog.setTitle("Select Time");
 				// The dialog starts at the previous pick. These lines then move it to the current
 				// hour and minute.
-				pickedHour = calendar1.get(Calendar.HOUR_OF_DAY);
-				pickedMinute = calendar1.get(Calendar.MINUTE);
+				pickedHour = pickedDate.get(Calendar.HOUR_OF_DAY);
+				pickedMinute = pickedDate.get(Calendar.MINUTE);
 				dialog.updateTime(pickedHour, pickedMinute);
 				dialog.show();
 			}
@@ -1406,7 +1397,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 	}
 
 	@Override
-	public void uncaughtException(Thread arg0, Throwable arg1) {
+	public void uncaughtException(Thread thread, Throwable ex) {
 	}
 
 	public TextWatcher textWatcher = new AccidentInfoTextWatcher(
@@ -1442,7 +1433,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 
 	public void restoreFormState() {
 
-		AccidentInfo.imageChanged = false;
+		AccidentInfo.hasChanges = false;
 		imageView1.setImageBitmap(null);
 		imageView2.setImageBitmap(null);
 		imageView3.setImageBitmap(null);
@@ -1451,7 +1442,7 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		// imageCount is raised below to the last slot reloaded.
 		AccidentInfo.imageCount = 0;
 
-		prefs = this.context.getSharedPreferences("com.ourisamnchevy", 0);
+		prefs = this.context.getSharedPreferences("com.ourisamnchevy", Context.MODE_PRIVATE);
 		collisionId = prefs.getInt("collision_id", 0);
 		savedAddress = prefs.getString("collision_vehicle", "");
 		cursor = collisionDao.getCollision(database, collisionId);

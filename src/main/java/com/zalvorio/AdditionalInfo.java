@@ -64,9 +64,9 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 
 	private static SharedPreferences prefs;
 	private static SharedPreferences.Editor prefsEditor;
-	public TextWatcher fieldWatcher = new CollisionTextWatcher(this);
+	public TextWatcher fieldWatcher = new AdditionalInfoTextWatcher(this);
 	public static boolean saveNeeded;
-	public static boolean emailPending;
+	public static boolean hasChanges;
 	private CrashHandler crashHandler;
 	private static SQLiteDatabase database;
 	private static DealerDatabaseHelper collisionDao;
@@ -124,8 +124,8 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 		requestJson=new JSONObject();
 		witness1Name=(EditText)rootView.findViewById(R.id.colli_addi_witness1);
 		witness1Phone=(EditText)rootView.findViewById(R.id.colli_addi_witness1_phone);
-		witness1Phone.setOnTouchListener(new AdditionalInfoTouchFocusListener(this));
-		witness1Phone.addTextChangedListener(new WitnessPhoneWatcher(this));
+		witness1Phone.setOnTouchListener(new Witness1PhoneTouchListener(this));
+		witness1Phone.addTextChangedListener(new Witness1PhoneWatcher(this));
 		witness2Name=(EditText)rootView.findViewById(R.id.colli_addi_witness2);
 		witness2Phone=(EditText)rootView.findViewById(R.id.colli_addi_witness2_phone);
 		InputFilter[] filterArray=new InputFilter[1];
@@ -133,11 +133,11 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
         // watcher instead.
         filterArray[0]=new InputFilter.LengthFilter(15);
         witness2Phone.setFilters(filterArray);
-		witness2Phone.setOnTouchListener(new AdditionalInfoTouchFocusSecondListener(this));
+		witness2Phone.setOnTouchListener(new Witness2PhoneTouchListener(this));
 		witness2Phone.addTextChangedListener(new Witness2PhoneWatcher(this));
 		notesField=(EditText)rootView.findViewById(R.id.colli_addr_notes);
 		notesField.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		notesField.setOnEditorActionListener(new EditorActionHideKeyboardListener(this));		
+		notesField.setOnEditorActionListener(new AdditionalInfoEditorActionListener(this));		
 		witness1Name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		witness2Name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		// If collision_id is missing it is read as 0 and written back, so the key always exists
@@ -160,7 +160,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 	 * stays empty only when the current collision has no saved row.
 	 */
 	public static void clearForm() {
-		emailPending=false;
+		hasChanges=false;
 		witness1Name.setText("");
 		witness1Phone.setText("");
 		witness2Name.setText("");
@@ -311,15 +311,15 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 			formBundle.putString("collision_value","inserted");
 			collisionDao.insertCollisionWitnesses(database, formBundle, false);
 		}
-		String pno1=witness1Phone.getText().toString();
-		String pno2=witness2Phone.getText().toString();
+		String witness1PhoneText=witness1Phone.getText().toString();
+		String witness2PhoneText=witness2Phone.getText().toString();
 
 		// A phone is rejected only when it has 1 to 4 characters. Empty or 5 and up passes: "" and
 		// "12345" pass, "1234" does not. Witness 1 is checked first, so only one dialog appears.
-		if(pno1.length()<5 && pno1.length()!=0){
+		if(witness1PhoneText.length()<5 && witness1PhoneText.length()!=0){
 			//checks whether the phone number length(string length of the phone text)less than 5.if it is then displays the corresponding error message in messageDialog.	
 			new MessageDialog(getActivity(), getResources().getString(R.string.min_phone_no1)); 
-		}else if(pno2.length()<5 && pno2.length()!=0){
+		}else if(witness2PhoneText.length()<5 && witness2PhoneText.length()!=0){
 			//checks whether the phone number length(string length of the phone text)less than 5.if it is then displays the corresponding error message in messageDialog.	
 			new MessageDialog(getActivity(), getResources().getString(R.string.min_phone_no2)); 
 		}else{
@@ -354,10 +354,10 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 				prefsEditor.commit();
 				// Clearing these flags on other screens is what lets the next Email Me click get
 				// past the checks in onClick.
-				saveCallback.onSaved2();
-				AccidentInfo.imageChanged = false;OtherDriverFragment.hasChanges = false;
-				PoliceInfo.isLoading = false;
-				emailPending = false;AccidentInfo.saveInProgress = false;
+				saveCallback.onSaved();
+				AccidentInfo.hasChanges = false;OtherDriverFragment.hasChanges = false;
+				PoliceInfo.hasChanges = false;
+				hasChanges = false;AccidentInfo.saveInProgress = false;
 				OtherDriverFragment.savedFlag = false;PoliceInfo.hasPendingChanges = false;
 				// The email is built only after the server reports success (resultCode 0).
 				saveNeeded=false;sendEmail();
@@ -370,7 +370,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 	 * Implemented by the host and called once after a successful submit.
 	 */
 	public interface AdditionalInfoCallback{
-		public abstract void onSaved2();
+		public abstract void onSaved();
 	}
 
 	/**
@@ -379,7 +379,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 	 */
 	public void sendEmail(){
 	
-		ArrayList<String> uri = new ArrayList<String>();
+		ArrayList<String> attachmentPaths = new ArrayList<String>();
 		
 		StringBuilder accidentText = new StringBuilder();
 		collisionId = prefs.getInt("collision_id", 0);
@@ -401,26 +401,26 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 			accidentText.append("\n");
 			// These five image columns must not be null, because trim is called on them. A blank
 			// or whitespace value means there is no image in that slot.
-			String pa= cursor.getString(cursor.getColumnIndex("collision_image1")).trim();
-			String pb= cursor.getString(cursor.getColumnIndex("collision_image2")).trim();
-			String pc= cursor.getString(cursor.getColumnIndex("collision_image3")).trim();
-			String pd= cursor.getString(cursor.getColumnIndex("collision_image4")).trim();
-			String pe= cursor.getString(cursor.getColumnIndex("collision_image5")).trim();
-			if(pa.length()>0){
+			String image1Path= cursor.getString(cursor.getColumnIndex("collision_image1")).trim();
+			String image2Path= cursor.getString(cursor.getColumnIndex("collision_image2")).trim();
+			String image3Path= cursor.getString(cursor.getColumnIndex("collision_image3")).trim();
+			String image4Path= cursor.getString(cursor.getColumnIndex("collision_image4")).trim();
+			String image5Path= cursor.getString(cursor.getColumnIndex("collision_image5")).trim();
+			if(image1Path.length()>0){
 				// The untrimmed value is added, not the trimmed one.
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image1")));
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image1")));
 			}
-			if(pb.length()>0){   
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image2")));
+			if(image2Path.length()>0){   
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image2")));
 			} 
-			if(pc.length()>0){
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image3")));
+			if(image3Path.length()>0){
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image3")));
 			} 
-			if(pd.length()>0){
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image4")));
+			if(image4Path.length()>0){
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image4")));
 			} 
-			if(pe.length()>0){
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image5")));
+			if(image5Path.length()>0){
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image5")));
 			}
 		}
 		
@@ -447,9 +447,9 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 				otherDriverText.append("\n");
 				// Images 6 to 8 are added without checks; null and empty entries are skipped in the
 				// loop below.
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image6")));
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image7")));
-				uri.add(cursor.getString(cursor.getColumnIndex("collision_image8")));
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image6")));
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image7")));
+				attachmentPaths.add(cursor.getString(cursor.getColumnIndex("collision_image8")));
 		}
 		
 	
@@ -507,27 +507,27 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 		emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		emailIntent.setType("text/plain");	
 		ArrayList<Uri> uris = new ArrayList<Uri>();
-		for(int i=0;i<uri.size();i++){
-			if (uri.get(i)!=null && uri.get(i).length()>0){
-				if(uri.get(i).toString().startsWith("content")){
-					Uri contentUrl=Uri.parse(uri.get(i).toString().replace("com.android.gallery3d", "com.google.android.gallery3rd"));
+		for(int i=0;i<attachmentPaths.size();i++){
+			if (attachmentPaths.get(i)!=null && attachmentPaths.get(i).length()>0){
+				if(attachmentPaths.get(i).toString().startsWith("content")){
+					Uri contentUrl=Uri.parse(attachmentPaths.get(i).toString().replace("com.android.gallery3d", "com.google.android.gallery3rd"));
 					uris.add(contentUrl);
-				}else if(uri.get(i).toLowerCase().contains(collisionKeyword.toLowerCase())){
+				}else if(attachmentPaths.get(i).toLowerCase().contains(collisionKeyword.toLowerCase())){
 					
-					Uri contentUrl=Uri.parse(uri.get(i).toString());
+					Uri contentUrl=Uri.parse(attachmentPaths.get(i).toString());
 					uris.add(contentUrl);
-					if(uri.get(i).length()>0){
+					if(attachmentPaths.get(i).length()>0){
 						// replace removes every "/mnt" in the path, not only a leading one.
-						File file1 = new File(uri.get(i).replace("/mnt",""));
+						File file1 = new File(attachmentPaths.get(i).replace("/mnt",""));
 						contentUrl = Uri.parse("file://"+file1.getAbsolutePath());
 						uris.add(contentUrl);
 					}
 					
 				}else{
 					
-					if(uri.get(i)==null){
+					if(attachmentPaths.get(i)==null){
 					}else{
-						String fileurl=uri.get(i).toString();
+						String fileurl=attachmentPaths.get(i).toString();
 						File file=new File(fileurl);
 						Uri contentUrl=Uri.parse("file://"+file.getAbsolutePath());
 						uris.add(contentUrl);
@@ -552,7 +552,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 
 			if(DealershipApplication.isNetworkAvailable(context)){
 				DealershipApplication.trackEvent("Additional Information Email Me Button Clicked",getResources().getString(R.string.additional_screen_btn_one_clicked));
-				emailPending=false;
+				hasChanges=false;
 				// Email Me goes to the address stored in preferences; the report button uses the
 				// dealer setting instead.
 				recipientEmail = prefs.getString("emailval","");
@@ -566,18 +566,18 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 				formBundle.putString("collision_witness2_contact", witness2Phone.getText().toString());
 				formBundle.putString("collision_notes",notesField.getText().toString());
 				DealershipApplication.selectPosition(4);
-				boolean ai=AccidentInfo.imageChanged;
-				boolean od=OtherDriverFragment.hasChanges;
-				boolean pi=PoliceInfo.isLoading;
+				boolean accidentChanged=AccidentInfo.hasChanges;
+				boolean otherDriverChanged=OtherDriverFragment.hasChanges;
+				boolean policeChanged=PoliceInfo.hasChanges;
 				// Accident, then other driver, then police are checked in that order, and only the
 				// first pending one is reported.
-				if(ai){
+				if(accidentChanged){
 					new MessageDialog(context," Check Accident Info ");
 					break;
-				}else if(od){
+				}else if(otherDriverChanged){
 					new MessageDialog(context," Check OtherDriver Info ");
 					break;
-				}else if(pi){
+				}else if(policeChanged){
 					new MessageDialog(context," Check Police Info ");
 					break;
 				}

@@ -84,9 +84,9 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 	/**
 	 * The flag is passed on as isExit. True restores or resets the tab's form; false submits it.
 	 */
-	final void handleTabSave(int tabToSave,boolean expression)
+	final void handleTabSave(int tabToSave,boolean isExit)
 	{
-		saveTabData(tabToSave,expression);
+		saveTabData(tabToSave,isExit);
 		
 	}
 
@@ -100,11 +100,11 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 				new MessageDialog(getBaseContext(), getResources().getString(R.string.select_vehicle_toast));
 				tabHost.setCurrentTab(0);
 			}else {
-				// imageChanged is cleared only once the request has been started. An offline
+				// hasChanges is cleared only once the request has been started. An offline
 				// attempt leaves it set, so the next tab change tries again.
 				if (DealershipApplication.isNetworkAvailable(this)) {
 					new AccidentInfo().persistCollision(tabListener);
-					AccidentInfo.imageChanged = false;
+					AccidentInfo.hasChanges = false;
 				}else{
 					new MessageDialog(this, getResources().getString(R.string.no_internet));
 				}
@@ -142,12 +142,12 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 	 * Otherwise the user is asked about the current tab with isExit true.
 	 */
 	private void checkUnsavedAndExit() {
-		boolean imageChanged  = AccidentInfo.imageChanged;
-		boolean hasChanges = OtherDriverFragment.hasChanges;
-		boolean isLoading = PoliceInfo.isLoading;
-		boolean emailPending = AdditionalInfo.emailPending ;
+		boolean accidentChanged  = AccidentInfo.hasChanges;
+		boolean otherDriverChanged = OtherDriverFragment.hasChanges;
+		boolean policeChanged = PoliceInfo.hasChanges;
+		boolean additionalChanged = AdditionalInfo.hasChanges ;
 
-		if (!imageChanged && !hasChanges && !isLoading && !emailPending) {
+		if (!accidentChanged && !otherDriverChanged && !policeChanged && !additionalChanged) {
 			finish();
 		} else {
 			// For an index outside 0..3 the switch leaves currentTitle at its previous value.
@@ -232,7 +232,7 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 		builder.setCancelable(false);
 		builder.setMessage(getResources().getString(R.string.save_data_or_not));
 		builder.setPositiveButton(getResources().getString(R.string.yes),new DialogSaveListener(this, tabActive));
-		builder.setNegativeButton(getResources().getString(R.string.no),new DialogConfirmListener(this, tabActive, title, isExit));
+		builder.setNegativeButton(getResources().getString(R.string.no),new DialogDiscardListener(this, tabActive, title, isExit));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -253,7 +253,7 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 					} else {
 						accidentInfo.persistCollision(tabListener);
 					}
-					AccidentInfo.imageChanged = false;
+					AccidentInfo.hasChanges = false;
 				}
 				break;
 				case 1: {
@@ -273,7 +273,7 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 					} else {
 						policeInfo.savePoliceInfo(tabListener);
 					}
-					PoliceInfo.isLoading = false;
+					PoliceInfo.hasChanges = false;
 					break;
 				}
 				case 3: {
@@ -283,7 +283,7 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 					} else {
 						additionalInfo.saveAndValidate(tabListener);
 					}
-					AdditionalInfo.emailPending = false;
+					AdditionalInfo.hasChanges = false;
 					break;
 				}
 				default:
@@ -304,14 +304,14 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 	public void onResponse(String response) {
 		// Expects resultCode and CollisionID as integer strings. A missing key or a non-numeric
 		// value is caught and logged, and the response is then ignored.
-		Integer actualCount;
+		Integer resultCode;
 		String resStatus = null;
 		Integer collision_id = 0;
 		if (response != null) {
 			try {
 				JSONObject obj = new JSONObject(response);
 				resStatus = obj.getString("resultCode");
-				actualCount = Integer.parseInt(resStatus);
+				resultCode = Integer.parseInt(resStatus);
 				final String collisionId = obj.getString("CollisionID");
 				collision_id = Integer.parseInt(collisionId);
 				savedBundle = new Bundle();
@@ -319,12 +319,12 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 				
 				// A nonzero resultCode means the server did not save. The local collision row
 				// stored under id -1 is deleted.
-				if(actualCount != 0)
+				if(resultCode != 0)
 				{
 					// when failed to save data
 					dataStore.deleteCollisionById(database, -1);
 				}
-				else if (actualCount == 0) {
+				else if (resultCode == 0) {
 					
 					// Example: {"resultCode":"0","CollisionID":"57",...} stores collision_id 57
 					// here, and the local row -1 then gets Id 57.
@@ -337,11 +337,11 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 					int colId = prefs.getInt("collision_id", 0);
 					
 					savedBundle.putInt("Id",colId);
-					long isSuccess =  dataStore.updateCollisionId(database, -1, savedBundle);
+					long updatedRows =  dataStore.updateCollisionId(database, -1, savedBundle);
 
 					// Success only when exactly one local row was updated. Only then is userId
 					// read and stored.
-					if (isSuccess  == 1) {   
+					if (updatedRows  == 1) {   
 						// If one row update then saving success
 						final String userId = obj.getString("userId");
 						editor.putString("user_id", userId);
@@ -374,15 +374,6 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 			tabHost.getTabWidget().getChildAt(2).setBackgroundResource(R.drawable.tab_active);
 			tabHost.getTabWidget().getChildAt(3).setBackgroundResource(R.drawable.tab_inactive);
 		}
-	}
-
-	@Override
-	public void onSaved2() {
-		tabHost.setCurrentTab(3);
-		tabHost.getTabWidget().getChildAt(0).setBackgroundResource(R.drawable.tab_inactive);
-		tabHost.getTabWidget().getChildAt(1).setBackgroundResource(R.drawable.tab_inactive);
-		tabHost.getTabWidget().getChildAt(2).setBackgroundResource(R.drawable.tab_inactive);
-		tabHost.getTabWidget().getChildAt(3).setBackgroundResource(R.drawable.tab_active);
 	}
 
 
@@ -524,10 +515,10 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 	/**************************************TabHost function*****************************/
 	@Override
 	public void onTabChanged(String tabId) {
-		boolean isLoading = PoliceInfo.isLoading; 
-		boolean hasChanges = OtherDriverFragment.hasChanges;
-		boolean emailPending = AdditionalInfo.emailPending;
-		boolean imageChanged = AccidentInfo.imageChanged;
+		boolean policeChanged = PoliceInfo.hasChanges; 
+		boolean otherDriverChanged = OtherDriverFragment.hasChanges;
+		boolean additionalChanged = AdditionalInfo.hasChanges;
+		boolean accidentChanged = AccidentInfo.hasChanges;
 		boolean vehicleSelected =  AccidentInfo.vehicleSelected;
 		boolean isInitial = OtherDriverFragment.initialized;
 		boolean viewActive = PoliceInfo.viewActive;
@@ -583,16 +574,16 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 						// Accident image changes are saved without asking. The other tabs' unsaved
 						// data brings up a confirm dialog, and several dialogs can open in one
 						// switch.
-						if (imageChanged) {
+						if (accidentChanged) {
 							saveAccidentInfo();
 						}
-						if (hasChanges && isInitial) {
+						if (otherDriverChanged && isInitial) {
 							showSaveConfirmDialog(1, getResources().getString(R.string.other_driver_info_title),false);
 						}
-						if (isLoading && (viewActive)) {
+						if (policeChanged && (viewActive)) {
 							showSaveConfirmDialog(2, getResources().getString(R.string.police_info_title),false);
 						}
-						if (emailPending && screenActive && dataLoaded) {
+						if (additionalChanged && screenActive && dataLoaded) {
 							showSaveConfirmDialog(3, getResources().getString(R.string.additional_info_title),false);
 						}
 					}else{

@@ -337,7 +337,7 @@ public class OtherDriverFragment extends BaseFragment implements
 	public void showImageSourceDialog() {
 		String items[] = { "Gallery ", "Camera" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-		builder.setTitle("Select").setItems(items, new PhotoChoiceDialogListener(this));
+		builder.setTitle("Select").setItems(items, new ReplacePhotoDialogListener(this));
 		builder.show();
 	}
 
@@ -480,7 +480,6 @@ public class OtherDriverFragment extends BaseFragment implements
 			if (data != null) {
 				String path = getPathFromUri(data.getData());
 				if (path != null) {
-					path = path.toString();
 					try {
 						Uri uri = Uri.parse(path);
 						File pickedFile = new File(path);
@@ -585,7 +584,6 @@ public class OtherDriverFragment extends BaseFragment implements
 					Uri attachmentUri = data.getData();
 					String path = getPathFromUri(attachmentUri);
 					if (path != null) {
-						path = path.toString();
 						Uri uri = Uri.parse(path);
 						File pickedFile = new File(path);
 						String imagePath = pickedFile.getAbsolutePath();
@@ -772,15 +770,15 @@ public class OtherDriverFragment extends BaseFragment implements
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		Calendar c = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		// The name pattern is DATE-MONTH-YEAR HOUR-MINUTE-SECOND. MONTH is zero-based in Calendar,
 		// hence the +1. HOUR is the 12-hour clock and nothing is zero-padded, so 14:07:09 gives
 		// "2-7-9", the same as 02:07:09 on that day. Two captures in the same second get the same
 		// file name.
-		String imagePrefix = c.get(Calendar.DATE) + "-"
-				+ (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR)
-				+ " " + c.get(Calendar.HOUR) + "-" + c.get(Calendar.MINUTE)
-				+ "-" + c.get(Calendar.SECOND);
+		String imagePrefix = calendar.get(Calendar.DATE) + "-"
+				+ (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR)
+				+ " " + calendar.get(Calendar.HOUR) + "-" + calendar.get(Calendar.MINUTE)
+				+ "-" + calendar.get(Calendar.SECOND);
 		pendingPhotoPath = String
 				.format(Environment.getExternalStorageDirectory() + "/"
 						+ getResources().getString(R.string.app_name)
@@ -853,7 +851,7 @@ public class OtherDriverFragment extends BaseFragment implements
 		String items[] = { "Gallery ", "Camera" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
 		builder.setTitle("Select")
-				.setItems(items, new ImageChoiceDialogListener(this));
+				.setItems(items, new PickPhotoDialogListener(this));
 		builder.show();
 	}
 
@@ -1007,11 +1005,11 @@ public class OtherDriverFragment extends BaseFragment implements
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		Calendar c = Calendar.getInstance();
-		String imagePrefix = c.get(Calendar.DATE) + "-"
-				+ (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR)
-				+ " " + c.get(Calendar.HOUR) + "-" + c.get(Calendar.MINUTE)
-				+ "-" + c.get(Calendar.SECOND);
+		Calendar calendar = Calendar.getInstance();
+		String imagePrefix = calendar.get(Calendar.DATE) + "-"
+				+ (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR)
+				+ " " + calendar.get(Calendar.HOUR) + "-" + calendar.get(Calendar.MINUTE)
+				+ "-" + calendar.get(Calendar.SECOND);
 		pendingPhotoPath = String
 				.format(Environment.getExternalStorageDirectory() + "/"
 						+ getResources().getString(R.string.app_name)

@@ -118,12 +118,12 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
             final PopupWindow popupWin = new PopupWindow(viewPopup, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
             popupWin.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 
-            Button btn = (Button) viewPopup.findViewById(R.id.closebutton);
+            Button closeButton = (Button) viewPopup.findViewById(R.id.closebutton);
             ImageView image = (ImageView) viewPopup.findViewById(R.id.replace_image);
             image.setImageBitmap(bmp);
             Button replaceBtn = (Button) viewPopup.findViewById(R.id.replacebutton);
-            replaceBtn.setOnClickListener(new OtherDriverPopupDismissSaveListener(this, popupWin));
-            btn.setOnClickListener(new OtherDriverPopupDismissListener(this, popupWin));
+            replaceBtn.setOnClickListener(new OtherDriverPopupReplaceListener(this, popupWin));
+            closeButton.setOnClickListener(new OtherDriverPopupDismissListener(this, popupWin));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,7 +208,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
     public void chooseImageSource() {
         String[] options = { "Gallery ", "Camera" };
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext);
-        alertDialog.setTitle("Select").setItems(options, new OtherDriverImageDialogListener(this));
+        alertDialog.setTitle("Select").setItems(options, new OtherDriverReplacePhotoDialogListener(this));
         alertDialog.show();
     }
 
@@ -604,8 +604,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
      */
     public void loadImageAsync(String path, int position) {
         try {
-            LoadImageTask task = new LoadImageTask();
-            task.execute(new String[] { path, "" + position });
+            new LoadImageTask().execute(new String[] { path, "" + position });
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -722,9 +721,9 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
         if (!file.exists()) {
             file.mkdir();
         }
-        Calendar c = Calendar.getInstance();
-        String formattedDate = c.get(Calendar.DAY_OF_MONTH) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR) + " " + c.get(Calendar.HOUR)
-                + "-" + c.get(Calendar.MINUTE) + "-" + c.get(Calendar.SECOND);
+        Calendar calendar = Calendar.getInstance();
+        String formattedDate = calendar.get(Calendar.DAY_OF_MONTH) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR) + " " + calendar.get(Calendar.HOUR)
+                + "-" + calendar.get(Calendar.MINUTE) + "-" + calendar.get(Calendar.SECOND);
         capturePath = String.format(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/%s.png", "Other_Driver_Info(" + formattedDate
                 + ")");
         // EXTRA_OUTPUT makes the camera write to capturePath, which is why the result handler
@@ -776,7 +775,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
     public void pickImageSource() {
         String[] options = { "Gallery ", "Camera" };
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext);
-        alertDialog.setTitle("Select").setItems(options, new OtherDriverGalleryDialogListener(this));
+        alertDialog.setTitle("Select").setItems(options, new OtherDriverPickPhotoDialogListener(this));
         alertDialog.show();
     }
 
@@ -832,9 +831,9 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
         if (!file.exists()) {
             file.mkdir();
         }
-        Calendar c = Calendar.getInstance();
-        String formattedDate = c.get(Calendar.DAY_OF_MONTH) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR) + " " + c.get(Calendar.HOUR)
-                + "-" + c.get(Calendar.MINUTE) + "-" + c.get(Calendar.SECOND);
+        Calendar calendar = Calendar.getInstance();
+        String formattedDate = calendar.get(Calendar.DAY_OF_MONTH) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR) + " " + calendar.get(Calendar.HOUR)
+                + "-" + calendar.get(Calendar.MINUTE) + "-" + calendar.get(Calendar.SECOND);
         capturePath = String.format(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/%s.png", "Other_Driver_Info(" + formattedDate + ")");
         imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturePath)));
         startActivityForResult(imageIntent, 100);

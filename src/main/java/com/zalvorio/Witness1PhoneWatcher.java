@@ -4,11 +4,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /** Keeps the first witness phone to 15 characters. */
-class WitnessPhoneWatcher implements TextWatcher
+class Witness1PhoneWatcher implements TextWatcher
 {
 	final AdditionalInfo owner;
 
-	WitnessPhoneWatcher(AdditionalInfo owner) {
+	Witness1PhoneWatcher(AdditionalInfo owner) {
 		this.owner = owner;
 	}
 

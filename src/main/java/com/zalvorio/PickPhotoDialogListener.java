@@ -4,31 +4,31 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-class PhotoChoiceDialogListener
+class PickPhotoDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
 
     final OtherDriverFragment fragment;
 
-    PhotoChoiceDialogListener(
+    PickPhotoDialogListener(
             OtherDriverFragment otherdriverinfofragment){
         this.fragment = otherdriverinfofragment;
         
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
-        // Item 0 opens the gallery picker with request code 200. Item 1 starts camera capture; the
-        // picture paths the other slots hold stay as they are. Other indices do nothing.
-        if(i == 0)
+        // Item 0 opens the gallery with request code 0, unlike 200 in ReplacePhotoDialogListener.
+        // Item 1 captures a photo; the picture paths the other slots hold stay as they are.
+        if(which == 0)
         {
             Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            fragment.startActivityForResult(Intent.createChooser(intent, "Select photo"), 200);
+            fragment.startActivityForResult(Intent.createChooser(intent, "Select photo"), 0);
         } else
-        if(i == 1)
+        if(which == 1)
         {
-            fragment.captureAttachmentPhoto();
+            fragment.captureImagePhoto();
         }
     }
 

@@ -4,17 +4,17 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /** Marks the Additional tab as changed on any edit. */
-class CollisionTextWatcher implements TextWatcher
+class AdditionalInfoTextWatcher implements TextWatcher
 {
 	final AdditionalInfo owner;
 
-	CollisionTextWatcher(AdditionalInfo owner) {
+	AdditionalInfoTextWatcher(AdditionalInfo owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		AdditionalInfo.emailPending = true;
+		AdditionalInfo.hasChanges = true;
 	}
 
 	@Override

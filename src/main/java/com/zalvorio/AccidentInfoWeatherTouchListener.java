@@ -3,21 +3,21 @@ package com.zalvorio;
 import android.view.MotionEvent;
 import android.view.View;
 
-class AccidentInfoFieldTouchListener implements android.view.View.OnTouchListener
+class AccidentInfoWeatherTouchListener implements android.view.View.OnTouchListener
 {
         final AccidentInfo owner;
 
-        AccidentInfoFieldTouchListener(AccidentInfo accident_info) {
+        AccidentInfoWeatherTouchListener(AccidentInfo accident_info) {
                 owner = accident_info;
         }
 
         /**
-         * After this is set, weather selections mark imageChanged. Returns false so the touch
+         * After this is set, weather selections mark hasChanges. Returns false so the touch
          * still reaches the view.
          */
         public boolean onTouch(View view, MotionEvent motionevent)
         {
-            AccidentInfo.vehicleListLoaded = true;
+            AccidentInfo.weatherTouched = true;
             return false;
         }
 }

@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 import com.dorrarel.DealershipApplication;
 import com.dorrarel.R;
 
-/** Listener for dialog confirmation */
-class DialogConfirmListener implements DialogInterface.OnClickListener{
+/** No button of the save dialog: drops the tab's unsaved edits. */
+class DialogDiscardListener implements DialogInterface.OnClickListener{
 	/**
 	 * Adapter position of the tab that is saved when the dialog is confirmed.
 	 */
@@ -17,7 +17,7 @@ class DialogConfirmListener implements DialogInterface.OnClickListener{
 	final String screenName;
 	final boolean goHome;
 
-	DialogConfirmListener(CollisionTabView cv, int index, String screen, boolean home) {
+	DialogDiscardListener(CollisionTabView cv, int index, String screen, boolean home) {
 		this.tabView = cv;
 		this.tabPosition = index;
 		this.screenName = screen;
@@ -29,10 +29,10 @@ class DialogConfirmListener implements DialogInterface.OnClickListener{
 		// Clear this tab's pending-change flag first, so the reset and the exit below are not
 		// treated as unsaved work. Only this tab's edits are dropped; the other tabs keep their
 		// flags.
-		if (tabPosition == 0) AccidentInfo.imageChanged = false;
+		if (tabPosition == 0) AccidentInfo.hasChanges = false;
 		if (tabPosition == 1) OtherDriverFragment.hasChanges = false;
-		if (tabPosition == 2) PoliceInfo.isLoading = false;
-		if (tabPosition == 3) AdditionalInfo.emailPending = false;
+		if (tabPosition == 2) PoliceInfo.hasChanges = false;
+		if (tabPosition == 3) AdditionalInfo.hasChanges = false;
 		dialog.cancel();
 		this.tabView.handleTabSave(this.tabPosition, true);
 		// Marks this screen as done in stored preferences, keyed by its screen name.
