@@ -19,12 +19,12 @@ class LoanAmountFocusListener
     public void onFocusChange(View view, boolean hasFocus) {
         // Every focus change restores the 14-character edit limit. Only a blur with content below
         // widens it again.
-        toolsCalculator.amountField.setFilters(new InputFilter[]{new LoanAmountEditFilter(this, 14)});
+        toolsCalculator.amountField.setFilters(new InputFilter[]{new ToolsCalcLengthFilter(this, 14)});
 
         if ((!hasFocus) && (!TextUtils.isEmpty(toolsCalculator.amountField.getText().toString().replace(",", "").replace("$", ""))) && (!toolsCalculator.amountField.getText().toString().equals(".")))
         {
             // Longer limit leaves room for the "$" sign and grouping commas.
-            toolsCalculator.amountField.setFilters(new InputFilter[]{new LoanAmountDisplayFilter(this, 20)});
+            toolsCalculator.amountField.setFilters(new InputFilter[]{new ToolsCalcLengthFilterAlt(this, 20)});
 
             // "$" and commas are stripped first, so a repeated blur on "$1,200" reformats from
             // "1200" instead of stacking symbols.

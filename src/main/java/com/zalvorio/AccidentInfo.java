@@ -343,23 +343,23 @@ public class AccidentInfo extends BaseFragment implements Thread.UncaughtExcepti
 		userId = prefs.getString("user_id", "");
 
 		this.dateTimeField
-				.setOnClickListener(new AccidentInfoDateFieldListener(
+				.setOnClickListener(new AccidentInfoDateButtonListener(
 						AccidentInfo.this));
 
 		this.vehicleSpinner
-				.setOnItemSelectedListener(new AccidentInfoVehicleSelectedListener(
+				.setOnItemSelectedListener(new AccidentInfoSpinnerListener(
 						AccidentInfo.this));
 		this.mapButton.setOnClickListener(this);
 		this.photoButton.setOnClickListener(this);
-		vehicleSpinner.setOnTouchListener(new AccidentInfoVehicleTouchListener(
+		vehicleSpinner.setOnTouchListener(new AccidentInfoSpinnerTouchListener(
 				AccidentInfo.this));
 		AccidentInfo.weatherSpinner
-				.setOnTouchListener(new AccidentInfoWeatherTouchListener(
+				.setOnTouchListener(new AccidentInfoFieldTouchListener(
 						AccidentInfo.this));
 		weatherTouched = false;
 
 		this.weatherSpinner
-				.setOnItemSelectedListener(new AccidentInfoWeatherSelectedListener(
+				.setOnItemSelectedListener(new AccidentInfoSpinnerItemListener(
 						AccidentInfo.this));
 		loadVehicleList();
 

@@ -64,7 +64,7 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 
 	private static SharedPreferences prefs;
 	private static SharedPreferences.Editor prefsEditor;
-	public TextWatcher fieldWatcher = new AdditionalInfoTextWatcher(this);
+	public TextWatcher fieldWatcher = new CollisionTextWatcher(this);
 	public static boolean saveNeeded;
 	public static boolean hasChanges;
 	private CrashHandler crashHandler;
@@ -124,8 +124,8 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
 		requestJson=new JSONObject();
 		witness1Name=(EditText)rootView.findViewById(R.id.colli_addi_witness1);
 		witness1Phone=(EditText)rootView.findViewById(R.id.colli_addi_witness1_phone);
-		witness1Phone.setOnTouchListener(new Witness1PhoneTouchListener(this));
-		witness1Phone.addTextChangedListener(new Witness1PhoneWatcher(this));
+		witness1Phone.setOnTouchListener(new AdditionalInfoTouchFocusListener(this));
+		witness1Phone.addTextChangedListener(new WitnessPhoneWatcher(this));
 		witness2Name=(EditText)rootView.findViewById(R.id.colli_addi_witness2);
 		witness2Phone=(EditText)rootView.findViewById(R.id.colli_addi_witness2_phone);
 		InputFilter[] filterArray=new InputFilter[1];
@@ -133,11 +133,11 @@ public class AdditionalInfo extends BaseFragment implements ResponseListener,Vie
         // watcher instead.
         filterArray[0]=new InputFilter.LengthFilter(15);
         witness2Phone.setFilters(filterArray);
-		witness2Phone.setOnTouchListener(new Witness2PhoneTouchListener(this));
+		witness2Phone.setOnTouchListener(new AdditionalInfoTouchFocusSecondListener(this));
 		witness2Phone.addTextChangedListener(new Witness2PhoneWatcher(this));
 		notesField=(EditText)rootView.findViewById(R.id.colli_addr_notes);
 		notesField.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		notesField.setOnEditorActionListener(new AdditionalInfoEditorActionListener(this));		
+		notesField.setOnEditorActionListener(new EditorActionHideKeyboardListener(this));		
 		witness1Name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		witness2Name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		// If collision_id is missing it is read as 0 and written back, so the key always exists

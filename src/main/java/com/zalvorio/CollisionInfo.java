@@ -234,7 +234,7 @@ public class CollisionInfo extends BaseActivity implements View.OnClickListener,
 			 		} else {
 			 			listImageAdd.setVisibility(View.GONE);
 			 		}
-					deleteButton.setOnClickListener(new DeleteReportClickListener(this, collisionId,listItemText));
+					deleteButton.setOnClickListener(new TextSubmitClickListener(this, collisionId,listItemText));
 			 	}
 		 	}catch(Exception e){
 		 		e.printStackTrace();

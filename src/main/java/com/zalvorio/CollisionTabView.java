@@ -232,7 +232,7 @@ TabHost.OnTabChangeListener, WebServiceTask.ResponseListener, OtherDriverFragmen
 		builder.setCancelable(false);
 		builder.setMessage(getResources().getString(R.string.save_data_or_not));
 		builder.setPositiveButton(getResources().getString(R.string.yes),new DialogSaveListener(this, tabActive));
-		builder.setNegativeButton(getResources().getString(R.string.no),new DialogDiscardListener(this, tabActive, title, isExit));
+		builder.setNegativeButton(getResources().getString(R.string.no),new DialogConfirmListener(this, tabActive, title, isExit));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}

@@ -337,7 +337,7 @@ public class OtherDriverFragment extends BaseFragment implements
 	public void showImageSourceDialog() {
 		String items[] = { "Gallery ", "Camera" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-		builder.setTitle("Select").setItems(items, new ReplacePhotoDialogListener(this));
+		builder.setTitle("Select").setItems(items, new PhotoChoiceDialogListener(this));
 		builder.show();
 	}
 
@@ -851,7 +851,7 @@ public class OtherDriverFragment extends BaseFragment implements
 		String items[] = { "Gallery ", "Camera" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
 		builder.setTitle("Select")
-				.setItems(items, new PickPhotoDialogListener(this));
+				.setItems(items, new ImageChoiceDialogListener(this));
 		builder.show();
 	}
 

@@ -122,7 +122,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
             ImageView image = (ImageView) viewPopup.findViewById(R.id.replace_image);
             image.setImageBitmap(bmp);
             Button replaceBtn = (Button) viewPopup.findViewById(R.id.replacebutton);
-            replaceBtn.setOnClickListener(new OtherDriverPopupReplaceListener(this, popupWin));
+            replaceBtn.setOnClickListener(new OtherDriverPopupDismissSaveListener(this, popupWin));
             closeButton.setOnClickListener(new OtherDriverPopupDismissListener(this, popupWin));
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,7 +208,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
     public void chooseImageSource() {
         String[] options = { "Gallery ", "Camera" };
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext);
-        alertDialog.setTitle("Select").setItems(options, new OtherDriverReplacePhotoDialogListener(this));
+        alertDialog.setTitle("Select").setItems(options, new OtherDriverImageDialogListener(this));
         alertDialog.show();
     }
 
@@ -775,7 +775,7 @@ public class Other_Driver_Info extends BaseFragment implements OnClickListener, 
     public void pickImageSource() {
         String[] options = { "Gallery ", "Camera" };
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext);
-        alertDialog.setTitle("Select").setItems(options, new OtherDriverPickPhotoDialogListener(this));
+        alertDialog.setTitle("Select").setItems(options, new OtherDriverGalleryDialogListener(this));
         alertDialog.show();
     }
 

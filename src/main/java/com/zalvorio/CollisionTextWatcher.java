@@ -3,20 +3,18 @@ package com.zalvorio;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-/** Keeps the first witness phone to 15 characters. */
-class Witness1PhoneWatcher implements TextWatcher
+/** Marks the Additional tab as changed on any edit. */
+class CollisionTextWatcher implements TextWatcher
 {
 	final AdditionalInfo owner;
 
-	Witness1PhoneWatcher(AdditionalInfo owner) {
+	CollisionTextWatcher(AdditionalInfo owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (s.length() > 15) {
-			s.delete(15, s.length());
-		}
+		AdditionalInfo.hasChanges = true;
 	}
 
 	@Override

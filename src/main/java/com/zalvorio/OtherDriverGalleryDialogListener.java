@@ -8,11 +8,11 @@ import android.provider.MediaStore;
  * Item 0 opens the gallery picker with request code 0. Item 1 opens the camera; the picture
  * paths the other slots hold stay as they are.
  */
-class OtherDriverPickPhotoDialogListener implements android.content.DialogInterface.OnClickListener
+class OtherDriverGalleryDialogListener implements android.content.DialogInterface.OnClickListener
 {
 	final Other_Driver_Info owner;
 	
-	OtherDriverPickPhotoDialogListener(Other_Driver_Info owner) {
+	OtherDriverGalleryDialogListener(Other_Driver_Info owner) {
 		this.owner = owner;
 	}
 

@@ -3,11 +3,11 @@ package com.zalvorio;
 import android.view.MotionEvent;
 import android.view.View;
 
-class AccidentInfoVehicleTouchListener implements android.view.View.OnTouchListener
+class AccidentInfoSpinnerTouchListener implements android.view.View.OnTouchListener
 {
         final AccidentInfo owner;
 
-        AccidentInfoVehicleTouchListener(AccidentInfo accident_info) {
+        AccidentInfoSpinnerTouchListener(AccidentInfo accident_info) {
                 owner = accident_info;
         }
 

@@ -3,18 +3,20 @@ package com.zalvorio;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-/** Marks the Additional tab as changed on any edit. */
-class AdditionalInfoTextWatcher implements TextWatcher
+/** Keeps the first witness phone to 15 characters. */
+class WitnessPhoneWatcher implements TextWatcher
 {
 	final AdditionalInfo owner;
 
-	AdditionalInfoTextWatcher(AdditionalInfo owner) {
+	WitnessPhoneWatcher(AdditionalInfo owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		AdditionalInfo.hasChanges = true;
+		if (s.length() > 15) {
+			s.delete(15, s.length());
+		}
 	}
 
 	@Override

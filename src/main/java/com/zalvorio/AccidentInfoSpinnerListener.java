@@ -3,11 +3,11 @@ package com.zalvorio;
 import android.view.View;
 import android.widget.AdapterView;
 
-class AccidentInfoVehicleSelectedListener implements android.widget.AdapterView.OnItemSelectedListener
+class AccidentInfoSpinnerListener implements android.widget.AdapterView.OnItemSelectedListener
 {
         final AccidentInfo owner;
 
-        AccidentInfoVehicleSelectedListener(AccidentInfo accident_info) {
+        AccidentInfoSpinnerListener(AccidentInfo accident_info) {
                 owner = accident_info;
         }
         

@@ -7,13 +7,13 @@ import android.widget.TextView;
  * Click listener of a row's delete icon: passes the row key and title
  * on to the collision screen, which asks before deleting.
  */
-class DeleteReportClickListener implements View.OnClickListener{
+class TextSubmitClickListener implements View.OnClickListener{
 
 	final CollisionInfo.CollisionAdapter ca;
 	final String key;
 	final TextView titleView;
 	
-	DeleteReportClickListener(CollisionInfo.CollisionAdapter ca, String key,
+	TextSubmitClickListener(CollisionInfo.CollisionAdapter ca, String key,
 			TextView titleView){
 		
 		this.ca = ca;

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Touch listener that gives focus to the second witness phone field.
  */
-class Witness2PhoneTouchListener implements View.OnTouchListener{
+class AdditionalInfoTouchFocusSecondListener implements View.OnTouchListener{
 
 	final AdditionalInfo ai;
 	
-	Witness2PhoneTouchListener(AdditionalInfo ai){
+	AdditionalInfoTouchFocusSecondListener(AdditionalInfo ai){
 		this.ai = ai;
 	}
 	

@@ -3,11 +3,11 @@ package com.zalvorio;
 import android.view.View;
 import android.widget.AdapterView;
 
-class AccidentInfoWeatherSelectedListener implements android.widget.AdapterView.OnItemSelectedListener
+class AccidentInfoSpinnerItemListener implements android.widget.AdapterView.OnItemSelectedListener
 {
         final AccidentInfo owner;
 
-        AccidentInfoWeatherSelectedListener(AccidentInfo accident_info) {
+        AccidentInfoSpinnerItemListener(AccidentInfo accident_info) {
                 owner = accident_info;
         }
 

@@ -8,10 +8,10 @@ import android.provider.MediaStore;
  * Item 0 opens the gallery picker with request code 200. Item 1 captures a new image; the picture
  * paths the other slots hold stay as they are.
  */
-class OtherDriverReplacePhotoDialogListener implements android.content.DialogInterface.OnClickListener
+class OtherDriverImageDialogListener implements android.content.DialogInterface.OnClickListener
 {
 	final Other_Driver_Info owner;
-	OtherDriverReplacePhotoDialogListener(Other_Driver_Info owner) {
+	OtherDriverImageDialogListener(Other_Driver_Info owner) {
 		this.owner = owner;
 	}
 

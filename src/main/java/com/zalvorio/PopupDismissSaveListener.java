@@ -3,14 +3,14 @@ package com.zalvorio;
 import android.view.View;
 import android.widget.PopupWindow;
 
-class PopupReplaceListener
+class PopupDismissSaveListener
     implements android.view.View.OnClickListener
 {
 
     final OtherDriverFragment fragment;
     final PopupWindow popup;
 
-    PopupReplaceListener(
+    PopupDismissSaveListener(
             OtherDriverFragment otherdriverinfofragment, PopupWindow popupwindow)
     {
         this.fragment = otherdriverinfofragment;

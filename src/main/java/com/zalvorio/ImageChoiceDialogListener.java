@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-class PickPhotoDialogListener
+class ImageChoiceDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
 
     final OtherDriverFragment fragment;
 
-    PickPhotoDialogListener(
+    ImageChoiceDialogListener(
             OtherDriverFragment otherdriverinfofragment){
         this.fragment = otherdriverinfofragment;
         
@@ -19,7 +19,7 @@ class PickPhotoDialogListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // Item 0 opens the gallery with request code 0, unlike 200 in ReplacePhotoDialogListener.
+        // Item 0 opens the gallery with request code 0, unlike 200 in PhotoChoiceDialogListener.
         // Item 1 captures a photo; the picture paths the other slots hold stay as they are.
         if(which == 0)
         {

@@ -6,11 +6,11 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-class AdditionalInfoEditorActionListener implements TextView.OnEditorActionListener{
+class EditorActionHideKeyboardListener implements TextView.OnEditorActionListener{
 
 	final AdditionalInfo ai;
 	
-	AdditionalInfoEditorActionListener(AdditionalInfo ai){
+	EditorActionHideKeyboardListener(AdditionalInfo ai){
 		this.ai = ai;
 	}
 	

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 
-class ReplacePhotoDialogListener
+class PhotoChoiceDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
 
     final OtherDriverFragment fragment;
 
-    ReplacePhotoDialogListener(
+    PhotoChoiceDialogListener(
             OtherDriverFragment otherdriverinfofragment){
         this.fragment = otherdriverinfofragment;
         

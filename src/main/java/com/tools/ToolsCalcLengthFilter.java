@@ -5,11 +5,11 @@ import android.text.InputFilter;
 /**
  * Caps input at i characters and keeps a reference to the listener that built it.
  */
-class LoanAmountEditFilter extends InputFilter.LengthFilter  {
+class ToolsCalcLengthFilter extends InputFilter.LengthFilter  {
 	
 	final LoanAmountFocusListener focusListener;
 	
-	LoanAmountEditFilter(LoanAmountFocusListener loanAmountFocusListener, int i) {
+	ToolsCalcLengthFilter(LoanAmountFocusListener loanAmountFocusListener, int i) {
 		super(i);
 		this.focusListener=loanAmountFocusListener;
 	}

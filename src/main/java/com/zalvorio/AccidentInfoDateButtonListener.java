@@ -4,11 +4,11 @@ import android.app.DatePickerDialog;
 import android.view.View;
 
 // Listener for the date and time field, which is not typed into
-class AccidentInfoDateFieldListener implements android.view.View.OnClickListener
+class AccidentInfoDateButtonListener implements android.view.View.OnClickListener
 {
     final AccidentInfo owner;
 
-    AccidentInfoDateFieldListener(AccidentInfo accident_info) {
+    AccidentInfoDateButtonListener(AccidentInfo accident_info) {
         owner = accident_info;
     }
 

@@ -3,14 +3,14 @@ package com.zalvorio;
 import android.view.View;
 import android.widget.PopupWindow;
 
-class OtherDriverPopupReplaceListener
+class OtherDriverPopupDismissSaveListener
     implements android.view.View.OnClickListener
 {
 
     final Other_Driver_Info fragment;
     final PopupWindow popup;
 
-    OtherDriverPopupReplaceListener(
+    OtherDriverPopupDismissSaveListener(
             Other_Driver_Info other_driver_info, PopupWindow popupwindow)
     {
         this.fragment = other_driver_info;

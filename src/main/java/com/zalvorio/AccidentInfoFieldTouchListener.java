@@ -3,11 +3,11 @@ package com.zalvorio;
 import android.view.MotionEvent;
 import android.view.View;
 
-class AccidentInfoWeatherTouchListener implements android.view.View.OnTouchListener
+class AccidentInfoFieldTouchListener implements android.view.View.OnTouchListener
 {
         final AccidentInfo owner;
 
-        AccidentInfoWeatherTouchListener(AccidentInfo accident_info) {
+        AccidentInfoFieldTouchListener(AccidentInfo accident_info) {
                 owner = accident_info;
         }
 

@@ -8,7 +8,7 @@ import com.dorrarel.DealershipApplication;
 import com.dorrarel.R;
 
 /** No button of the save dialog: drops the tab's unsaved edits. */
-class DialogDiscardListener implements DialogInterface.OnClickListener{
+class DialogConfirmListener implements DialogInterface.OnClickListener{
 	/**
 	 * Adapter position of the tab that is saved when the dialog is confirmed.
 	 */
@@ -17,7 +17,7 @@ class DialogDiscardListener implements DialogInterface.OnClickListener{
 	final String screenName;
 	final boolean goHome;
 
-	DialogDiscardListener(CollisionTabView cv, int index, String screen, boolean home) {
+	DialogConfirmListener(CollisionTabView cv, int index, String screen, boolean home) {
 		this.tabView = cv;
 		this.tabPosition = index;
 		this.screenName = screen;

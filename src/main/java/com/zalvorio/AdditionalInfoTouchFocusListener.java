@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Touch listener that gives focus to the first witness phone field.
  */
-class Witness1PhoneTouchListener implements View.OnTouchListener{
+class AdditionalInfoTouchFocusListener implements View.OnTouchListener{
 
 	final AdditionalInfo ai;
 	
-	Witness1PhoneTouchListener(AdditionalInfo ai){
+	AdditionalInfoTouchFocusListener(AdditionalInfo ai){
 		this.ai = ai;
 	}
 	
