@@ -59,8 +59,8 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 	private Button directionsButton, backButton,homeButton;
 	private Location userLocation;
 	private LocationRequest locationRequest;
-	private int minUpdates = 0;
-	private int expirationTime = 0;
+	private int updateInterval = 0;
+	private int fastestInterval = 0;
 	private GoogleApiClient locationClient;
 	private DealershipApplication app;
 	private Intent launchIntent;
@@ -282,9 +282,9 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 		
 			locationRequest = LocationRequest.create();
 			
-			locationRequest.setInterval(minUpdates);
+			locationRequest.setInterval(updateInterval);
 			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-			locationRequest.setFastestInterval(expirationTime);
+			locationRequest.setFastestInterval(fastestInterval);
 			GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
 			builder.addConnectionCallbacks(this);
 			builder.addOnConnectionFailedListener(this);

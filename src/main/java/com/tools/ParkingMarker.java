@@ -69,7 +69,7 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
 
     private MapFragment mapFragment;
     int updateInterval = 0;
-    int expirationDuration = 0;
+    int fastestInterval = 0;
     private String screenName;
     @Override
     public void onConnected(Bundle bundle) {
@@ -450,7 +450,7 @@ public class ParkingMarker extends android.support.v4.app.FragmentActivity imple
         locationRequest=LocationRequest.create();
         locationRequest.setInterval(updateInterval);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.setFastestInterval(expirationDuration);
+        locationRequest.setFastestInterval(fastestInterval);
 
         apiClient=new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
