@@ -15,6 +15,8 @@ import com.home.Splash;
 
 import dealer.server.DealerServer;
 
+import device.AndroidKeystoreStandIn;
+
 import testsupport.TestServer;
 
 import java.time.Duration;
@@ -26,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (see README): runs the app on Robolectric as the host, against the stand-in
- * web service, from the launcher activity to the home screen, and prints what that screen shows.
+ * web service and with the Android Keystore stand-in installed, from the launcher activity to the
+ * home screen, and prints what that screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -36,6 +39,7 @@ public class AppStart {
         String server = new DealerServer().start(0);
         System.setProperty("dealer.server", server);
         System.out.println("Stand-in web service at " + server);
+        AndroidKeystoreStandIn.install();
 
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,

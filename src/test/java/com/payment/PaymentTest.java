@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.dorrarel.DealershipApplication;
 import com.dorrarel.R;
 
+import device.AndroidKeystoreStandIn;
+
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -48,7 +50,7 @@ public class PaymentTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
-        TestKeyStore.install();
+        AndroidKeystoreStandIn.install();
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("com.ourisamnchevy", 0).edit().putString("user_id", "1000").commit();
     }

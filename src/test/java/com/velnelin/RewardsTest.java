@@ -18,7 +18,8 @@ import android.widget.TextView;
 import com.dorrarel.R;
 import com.home.Main;
 import com.payment.SecretPrefs;
-import com.payment.TestKeyStore;
+
+import device.AndroidKeystoreStandIn;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,7 +42,7 @@ public class RewardsTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
-        TestKeyStore.install();
+        AndroidKeystoreStandIn.install();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.ourisamnchevy", 0);
     }
 

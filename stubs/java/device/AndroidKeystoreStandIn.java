@@ -1,4 +1,4 @@
-package com.payment;
+package device;
 
 import android.security.keystore.KeyGenParameterSpec;
 
@@ -24,13 +24,13 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for the device's Android Keystore, which Robolectric lacks: a provider named
  * "AndroidKeyStore" whose key generator makes random AES keys and keeps them in memory under the
- * alias of their KeyGenParameterSpec, where its key store finds them. Tests that store secrets
- * install it.
+ * alias of their KeyGenParameterSpec, where its key store finds them. The start (AppStart) and the
+ * tests that store secrets install it.
  */
-public class TestKeyStore extends Provider {
+public class AndroidKeystoreStandIn extends Provider {
     static final Map<String, Key> KEYS = new HashMap<String, Key>();
 
-    public TestKeyStore() {
+    public AndroidKeystoreStandIn() {
         super("AndroidKeyStore", "1.0", "Android Keystore stand-in");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyGenerator.AES", Generator.class.getName());
@@ -38,7 +38,7 @@ public class TestKeyStore extends Provider {
 
     public static void install() {
         Security.removeProvider("AndroidKeyStore");
-        Security.addProvider(new TestKeyStore());
+        Security.addProvider(new AndroidKeystoreStandIn());
     }
 
     public static class Generator extends KeyGeneratorSpi {
